@@ -1,0 +1,104 @@
+package net.elrenix.ui.fragment.manual
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import net.elrenix.R
+import net.elrenix.common.util.IntentUtil
+import net.elrenix.core.util.FileUtil
+import net.elrenix.ui.GeneralActivity
+import net.elrenix.ui.fragment.manual.model.ArticleItemsModel
+import net.elrenix.util.CustomTabLauncher
+import net.elrenix.util.ToastUtils
+import org.apache.commons.io.FileUtils
+
+/**
+ * show a article list, with the provided data bean
+ */
+class ArticleListFragment(resId: Int) : Fragment(resId), OnItemClickListener {
+    private var dataBean: ArticleItemsModel.DataBean? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val recyclerView: RecyclerView = view.findViewById(R.id.recycler_view)
+        val layoutManager = LinearLayoutManager(activity)
+        recyclerView.layoutManager = layoutManager
+
+        val list = dataBean?.article
+        val adapter = ArticleAdapter(R.layout.list_item_simple_text)
+        recyclerView.adapter = adapter
+        net.elrenix.R(list)
+        adapter.onItemClickListener = this
+    }
+
+    fun setDataBean(dataBean: ArticleItemsModel.DataBean?) {
+        this.dataBean = dataBean
+    }
+
+    internal class ArticleAdapter(resId: Int):
+        BaseQuickAdapter<ArticleItemsModel.DataBean.ArticleBean, BaseViewHolder>(resId, null) {
+
+        override fun convert(holder: BaseViewHolder, item: ArticleItemsModel.DataBean.ArticleBean) {
+            holder.setText(R.id.text, item.title)
+        }
+    }
+
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val item = dataBean?.article?.get(position) ?: return
+        when (item.type) {
+            "md" -> openArticle(item)
+            "url" -> {
+                val loader = ArticleLoader(requireContext())
+                loader.setArticleId(item.id)
+                loader.setListener(object: ArticleLoader.Listener {
+                    override fun onError(error: String) {
+                        ToastUtils.showToastWithDuration(requireContext(), error)
+                    }
+
+                    override fun onContent(text: String) {
+                        val launcher = CustomTabLauncher(requireActivity())
+                        launcher.setUrl(text)
+                        launcher.launch()
+                    }
+                })
+                loader.load()
+            }
+            "lua" -> {
+                val loader = ArticleLoader(requireContext())
+                loader.setArticleId(item.id)
+                loader.setListener(object: ArticleLoader.Listener {
+                    override fun onError(error: String) {
+                        ToastUtils.showToastWithDuration(requireContext(), error)
+                    }
+
+                    override fun onContent(text: String) {
+                        val tempFile = FileUtil.getTempFile(requireActivity())
+                        FileUtils.s(tempFile, text)
+                        val intent = LuaDebugActivity.getIntent(activity, tempFile)
+                        IntentUtil.launch(intent, requireActivity())
+                    }
+                })
+                loader.load()
+            }
+            null -> openArticle(item)
+            else -> {
+                ToastUtils.showToastRes(R.string.toast_unsupported_type, requireContext())
+            }
+        }
+    }
+
+    private fun openArticle(item: ArticleItemsModel.DataBean.ArticleBean) {
+        val array = ArticleDetailFragment.ArgsFactory.createArgs(item.id, item.title)
+        // page id handled by GeneralActivity
+        GeneralActivity.startWithArgs(requireActivity(), 5, array)
+    }
+}

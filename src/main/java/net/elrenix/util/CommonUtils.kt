@@ -1,0 +1,34 @@
+package net.elrenix.util
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.os.Looper
+import androidx.core.app.ShareCompat
+import java.text.SimpleDateFormat
+import java.util.Date
+
+object CommonUtils {
+    @SuppressLint("SimpleDateFormat")
+    fun formatDate(timestamp: Long): String {
+        // The pattern uses hh, a 12-hour clock with no AM/PM marker, so 13:05 and 01:05 format the
+        // same way.
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        return dateFormat.format(Date(timestamp))
+    }
+
+    fun isMainThread(): Boolean {
+        // Looper.myLooper() is null on a thread without a looper, which compares unequal and
+        // yields false.
+        return Looper.getMainLooper() == Looper.myLooper()
+    }
+
+    /**
+     * The chooser is started from the given activity with the text as plain text.
+     */
+    fun shareText(context: Activity, string: String) {
+        val builder = ShareCompat.IntentBuilder.from(context)
+        builder.setText(string)
+        builder.setType("text/plain")
+        builder.startChooser()
+    }
+}

@@ -1,0 +1,47 @@
+package net.elrenix.util
+
+import android.content.Context
+import android.content.res.Configuration
+import androidx.appcompat.app.AppCompatDelegate
+import com.afollestad.rxkprefs.Pref
+
+object NightModeManager {
+    private fun isSystemNightMode(context: Context): Boolean {
+        // Masks uiMode down to the night bits before comparing.
+        val nightModeFlags: Int = context.resources.getConfiguration().uiMode and
+                Configuration.UI_MODE_NIGHT_MASK
+        return nightModeFlags == Configuration.UI_MODE_NIGHT_YES
+    }
+
+    /**
+     * Read fresh on each access; defaults to following the system when nothing is stored.
+     */
+    private val nightModePref: Pref<Int>
+        get() = PrefsHolder.prefs.integer("night_mode_key", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+
+    private fun getNightModeSetting(context: Context): Int {
+        return nightModePref.get()
+    }
+
+    /**
+     * When the system is in night mode this returns true even if the app setting was turned off.
+     */
+    fun isNightModeEnabled(context: Context): Boolean {
+        // A stored value of 1 means night mode was switched on in the app
+        return isSystemNightMode(context) || getNightModeSetting(context) == 1
+    }
+
+    /**
+     * Applies the mode to AppCompat first and then persists it as 1 or 0.
+     */
+    fun setNightMode(enabled: Boolean) {
+        if (enabled) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+            nightModePref.set(1)
+        } else {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+            nightModePref.set(0)
+        }
+    }
+
+}
