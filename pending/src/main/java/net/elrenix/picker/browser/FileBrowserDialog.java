@@ -45,7 +45,7 @@ import org.apache.commons.io.c;
 import org.apache.commons.lang3.a;
 
 public class FileBrowserDialog extends BottomSheetDialogFragment {
-  private hange.litefileloader.f.d listFragment;
+  private hange.litefileloader.ui.FileListFragment listFragment;
   private File rootDir;
   private File targetDir;
   private TextView titleView;
@@ -82,7 +82,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
         initContent = nameHelper.createContent(fileName, ext);
       }
       // Created in the directory currently shown, not in rootDir.
-      File outFile = new File(getFileManager().h().getAbsolutePath() + File.separatorChar + fileName);
+      File outFile = new File(getFileManager().getCurrentDir().getAbsolutePath() + File.separatorChar + fileName);
       b.s(outFile, initContent);
       if (listener != null) {
         listener.onFileCreated(outFile);
@@ -90,7 +90,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
       ToastUtils.showShortToastRes(requireActivity(), R.string.message_create_success);
       dialog.dismiss();
       // Refreshes the listing after the dialog closes so the new entry appears.
-      getFileManager().q();
+      getFileManager().refresh();
     } catch (IOException e) {
       ToastUtils.showShortToast(requireActivity(), e.toString());
       e.printStackTrace();
@@ -104,14 +104,14 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
       ((EditText) dialog.getEditText()).setError(requireActivity().getString(errorRes));
       return;
     }
-    String path = getFileManager().h().getAbsolutePath() + File.separatorChar + folderName;
+    String path = getFileManager().getCurrentDir().getAbsolutePath() + File.separatorChar + folderName;
     File dir = new File(path);
     // mkdir creates only one level, and it fails if the parent is missing or the name is already
     // taken.
     if (dir.mkdir()) {
       ToastUtils.showShortToastRes(requireActivity(), R.string.message_create_success);
       dialog.dismiss();
-      getFileManager().q();
+      getFileManager().refresh();
     } else {
       ToastUtils.showShortToastRes(requireActivity(), R.string.message_create_failed);
     }
@@ -164,12 +164,12 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
         // Menu items are matched by title against the string array, so the array order fixes what
         // each entry does.
         if (title.equals(menuTitles[0])) {
-          getListFragment().g().q();
+          getListFragment().getFileManager().refresh();
         } else if (title.equals(menuTitles[1])) {
           showCreateDialog();
         } else if (title.equals(menuTitles[2])) {
-          if (getAdapter().f()) {
-            getAdapter().c();
+          if (getAdapter().isSelectMode()) {
+            getAdapter().exitSelectMode();
           }
         }
         return false;
@@ -196,7 +196,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     if (name.contains(String.valueOf(File.separatorChar))) {
       return R.string.message_contains_unsupported_symbols;
     }
-    String path = getFileManager().h().getAbsolutePath() + File.separatorChar + name;
+    String path = getFileManager().getCurrentDir().getAbsolutePath() + File.separatorChar + name;
     File file = new File(path);
     if (file.exists()) {
       return R.string.error_file_already_exists;
@@ -205,16 +205,16 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
   }
 
   private void initBrowser() {
-    hange.litefileloader.c fileManager = listFragment.g();
+    hange.litefileloader.FileManager fileManager = listFragment.getFileManager();
     // With no filter set, every file is listed.
-    fileManager.f(fileFilter == null ? acceptAllFilter : fileFilter);
-    listFragment.g().r(rootDir);
-    listFragment.g().p(targetDir);
-    listFragment.r(new hange.litefileloader.b() {
+    fileManager.setFileFilter(fileFilter == null ? acceptAllFilter : fileFilter);
+    listFragment.getFileManager().setRootDir(rootDir);
+    listFragment.getFileManager().setCurrentDir(targetDir);
+    listFragment.setOnLoadListener(new hange.litefileloader.OnLoadListener() {
       String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 
       @Override
-      public void a(File file, List<hange.litefileloader.d> files) {
+      public void onLoaded(File file, List<hange.litefileloader.FileItem> files) {
         String current = file.getAbsolutePath();
         // Paths under external storage show relative to it; the storage root itself shows the
         // storage label.
@@ -228,21 +228,21 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
       }
 
       @Override
-      public void b() {
+      public void onLoadStart() {
 
       }
 
       @Override
-      public void e(File file) {
+      public void onLoadError(File file) {
 
       }
     });
-    listFragment.t((adapter, v, item, position) -> onItemClick(adapter, v, item, position));
+    listFragment.setOnItemLongClickListener((adapter, v, item, position) -> onItemClick(adapter, v, item, position));
   }
 
-  private boolean onItemClick(RecyclerView.Adapter adapter, View v, hange.litefileloader.d item, int position) {
+  private boolean onItemClick(RecyclerView.Adapter adapter, View v, hange.litefileloader.FileItem item, int position) {
     View itemName = v.findViewById(R.id.name);
-    String fileName = item.b().getName();
+    String fileName = item.getFile().getName();
     // These three file names never get the file menu, so they cannot be deleted or renamed from
     // here.
     boolean isOrigin = fileName.equals("main.lua") ||
@@ -258,13 +258,13 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
   private boolean onBackKey(DialogInterface dialog, int keyCode, KeyEvent event) {
     // Only ACTION_UP is handled, so one press moves up one level rather than two.
     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-      File currentDir = listFragment.g().h();
-      File rootFile = listFragment.g().j();
+      File currentDir = listFragment.getFileManager().getCurrentDir();
+      File rootFile = listFragment.getFileManager().getRootDir();
       // Returning false at the root lets the dialog handle back normally and close.
       if (currentDir.getAbsolutePath().equals(rootFile.getAbsolutePath())) {
         return false;
       } else {
-        listFragment.g().c();
+        listFragment.getFileManager().back();
         return true;
       }
     }
@@ -284,7 +284,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
   }
 
   @SuppressLint("RestrictedApi")
-  public void showFileMenu(View v, hange.litefileloader.d item) {
+  public void showFileMenu(View v, hange.litefileloader.FileItem item) {
     final MenuBuilder menuBuilder = new MenuBuilder(requireActivity());
     final String[] menuTitles = requireActivity().getResources().getStringArray(R.array.file_browser_file_menu);
     for (String title : menuTitles) {
@@ -327,7 +327,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
             hideProgress();
             // position was taken when the menu opened; if the list changes in between, the wrong
             // entry could be removed.
-            getAdapter().d().remove(position);
+            getAdapter().getData().remove(position);
             // Notifies from position to the end so the rows after the removed one rebind.
             getAdapter().notifyItemRangeRemoved(position, getAdapter().getItemCount());
             ToastUtils.showShortToastRes(requireActivity(), R.string.message_remove_success);
@@ -338,7 +338,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
         });
       }
 
-      private void renameFile(File file, InputDialog dialog, hange.litefileloader.d item, int position, Dialog dialogX, String text) {
+      private void renameFile(File file, InputDialog dialog, hange.litefileloader.FileItem item, int position, Dialog dialogX, String text) {
         // The new name goes in the same parent directory, so rename never moves a file.
         File newFile = new File(file.getParent() + File.separatorChar + text);
         if (newFile.exists()) {
@@ -348,7 +348,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
           if (result) {
             ToastUtils.showShortToastRes(requireActivity(), R.string.message_rename_success);
             // Updates the list item in place so the row shows the new file without a reload.
-            item.e(newFile);
+            item.setFile(newFile);
             getAdapter().notifyItemRangeChanged(position, 1);
             if (listener != null) {
               listener.onFileRenamed(file, newFile);
@@ -362,9 +362,9 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
       @Override
       public boolean onMenuItemSelected(@NonNull MenuBuilder menu, @NonNull MenuItem item1) {
         String title = item1.getTitle().toString();
-        File file = item.b();
+        File file = item.getFile();
         // Returns -1 if the item is no longer in the adapter list.
-        int position = getAdapter().d().indexOf(item);
+        int position = getAdapter().getData().indexOf(item);
         if (title.equals(menuTitles[0])) {
           // deleting project sources or folders asks the user to solve a sum first
           final boolean isProjectFile = file.getAbsolutePath().startsWith(AppFileUtils.getDir(requireActivity(), "project").getAbsolutePath()) &&
@@ -427,12 +427,12 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     progressBar.setVisibility(View.VISIBLE);
   }
 
-  public hange.litefileloader.c getFileManager() {
-    return listFragment.g();
+  public hange.litefileloader.FileManager getFileManager() {
+    return listFragment.getFileManager();
   }
 
-  public hange.litefileloader.f.g.d getAdapter() {
-    return getListFragment().f();
+  public hange.litefileloader.ui.adapter.FileAdapter getAdapter() {
+    return getListFragment().getAdapter();
   }
 
   @Override
@@ -461,16 +461,16 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     // The browser is set up in a later post, once the child fragment has been committed and has
     // views.
-    listFragment = hange.litefileloader.f.d.q();
+    listFragment = hange.litefileloader.ui.FileListFragment.newInstance();
     getChildFragmentManager()
         .beginTransaction()
         .replace(R.id.fragment_container_view, listFragment)
         .commit();
 
     // custom icon support
-    hange.litefileloader.f.c.e().a(R.drawable.ic_view_compact_32, new String[]{"aly"});
-    hange.litefileloader.f.c.e().a(R.drawable.ic_package, new String[]{"fap"});
-    hange.litefileloader.f.c.e().a(R.drawable.ic_archive_module_24dp, new String[]{"fam"});
+    hange.litefileloader.ui.IconRegistry.getInstance().registerIcon(R.drawable.ic_view_compact_32, new String[]{"aly"});
+    hange.litefileloader.ui.IconRegistry.getInstance().registerIcon(R.drawable.ic_package, new String[]{"fap"});
+    hange.litefileloader.ui.IconRegistry.getInstance().registerIcon(R.drawable.ic_archive_module_24dp, new String[]{"fam"});
 
     titleView = view.findViewById(R.id.title);
     view.findViewById(R.id.dialog_close)
@@ -484,7 +484,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
         .setOnKeyListener(keyListener);
   }
 
-  public hange.litefileloader.f.d getListFragment() {
+  public hange.litefileloader.ui.FileListFragment getListFragment() {
     return listFragment;
   }
 
