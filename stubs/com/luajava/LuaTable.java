@@ -9,7 +9,7 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class LuaTable<K, V> extends LinkedHashMap<K, V> {
+public class LuaTable extends LinkedHashMap<Object, Object> {
 
   public LuaTable() {
   }
@@ -18,13 +18,12 @@ public class LuaTable<K, V> extends LinkedHashMap<K, V> {
     this(table, new IdentityHashMap<>());
   }
 
-  @SuppressWarnings("unchecked")
   private LuaTable(org.luaj.vm2.LuaTable table, Map<LuaValue, Object> seen) {
     seen.put(table, this);
     LuaValue key = LuaValue.NIL;
     for (Varargs next; !(next = table.next(key)).arg1().isnil(); ) {
       key = next.arg1();
-      put((K) toJava(key, seen), (V) toJava(next.arg(2), seen));
+      put(toJava(key, seen), toJava(next.arg(2), seen));
     }
   }
 
@@ -42,7 +41,7 @@ public class LuaTable<K, V> extends LinkedHashMap<K, V> {
       case LuaValue.TUSERDATA: return value.touserdata();
       case LuaValue.TTABLE:
         Object done = seen.get(value);
-        return done != null ? done : new LuaTable<>((org.luaj.vm2.LuaTable) value, seen);
+        return done != null ? done : new LuaTable((org.luaj.vm2.LuaTable) value, seen);
       default: return value;
     }
   }

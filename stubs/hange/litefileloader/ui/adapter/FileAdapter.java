@@ -3,17 +3,13 @@
 // that does not take it, starts select mode, in which taps select rows.
 package hange.litefileloader.ui.adapter;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.text.TextUtils;
 import android.text.format.Formatter;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -111,7 +107,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.Holder> {
   @NonNull
   @Override
   public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-    Holder holder = new Holder(parent.getContext());
+    Holder holder = new Holder(LayoutInflater.from(parent.getContext())
+        .inflate(net.elrenix.R.layout.litefileloader_item_file, parent, false));
     holder.itemView.setOnClickListener(v -> onClick(holder));
     holder.itemView.setOnLongClickListener(v -> onLongClick(holder));
     return holder;
@@ -149,28 +146,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.Holder> {
     final TextView name;
     final TextView info;
 
-    Holder(Context context) {
-      super(new LinearLayout(context));
-      LinearLayout row = (LinearLayout) itemView;
-      int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
-      row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-      row.setGravity(Gravity.CENTER_VERTICAL);
-      row.setPadding(16 * dp, 10 * dp, 16 * dp, 10 * dp);
-      icon = new ImageView(context);
-      row.addView(icon, new LinearLayout.LayoutParams(28 * dp, 28 * dp));
-      LinearLayout texts = new LinearLayout(context);
-      texts.setOrientation(LinearLayout.VERTICAL);
-      texts.setPadding(16 * dp, 0, 0, 0);
-      row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-      name = new TextView(context);
-      name.setId(net.elrenix.R.id.name);
-      name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-      name.setSingleLine();
-      name.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-      texts.addView(name);
-      info = new TextView(context);
-      info.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-      texts.addView(info);
+    Holder(View view) {
+      super(view);
+      icon = view.findViewById(net.elrenix.R.id.icon);
+      name = view.findViewById(net.elrenix.R.id.name);
+      info = view.findViewById(net.elrenix.R.id.info);
     }
   }
 }
