@@ -27,7 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import com.yanzhenjie.permission.j.f_2
+import com.yanzhenjie.permission.runtime.Permission
 import java.io.File
 import java.io.IOException
 import net.elrenix.common.AgreementModule
@@ -311,27 +311,27 @@ class MainActivity : BaseActivity() {
     private fun requestStoragePermission() {
         // This runs when storage permission is denied. The dialog's OK button opens the permission
         // settings screen through the permission library.
-        val denied: com.yanzhenjie.permission.a<List<String>> =
-            object : com.yanzhenjie.permission.a<List<String>> {
-                override fun a(permissions: List<String>) {
+        val denied: com.yanzhenjie.permission.Action<List<String>> =
+            object : com.yanzhenjie.permission.Action<List<String>> {
+                override fun onAction(permissions: List<String>) {
                     MaterialAlertDialogBuilder(activity)
                         .setTitle(R.string.tips)
                         .setMessage(R.string.dialog_message_permission_denied_nerver)
                         .setPositiveButton(android.R.string.ok,
                             object : DialogInterface.OnClickListener {
                                 override fun onClick(dialog: DialogInterface, which: Int) {
-                                    com.yanzhenjie.permission.b.d(this@MainActivity).b().a()
-                                        .a(0)
+                                    com.yanzhenjie.permission.AndPermission.with(this@MainActivity).runtime().setting()
+                                        .start(0)
                                 }
                             })
                         .setNegativeButton(android.R.string.cancel, null)
                         .show()
                 }
             }
-        val request = com.yanzhenjie.permission.b.d(this)
-            .b()
-            .b(f_2.a)
-        request.d(denied)
+        val request = com.yanzhenjie.permission.AndPermission.with(this)
+            .runtime()
+            .permission(Permission.Group.STORAGE)
+        request.onDenied(denied)
         request.start()
     }
 
@@ -477,9 +477,9 @@ class MainActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_import) {
-            if (com.yanzhenjie.permission.b.c(
+            if (com.yanzhenjie.permission.AndPermission.hasPermissions(
                     this,
-                    f_2.a
+                    Permission.Group.STORAGE
                 )
             ) {
                 val dialog =
@@ -513,9 +513,9 @@ class MainActivity : BaseActivity() {
     fun checkUserAgreement() {
         val agreementPreference =
             PrefsHolder.instance.prefs.boolean("agreement_confirm_key")
-        val isPermissionGranted = com.yanzhenjie.permission.b.c(
+        val isPermissionGranted = com.yanzhenjie.permission.AndPermission.hasPermissions(
             activity,
-            f_2.a
+            Permission.Group.STORAGE
         )
 
         // The agreement is checked only while storage permission is missing. Once permission is

@@ -10,7 +10,7 @@ import android.widget.TextView
 import io.noties.markwon.Markwon
 import io.noties.markwon.html.HtmlPlugin
 import io.noties.markwon.syntax.SyntaxHighlightPlugin
-import io.noties.markwon.syntax.e_2
+import io.noties.markwon.syntax.Prism4jThemeDefault
 import io.noties.prism4j.Prism4j
 
 import net.elrenix.R
@@ -32,7 +32,7 @@ open class ReaderFragment: ToolbarFragment() {
             builder.usePlugin(HtmlPlugin.create())
             if (languageSupport) {
                 // Syntax highlighting is added only on request, on top of the HTML plugin.
-                builder.usePlugin(SyntaxHighlightPlugin.create(Prism4j(MarkdownImagePlugin()), e_2.j()))
+                builder.usePlugin(SyntaxHighlightPlugin.create(Prism4j(MarkdownImagePlugin()), Prism4jThemeDefault.create()))
             }
             val markdown = builder.build()
             markdown.setMarkdown(text, contentText)

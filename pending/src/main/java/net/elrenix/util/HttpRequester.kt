@@ -4,12 +4,12 @@ import android.os.Looper
 import android.text.TextUtils
 import androidx.core.os.HandlerCompat
 import com.androlua.LuaApplication
-import i.b0
-import i.d0
-import i.f0
-import i.f_2
-import i.g0
-import i.g_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.ResponseBody
+import okhttp3.Callback
 import java.io.IOException
 import net.elrenix.core.network.OkHttpClientHelper
 
@@ -17,13 +17,13 @@ import net.elrenix.core.network.OkHttpClientHelper
  * Acts as its own callback for the call started in execute, so listener should be set before
  * execute.
  */
-class HttpRequester(type: RequestType) : g_2 {
+class HttpRequester(type: RequestType) : Callback {
     enum class RequestType {
         NORMAL, USER
     }
 
     var url: String = ""
-    private val client: b0
+    private val client: OkHttpClient
 
     init {
         client = if (type == RequestType.NORMAL) {
@@ -37,10 +37,10 @@ class HttpRequester(type: RequestType) : g_2 {
      * A non-empty body is handed to the listener on the main thread, but the empty-body errors are
      * reported on the calling callback thread.
      */
-    override fun a(call: f_2, e: f0) {
-        val body: g0? = e.c()
+    override fun onResponse(call: Call, e: Response) {
+        val body: ResponseBody? = e.body()
         if (body != null) {
-            val message = body.A()
+            val message = body.string()
             if (!TextUtils.isEmpty(message)) {
                 HandlerCompat.createAsync(Looper.getMainLooper()).post(object : Runnable {
                     override fun run() {
@@ -60,7 +60,7 @@ class HttpRequester(type: RequestType) : g_2 {
     /**
      * Network failures are always delivered on the main thread.
      */
-    override fun b(call: f_2, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         HandlerCompat.createAsync(Looper.getMainLooper()).post(object : Runnable {
             override fun run() {
                 listener?.onError2(e.toString())
@@ -76,17 +76,17 @@ class HttpRequester(type: RequestType) : g_2 {
             return
         }
 
-        val builder = d0.a()
-        builder.i(url)
-        builder.c()
+        val builder = Request.Builder()
+        builder.url(url)
+        builder.get()
 
-        val call = client.y(builder.b())
-        call.j(this)
+        val call = client.newCall(builder.build())
+        call.enqueue(this)
     }
 
     interface Listener {
         fun onError2(error: String)
-        fun onSuccess(response: f0, responseBody: String)
+        fun onSuccess(response: Response, responseBody: String)
     }
     var listener: Listener? = null
 }

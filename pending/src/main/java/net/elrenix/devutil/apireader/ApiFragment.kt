@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.lang.reflect.Modifier
 import java.util.Locale
-import kotlinx.coroutines.l0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.elrenix.R
@@ -76,7 +76,7 @@ class ApiFragment : ToolbarFragment() {
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
 
         // load data
-        AsyncUiHelper.runWithScope(recyclerView, l0.b()) {
+        AsyncUiHelper.runWithScope(recyclerView, Dispatchers.IO) {
             // Loading runs off the main thread; showClasses then posts back to the UI thread
             // because the adapter and views must be touched there.
             launch {
@@ -92,7 +92,7 @@ class ApiFragment : ToolbarFragment() {
      * drops that name, so the list may be shorter than allNames.
      */
     private suspend fun loadClasses(): List<ApiInfo> {
-        return withContext(l0.b()) {
+        return withContext(Dispatchers.IO) {
             val list = mutableListOf<ApiInfo>()
             ClassNames.getInstance()
                 .allNames.forEach { name ->

@@ -34,7 +34,7 @@ class ClassDetailsFragment: Fragment(R.layout.recycler_view) {
     recyclerView.adapter = host
     // Wraps the host's existing click listener so a tap can open a menu instead.
     host.also { host ->
-      host?.V(ItemClickListener(this, host?.D()))
+      host?.setOnItemClickListener(ItemClickListener(this, host?.getOnItemClickListener()))
     }
   }
 
@@ -44,8 +44,8 @@ class ClassDetailsFragment: Fragment(R.layout.recycler_view) {
    */
   private class ItemClickListener(
       private val fragment: ClassDetailsFragment,
-      private val delegate: com.chad.library.a.a.f.d?
-  ): com.chad.library.a.a.f.d {
+      private val delegate: com.chad.library.adapter.base.listener.OnItemClickListener?
+  ): com.chad.library.adapter.base.listener.OnItemClickListener {
     inner class MenuItemCallback(
         private val strings: Array<String>,
         private val position: Int,
@@ -63,7 +63,7 @@ class ClassDetailsFragment: Fragment(R.layout.recycler_view) {
           }
           itemTitle == strings[1] -> {
             // Assumes the host is still attached; a null host here throws.
-            delegate?.h(getHostOf(fragment)!!, itemView, position)
+            delegate?.onItemClick(getHostOf(fragment)!!, itemView, position)
           }
         }
         // Returning false means the selection is not reported as consumed.
@@ -73,7 +73,7 @@ class ClassDetailsFragment: Fragment(R.layout.recycler_view) {
       override fun onMenuModeChange(menu: MenuBuilder) {}
     }
 
-    override fun h(quickAdapterHelperBaseQuickAdapter: com.chad.library.a.a.b<*, *>, itemView: View, position: Int) {
+    override fun onItemClick(quickAdapterHelperBaseQuickAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, itemView: View, position: Int) {
       var position = position
       val host = getHostOf(fragment)
       // In selection mode the clicked position is remapped to the visible list; an item missing
@@ -84,7 +84,7 @@ class ClassDetailsFragment: Fragment(R.layout.recycler_view) {
         getHostOf(fragment)?.visibleItems?.let { position = it.indexOf(item) }
       }
       if (getHostOf(fragment)?.isDirectClickEnabled == true) {
-        delegate?.h(getHostOf(fragment)!!, itemView, position)
+        delegate?.onItemClick(getHostOf(fragment)!!, itemView, position)
         return
       }
 

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.chad.library.a.a.f.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import java.io.File
@@ -46,7 +46,7 @@ import net.elrenix.util.ImagePickUtil
 /**
  * Activity to design a specified icon
  */
-class IconDesignerActivity : BaseActivity(), d {
+class IconDesignerActivity : BaseActivity(), OnItemClickListener {
     private lateinit var mCoordinator: CoordinatorLayout
     private lateinit var icon: ImageView
     private lateinit var contentText: TextView
@@ -148,7 +148,7 @@ class IconDesignerActivity : BaseActivity(), d {
             )
         )
         recyclerView.adapter = adapter
-        adapter.V(this)
+        adapter.setOnItemClickListener(this)
         // An image passed in the launch intent is shown as the starting icon.
         if (intent.data != null) {
             checkStoragePermission()
@@ -291,7 +291,7 @@ class IconDesignerActivity : BaseActivity(), d {
             .setOnClickListener(ColorEditToggleListener(builder))
         // The hex field is filled with the current color after a "#" and stays hidden until
         // "custom" is pressed.
-        builder.colorEdit.setText("#" + i.j0.b.L(backgroundColor))
+        builder.colorEdit.setText("#" + Integer.toHexString(backgroundColor))
         builder.colorEdit.visibility = View.GONE
         dialog.show()
     }
@@ -304,7 +304,7 @@ class IconDesignerActivity : BaseActivity(), d {
      * Items are matched by label resource rather than by position, so reordering listData keeps
      * each row bound to its action.
      */
-    override fun h(adapter: com.chad.library.a.a.b<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
         val item = listData[position]
         when {
             item.labelRes == R.string.label_set_background_color -> {

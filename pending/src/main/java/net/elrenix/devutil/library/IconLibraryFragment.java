@@ -44,7 +44,7 @@ public class IconLibraryFragment extends Fragment {
     private Group group;
     private int selectedCategory;
     private MenuItem categoriesItem;
-    private com.chad.library.a.a.f.d itemClickListener;
+    private com.chad.library.adapter.base.listener.OnItemClickListener itemClickListener;
 
     private IconRepository repository;
 
@@ -65,7 +65,7 @@ public class IconLibraryFragment extends Fragment {
                 .setSingleChoiceItems(items, selectedCategory, (dialog, which) -> {
                     dialog.dismiss();
                     selectedCategory = which;
-                    net.elrenix.R(iconsForCategory(which));
+                    adapter.setList(iconsForCategory(which));
                     if (which == 0) {
                         categoriesItem.setTitle(R.string.all);
                     } else {
@@ -82,7 +82,7 @@ public class IconLibraryFragment extends Fragment {
      */
     private void showAllIcons() {
         group.setVisibility(View.GONE);
-        net.elrenix.R(iconsForCategory(0));
+        adapter.setList(iconsForCategory(0));
         selectedCategory = 0;
     }
 
@@ -175,7 +175,7 @@ public class IconLibraryFragment extends Fragment {
         return new IconLibraryFragment();
     }
 
-    public void setItemClickListener(com.chad.library.a.a.f.d itemClickListener) {
+    public void setItemClickListener(com.chad.library.adapter.base.listener.OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -225,7 +225,7 @@ public class IconLibraryFragment extends Fragment {
             public boolean onQueryTextChange(String newText) {
                 // Refilters the selected category on every keystroke from its full list, not from
                 // the current results.
-                net.elrenix.R(filterByName(iconsForCategory(selectedCategory), newText));
+                adapter.setList(filterByName(iconsForCategory(selectedCategory), newText));
                 return false;
             }
         });
@@ -250,7 +250,7 @@ public class IconLibraryFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         group = getView().findViewById(R.id.group);
         adapter = new IconLibraryAdapter(requireActivity(), new ArrayList<>());
-        adapter.V(itemClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
         recyclerView = getView().findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3,
                 StaggeredGridLayoutManager.VERTICAL));

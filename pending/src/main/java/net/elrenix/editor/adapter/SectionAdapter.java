@@ -87,8 +87,8 @@ public class SectionAdapter extends BaseQuickAdapter<List<ConfigItem>, BaseViewH
         recyclerView.setAdapter(itemAdapter);
         // titles must be set and at least as long as the section list, or this indexes out of
         // bounds.
-        itemAdapter.g(createHeaderView(titles[helper.getAdapterPosition()]));
-        itemAdapter.V((adapter, view, position) ->
+        itemAdapter.addHeaderView(createHeaderView(titles[helper.getAdapterPosition()]));
+        itemAdapter.setOnItemClickListener((adapter, view, position) ->
                 dispatchItemClick(helper, adapter, view, position));
     }
 

@@ -40,9 +40,9 @@ import net.elrenix.ui.dialog.InputDialog;
 import net.elrenix.util.DisplayUtil;
 import net.elrenix.util.ToastUtils;
 
-import org.apache.commons.io.b;
-import org.apache.commons.io.c;
-import org.apache.commons.lang3.a;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.RandomUtils;
 
 public class FileBrowserDialog extends BottomSheetDialogFragment {
   private hange.litefileloader.f.d listFragment;
@@ -75,7 +75,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
       return;
     }
     try {
-      String ext = c.a(fileName);
+      String ext = FilenameUtils.getExtension(fileName);
       // Files whose extension has no template are created empty.
       String initContent = "";
       if (nameHelper.hasTemplate(ext)) {
@@ -83,7 +83,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
       }
       // Created in the directory currently shown, not in rootDir.
       File outFile = new File(getFileManager().h().getAbsolutePath() + File.separatorChar + fileName);
-      b.s(outFile, initContent);
+      FileUtils.writeStringToFile(outFile, initContent);
       if (listener != null) {
         listener.onFileCreated(outFile);
       }
@@ -374,8 +374,8 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
 
           // Two operands in the range 10 to 100, so the expected answer is roughly 20 to 200, e.g.
           // 37 + 58 = 95.
-          final int n1 = a.a(10, 100);
-          final int n2 = a.a(10, 100);
+          final int n1 = RandomUtils.nextInt(10, 100);
+          final int n2 = RandomUtils.nextInt(10, 100);
           final int verifyCode = n1 + n2;
           final MaterialAlertDialogBuilder md = new MaterialAlertDialogBuilder(requireActivity());
           md.setTitle(R.string.title_confirm_delete);

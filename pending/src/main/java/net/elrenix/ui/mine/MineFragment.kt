@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.a.a.f.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.material.imageview.ShapeableImageView
 import net.elrenix.R
 import net.elrenix.common.EventBus
@@ -34,7 +34,7 @@ import net.elrenix.util.DisplayUtil
 import net.elrenix.util.NightModeManager
 import net.elrenix.util.ThreadUtil
 
-class MineFragment : BaseFragment(), d {
+class MineFragment : BaseFragment(), OnItemClickListener {
     private var avatar: ShapeableImageView? = null
     private var accountName: TextView? = null
     private var viewModel: MineViewModel? = null
@@ -59,7 +59,7 @@ class MineFragment : BaseFragment(), d {
             object : Observer<java.util.ArrayList<ListItemBean>> {
                 override fun onChanged(list: java.util.ArrayList<ListItemBean>?) {
                     val adapter: MineAdapter = MineAdapter(list)
-                    adapter.V(this@MineFragment)
+                    adapter.setOnItemClickListener(this@MineFragment)
                     recyclerView.adapter = adapter
                 }
             })
@@ -108,14 +108,14 @@ class MineFragment : BaseFragment(), d {
     }
 
     class MineAdapter(list: List<ListItemBean?>?) :
-        com.chad.library.a.a.a<ListItemBean, MyBaseViewHolder?>(list) {
+        com.chad.library.adapter.base.BaseMultiItemQuickAdapter<ListItemBean, MyBaseViewHolder>(list) {
 
         init {
-            a0(1, R.layout.list_item_icon_text_general)
-            a0(2, R.layout.list_item_switch)
+            addItemType(1, R.layout.list_item_icon_text_general)
+            addItemType(2, R.layout.list_item_switch)
         }
 
-        override fun m(
+        override fun convert(
             baseViewHolder: MyBaseViewHolder,
             listItemBean: ListItemBean
         ) {
@@ -124,7 +124,7 @@ class MineFragment : BaseFragment(), d {
             // Only position 3 gets an 8dp top gap. Recycled holders must be reset to 0, or the gap
             // shows up on other rows.
             if (baseViewHolder.getAdapterPosition() == 3) {
-                baseViewHolder.setItemMarginTop(DisplayUtil.dpToPx(t(), 8f))
+                baseViewHolder.setItemMarginTop(DisplayUtil.dpToPx(context, 8f))
             } else {
                 baseViewHolder.setItemMarginTop(0)
             }
@@ -136,8 +136,8 @@ class MineFragment : BaseFragment(), d {
         }
     }
 
-    override fun h(
-        adapter: com.chad.library.a.a.b<*, *>,
+    override fun onItemClick(
+        adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {

@@ -7,12 +7,12 @@ import android.util.Log;
 
 import androidx.core.os.HandlerCompat;
 
-import i.b0;
-import i.d0;
-import i.f0;
-import i.f_2;
-import i.g0;
-import i.g_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 
 import java.io.IOException;
 
@@ -60,15 +60,15 @@ public class CaptchaDataSource{
         void onImage(String token,Bitmap bitmap);
     }
 
-    private g_2 captchaCallback = new g_2() {
+    private Callback captchaCallback = new Callback() {
         @Override
-        public void a(f_2 call, f0 response) throws IOException {
-            g0 body = response.c();
+        public void onResponse(Call call, Response response) throws IOException {
+            ResponseBody body = response.body();
             if (body == null) {
                 postError("responseBody==null");
                 return;
             }
-            String bodyStr=body.A();
+            String bodyStr=body.string();
             try {
                 JSONObject json = new JSONObject(bodyStr);
                 int status = json.getInt("status");
@@ -92,21 +92,21 @@ public class CaptchaDataSource{
         }
 
         @Override
-        public void b(f_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             listener.onError(e.toString());
         }
     };
 
-    private final g_2 imageCallback=new g_2(){
+    private final Callback imageCallback=new Callback(){
 
         @Override
-        public void a(f_2 call, f0 response) throws IOException {
-            g0 body = response.c();
+        public void onResponse(Call call, Response response) throws IOException {
+            ResponseBody body = response.body();
             if(body==null){
                 postError(String.format("Sorry, request failed, message:{\n%s\n}","response body is null"));
                 return;
             }
-            Bitmap bitmap = BitmapSaver.decodeStream(body.c());
+            Bitmap bitmap = BitmapSaver.decodeStream(body.byteStream());
             Log.d("fa2",String.valueOf(bitmap));
             if (bitmap != null) {
                 postImage(token,bitmap);
@@ -115,7 +115,7 @@ public class CaptchaDataSource{
         }
 
         @Override
-        public void b(f_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             postError(e.toString());
         }
     };
@@ -124,21 +124,21 @@ public class CaptchaDataSource{
         if(listener==null){
             return;
         }
-        b0 client = HttpClientProvider.getClient();
-        d0.a builder = new d0.a();
-        builder.i(getTokenUrl());
-        builder.c();
-        client.y(builder.b()).j(captchaCallback);
+        OkHttpClient client = HttpClientProvider.getClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(getTokenUrl());
+        builder.get();
+        client.newCall(builder.build()).enqueue(captchaCallback);
     }
 
     public void fetchImage() {
-        b0 client = HttpClientProvider.getClient();
-        d0.a builder = new d0.a();
-        builder.i(getImagesUrl());
-        builder.a("token", token);
-        builder.c();
-        f_2 call = client.y(builder.b());
-        call.j(imageCallback);
+        OkHttpClient client = HttpClientProvider.getClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(getImagesUrl());
+        builder.addHeader("token", token);
+        builder.get();
+        Call call = client.newCall(builder.build());
+        call.enqueue(imageCallback);
     }
 
     public void setListener(CaptchaListener listener) {

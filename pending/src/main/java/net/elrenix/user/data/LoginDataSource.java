@@ -2,13 +2,13 @@ package net.elrenix.user.data;
 
 import com.google.gson.Gson;
 
-import i.b0;
-import i.d0;
-import i.f0;
-import i.f_2;
-import i.g0;
-import i.g_2;
-import i.v;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 
@@ -22,22 +22,22 @@ import org.json.JSONObject;
 /**
  * Class that handles authentication w/ login credentials and retrieves user information.
  */
-public class LoginDataSource implements g_2 {
+public class LoginDataSource implements Callback {
 
     public LoginDataSource() {
     }
 
     private Result loginByEmail(String email, String password) throws IOException, JSONException {
-        b0 client= HttpClientProvider.getClient();
-        v.a bodyBuilder = new v.a();
-        bodyBuilder.a("email", email);
-        bodyBuilder.a("password", password);
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.i("http://api.backend.example/api/email_login");
-        requestBuilder.g(bodyBuilder.b());
-        f0 response;
+        OkHttpClient client= HttpClientProvider.getClient();
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        bodyBuilder.add("email", email);
+        bodyBuilder.add("password", password);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("http://api.backend.example/api/email_login");
+        requestBuilder.post(bodyBuilder.build());
+        Response response;
         try {
-            response = client.y(requestBuilder.b()).c();
+            response = client.newCall(requestBuilder.build()).execute();
         } catch (Exception e) {
             return new Result.Error(new LoginFailedException(LoginFailedException.TYPE_REQUEST, e.toString()));
         }
@@ -45,28 +45,28 @@ public class LoginDataSource implements g_2 {
     }
 
     private Result loginByUsername(String username, String password) throws IOException, JSONException {
-        b0 client = HttpClientProvider.getClient();
-        d0.a builder = new d0.a();
-        v.a requestBody = new v.a();
-        requestBody.a("uname", username);
-        requestBody.a("password", password);
-        builder.g(requestBody.b());
-        builder.i("http://api.backend.example/api/uname_login");
-        f0 response;
+        OkHttpClient client = HttpClientProvider.getClient();
+        Request.Builder builder = new Request.Builder();
+        FormBody.Builder requestBody = new FormBody.Builder();
+        requestBody.add("uname", username);
+        requestBody.add("password", password);
+        builder.post(requestBody.build());
+        builder.url("http://api.backend.example/api/uname_login");
+        Response response;
         try {
-            response = client.y(builder.b()).c();
+            response = client.newCall(builder.build()).execute();
         } catch (Exception e) {
             return  new Result.Error(new LoginFailedException(LoginFailedException.TYPE_REQUEST,e.toString()));
         }
         return parseLoginResponse(response);
     }
 
-    private Result parseLoginResponse(f0 response) throws IOException, JSONException {
-        g0 body = response.c();
+    private Result parseLoginResponse(Response response) throws IOException, JSONException {
+        ResponseBody body = response.body();
         if (body == null) {
             return new Result.Error(new LoginFailedException(LoginFailedException.TYPE_REQUEST,"response body is null"));
         }
-        String bodyString = body.A();
+        String bodyString = body.string();
         JSONObject json = new JSONObject(bodyString);
         int status = json.getInt("status");
         String msg = bodyString;
@@ -87,24 +87,24 @@ public class LoginDataSource implements g_2 {
      * @return json
      */
     public String fetchUser(String token) {
-        b0 client = HttpClientProvider.getClient();
-        d0.a builder = new d0.a();
-        builder.i("http://api.backend.example/user/get_user");
-        builder.a("Authorization",token);
-        d0 request = builder.b();
-        f0 response = null;
+        OkHttpClient client = HttpClientProvider.getClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.backend.example/user/get_user");
+        builder.addHeader("Authorization",token);
+        Request request = builder.build();
+        Response response = null;
         try {
-            response = client.y(request).c();
+            response = client.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (response == null) {
             return null;
         }
-        g0 body = response.c();
+        ResponseBody body = response.body();
         String result = null;
         try {
-            result = body.A();
+            result = body.string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -126,12 +126,12 @@ public class LoginDataSource implements g_2 {
     }
 
     @Override
-    public void a(f_2 call, f0 response) {
+    public void onResponse(Call call, Response response) {
 
     }
 
     @Override
-    public void b(f_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
 
     }
 

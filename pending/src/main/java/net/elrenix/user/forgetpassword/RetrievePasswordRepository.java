@@ -2,11 +2,11 @@ package net.elrenix.user.forgetpassword;
 
 import androidx.annotation.StringRes;
 
-import i.b0;
-import i.d0;
-import i.f0;
-import i.g0;
-import i.v;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 
@@ -19,12 +19,12 @@ import org.json.JSONObject;
 
 public class RetrievePasswordRepository {
 
-    private PasswordResult parseResponse(g0 body, @StringRes int successResId) throws IOException, JSONException {
+    private PasswordResult parseResponse(ResponseBody body, @StringRes int successResId) throws IOException, JSONException {
         if (body == null) {
             return error("Request error,responseBody is null");
         }
 
-        String bodyStr = body.A();
+        String bodyStr = body.string();
         JSONObject json = new JSONObject(bodyStr);
         if (!json.has("status")) {
             return error("Data corruption,the status code does not exist");
@@ -50,19 +50,19 @@ public class RetrievePasswordRepository {
     }
 
     public PasswordResult sendEmailCode(String email, String token, String code) {
-        b0 client = HttpClientProvider.getClient();
-        v.a bodyBuilder = new v.a();
-        bodyBuilder.a("email", email);
-        bodyBuilder.a("yzm", code);
-        v body = bodyBuilder.b();
-        d0.a builder = new d0.a();
-        builder.a("token", token);
-        builder.g(body);
-        builder.i("http://api.backend.example/password/set_email");
-        d0 request = builder.b();
+        OkHttpClient client = HttpClientProvider.getClient();
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        bodyBuilder.add("email", email);
+        bodyBuilder.add("yzm", code);
+        FormBody body = bodyBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader("token", token);
+        builder.post(body);
+        builder.url("http://api.backend.example/password/set_email");
+        Request request = builder.build();
         try {
-            f0 response = client.y(request).c();
-            g0 responseBody = response.c();
+            Response response = client.newCall(request).execute();
+            ResponseBody responseBody = response.body();
             return parseResponse(responseBody, R.string.toast_email_send_success);
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,19 +71,19 @@ public class RetrievePasswordRepository {
     }
 
     public PasswordResult resetPassword(String email, String password, String code) {
-        b0 client = HttpClientProvider.getClient();
-        v.a bodyBuilder = new v.a();
-        bodyBuilder.a("email", email);
-        bodyBuilder.a("password", password);
-        bodyBuilder.a("yzm", code);
-        v formBody = bodyBuilder.b();
-        d0.a builder = new d0.a();
-        builder.i("http://api.backend.example/password/forget/password");
-        builder.g(formBody);
-        d0 request = builder.b();
+        OkHttpClient client = HttpClientProvider.getClient();
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        bodyBuilder.add("email", email);
+        bodyBuilder.add("password", password);
+        bodyBuilder.add("yzm", code);
+        FormBody formBody = bodyBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://api.backend.example/password/forget/password");
+        builder.post(formBody);
+        Request request = builder.build();
         try {
-            f0 response = client.y(request).c();
-            g0 responseBody = response.c();
+            Response response = client.newCall(request).execute();
+            ResponseBody responseBody = response.body();
             return parseResponse(responseBody, R.string.toast_reset_password_success);
         } catch (Exception e) {
             return error(e.toString());

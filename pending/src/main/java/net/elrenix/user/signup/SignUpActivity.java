@@ -11,14 +11,14 @@ import android.widget.ProgressBar;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import i.a0;
-import i.b0;
-import i.d0;
-import i.e0;
-import i.f0;
-import i.f_2;
-import i.g0;
-import i.g_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 
 import java.io.IOException;
 
@@ -56,7 +56,7 @@ public class SignUpActivity extends BaseActivity {
 	 * Network callbacks arrive off the main thread, so every view or toast change is posted
 	 * through runOnUiThread.
 	 */
-	private g_2 requestCallback = new g_2() {
+	private Callback requestCallback = new Callback() {
 		private void handleFailure(IOException e) {
 			getActivity();
 			ToastUtils.showShortToast(SignUpActivity.this, e.toString());
@@ -110,8 +110,8 @@ public class SignUpActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(f_2 call, f0 response) {
-			g0 responseBody = response.c();
+		public void onResponse(Call call, Response response) {
+			ResponseBody responseBody = response.body();
 			getActivity();
 			// Progress is hidden as soon as any response arrives, before the body is checked.
 			runOnUiThread(()->handleResponseReceived());
@@ -124,13 +124,13 @@ public class SignUpActivity extends BaseActivity {
 			}
 			// The body is read here on the callback thread; only the parsed handling moves to the
 			// UI thread.
-			String load = responseBody.A();
+			String load = responseBody.string();
 			getActivity();
 			runOnUiThread(()->handleResponseBody(load));
 		}
 
 		@Override
-		public void b(f_2 call, IOException e) {
+		public void onFailure(Call call, IOException e) {
 			getActivity();
 			runOnUiThread(()->handleFailure(e));
 		}
@@ -170,15 +170,15 @@ public class SignUpActivity extends BaseActivity {
 		BitmapSaver.recycleImage(verificationImage);
 	}
 
-	private void sendSignUpRequest(e0 requestBody) {
-		b0 client = HttpClientProvider.getClient();
-		d0.a builder = new d0.a();
-		builder.i("https://api.service.example/register/login");
+	private void sendSignUpRequest(RequestBody requestBody) {
+		OkHttpClient client = HttpClientProvider.getClient();
+		Request.Builder builder = new Request.Builder();
+		builder.url("https://api.service.example/register/login");
 		// The token from the latest captcha fetch goes in a header, so it must match the image the
 		// user answered.
-		builder.a("token", token);
-		builder.g(requestBody);
-		client.y(builder.b()).j(requestCallback);
+		builder.addHeader("token", token);
+		builder.post(requestBody);
+		client.newCall(builder.build()).enqueue(requestCallback);
 	}
 
 	private void loadCaptcha() {
@@ -216,8 +216,8 @@ public class SignUpActivity extends BaseActivity {
 	 * Returns null at the first invalid field after marking it, so only one error shows per
 	 * attempt.
 	 */
-	private e0 buildSignUpBody() throws JSONException {
-		a0 contentType = a0.f("application/json;charset=utf-8");
+	private RequestBody buildSignUpBody() throws JSONException {
+		MediaType contentType = MediaType.parse("application/json;charset=utf-8");
 		JSONObject jsObject = new JSONObject();
 		String password = passwordEditText.getText().toString();
 		// Password length must be 6 to 16 characters inclusive, e.g. 5 or 17 fails.
@@ -241,7 +241,7 @@ public class SignUpActivity extends BaseActivity {
 			return null;
 		}
 		jsObject.put("yzm", yzm);
-		return e0.c(contentType,
+		return RequestBody.create(contentType,
 				jsObject.toString());
 	}
 
@@ -281,7 +281,7 @@ public class SignUpActivity extends BaseActivity {
 			return;
 		}
 
-		e0 requestBody = null;
+		RequestBody requestBody = null;
 		try {
 			// A JSONException only gets logged and leaves requestBody null, so nothing is sent.
 			requestBody = buildSignUpBody();

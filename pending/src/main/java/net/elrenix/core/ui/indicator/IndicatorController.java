@@ -22,10 +22,10 @@ import net.elrenix.core.loader.Loader;
 import net.elrenix.core.ui.indicator.title.PagerTitleTextView;
 import net.elrenix.core.util.UiUtil;
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.d.c.a;
-import net.lucode.hackware.magicindicator.d.c.b.d;
-import net.lucode.hackware.magicindicator.d.c.c.b;
-import net.lucode.hackware.magicindicator.d.c.e.c;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
  * Builds a MagicIndicator navigator for one of eight indicator types and keeps its colors, text
@@ -49,7 +49,7 @@ public class IndicatorController {
     private ViewPager2 viewPager2;
     private int indicatorType;
     private OnClickListener clickListener;
-    private a navigator;
+    private CommonNavigator navigator;
 
     public IndicatorController(Activity activity, ViewPager viewPager, String[] strings, int indicatorType) {
         this.viewPager = viewPager;
@@ -113,12 +113,12 @@ public class IndicatorController {
     }
 
     private void updateSelectedColor(int color) {
-        // Walks every title view the adapter reports and updates only those of type c; other title
+        // Walks every title view the adapter reports and updates only those of type SimplePagerTitleView; other title
         // types keep their old color.
-        for (int i = 0; i < this.navigator.getAdapter().a(); i++) {
-            d iPagerTitleView = this.navigator.j(i);
-            if (iPagerTitleView instanceof c) {
-                ((c) iPagerTitleView).setSelectedColor(color);
+        for (int i = 0; i < this.navigator.getAdapter().getCount(); i++) {
+            IPagerTitleView iPagerTitleView = this.navigator.getPagerTitleView(i);
+            if (iPagerTitleView instanceof SimplePagerTitleView) {
+                ((SimplePagerTitleView) iPagerTitleView).setSelectedColor(color);
             }
         }
     }
@@ -142,17 +142,17 @@ public class IndicatorController {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                magicIndicator.a(state);
+                magicIndicator.onPageScrollStateChanged(state);
             }
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                magicIndicator.b(position, positionOffset, positionOffsetPixels);
+                magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
             public void onPageSelected(int position) {
-                magicIndicator.c(position);
+                magicIndicator.onPageSelected(position);
             }
         });
     }
@@ -164,26 +164,26 @@ public class IndicatorController {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
-                magicIndicator.a(state);
+                magicIndicator.onPageScrollStateChanged(state);
             }
 
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
-                magicIndicator.b(position, positionOffset, positionOffsetPixels);
+                magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                magicIndicator.c(position);
+                magicIndicator.onPageSelected(position);
             }
         });
     }
 
 
     private void setupTitleAdapter() {
-        this.navigator.setAdapter(new net.lucode.hackware.magicindicator.d.c.b.a() {
+        this.navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public d c(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 PagerTitleTextView simplePagerTitleView = new PagerTitleTextView(context);
                 simplePagerTitleView.setText(pages.get(position).getIndTitle());
 
@@ -200,13 +200,13 @@ public class IndicatorController {
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return pages == null ? 0 : pages.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.d.c.b.c b(Context context) {
-                net.lucode.hackware.magicindicator.d.c.c.a indicator = new net.lucode.hackware.magicindicator.d.c.c.a(context);
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.BezierPagerIndicator indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.BezierPagerIndicator(context);
                 // colors must be set through setColors2 before the indicator is built, or this
                 // throws.
                 indicator.setColors(colors.toArray(new Integer[0]));
@@ -218,9 +218,9 @@ public class IndicatorController {
 
     private void setupAdjustTitleAdapter() {
         this.navigator.setAdjustMode(true);
-        this.navigator.setAdapter(new net.lucode.hackware.magicindicator.d.c.b.a() {
+        this.navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public d c(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 PagerTitleTextView simplePagerTitleView = new PagerTitleTextView(context);
                 simplePagerTitleView.setText(pages.get(position).getIndTitle());
 
@@ -234,13 +234,13 @@ public class IndicatorController {
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return pages == null ? 0 : pages.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.d.c.b.c b(Context context) {
-                b indicator = createLineIndicator(context);
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator indicator = createLineIndicator(context);
                 indicator.setMode(0);
                 return indicator;
             }
@@ -250,10 +250,10 @@ public class IndicatorController {
 
     private void setupIconTextAdapter(boolean showIndicator) {
         this.navigator.setAdjustMode(true);
-        this.navigator.setAdapter(new net.lucode.hackware.magicindicator.d.c.b.a() {
+        this.navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public d c(Context context, final int position) {
-                net.lucode.hackware.magicindicator.d.c.e.b commonPagerTitleView = new net.lucode.hackware.magicindicator.d.c.e.b(context);
+            public IPagerTitleView getTitleView(Context context, final int position) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView commonPagerTitleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView(context);
 
                 View customLayout = LayoutInflater.from(context).inflate(R.layout.icon_navi_item, null);
                 TextView title = customLayout.findViewById(R.id.title);
@@ -265,29 +265,29 @@ public class IndicatorController {
                 // title.
                 title.setTextSize(textSize);
                 commonPagerTitleView.setContentView(customLayout);
-                commonPagerTitleView.setOnPagerTitleChangeListener(new net.lucode.hackware.magicindicator.d.c.e.b.b_2() {
+                commonPagerTitleView.setOnPagerTitleChangeListener(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
-                    public void a(int index, int count) {
+                    public void onDeselected(int index, int count) {
                         // Not selected: title and icon take the normal color.
                         title.setTextColor(IndicatorController.this.normalColor);
                         icon.setColorFilter(IndicatorController.this.normalColor);
                     }
 
                     @Override
-                    public void b(int index, int count, float v, boolean b) {
+                    public void onEnter(int index, int count, float v, boolean b) {
                         applyScale(title, true, v);
                         applyScale(icon, true, v);
                     }
 
                     @Override
-                    public void c(int index, int count) {
+                    public void onSelected(int index, int count) {
                         // Selected: title and icon take the selected color.
                         title.setTextColor(IndicatorController.this.selectedColor);
                         icon.setColorFilter(IndicatorController.this.selectedColor);
                     }
 
                     @Override
-                    public void d(int index, int count, float v, boolean b) {
+                    public void onLeave(int index, int count, float v, boolean b) {
                         applyScale(title, false, v);
                         applyScale(icon, false, v);
 
@@ -299,12 +299,12 @@ public class IndicatorController {
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return pages.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.d.c.b.c b(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 // Returning null leaves the navigator with no line under the icons.
                 return showIndicator ? createLineIndicator(context) : null;
             }
@@ -314,33 +314,33 @@ public class IndicatorController {
 
     private void setupIconOnlyAdapter(boolean showIndicator) {
         this.navigator.setAdjustMode(true);
-        this.navigator.setAdapter(new net.lucode.hackware.magicindicator.d.c.b.a() {
+        this.navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public d c(Context context, final int position) {
-                net.lucode.hackware.magicindicator.d.c.e.b commonPagerTitleView = new net.lucode.hackware.magicindicator.d.c.e.b(context);
+            public IPagerTitleView getTitleView(Context context, final int position) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView commonPagerTitleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView(context);
 
                 View customLayout = LayoutInflater.from(context).inflate(R.layout.icon_only_navi_item, null);
                 ImageView icon = customLayout.findViewById(R.id.icon);
                 loader.loadImage(icon, pages.get(position).getIndIcon());
                 commonPagerTitleView.setContentView(customLayout);
-                commonPagerTitleView.setOnPagerTitleChangeListener(new net.lucode.hackware.magicindicator.d.c.e.b.b_2() {
+                commonPagerTitleView.setOnPagerTitleChangeListener(new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
-                    public void a(int index, int count) {
+                    public void onDeselected(int index, int count) {
                         icon.setColorFilter(IndicatorController.this.normalColor);
                     }
 
                     @Override
-                    public void b(int index, int count, float v, boolean b) {
+                    public void onEnter(int index, int count, float v, boolean b) {
                         applyScale(icon, true, v);
                     }
 
                     @Override
-                    public void c(int index, int count) {
+                    public void onSelected(int index, int count) {
                         icon.setColorFilter(IndicatorController.this.selectedColor);
                     }
 
                     @Override
-                    public void d(int index, int count, float v, boolean b) {
+                    public void onLeave(int index, int count, float v, boolean b) {
                         applyScale(icon, false, v);
 
                     }
@@ -350,20 +350,20 @@ public class IndicatorController {
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return pages.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.d.c.b.c b(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 return showIndicator ? createLineIndicator(context) : null;
             }
         });
 
     }
 
-    private b createLineIndicator(Context context) {
-        b indicator = new b(context);
+    private LinePagerIndicator createLineIndicator(Context context) {
+        LinePagerIndicator indicator = new LinePagerIndicator(context);
         // Mode 1 for the line indicator; the adjust-mode title adapter switches it to mode 0 after
         // creation.
         indicator.setMode(1);
@@ -372,10 +372,10 @@ public class IndicatorController {
     }
 
     private void setupRippleAdapter() {
-        this.navigator.setAdapter(new net.lucode.hackware.magicindicator.d.c.b.a() {
+        this.navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public d c(Context context, int position) {
-                net.lucode.hackware.magicindicator.d.c.e.a colorTransitionPagerTitleView = new net.lucode.hackware.magicindicator.d.c.e.a(context);
+            public IPagerTitleView getTitleView(Context context, int position) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView colorTransitionPagerTitleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView(context);
                 colorTransitionPagerTitleView.setNormalColor(normalColor);
                 colorTransitionPagerTitleView.setSelectedColor(selectedColor);
                 colorTransitionPagerTitleView.setBackground(UiUtil.getRippleDrawable(context));
@@ -388,12 +388,12 @@ public class IndicatorController {
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return pages.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.d.c.b.c b(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 return createLineIndicator(context);
             }
         });
@@ -402,15 +402,15 @@ public class IndicatorController {
     private void setupCircleAdapter() {
         // Keeps the selected title at 35% of the width while scrolling.
         this.navigator.setScrollPivotX(0.35f); // 设置滚动位置的持续位置x坐标值
-        this.navigator.setAdapter(new net.lucode.hackware.magicindicator.d.c.b.a() {
+        this.navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return pages == null ? 0 : pages.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.d.c.b.c b(Context context) {
-                net.lucode.hackware.magicindicator.d.c.c.c indicator = new net.lucode.hackware.magicindicator.d.c.c.c(context);
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator(context);
                 // Only the first color is used to fill the circle, so colors must hold at least
                 // one entry.
                 indicator.setFillColor(colors.get(0));
@@ -418,8 +418,8 @@ public class IndicatorController {
             }
 
             @Override
-            public d c(final Context context, final int index) {
-                c commonPagerTitleView = new c(context);
+            public IPagerTitleView getTitleView(final Context context, final int index) {
+                SimplePagerTitleView commonPagerTitleView = new SimplePagerTitleView(context);
                 String name = pages.get(index).getIndTitle();
                 commonPagerTitleView.setText(name);
 
@@ -452,15 +452,15 @@ public class IndicatorController {
     public void setColors2(List<Integer> colors) {
         this.colors = colors;
         if (this.navigator != null && this.navigator.getAdapter() != null) {
-            net.lucode.hackware.magicindicator.d.c.b.c pagerIndicator = this.navigator.getPagerIndicator();
+            net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator pagerIndicator = this.navigator.getPagerIndicator();
             // Only indicator types this class creates are recolored; the circle type keeps just
             // the first color.
-            if (pagerIndicator instanceof b) {
-                ((b) pagerIndicator).setColors(colors.toArray(new Integer[0]));
-            } else if (pagerIndicator instanceof net.lucode.hackware.magicindicator.d.c.c.a) {
-                ((net.lucode.hackware.magicindicator.d.c.c.a) pagerIndicator).setColors(colors.toArray(new Integer[0]));
-            } else if (pagerIndicator instanceof net.lucode.hackware.magicindicator.d.c.c.c) {
-                ((net.lucode.hackware.magicindicator.d.c.c.c) pagerIndicator).setFillColor(colors.get(0));
+            if (pagerIndicator instanceof LinePagerIndicator) {
+                ((LinePagerIndicator) pagerIndicator).setColors(colors.toArray(new Integer[0]));
+            } else if (pagerIndicator instanceof net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.BezierPagerIndicator) {
+                ((net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.BezierPagerIndicator) pagerIndicator).setColors(colors.toArray(new Integer[0]));
+            } else if (pagerIndicator instanceof net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator) {
+                ((net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator) pagerIndicator).setFillColor(colors.get(0));
             }
         }
 
@@ -499,14 +499,14 @@ public class IndicatorController {
         this.pages.add(pagesBean);
         if (this.navigator != null && this.navigator.getAdapter() != null) {
             // Tells the navigator the count changed so a title view is built for the new page.
-            this.navigator.getAdapter().e();
+            this.navigator.getAdapter().notifyDataSetChanged();
         }
     }
 
     public void attachTo(MagicIndicator magicIndicator) {
         this.magicIndicator = magicIndicator;
         if (this.navigator == null) {
-            this.navigator = new a(this.activity);
+            this.navigator = new CommonNavigator(this.activity);
             // The adapter is built only once, on the first attach; attaching again reuses the same
             // navigator and only resets the height, so margin and padding changes below are
             // applied only on that first call.
@@ -565,7 +565,7 @@ public class IndicatorController {
         this.clickListener = onClickListener;
     }
 
-    public a getNavigator() {
+    public CommonNavigator getNavigator() {
         return this.navigator;
     }
 

@@ -52,7 +52,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.e0.f_2;
+import kotlin.text.Regex;
 
 import net.elrenix.R;
 import net.elrenix.config.storage.AppPaths;
@@ -99,7 +99,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
   private File file;
   private LuaEditor editor;
   private ProjectViewModel projectViewModel;
-  private net.lucode.hackware.magicindicator.a indicator;
+  private net.lucode.hackware.magicindicator.FragmentContainerHelper indicator;
   private List<FileBean> openFiles = new ArrayList<>();
   private FileBean currentBean;
   private IndicatorController indicatorController;
@@ -155,7 +155,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
         refreshTabs();
       }
       currentBean = fileBean;
-      indicator.i(openFiles.indexOf(fileBean), true);
+      indicator.handlePageSelected(openFiles.indexOf(fileBean), true);
       Log.d("", "handlePageSelected:" + openFiles.indexOf(currentBean));
       return;
     }
@@ -172,7 +172,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
       if (openFiles.size() > 1) {
         getHost().showTabs(true);
       }
-      indicator.i(openFiles.indexOf(currentBean), true);
+      indicator.handlePageSelected(openFiles.indexOf(currentBean), true);
     }
   }
 
@@ -190,7 +190,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
   }
 
   private void onSymbolClick(
-      String actionTitle, com.chad.library.a.a.b adapter, View view, int position) {
+      String actionTitle, com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
     final String className = symbols.get(position);
     if (className.equals(actionTitle)) {
       new MenuPopupHelper(requireActivity(), exampleMenu, view).show();
@@ -292,7 +292,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
   private void onFunctionSelected(
       ArrayList positions,
       CheckListDialog dialog,
-      com.chad.library.a.a.b adapter,
+      com.chad.library.adapter.base.BaseQuickAdapter adapter,
       View view,
       int position) {
     int pos = Integer.parseInt(String.valueOf(positions.get(position)));
@@ -349,10 +349,10 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     layoutManager.setOrientation(RecyclerView.HORIZONTAL);
     symbolList.setLayoutManager(layoutManager);
     symbols = CollectionUtils.toList(FileSizeLimit.getSymbols());
-    final com.chad.library.a.a.b adapter =
+    final com.chad.library.adapter.base.BaseQuickAdapter adapter =
         new TextAdapter(R.layout.list_item_code_symbol, symbols);
     symbolList.setAdapter(adapter);
-    adapter.V((quickAdapter, view, position) -> onSymbolClick(actionTitle, quickAdapter, view, position));
+    adapter.setOnItemClickListener((quickAdapter, view, position) -> onSymbolClick(actionTitle, quickAdapter, view, position));
     if (projectViewModel != null
         && projectViewModel.getProject() != null
         && projectViewModel.getProject().getValue() != null) {
@@ -371,7 +371,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
                 .setOnMenuItemClickListener(menuItem -> onExampleClick(example, menuItem));
           }
         }
-        adapter.e(0, actionTitle);
+        adapter.addData(0, actionTitle);
       }
     }
   }
@@ -383,8 +383,8 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
       dataList[i] = openFiles.get(i).name;
     }
     projectViewModel.setTabNames(dataList);
-    indicator = new net.lucode.hackware.magicindicator.a(indicatorController.magicIndicator);
-    indicator.h(openFiles.indexOf(currentBean));
+    indicator = new net.lucode.hackware.magicindicator.FragmentContainerHelper(indicatorController.magicIndicator);
+    indicator.handlePageSelected(openFiles.indexOf(currentBean));
     if (openFiles.size() == 1) {
       getHost().setTabsEnabled(false);
     }
@@ -433,7 +433,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     }
     try {
       if (file != null) {
-        org.apache.commons.io.b.s(file, editor.getText().toString());
+        org.apache.commons.io.FileUtils.writeStringToFile(file, editor.getText().toString());
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -813,8 +813,8 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
       for (ErrorLogStore.LogEntry log : logs) {
         if (log.level == 1) {
           final String patternString = "attempt to index a nil value \\(global '(.*)'\\)";
-          final f_2 pattern = new f_2(patternString);
-          if (pattern.a(log.message.toString())) {
+          final Regex pattern = new Regex(patternString);
+          if (pattern.containsMatchIn(log.message.toString())) {
             final Pattern compile = Pattern.compile(patternString);
             final Matcher matcher = compile.matcher(log.message.toString());
             while (matcher.find()) {
@@ -931,7 +931,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     }
     file = targetFile;
     try {
-      final String content = org.apache.commons.io.b.q(targetFile, Charset.defaultCharset());
+      final String content = org.apache.commons.io.FileUtils.readFileToString(targetFile, Charset.defaultCharset());
       if (editable) {
         contentViewModel.getContent().setValue(content);
         final int position = cursorCache.getPosition(targetFile.getAbsolutePath());

@@ -7,8 +7,8 @@ import net.elrenix.R
  * Binds AboutItem rows; the summary line is optional.
  */
 class AboutActionAdapter(layoutResId: Int) :
-    com.chad.library.a.a.b<AboutFragment.AboutItem, BaseViewHolder>(layoutResId) {
-    override fun m(helper: BaseViewHolder, item: AboutFragment.AboutItem) {
+    com.chad.library.adapter.base.BaseQuickAdapter<AboutFragment.AboutItem, BaseViewHolder>(layoutResId) {
+    override fun convert(helper: BaseViewHolder, item: AboutFragment.AboutItem) {
         helper.setText(R.id.name, item.titleRes)
         helper.setImageResource(R.id.icon, item.iconRes)
         val summaryRes = item.summaryRes

@@ -12,10 +12,10 @@ import android.view.ViewGroup
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.a.a.f.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
-import i.f0
+import okhttp3.Response
 import net.elrenix.R
 import net.elrenix.core.api.Urls
 import net.elrenix.core.util.ActivityUtils
@@ -32,7 +32,7 @@ import org.json.JSONObject
  * action is tapped.
  */
 class AboutFragment() :
-    ToolbarFragment(), d {
+    ToolbarFragment(), OnItemClickListener {
     private var groups: List<GroupModel.DataBean.GroupsBean>? = null
     private var contributeData: List<ContributeDataModel.DataBean>? = null
     private var contactText: String = ""
@@ -97,7 +97,7 @@ class AboutFragment() :
 
             // This callback calls requireActivity and shows dialogs, which throws if the fragment
             // has already detached.
-            override fun onSuccess(response: f0, data: String) {
+            override fun onSuccess(response: Response, data: String) {
                 try {
                     val json = JSONObject(data)
                     // Any code other than 0 is dropped without a message; parse errors are also
@@ -180,7 +180,7 @@ class AboutFragment() :
     /**
      * Row click handler; position indexes into items.
      */
-    override fun h(baseAdapter: com.chad.library.a.a.b<*, *>, view: View, position: Int) {
+    override fun onItemClick(baseAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (items[position].actionType) {
             // Groups are cached only when the server reply has a non-null list, so a failed load
             // is retried on the next tap.
@@ -265,8 +265,8 @@ class AboutFragment() :
         }
 
         // Hands the finished items to the adapter; all rows are added above before this call.
-        net.elrenix.R(items)
-        adapter.V(this)
+        adapter.setList(items)
+        adapter.setOnItemClickListener(this)
         recyclerView.adapter = adapter
         // 6 selects the open source licenses page in GeneralActivity
         view.findViewById<View>(R.id.open_source)

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.chad.library.a.a.f.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import net.elrenix.R
 import net.elrenix.core.util.IntentUtils
 import net.elrenix.core.util.JsonUtil
@@ -27,9 +27,9 @@ class ContributeDialog(private val activity: Activity) {
     }
 
     fun showContributions(list: List<ContributeDataModel.DataBean>) {
-        val adapter: com.chad.library.a.a.b<ContributeDataModel.DataBean, BaseViewHolder> =
-            object : com.chad.library.a.a.b<ContributeDataModel.DataBean, BaseViewHolder>(R.layout.list_item_contribute) {
-                override fun m(helper: BaseViewHolder, item: ContributeDataModel.DataBean) {
+        val adapter: com.chad.library.adapter.base.BaseQuickAdapter<ContributeDataModel.DataBean, BaseViewHolder> =
+            object : com.chad.library.adapter.base.BaseQuickAdapter<ContributeDataModel.DataBean, BaseViewHolder>(R.layout.list_item_contribute) {
+                override fun convert(helper: BaseViewHolder, item: ContributeDataModel.DataBean) {
                     // The arrow is shown only when the row has a URL, which matches when a click
                     // does anything.
                     helper.setText(R.id.name, item.name).setText(
@@ -56,8 +56,8 @@ class ContributeDialog(private val activity: Activity) {
                     )
                 }
             }
-        adapter.V(object : d {
-            override fun h(baseAdapter: com.chad.library.a.a.b<*, *>, view: View, position: Int) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(baseAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Positions map directly into list, which is the same list passed to the adapter
                 // below.
                 val url = list[position].url
@@ -77,7 +77,7 @@ class ContributeDialog(private val activity: Activity) {
                 }
             }
         })
-        net.elrenix.R(list)
+        adapter.setList(list)
         dialog.setRecyclerAdapter(adapter)
         dialog.show()
     }

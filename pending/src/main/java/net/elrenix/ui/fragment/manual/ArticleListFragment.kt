@@ -36,7 +36,7 @@ class ArticleListFragment(resId: Int) : Fragment(resId), OnItemClickListener {
         val list = dataBean?.article
         val adapter = ArticleAdapter(R.layout.list_item_simple_text)
         recyclerView.adapter = adapter
-        net.elrenix.R(list)
+        adapter.setList(list)
         adapter.onItemClickListener = this
     }
 
@@ -82,7 +82,7 @@ class ArticleListFragment(resId: Int) : Fragment(resId), OnItemClickListener {
 
                     override fun onContent(text: String) {
                         val tempFile = FileUtil.getTempFile(requireActivity())
-                        FileUtils.s(tempFile, text)
+                        FileUtils.writeStringToFile(tempFile, text)
                         val intent = LuaDebugActivity.getIntent(activity, tempFile)
                         IntentUtil.launch(intent, requireActivity())
                     }

@@ -2,7 +2,7 @@ package net.elrenix.ui.fragment.manual
 
 import android.content.Context
 import com.google.gson.Gson
-import i.f0
+import okhttp3.Response
 import net.elrenix.R
 import net.elrenix.ui.fragment.manual.model.ArticleDataModel
 import net.elrenix.util.HttpRequester
@@ -30,7 +30,7 @@ class ArticleLoader(
         this.listener = listener
     }
 
-    override fun onSuccess(response: f0, data: String) {
+    override fun onSuccess(response: Response, data: String) {
         try {
             val model = Gson().fromJson(data, ArticleDataModel::class.java) // throws
             if (model.status == 0) {

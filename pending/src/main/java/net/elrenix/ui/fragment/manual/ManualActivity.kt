@@ -8,7 +8,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.Gson
-import i.f0
+import okhttp3.Response
 import net.elrenix.BaseActivity
 import net.elrenix.R
 import net.elrenix.common.util.ViewUtil
@@ -94,7 +94,7 @@ class ManualActivity : BaseActivity(), HttpRequester.Listener {
         IndicatorController.bindViewPager2(viewPager2, indicator)
     }
 
-    override fun onSuccess(response: f0, data: String) {
+    override fun onSuccess(response: Response, data: String) {
         ViewUtil.setVisible(progressBar, false)
         try {
             val model = Gson().fromJson(data, ArticleItemsModel::class.java)

@@ -38,7 +38,7 @@ class NewProjectDialog : ProjectDialogBase() {
         // Every edit to the name overwrites the package field, so a hand-edited package is lost on
         // the next name change.
         override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
-            val pinyin = e.b.a.a.b.e(charSequence.toString(), "")
+            val pinyin = com.github.promeg.pinyinhelper.Pinyin.toPinyin(charSequence.toString(), "")
             packageEdit!!.setText(packageFormat.format(TextUtils.matchEnglish(pinyin).lowercase(Locale.getDefault())))
         }
         override fun afterTextChanged(editable: Editable) {}

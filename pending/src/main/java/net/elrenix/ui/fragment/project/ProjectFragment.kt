@@ -20,16 +20,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.androlua.LuaUtil
-import com.chad.library.a.a.b
-import com.chad.library.a.a.f.d
-import com.chad.library.a.a.f.f_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 import com.google.android.material.snackbar.Snackbar
 
 import java.io.File
 import java.io.IOException
 import java.io.OutputStream
 
-import kotlinx.coroutines.l0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -43,7 +43,7 @@ import net.elrenix.ui.adapter.ProjectAdapter
 import net.elrenix.ui.dialog.CommonDialog
 import net.elrenix.ui.fragment.BaseFragment
 
-class ProjectFragment : BaseFragment(), d {
+class ProjectFragment : BaseFragment(), OnItemClickListener {
     private var projectViewModel: ProjectViewModel? = null
     private lateinit var adapter: ProjectAdapter
     private lateinit var mLayout: FrameLayout
@@ -87,9 +87,9 @@ class ProjectFragment : BaseFragment(), d {
             updateEmptyView(projectInfos.isEmpty())
             adapter.notifyDataSetChanged()
         })
-        adapter.V(this)
+        adapter.setOnItemClickListener(this)
         recyclerView.adapter = adapter
-        adapter.X(f_2 { adapter: b<*, *>?, _view: View, i: Int ->
+        adapter.setOnItemLongClickListener(OnItemLongClickListener { adapter: BaseQuickAdapter<*, *>?, _view: View, i: Int ->
             showProjectMenu(_view, i)
             true
         })
@@ -205,7 +205,7 @@ class ProjectFragment : BaseFragment(), d {
     /**
      * Item click opens the editor on the tapped project's directory.
      */
-    override fun h(adapter: b<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         openProjectEditor(projectViewModel!!.projects.value!![position])
     }
 
@@ -220,7 +220,7 @@ class ProjectFragment : BaseFragment(), d {
                     // selectedPosition still pointing at the same project; a delete or add between
                     // the picker and the result would export a different project or go out of
                     // range.
-                    AsyncUiHelper.launchAsync(mLayout, l0.b()) {
+                    AsyncUiHelper.launchAsync(mLayout, Dispatchers.IO) {
                         val file =
                             projectViewModel?.projects?.value?.get(selectedPosition)?.projectDir
                         if (data.data != null) {
@@ -261,7 +261,7 @@ class ProjectFragment : BaseFragment(), d {
     }
 
     internal suspend fun export(file: File, fileOutputStream: OutputStream): Boolean {
-        return withContext(l0.b()) {
+        return withContext(Dispatchers.IO) {
             var result = false
             // The project is zipped to a temporary file first and then copied into the picked
             // document's stream.

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.chad.library.a.a.b;
-import com.chad.library.a.a.f.d;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class OtherViewEditFragment extends KeyEventFragment {
 
     }
 
-    d itemClickListener = (adapter, view, position) -> {
+    OnItemClickListener itemClickListener = (adapter, view, position) -> {
 
         if (position == 0) {
             // The new state is derived from the stored config rather than the switch, so each tap
@@ -146,9 +146,9 @@ public class OtherViewEditFragment extends KeyEventFragment {
                 return new File(iconDir.getAbsolutePath() + File.separatorChar + iconNameOfIcon);
             }
         };
-        net.elrenix.R(CollectionUtils.toList(iconNamesOfIcons));
+        iconAdapter.setList(CollectionUtils.toList(iconNamesOfIcons));
         iconAdapter.setIconNames(iconTitles);
-        iconAdapter.V((adapter, view, position) -> {
+        iconAdapter.setOnItemClickListener((adapter, view, position) -> {
             // The position indexes the same array the adapter was filled from, so the name matches
             // the tapped row.
             selectedIconName = iconNamesOfIcons[position];
@@ -167,7 +167,7 @@ public class OtherViewEditFragment extends KeyEventFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         EditorItemAdapter adapter = new EditorItemAdapter(this.items);
         recyclerView.setAdapter(adapter);
-        adapter.V(itemClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
         FileViewUtils.addDivider(recyclerView);
     }
 
@@ -197,10 +197,10 @@ public class OtherViewEditFragment extends KeyEventFragment {
         if (requestCode == REQUEST_SELECT_ICON && resultCode == Activity.RESULT_OK) {
             selectedFile = IconPickerLauncher.getIconFile(data);
         } else if (requestCode == REQUEST_SELECT_ICON_FROM_MATISSE && resultCode == Activity.RESULT_OK) {
-            List<String> tmpIconList = com.zhihu.matisse.a.g(data);
+            List<String> tmpIconList = com.zhihu.matisse.Matisse.obtainPathResult(data);
             selectedFile = new File(tmpIconList.get(0));
         } else if (requestCode == REQUEST_SELECT_FIXED_ICON) {
-            List<String> tmpIconList = com.zhihu.matisse.a.g(data);
+            List<String> tmpIconList = com.zhihu.matisse.Matisse.obtainPathResult(data);
             selectedFixedIconFile = new File(tmpIconList.get(0));
         } else if (requestCode == REQUEST_SELECT_ICON_FROM_ICON_PICKER) {
             selectedFixedIconFile = IconPickerLauncher.getIconFile(data);
@@ -241,7 +241,7 @@ public class OtherViewEditFragment extends KeyEventFragment {
         return false;
     }
 
-    private static class IconAdapter extends b<String, MyBaseViewHolder> {
+    private static class IconAdapter extends BaseQuickAdapter<String, MyBaseViewHolder> {
         private String[] iconNames;
         private Activity activity;
 
@@ -255,7 +255,7 @@ public class OtherViewEditFragment extends KeyEventFragment {
         }
 
         @Override
-        protected void m(MyBaseViewHolder helper, String iconNameOfIcon) {
+        protected void convert(MyBaseViewHolder helper, String iconNameOfIcon) {
             // The adapter position selects the title from iconNames, so setIconNames must be
             // called before the list is bound and must be at least as long as the data.
             final int position = helper.getAdapterPosition();

@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.zhihu.matisse.Matisse;
 
@@ -198,10 +198,10 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         this.itemAdapter = new EditorItemAdapter(this.items);
         recyclerView.setAdapter(this.itemAdapter);
-        this.itemAdapter.V(this::onItemClick);
+        this.itemAdapter.setOnItemClickListener(this::onItemClick);
     }
 
-    private void onItemClick(b adapter, View view, final int position) {
+    private void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
         // KEYS is indexed by adapter position, so its order must match the order buildItems adds
         // items: switch, wallpaper, avatar, main text, secondary text.
         String key = KEYS[position];
@@ -433,7 +433,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
             final int itemPosition,
             List<List<ViewConfig.DrawerBean.ListBean>> beans,
             CommonDialog commonDialog,
-            b adapter,
+            BaseQuickAdapter adapter,
             View view,
             int position) {
         if (position == 0) {

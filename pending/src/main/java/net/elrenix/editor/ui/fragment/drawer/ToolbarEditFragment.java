@@ -348,7 +348,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
     }
 
     private void deleteMenu(ViewConfig.ToolbarBean.MenusBean bean, CommonDialog dialog, View v) {
-        menuAdapter.O(bean);
+        menuAdapter.remove(bean);
         viewConfig.getToolbar().getMenus().remove(bean);
         configViewModel.saveConfig(viewConfig);
         ToastUtils.showShortToastRes(requireActivity(), R.string.delete_success);
@@ -385,14 +385,14 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
                 }
             }
         };
-        net.elrenix.R(viewConfig.getToolbar().getMenus());
+        menuAdapter.setList(viewConfig.getToolbar().getMenus());
         menuAdapter.setOnItemClickListener(this::onMenuItemClick);
         menuRecyclerView.setAdapter(menuAdapter);
         DragSortHelper.attach(menuRecyclerView, new OnItemDragListener() {
             @Override
-            public void a(RecyclerView.ViewHolder source, int from) {
+            public void onItemDragEnd(RecyclerView.ViewHolder source, int from) {
                 // 拖动排序后保存菜单顺序
-                viewConfig.getToolbar().setMenus(menuAdapter.u());
+                viewConfig.getToolbar().setMenus(menuAdapter.getData());
                 configViewModel.saveConfig(viewConfig);
 
             }
@@ -403,7 +403,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
             }
 
             @Override
-            public void c(RecyclerView.ViewHolder viewHolder, int pos) {
+            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
 
             }
         }, null);
@@ -423,10 +423,10 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
             List<ViewConfig.ToolbarBean.MenusBean> items = menuAdapter.getCheckedItems();
             for (ViewConfig.ToolbarBean.MenusBean item : items) {
                 viewConfig.getToolbar().getMenus().remove(item);
-                menuAdapter.O(item);
+                menuAdapter.remove(item);
             }
             configViewModel.saveConfig(viewConfig);
-            net.elrenix.R(viewConfig.getToolbar().getMenus());
+            menuAdapter.setList(viewConfig.getToolbar().getMenus());
         }
         FileViewUtils.toggleDeleteMode(menuAdapter, removeButton);
     }
@@ -435,7 +435,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
      * The position is used to index the adapter's current list, which follows the drag order.
      */
     private void onMenuItemClick(BaseQuickAdapter adapter, View view, final int i) {
-        showMenuDialog(requireActivity().getString(R.string.editor_edit_menu_item), menuAdapter.u().get(i));
+        showMenuDialog(requireActivity().getString(R.string.editor_edit_menu_item), menuAdapter.getData().get(i));
     }
 
     /**
@@ -468,7 +468,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
 
         if (bean == null) {
             menusBeans.add(menu);
-            menuAdapter.f(menu);
+            menuAdapter.addData(menu);
         } else {
             // Removing the icon switches the menu to type 1 and deletes its image file from the
             // project.
@@ -548,7 +548,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
             iconFile = IconPickerLauncher.getIconFile(data);
             loadIconPreview(iconFile);
         } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
-            List<String> uriEncodedPathLists = Matisse.g(data);
+            List<String> uriEncodedPathLists = Matisse.obtainPathResult(data);
             File input = new File(uriEncodedPathLists.get(0));
             // 检查文件大小
             if (input.length() > FileSizeLimit.getLimit()) {

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -169,7 +169,7 @@ public class ViewPagerFragment extends KeyEventFragment {
     /**
      * 列表项点击监听器
      */
-    private final com.chad.library.a.a.f.d itemClickListener = this::onPageClick;
+    private final com.chad.library.adapter.base.listener.OnItemClickListener itemClickListener = this::onPageClick;
 
     /**
      * 加载图标
@@ -229,7 +229,7 @@ public class ViewPagerFragment extends KeyEventFragment {
                         int pos = viewPager.getPages().indexOf(pagesBean);
                         if (pos != -1) {
                             viewPager.getPages().remove(pagesBean);
-                            pagesAdapter.P(pos);
+                            pagesAdapter.removeAt(pos);
                             pageItems.remove(pos);
                             viewModel.update(viewConfig);
                         }
@@ -332,14 +332,14 @@ public class ViewPagerFragment extends KeyEventFragment {
         // indicator type re-creates every row with the matching type.
         if (pageItems != null && !pageItems.isEmpty()) {
             pageItems.clear();
-            net.elrenix.R(null);
+            pagesAdapter.setList(null);
         }
         final int type = currentIndicatorType();
         for (ViewConfig.ViewPagerBean.PagesBean pagesBean : viewConfig.getViewPager().getPages()) {
             EditorItem item = bindItem(type, pagesBean, null);
             pageItems.add(item);
         }
-        net.elrenix.R(pageItems);
+        pagesAdapter.setList(pageItems);
     }
 
     /**
@@ -349,7 +349,7 @@ public class ViewPagerFragment extends KeyEventFragment {
      * @param view     点击的视图
      * @param position 点击项的位置
      */
-    private void onPageClick(b adapter, View view, int position) {
+    private void onPageClick(BaseQuickAdapter adapter, View view, int position) {
         showPageDialog(viewConfig.getViewPager().getPages().get(position));
     }
 
@@ -369,7 +369,7 @@ public class ViewPagerFragment extends KeyEventFragment {
      * @param view     点击的视图
      * @param position 点击项的位置
      */
-    private void onIndicatorItemClick(b adapter, View view, int position) {
+    private void onIndicatorItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Positions are fixed by the order buildIndicatorItems adds rows: 0 style, 1 gravity, 2
         // offscreen limit, 3 swipe switch, 4 transform. fieldNames uses the same order, and its
         // null slots (2 and 3) send rows 2 and 3 to their own branches below.
@@ -483,7 +483,7 @@ public class ViewPagerFragment extends KeyEventFragment {
      * @param view         点击的视图
      * @param which        选中的选项
      */
-    private void onIndicatorOptionSelected(final int pos, String[] items, DialogInterface.OnClickListener listener, CheckListDialog indicatorStyle, b adapter, View view, int which) {
+    private void onIndicatorOptionSelected(final int pos, String[] items, DialogInterface.OnClickListener listener, CheckListDialog indicatorStyle, BaseQuickAdapter adapter, View view, int which) {
         // 设置选中的值
         setViewPagerField(fieldNames[pos], which);
         // The config is saved before the summary changes, so the list always shows a value that
@@ -506,7 +506,7 @@ public class ViewPagerFragment extends KeyEventFragment {
             loadIcon(selectedIcon);
         } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             // Get file paths
-            List<String> uris = com.zhihu.matisse.a.g(data);
+            List<String> uris = com.zhihu.matisse.Matisse.obtainPathResult(data);
             // Only the first chosen file is used. Files larger than FileSizeLimit.getMaxSize() are
             // rejected and the previous selection is kept.
             File selectedFile = new File(uris.get(0));
@@ -557,14 +557,14 @@ public class ViewPagerFragment extends KeyEventFragment {
         pagesRecyclerView.setAdapter(pagesAdapter);
         // The page rows are filled after the adapter is attached so that the refresh reaches it.
         refreshPageItems();
-        pagesAdapter.V(itemClickListener);
-        DragSortHelper.attach(pagesRecyclerView, new com.chad.library.a.a.f.e_2() {
+        pagesAdapter.setOnItemClickListener(itemClickListener);
+        DragSortHelper.attach(pagesRecyclerView, new com.chad.library.adapter.base.listener.OnItemDragListener() {
 
             private int from;
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int to) {
-                indicatorItems = indicatorAdapter.u();
+            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int to) {
+                indicatorItems = indicatorAdapter.getData();
                 // The pages are swapped in the config using the start position saved in c(...) and
                 // the final position given here, so the config order follows the dragged list.
                 Collections.swap(viewModel.getConfig().getValue().getViewPager().getPages(), from, to);
@@ -572,19 +572,19 @@ public class ViewPagerFragment extends KeyEventFragment {
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1, int i1) {
+            public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1, int i1) {
 
             }
 
             @Override
-            public void c(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
                 from = i;
             }
 
-        }, new com.chad.library.a.a.f.g_2() {
+        }, new com.chad.library.adapter.base.listener.OnItemSwipeListener() {
             @Override
-            public void d(RecyclerView.ViewHolder viewHolder, int pos) {
-                indicatorItems = indicatorAdapter.u();
+            public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int pos) {
+                indicatorItems = indicatorAdapter.getData();
                 // A swiped row is removed from the config by the same index, which relies on page
                 // rows and config pages sharing order.
                 viewModel.getConfig().getValue().getViewPager().getPages().remove(pos);
@@ -593,23 +593,23 @@ public class ViewPagerFragment extends KeyEventFragment {
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int i) {
+            public void clearView(RecyclerView.ViewHolder viewHolder, int i) {
 
             }
 
             @Override
-            public void b(Canvas canvas, RecyclerView.ViewHolder viewHolder, float v, float v1, boolean b) {
+            public void onItemSwipeMoving(Canvas canvas, RecyclerView.ViewHolder viewHolder, float v, float v1, boolean b) {
 
             }
 
             @Override
-            public void c(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int i) {
 
             }
         });
 
         // 指示器列表点击事件
-        indicatorAdapter.V(this::onIndicatorItemClick);
+        indicatorAdapter.setOnItemClickListener(this::onIndicatorItemClick);
     }
 
     @Override
@@ -678,7 +678,7 @@ public class ViewPagerFragment extends KeyEventFragment {
             viewPager.getPages().add(pagesBean);
             EditorItem item = bindItem(currentIndicatorType(), pagesBean, null);
             pageItems.add(item);
-            pagesAdapter.f(item);
+            pagesAdapter.addData(item);
         } else {
             final int pos = viewPager.getPages().indexOf(pagesBean);
             final EditorItem item = pageItems.get(pos);

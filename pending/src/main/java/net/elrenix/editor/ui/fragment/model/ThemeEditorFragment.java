@@ -32,10 +32,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androlua.LuaUtil;
-import com.chad.library.a.a.b;
-import com.chad.library.a.a.f.d;
-import com.chad.library.a.a.f.e_2;
-import com.chad.library.a.a.f.g_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemDragListener;
+import com.chad.library.adapter.base.listener.OnItemSwipeListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     private RecyclerView recyclerView;
     private RecyclerView baseRecyclerView;
     private List<EditorItem> settingItems = new ArrayList<>();
-    private d settingClickListener = (b, view, i) -> onSettingClick(b, view, i);
+    private OnItemClickListener settingClickListener = (b, view, i) -> onSettingClick(b, view, i);
     private ItemActionListener configChildClickListener = (adapter, view, i, j) -> onConfigClick(adapter, view, i, j);
     private String themeFileName;
     private String[] configItemNames;
@@ -190,7 +190,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         }
     }
 
-    private void onSettingClick(b b, View view, int i) {
+    private void onSettingClick(BaseQuickAdapter b, View view, int i) {
         // Setting rows are indexed the same as switchKeys: row 0 is nightMode, row 1 is
         // statusBarDark.
         String key = switchKeys[i];
@@ -267,7 +267,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         createTheme(name + FileSizeLimit.EXTENSION);
     }
 
-    private void switchTheme(CheckListDialog dialog, String[] finalNames, b b, View view, int position) {
+    private void switchTheme(CheckListDialog dialog, String[] finalNames, BaseQuickAdapter b, View view, int position) {
         // Saves before switching, since loading the other file discards themeJson.
         saveTheme();
         dialog.dismiss();
@@ -416,7 +416,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                 // selection and the user is warned, and nothing is removed on this tap.
                 if (selectedItems.indexOf(themeFileName) != -1) {
                     dialog.getAdapter().getItems().remove(themeFileName);
-                    dialog.getAdapter().notifyItemRangeChanged(dialog.getAdapter().u().indexOf(themeFileName), 1);
+                    dialog.getAdapter().notifyItemRangeChanged(dialog.getAdapter().getData().indexOf(themeFileName), 1);
                     ToastUtils.showShortToastRes(requireActivity(), R.string.message_warn_launch_theme_delete);
                     return;
                 }
@@ -471,9 +471,9 @@ public class ThemeEditorFragment extends BaseEditorFragment {
             dialog.setTitleRes(R.string.title_color_set);
             SectionAdapter adapter1 = new SectionAdapter(items);
             dialog.setRecyclerAdapter(adapter1);
-            adapter1.V(new d() {
+            adapter1.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void h(@NonNull b<?, ?> adapter2, @NonNull View view, int i) {
+                public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter2, @NonNull View view, int i) {
                     ImageView imageView = view.findViewById(R.id.value);
                     showColorPicker(items.get(i).getValue(), new ColorPickerCallback() {
                         @Override
@@ -504,57 +504,57 @@ public class ThemeEditorFragment extends BaseEditorFragment {
             // stored array unchanged.
             dialog.setPositiveButtonRes(R.string.complete, (di, i) -> saveColors(items, jsonObject, key, colorAdapter, di, i));
             dialog.show();
-            e_2 itemCallback = new e_2() {
+            OnItemDragListener itemCallback = new OnItemDragListener() {
                 List<ConfigItem> items;
 
-                public e_2 withItems(List<ConfigItem> data) {
+                public OnItemDragListener withItems(List<ConfigItem> data) {
                     items = data;
                     return this;
                 }
 
                 @Override
-                public void a(RecyclerView.ViewHolder viewHolder, int state) {
+                public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int state) {
                     // The drag callback rebinds to the adapter's live list so moves change the
                     // order that saveColors writes.
-                    items = adapter1.u();
+                    items = adapter1.getData();
                 }
 
                 @Override
-                public void b(RecyclerView.ViewHolder source, int fromPosition, RecyclerView.ViewHolder target, int toPosition) {
+                public void onItemDragMoving(RecyclerView.ViewHolder source, int fromPosition, RecyclerView.ViewHolder target, int toPosition) {
 
                 }
 
                 @Override
-                public void c(RecyclerView.ViewHolder viewHolder, int position) {
+                public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int position) {
 
                 }
             }.withItems(items);
-            final g_2 swipeCallback = new g_2() {
+            final OnItemSwipeListener swipeCallback = new OnItemSwipeListener() {
                 List<ConfigItem> items;
 
-                public g_2 withItems(List<ConfigItem> data) {
+                public OnItemSwipeListener withItems(List<ConfigItem> data) {
                     items = data;
                     return this;
                 }
 
                 @Override
-                public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+                public void clearView(RecyclerView.ViewHolder viewHolder, int direction) {
 
                 }
 
                 @Override
-                public void b(Canvas canvas, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
+                public void onItemSwipeMoving(Canvas canvas, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
 
                 }
 
                 @Override
-                public void c(RecyclerView.ViewHolder viewHolder, int actionState) {
+                public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int actionState) {
 
                 }
 
                 @Override
-                public void d(RecyclerView.ViewHolder viewHolder, int actionState) {
-                    items = adapter1.u();
+                public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int actionState) {
+                    items = adapter1.getData();
                 }
             }.withItems(items);
             RecyclerView recyclerView = dialog.getRecyclerView();
@@ -590,9 +590,9 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         // The config list is cleared under the setting adapter's null check; both adapters are
         // built together in setupAdapters.
         if (settingAdapter != null)
-            settingAdapter.u().clear();
+            settingAdapter.getData().clear();
         if (settingAdapter != null)
-            configAdapter.u().clear();
+            configAdapter.getData().clear();
         configAdapter = null;
         settingAdapter = null;
         themeJson = null;
@@ -619,7 +619,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     private void setupAdapter() {
         settingAdapter = new EditorItemAdapter(settingItems);
         baseRecyclerView.setAdapter(settingAdapter);
-        settingAdapter.V(settingClickListener);
+        settingAdapter.setOnItemClickListener(settingClickListener);
     }
 
     public String readColor(ColorPickerBuilder builder, int color) {

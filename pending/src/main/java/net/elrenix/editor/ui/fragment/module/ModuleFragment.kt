@@ -71,7 +71,7 @@ class ModuleFragment : BaseEditorFragment() {
                 try {
                     val moduleDirectory = AppProjectConfig.getIDEModuleDir(context)
                     // delete the module's folder
-                    org.apache.commons.io.b.i(FileUtils.child(moduleDirectory, config.name))
+                    org.apache.commons.io.FileUtils.deleteDirectory(FileUtils.child(moduleDirectory, config.name))
                     // Runs only after the folder removal returns without throwing; on an exception
                     // the list and project files stay untouched.
                     deletedCallback.run()
@@ -137,7 +137,7 @@ class ModuleFragment : BaseEditorFragment() {
             appConfig.modules
         }
         adapter = MyAdapter(modules, selectedModules, R.layout.list_item_module)
-        net.elrenix.R(modules)
+        adapter.setList(modules)
         recyclerView.adapter = adapter
     }
 
@@ -168,7 +168,7 @@ class ModuleFragment : BaseEditorFragment() {
                                 // The backing list is shrunk before the adapter is notified, so
                                 // the notified position and the data stay in step.
                                 moduleList.remove(module)
-                                adapter.P(holder.adapterPosition)
+                                adapter.removeAt(holder.adapterPosition)
                                 // Other projects may still list the deleted module; their app.json
                                 // files are scrubbed off the main thread.
                                 AsyncUiHelper.launchWith(view, Dispatchers.IO) {

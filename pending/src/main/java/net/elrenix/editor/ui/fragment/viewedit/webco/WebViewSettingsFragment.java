@@ -16,8 +16,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.b;
-import com.chad.library.a.a.f.d;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
     private String[] uaItems;
     private String[] uaCodes;
 
-    private void onControlItemClick(com.chad.library.a.a.b adapter, View view, int position) {
+    private void onControlItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         showControlDialog(controlBeans.get(position));
     }
 
@@ -82,7 +82,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
                 // Removes from the backing list as well, so saveControls writes the file without
                 // the deleted entries.
                 controlBeans.remove(bean);
-                controlAdapter.O(bean);
+                controlAdapter.remove(bean);
             }
             saveControls();
         }
@@ -107,18 +107,18 @@ public class WebViewSettingsFragment extends KeyEventFragment {
         // call to show.
         controlAdapter = new CheckListAdapter<WebControlBean, GeneralCheckViewHolder>(R.layout.list_item_text_check, this.controlBeans) {
             @Override
-            protected void m(GeneralCheckViewHolder holder, WebControlBean webControlBean) {
+            protected void convert(GeneralCheckViewHolder holder, WebControlBean webControlBean) {
                 holder.setText(R.id.name, webControlBean.getHost());
             }
         };
-        controlAdapter.V(this::onControlItemClick);
+        controlAdapter.setOnItemClickListener(this::onControlItemClick);
         recyclerView.setAdapter(controlAdapter);
     }
 
     private void setupSettingsList(RecyclerView recyclerView) {
         initSettingItems();
-        com.chad.library.a.a.b adapter = new EditorItemAdapter(settingItems);
-        adapter.V(itemChildClickListener);
+        com.chad.library.adapter.base.BaseQuickAdapter adapter = new EditorItemAdapter(settingItems);
+        adapter.setOnItemClickListener(itemChildClickListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -305,8 +305,8 @@ public class WebViewSettingsFragment extends KeyEventFragment {
         setupSettingsList(recyclerView);
     }
 
-    d itemChildClickListener = new d() {
-        private void applyUserAgent(EditorItem item, com.chad.library.a.a.b adapter, int position, Dialog dialog, String value) {
+    OnItemClickListener itemChildClickListener = new OnItemClickListener() {
+        private void applyUserAgent(EditorItem item, com.chad.library.adapter.base.BaseQuickAdapter adapter, int position, Dialog dialog, String value) {
             // An empty custom user agent is rejected and nothing is stored.
             if (value.isEmpty()) {
                 ToastUtils.showShortToastRes(requireActivity(), R.string.content_is_empty);
@@ -321,7 +321,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
             adapter.notifyItemChanged(position);
         }
 
-        private void applyDarkMode(EditorItem item, com.chad.library.a.a.b adapter, int position, CheckListDialog dialog, com.chad.library.a.a.b adapter1, View view, int value) {
+        private void applyDarkMode(EditorItem item, com.chad.library.adapter.base.BaseQuickAdapter adapter, int position, CheckListDialog dialog, com.chad.library.adapter.base.BaseQuickAdapter adapter1, View view, int value) {
             webViewConfig.setDarkMode(value);
             item.setSummary(darkModeItems[value]);
             applyWebViewConfig();
@@ -329,7 +329,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
             dialog.dismiss();
         }
 
-        private void applyOpenOtherPage(EditorItem item, com.chad.library.a.a.b adapter, int position, CheckListDialog dialog, com.chad.library.a.a.b adapter1, View view, int value) {
+        private void applyOpenOtherPage(EditorItem item, com.chad.library.adapter.base.BaseQuickAdapter adapter, int position, CheckListDialog dialog, com.chad.library.adapter.base.BaseQuickAdapter adapter1, View view, int value) {
             webViewConfig.setOpenOtherPageWays(value);
             item.setSummary(openOtherAppItems[value]);
             applyWebViewConfig();
@@ -337,7 +337,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
             dialog.dismiss();
         }
 
-        private void showUaOptions(CheckListDialog dialog, int preIndex, EditorItem item, com.chad.library.a.a.b adapter, int position, com.chad.library.a.a.b adapter1, View view, int index) {
+        private void showUaOptions(CheckListDialog dialog, int preIndex, EditorItem item, com.chad.library.adapter.base.BaseQuickAdapter adapter, int position, com.chad.library.adapter.base.BaseQuickAdapter adapter1, View view, int index) {
             dialog.dismiss();
             // The last option opens free text, prefilled only if the current agent is already
             // custom.
@@ -356,7 +356,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
         }
 
         @Override
-        public void h(@NonNull b<?, ?> adapter, @NonNull View view, int position) {
+        public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
             EditorItem item = settingItems.get(position);
             int titleId = item.getTitleRes();
             CompoundButton compoundButton = view.findViewById(R.id.list_switch);
