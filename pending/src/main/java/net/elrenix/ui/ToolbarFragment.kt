@@ -20,9 +20,8 @@ open class ToolbarFragment(): Fragment() {
         return requireActivity() as GeneralActivity
     }
 
-    fun getProgressBar(): ProgressBar {
-        return requireGeneralActivity().progressBar
-    }
+    val progressBar: ProgressBar
+        get() = requireGeneralActivity().progressBar
 
     fun setTitleRes(id: Int) {
         mToolbar.setTitle(id)
