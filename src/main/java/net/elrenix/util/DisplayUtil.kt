@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 
 /**
- * Display helpers: dp conversion, theme colours, the soft keyboard, ripples and window flags.
+ * Display helpers: dp conversion, the soft keyboard, tints, ripples and window flags.
  */
 object DisplayUtil {
     /** dp to px with the system density, for callers that hold no context. */
@@ -37,10 +37,6 @@ object DisplayUtil {
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
-    /** The theme's accent colour. */
-    @JvmStatic
-    fun getThemeColor(context: Context): Int = resolveColor(context, androidx.appcompat.R.attr.colorAccent)
-
     @JvmStatic
     fun tintList(color: Int): ColorStateList = ColorStateList.valueOf(color)
 
@@ -55,12 +51,6 @@ object DisplayUtil {
     @JvmStatic
     fun setTranslucentStatus(window: Window) {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-    }
-
-    private fun resolveColor(context: Context, attr: Int): Int {
-        val value = TypedValue()
-        context.theme.resolveAttribute(attr, value, true)
-        return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
     }
 
     private fun resolveDrawable(context: Context, attr: Int): Drawable? {
