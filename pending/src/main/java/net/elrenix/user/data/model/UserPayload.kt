@@ -1,16 +1,17 @@
 package net.elrenix.user.data.model
 
 /**
- * Both getters always throw NullPointerException, so reading value or label never yields a string.
+ * The user record in UserInfo: name, email, group and avatar URL. value is the email, label the name.
  */
-class UserPayload  {
-    val value: String
+class UserPayload(val uname: String? = null, val email: String? = null, val groupId: Int = 0,
+                  val groupName: String? = null, val avatar: String? = null)  {
+    val value: String?
         get() {
-            throw NullPointerException()
+            return email
         }
 
-    val label: String
+    val label: String?
         get() {
-            throw NullPointerException()
+            return uname
         }
 }
