@@ -10,24 +10,30 @@ public class EditorItemFactory {
      * 快速构建
      *
      * @param type    itemType
-     * @param icon    icon resId
      * @param name    name
+     * @param icon    icon resId
      * @param summary summary
      * @return an EditorItem
      */
-    public static EditorItem create(int type, int icon, int name, String summary) {
-        return createWithFlag(type, icon, name, summary, false);
+    public static EditorItem create(int type, int name, int icon, String summary) {
+        return createWithFlag(type, name, icon, summary, false);
+    }
+
+    public static EditorItem create(int type, int name, int icon, String summary, String description) {
+        EditorItem item = create(type, name, icon, summary);
+        item.setDescription(description);
+        return item;
     }
 
     /**
      * @param type    itemType
-     * @param icon    icon
      * @param name    name resId
+     * @param icon    icon
      * @param summary summary
      * @param flag    {@link #hasSwitch} is false,accept any value.
      * @return an EditorItem
      */
-    public static EditorItem createWithFlag(int type, int icon, int name, String summary, boolean flag) {
+    public static EditorItem createWithFlag(int type, int name, int icon, String summary, boolean flag) {
         EditorItem item = new EditorItem(type);
         item.setIcon(icon);
         item.setName(name);
@@ -41,14 +47,14 @@ public class EditorItemFactory {
 
     /**
      * @param type    itemType
-     * @param icon    icon
      * @param name    name
+     * @param icon    icon
      * @param flag    switch state
      * @return an EditorItem
      */
-    public static EditorItem createWithoutText(int type, int icon, int name, boolean flag) {
+    public static EditorItem createWithoutText(int type, int name, int icon, boolean flag) {
         // The summary is null, so a description view bound from it would show empty.
-        return createWithFlag(type, icon, name, null, flag);
+        return createWithFlag(type, name, icon, null, flag);
     }
 
     /**
@@ -56,6 +62,10 @@ public class EditorItemFactory {
      * @param item EditorItem
      * @return if have switch
      */
+    public static boolean isSwitchItem(EditorItem item) {
+        return hasSwitch(item);
+    }
+
     public static boolean hasSwitch(EditorItem item) {
         // Must stay in step with EditorItemAdapter.hasSwitch, which decides where a switch is
         // drawn.
