@@ -14,10 +14,10 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import net.elrenix.common.ext.AsyncUiHelper
 import net.elrenix.common.util.ActivityUtils
 import net.elrenix.common.util.FileUtils
 import net.elrenix.common.util.JsonUtil
-import net.elrenix.common.util.onClickWithCoroutine
 import net.elrenix.core.config.AppConfig
 import net.elrenix.core.config.AppProjectConfig
 import net.elrenix.core.util.AppFileUtils
@@ -39,7 +39,7 @@ class ImportActivity : AppCompatActivity() {
      * IllegalArgumentException instead of writing elsewhere.
      */
     private fun childInside(base: File, name: String): File {
-        val child = FileUtils.getChild(base, name)
+        val child = FileUtils.child(base, name)
         val basePath = base.canonicalFile.toPath()
         val childPath = child.canonicalFile.toPath()
         // Path.startsWith compares whole path elements, so "/data/mods2" does not count as inside
@@ -54,7 +54,7 @@ class ImportActivity : AppCompatActivity() {
         try {
             // A missing or malformed config.json, or a non-numeric version, lands in the catch
             // below; then no dialog is shown and the activity stays open.
-            val configContent = FileUtils.getChild(file, "config.json").readText()
+            val configContent = FileUtils.child(file, "config.json").readText()
             val config = JsonUtil.fromJson(configContent, ModuleConfigBean::class.java)
             val dialog = MaterialAlertDialogBuilder(activity).setTitle(config.displayName)
                 .setItems(
@@ -99,7 +99,7 @@ class ImportActivity : AppCompatActivity() {
         override fun onClick(v: View) {
             // The import runs in a coroutine on the main thread, so the toasts and finish() calls
             // inside it need no thread switch.
-            v.onClickWithCoroutine(Dispatchers.Main) {
+            AsyncUiHelper.launchAsync(v, Dispatchers.Main) {
                 launch { importModule(file, bean.name) }
             }
         }
@@ -134,7 +134,7 @@ class ImportActivity : AppCompatActivity() {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 .setOnClickListener(ProjectImportClickListener(file, config))
         } else {
-            ToastUtils.showToast(activity, R.string.prompt_project_bad)
+            ToastUtils.showShortToastRes(activity, R.string.prompt_project_bad)
             finish()
         }
     }
@@ -144,7 +144,7 @@ class ImportActivity : AppCompatActivity() {
         private val config: AppConfig,
     ) : View.OnClickListener {
         override fun onClick(v: View) {
-            v.onClickWithCoroutine(Dispatchers.Main) {
+            AsyncUiHelper.launchAsync(v, Dispatchers.Main) {
                 launch {
                     // The target directory comes from the project's own name; an invalid name ends
                     // the activity with the error text and nothing is copied.
@@ -152,7 +152,7 @@ class ImportActivity : AppCompatActivity() {
                         childInside(ProjectConfig.getProjectDir(), config.name)
                     } catch (e: Exception) {
                         finish()
-                        ToastUtils.showText(activity, e.toString())
+                        ToastUtils.showShortToast(activity, e.toString())
                         return@launch
                     }
                     importProject(file, newDirs)
@@ -182,9 +182,9 @@ class ImportActivity : AppCompatActivity() {
                     runOnUiThread(object : Runnable {
                         override fun run() {
                             // app.json marks a project, config.json marks a module
-                            if (FileUtils.getChild(tempDir, "app.json").exists()) {
+                            if (FileUtils.child(tempDir, "app.json").exists()) {
                                 showImportProjectDialog(tempDir)
-                            } else if (FileUtils.getChild(tempDir, "config.json").exists()) {
+                            } else if (FileUtils.child(tempDir, "config.json").exists()) {
                                 showImportModuleDialog(tempDir)
                             }
                         }
@@ -204,11 +204,11 @@ class ImportActivity : AppCompatActivity() {
                 // the modules directory before anything is copied.
                 val newDir = childInside(modulesDir, name)
                 LuaUtil.copyDir(file, newDir)
-                ToastUtils.showToast(activity, R.string.prompt_import_success)
+                ToastUtils.showShortToastRes(activity, R.string.prompt_import_success)
                 finish()
             } catch (e: Exception) {
                 finish()
-                ToastUtils.showText(activity, e.toString())
+                ToastUtils.showShortToast(activity, e.toString())
             }
         }
     }
@@ -223,7 +223,7 @@ class ImportActivity : AppCompatActivity() {
                 // When MainActivity is on the stack it is told about the new project instead of a
                 // toast being shown.
                 if (instance == null) {
-                    ToastUtils.showToast(activity, R.string.prompt_import_success)
+                    ToastUtils.showShortToastRes(activity, R.string.prompt_import_success)
                 } else {
                     instance.onProjectImported(projectDir)
                 }
@@ -232,7 +232,7 @@ class ImportActivity : AppCompatActivity() {
                 // finish() runs before the error toast, so the toast is shown over whatever screen
                 // comes next.
                 finish()
-                ToastUtils.showText(activity, e.toString())
+                ToastUtils.showShortToast(activity, e.toString())
             }
         }
     }

@@ -35,7 +35,6 @@ import net.elrenix.common.config.AppFusionConfig
 import net.elrenix.common.util.ActivityUtils
 import net.elrenix.common.util.FileUtils
 import net.elrenix.common.util.IntentUtils
-import net.elrenix.common.util.ThemeUtils
 import net.elrenix.common.util.ViewUtil
 import net.elrenix.core.config.AppProjectConfig
 import net.elrenix.core.util.AppFileUtils
@@ -51,6 +50,7 @@ import net.elrenix.ui.fragment.BaseFragment
 import net.elrenix.ui.fragment.market.MarketFragment
 import net.elrenix.ui.fragment.mine.MineFragment
 import net.elrenix.ui.fragment.project.ProjectFragment
+import net.elrenix.util.DisplayUtil
 import net.elrenix.util.InstallStateChecker
 import net.elrenix.util.InstallStateChecker.InstallState
 import net.elrenix.util.NavBinder
@@ -192,7 +192,7 @@ class MainActivity : BaseActivity() {
                         // The stored version is set only after the copy succeeds. If the copy
                         // throws IOException, the version stays old and the copy is tried again on
                         // the next launch.
-                        LuaApplication.getInstance().setSharedData("FUSION_PROJECTS_VERSION_KEY", 6)
+                        LuaApplication.getInstance().setSharedData(AppFusionConfig.FUSION_PROJECTS_VERSION_KEY, AppFusionConfig.FUSION_PROJECTS_VERSION)
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
@@ -362,7 +362,7 @@ class MainActivity : BaseActivity() {
         bottomNavigationView.post(object : Runnable {
             override fun run() {
                 val params = mFloatingActionButton.layoutParams as CoordinatorLayout.LayoutParams
-                params.bottomMargin = bottomNavigationView.height + ThemeUtils.dp2px(16)
+                params.bottomMargin = bottomNavigationView.height + DisplayUtil.dp2px(16)
                 mFloatingActionButton.layoutParams = params
             }
         })
@@ -379,8 +379,7 @@ class MainActivity : BaseActivity() {
         dialog.messageView.setMovementMethod(LinkMovementMethod.getInstance())
         // Refusing swaps the agreement dialog for a warning. The warning can exit the activity or
         // bring the agreement back, so no path leaves without a choice.
-        ActivityUtils.setNegativeButton(
-            dialog,
+        dialog.setNegativeButton(
             R.string.label_refuse
         ) { _: DialogInterface?, _: Int ->
             dialog.hide()
@@ -388,8 +387,7 @@ class MainActivity : BaseActivity() {
             warningDialog.setTitleRes(R.string.title_warm_tips)
             warningDialog.setCancelable(false)
             warningDialog.setMessageRes(R.string.message_refuse_user_agreement)
-            ActivityUtils.setNegativeButton(
-                warningDialog,
+            warningDialog.setNegativeButton(
                 R.string.label_exit
             ) { _: DialogInterface?, _: Int ->
                 warningDialog.dismiss()
@@ -409,10 +407,10 @@ class MainActivity : BaseActivity() {
             TypedValue.COMPLEX_UNIT_PX,
             resources.getDimensionPixelSize(R.dimen.font_size_title2).toFloat()
         )
-        ViewUtil.setPaddingTop(dialog.recyclerView, ThemeUtils.dp2px(8))
-        ViewUtil.setPaddingTop(dialog.titleTextView, ThemeUtils.dp2px(14))
-        ViewUtil.setPaddingBottom(dialog.titleTextView, ThemeUtils.dp2px(10))
-        ViewUtil.setPaddingBottom(dialog.messageView, ThemeUtils.dp2px(16))
+        ViewUtil.setPaddingTop(dialog.recyclerView, DisplayUtil.dp2px(8))
+        ViewUtil.setPaddingTop(dialog.titleTextView, DisplayUtil.dp2px(14))
+        ViewUtil.setPaddingBottom(dialog.titleTextView, DisplayUtil.dp2px(10))
+        ViewUtil.setPaddingBottom(dialog.messageView, DisplayUtil.dp2px(16))
     }
 
     private fun clearTemporaryFiles() {
@@ -500,7 +498,7 @@ class MainActivity : BaseActivity() {
                     }
                 }
             } else {
-                ToastUtils.instance.showToastRes(
+                ToastUtils.showToastRes(
                     R.string.message_not_storage_permission,
                     this
                 )
@@ -512,7 +510,7 @@ class MainActivity : BaseActivity() {
     @SuppressLint("WrongConstant")
     fun checkUserAgreement() {
         val agreementPreference =
-            PrefsHolder.instance.prefs.boolean("agreement_confirm_key")
+            PrefsHolder.prefs.boolean("agreement_confirm_key")
         val isPermissionGranted = com.yanzhenjie.permission.AndPermission.hasPermissions(
             activity,
             Permission.Group.STORAGE

@@ -11,7 +11,7 @@ import xml.manifest.editor.ManifestEditor
 import java.io.File
 import java.io.FileFilter
 import java.io.FileOutputStream
-import net.elrenix.common.file.FileUtils
+import net.elrenix.common.util.FileUtils
 import net.elrenix.core.LuaSupport
 import net.elrenix.core.config.AppProjectConfig
 import net.elrenix.core.util.AppFileUtils
@@ -38,7 +38,7 @@ class ProjectBuilder(
     private val optimizeApk: Boolean
 
 	private val buildDir: File
-		get() = AppFileUtils.getTemporaryFilesDir(appContext, "build_temp")
+		get() = AppFileUtils.getTempDir(appContext, "build_temp")
 
 	private fun writeManifest(file: File) {
 	  try {
@@ -110,17 +110,17 @@ class ProjectBuilder(
 		notifyProgress("Building manifest..")
 		// The manifest is rewritten in place inside the unpacked core; any failure is only logged,
 		// so the build goes on with the core's own manifest.
-		writeManifest(FileUtils.fileOf("${this.buildDir}${File.separatorChar}AndroidManifest.xml"))
-		val assetsDir = FileUtils.fileOf(buildDir.absolutePath + File.separatorChar + "assets")
+		writeManifest(FileUtils.toFile("${this.buildDir}${File.separatorChar}AndroidManifest.xml"))
+		val assetsDir = FileUtils.toFile(buildDir.absolutePath + File.separatorChar + "assets")
         org.apache.commons.io.FileUtils.copyDirectory(projectInfo.projectDir, assetsDir)
        
       
-		val luaDir = FileUtils.childFile(buildDir, "lua")
+		val luaDir = FileUtils.child(buildDir, "lua")
 		// Pruning keeps a library or Lua module only if its file name contains a name the
 		// project's scripts pass to require or import; the listed defaults are always kept.
 		if (optimizeApk) {
 			notifyProgress("Optimizing the Build..")
-			val libDir = FileUtils.childFile(buildDir, "lib")
+			val libDir = FileUtils.child(buildDir, "lib")
           val listf = FileUtils.collectFiles(assetsDir, LuaSourceFilter)
           
           try{
@@ -192,13 +192,13 @@ class ProjectBuilder(
               
               
 				val ideModulesDir = AppProjectConfig.getIDEModuleDir(appContext)
-                val moduleDir = FileUtils.childFile(luaDir,it)
+                val moduleDir = FileUtils.child(luaDir,it)
                 try{
-                  org.apache.commons.io.FileUtils.copyDirectory(FileUtils.childFile(ideModulesDir,it),moduleDir)
+                  org.apache.commons.io.FileUtils.copyDirectory(FileUtils.child(ideModulesDir,it),moduleDir)
                   if (optimizeApk) {
                     // These two files are dropped when optimizing.
-                    FileUtils.childFile(moduleDir,"config.json").delete()
-                    FileUtils.childFile(moduleDir,"README.md").delete()
+                    FileUtils.child(moduleDir,"config.json").delete()
+                    FileUtils.child(moduleDir,"README.md").delete()
                   }
                 }catch(e:Exception){
                  Log.d("fa2",e.toString())
@@ -237,7 +237,7 @@ class ProjectBuilder(
 		val iconFile = projectInfo.iconFile
 		if (iconFile.exists()) {
 			// Overwrites the core's default icon when the project has one.
-			val targetIconFile = FileUtils.fileOf("${buildDir.absolutePath}/res/drawable/icon.png")
+			val targetIconFile = FileUtils.toFile("${buildDir.absolutePath}/res/drawable/icon.png")
 			targetIconFile.delete()
 			org.apache.commons.io.FileUtils.copyFile(iconFile, targetIconFile)
 		}

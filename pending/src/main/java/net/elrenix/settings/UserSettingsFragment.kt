@@ -8,11 +8,10 @@ import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import net.elrenix.R
-import net.elrenix.core.EventBus
-import net.elrenix.core.EventChannel.Observer2
 import net.elrenix.editor.adapter.EditorItemAdapter
 import net.elrenix.editor.bean.EditorItem
 import net.elrenix.editor.storage.EditorItemFactory
+import net.elrenix.event.EventBus
 import net.elrenix.ui.ToolbarFragment
 import net.elrenix.user.data.LoginDataSource
 import net.elrenix.user.data.LoginRepository
@@ -54,9 +53,9 @@ class UserSettingsFragment : ToolbarFragment() {
 
         // The channel's current value is read only after the observer and button are wired, so a
         // user already published is shown at once and later ones arrive through the observer.
-        val userChannel = EventBus.getDefault().getChannel(UserInfo::class.java)
-        val observer: Observer2<UserInfo> = Observer2<UserInfo> { info ->
-            showUser(info)
+        val userChannel = EventBus.getInstance().channel(UserInfo::class.java)
+        val observer = EventBus.Observer<UserInfo> { info ->
+            info?.let { showUser(it) }
         }
         userChannel.subscribe(observer)
         view.findViewById<Button>(R.id.exit).setOnClickListener(object : View.OnClickListener {

@@ -14,7 +14,7 @@ import io.noties.markwon.syntax.Prism4jThemeDefault
 import io.noties.prism4j.Prism4j
 
 import net.elrenix.R
-import net.elrenix.core.util.FileUtils
+import net.elrenix.common.util.FileUtils
 import net.elrenix.core.util.JsonUtil
 import net.elrenix.ui.common.MarkdownImagePlugin
 
@@ -23,11 +23,11 @@ open class ReaderFragment: ToolbarFragment() {
     private lateinit var text: TextView
 
     /**
-     * Markdown is rendered only when JsonUtil.isJson accepts the content; otherwise the view keeps
-     * its previous text.
+     * Markdown is rendered only when there is content; otherwise the view keeps its previous
+     * text.
      */
     fun renderMarkdown(contentText: String, languageSupport: Boolean) {
-        if (JsonUtil.isJson(contentText)) {
+        if (JsonUtil.isNotEmpty(contentText)) {
             val builder = Markwon.builder(requireActivity())
             builder.usePlugin(HtmlPlugin.create())
             if (languageSupport) {
@@ -66,7 +66,7 @@ open class ReaderFragment: ToolbarFragment() {
                 text = args.getString("arg_text") ?: ""
             } else if (args.containsKey("arg_file")) {
                 val file = args.getString("arg_file") ?: ""
-                val stream = FileUtils.open(file)
+                val stream = FileUtils.toFile(file)
                 // The whole file is read on the calling thread.
                 text = stream.readText()
             }

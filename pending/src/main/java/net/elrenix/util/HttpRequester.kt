@@ -11,7 +11,7 @@ import okhttp3.Call
 import okhttp3.ResponseBody
 import okhttp3.Callback
 import java.io.IOException
-import net.elrenix.core.network.OkHttpClientHelper
+import net.elrenix.network.http.HttpClientProvider
 
 /**
  * Acts as its own callback for the call started in execute, so listener should be set before
@@ -27,9 +27,9 @@ class HttpRequester(type: RequestType) : Callback {
 
     init {
         client = if (type == RequestType.NORMAL) {
-            OkHttpClientHelper.getOkHttpClient()
+            HttpClientProvider.getClient()
         } else {
-            OkHttpClientHelper.getUserOkHttpClient(LuaApplication.getInstance())
+            HttpClientProvider.getUserClient(LuaApplication.getInstance())
         }
     }
 

@@ -20,15 +20,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.elrenix.R
-import net.elrenix.common.ext.ActivityUtils
 import net.elrenix.common.ext.AsyncUiHelper
-import net.elrenix.common.ext.ViewUtil
+import net.elrenix.common.util.ActivityUtils
+import net.elrenix.common.util.ViewUtil
 import net.elrenix.core.ui.adapter.ItemDividerDecoration
 import net.elrenix.core.util.AppUtil
-import net.elrenix.core.util.UiUtil
 import net.elrenix.ui.ToolbarFragment
 import net.elrenix.util.ClassFinder
 import net.elrenix.util.ClassNames
+import net.elrenix.util.DisplayUtil
 import net.elrenix.util.ToastUtils
 
 /**
@@ -70,13 +70,13 @@ class ApiFragment : ToolbarFragment() {
             ItemDividerDecoration(
                 requireActivity(), DividerItemDecoration.VERTICAL,
                 ColorDrawable(0xffbdbdbd.toInt()),
-                UiUtil.dp2px(requireActivity(), 8f)
+                DisplayUtil.dp2px(requireActivity(), 8f)
             )
         )
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
 
         // load data
-        AsyncUiHelper.runWithScope(recyclerView, Dispatchers.IO) {
+        AsyncUiHelper.launchAsync(recyclerView, Dispatchers.IO) {
             // Loading runs off the main thread; showClasses then posts back to the UI thread
             // because the adapter and views must be touched there.
             launch {
@@ -120,7 +120,7 @@ class ApiFragment : ToolbarFragment() {
      * @param list classes
      */
     private fun showClasses(list: List<ApiInfo>) {
-        ActivityUtils.getActivity(this).runOnUiThread {
+        ActivityUtils.requireCompatActivity(this).runOnUiThread {
             // Click listeners are set once per view holder and read adapterPosition at click time,
             // so they index filteredItems rather than the full list, matching what is on screen
             // after filtering.
@@ -168,7 +168,7 @@ class ApiFragment : ToolbarFragment() {
     }
 
     private fun updateSubtitle() {
-        toolbar.subtitle =
+        mToolbar.subtitle =
             getString(R.string.title_class_number, adapter.filteredItems.size)
     }
 

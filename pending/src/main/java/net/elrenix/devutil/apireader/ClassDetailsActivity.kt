@@ -41,12 +41,12 @@ import net.elrenix.R
 import net.elrenix.core.util.AppUtil
 import net.elrenix.ui.adapter.FragmentListAdapter
 import net.elrenix.ui.dialog.TitledDialog
-import net.elrenix.util.ToastUtil
+import net.elrenix.util.ToastUtils
 import net.elrenix.util.ClassFinder
-import net.elrenix.common.ext.ActivityUtils
+import net.elrenix.common.util.ActivityUtils
 import net.elrenix.common.ext.LabelFormatter
-import net.elrenix.common.ext.IntentUtils
-import net.elrenix.common.ext.ThemeUtils
+import net.elrenix.common.util.IntentUtils
+import net.elrenix.theme.ThemeManager
 
 class ClassDetailsActivity : MultiPageActivity() {
     private val tabTitles = ArrayList<String>()
@@ -87,7 +87,7 @@ class ClassDetailsActivity : MultiPageActivity() {
             }
         } catch (e: Exception) {
             // Any failure is shown as a toast. Tabs added before the failure stay in place.
-            ToastUtil.showText(e.toString(), this)
+            ToastUtils.showShortToast(this, e.toString())
         }
     }
 
@@ -220,7 +220,7 @@ class ClassDetailsActivity : MultiPageActivity() {
                         val thisVar = if (descRes.isNotBlank()) "  ( = $descRes)" else "  ( = $value)"
                         val text = SpannableStringBuilder(thisVar).apply {
                             setSpan(
-                                ForegroundColorSpan(ThemeUtils.getThemeColor(activity)),
+                                ForegroundColorSpan(ThemeManager.getInstance().getThemeColor()),
                                 0,
                                 thisVar.length,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -299,7 +299,7 @@ class ClassDetailsActivity : MultiPageActivity() {
         // Loads every known class name off the main thread and keeps those assignable to the
         // target. This includes indirect descendants and, for an interface, its implementers.
         // Classes that fail to load are skipped.
-        ActivityUtils.runOnBackground {
+        ActivityUtils.runInBackground {
             ClassFinder.getInstance().getClassNames().forEach {
                 // Skips the target itself, since isAssignableFrom is true for the same class.
                 if (it != baseClass) {
@@ -392,7 +392,7 @@ class ClassDetailsActivity : MultiPageActivity() {
         return SpannableStringBuilder(name).apply {
             setSpan(UnderlineSpan(), 0, name.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             setSpan(
-                ForegroundColorSpan(ThemeUtils.getThemeColor(activity)),
+                ForegroundColorSpan(ThemeManager.getInstance().getThemeColor()),
                 0,
                 name.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -548,7 +548,7 @@ class ClassDetailsActivity : MultiPageActivity() {
 
     private fun copyText(text: String) {
         AppUtil.copyText(this, text)
-        ToastUtil.show(this, R.string.copy_success)
+        ToastUtils.showShortToastRes(this, R.string.copy_success)
     }
 
     companion object {

@@ -9,7 +9,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.viewpager2.widget.ViewPager2
 import net.elrenix.BaseActivity
 import net.elrenix.R
-import net.elrenix.common.ext.ColorUtils2
+import net.elrenix.util.ColorUtil
 import net.elrenix.core.ui.indicator.IndicatorController
 import net.lucode.hackware.magicindicator.MagicIndicator
 
@@ -53,9 +53,9 @@ abstract class MultiPageActivity : BaseActivity() {
         )
         val color2 = ContextCompat.getColor(this, R.color.colorAccent)
         controller.selectedColor2 = color2
-        // The unselected color is derived from the accent color by ColorUtils2.adjustColor with
+        // The unselected color is derived from the accent color by ColorUtil.adjustColor with
         // factor 0.5.
-        controller.setNormalColor(ColorUtils2.adjustColor(color2, 0.5f))
+        controller.setNormalColor(ColorUtil.adjustColor(color2, 0.5f))
         // Alpha 20 of 255 gives roughly an 8 percent opaque tint of the accent color.
         controller.setColors2(
             mutableListOf(

@@ -25,12 +25,11 @@ import com.google.android.material.snackbar.Snackbar
 import java.io.File
 import net.elrenix.BaseActivity
 import net.elrenix.R
-import net.elrenix.common.util.PathHelper
-import net.elrenix.common.util.ThemeUtils
+import net.elrenix.common.util.FileUtils
 import net.elrenix.common.util.ViewUtil
 import net.elrenix.editor.adapter.EditorItemAdapter
 import net.elrenix.config.item.util.ConfigItemUtils
-import net.elrenix.core.util.AppFile
+import net.elrenix.core.util.AppFileUtils
 import net.elrenix.core.util.ThreadSupport
 import net.elrenix.editor.bean.EditorItem
 import net.elrenix.picker.IconPickerLauncher
@@ -40,7 +39,9 @@ import net.elrenix.ui.view.SeekBar
 import net.elrenix.ui.view.colorpicker.ColorPickerConfig
 import net.elrenix.ui.view.colorpicker.builder.ColorPickerBuilder
 import net.elrenix.ui.view.colorpicker.builder.ColorPickerCallback
+import net.elrenix.theme.ThemeManager
 import net.elrenix.util.BitmapSaver
+import net.elrenix.util.DisplayUtil
 import net.elrenix.util.ImagePickUtil
 
 /**
@@ -73,7 +74,7 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
                 object : Thread() {
                     override fun run() {
                         checkStoragePermission()
-                        val file = AppFile.getOutputFile(this@IconDesignerActivity)
+                        val file = AppFileUtils.getOutputFile(this@IconDesignerActivity)
                         BitmapSaver.save(ViewUtil.captureBitmap(iconLayout), file)
                         checkStoragePermission()
                         // setResult and finish run on the UI thread, after the bitmap has been
@@ -88,7 +89,7 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
             }
         }
         mCoordinator = findViewById(R.id.coordinator)
-        backgroundColor = ThemeUtils.getAccentColor(this)
+        backgroundColor = ThemeManager.getInstance().getThemeColor()
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         contentText = findViewById(R.id.text)
         icon = findViewById(R.id.icon)
@@ -130,7 +131,7 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
                 progress: Int,
                 fromUser: Boolean
             ) {
-                iconGroup.radius = ThemeUtils.dpToPx(cornerRadiusSeekbar.getValue()).toFloat()
+                iconGroup.radius = DisplayUtil.dp2px(cornerRadiusSeekbar.getValue()).toFloat()
             }
 
             override fun onStartTrackingTouch(seekBar: android.widget.SeekBar?) {}
@@ -188,7 +189,7 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
                 checkStoragePermission()
                 Snackbar.make(
                     mCoordinator,
-                    getString(R.string.save_success) + " : " + PathHelper.getFileName(file), Snackbar.LENGTH_LONG
+                    getString(R.string.save_success) + " : " + FileUtils.getFileName(file), Snackbar.LENGTH_LONG
                 )
                     .show()
             }
@@ -204,35 +205,35 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
      */
     private fun exportIconSet(): File {
         val bitmap = ViewUtil.captureBitmap(iconLayout)
-        val dir = PathHelper.child(getIconDir(), System.currentTimeMillis().toString())
+        val dir = FileUtils.child(getIconDir(), System.currentTimeMillis().toString())
         dir.mkdir()
-        BitmapSaver.save(bitmap, PathHelper.child(dir, "icon.png"))
+        BitmapSaver.save(bitmap, FileUtils.child(dir, "icon.png"))
         // Each scaled copy is recycled right after saving. The source bitmap is recycled only at
         // the end, because every scale reads from it.
         val xxxBitmap = BitmapSaver.scale(bitmap, 192, 192)
-        val xxxDir = PathHelper.child(dir, String.format("mipmap-%s-v4", "xxxhdpi"))
-        PathHelper.ensureDir(xxxDir)
-        BitmapSaver.save(xxxBitmap, PathHelper.child(xxxDir, "icon.png"))
+        val xxxDir = FileUtils.child(dir, String.format("mipmap-%s-v4", "xxxhdpi"))
+        FileUtils.ensureDir(xxxDir)
+        BitmapSaver.save(xxxBitmap, FileUtils.child(xxxDir, "icon.png"))
         xxxBitmap.recycle()
         val xxBitmap = BitmapSaver.scale(bitmap, 144, 144)
-        val xxDir = PathHelper.child(dir, String.format("mipmap-%s-v4", "xxhdpi"))
-        PathHelper.ensureDir(xxDir)
-        BitmapSaver.save(xxBitmap, PathHelper.child(xxDir, "icon.png"))
+        val xxDir = FileUtils.child(dir, String.format("mipmap-%s-v4", "xxhdpi"))
+        FileUtils.ensureDir(xxDir)
+        BitmapSaver.save(xxBitmap, FileUtils.child(xxDir, "icon.png"))
         xxBitmap.recycle()
         val xBitmap = BitmapSaver.scale(bitmap, 96, 96)
-        val xDir = PathHelper.child(dir, String.format("mipmap-%s-v4", "xhdpi"))
-        PathHelper.ensureDir(xDir)
-        BitmapSaver.save(xBitmap, PathHelper.child(xDir, "icon.png"))
+        val xDir = FileUtils.child(dir, String.format("mipmap-%s-v4", "xhdpi"))
+        FileUtils.ensureDir(xDir)
+        BitmapSaver.save(xBitmap, FileUtils.child(xDir, "icon.png"))
         xBitmap.recycle()
         val hBitmap = BitmapSaver.scale(bitmap, 72, 72)
-        val hDir = PathHelper.child(dir, String.format("mipmap-%s-v4", "hdpi"))
-        PathHelper.ensureDir(hDir)
-        BitmapSaver.save(hBitmap, PathHelper.child(hDir, "icon.png"))
+        val hDir = FileUtils.child(dir, String.format("mipmap-%s-v4", "hdpi"))
+        FileUtils.ensureDir(hDir)
+        BitmapSaver.save(hBitmap, FileUtils.child(hDir, "icon.png"))
         hBitmap.recycle()
         val mBitmap = BitmapSaver.scale(bitmap, 48, 48)
-        val mDir = PathHelper.child(dir, String.format("mipmap-%s-v4", "mdpi"))
-        PathHelper.ensureDir(mDir)
-        BitmapSaver.save(mBitmap, PathHelper.child(mDir, "icon.png"))
+        val mDir = FileUtils.child(dir, String.format("mipmap-%s-v4", "mdpi"))
+        FileUtils.ensureDir(mDir)
+        BitmapSaver.save(mBitmap, FileUtils.child(mDir, "icon.png"))
         mBitmap.recycle()
         bitmap.recycle()
         return dir
@@ -252,8 +253,8 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
             fromUser: Boolean
         ) {
             val layoutParams = contentView.layoutParams
-            layoutParams.width = ThemeUtils.dpToPx(contentSizeSeekBar.getValue())
-            layoutParams.height = ThemeUtils.dpToPx(contentSizeSeekBar.getValue())
+            layoutParams.width = DisplayUtil.dp2px(contentSizeSeekBar.getValue())
+            layoutParams.height = DisplayUtil.dp2px(contentSizeSeekBar.getValue())
             contentView.layoutParams = layoutParams
         }
 
@@ -297,7 +298,7 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
     }
 
     private fun getIconDir(): File {
-        return AppFile.getFileDir(this, "myicon")
+        return AppFileUtils.getDir(this, "myicon")
     }
 
     /**
@@ -344,12 +345,12 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
             checkStoragePermission()
             val builder = Glide.with(this).load(when (requestCode) {
                 3 -> {
-                    icon.imageTintList = ThemeUtils.tintList(Color.WHITE)
+                    icon.imageTintList = DisplayUtil.tintList(Color.WHITE)
                     IconPickerLauncher.getIconFile(data)
                 }
                 else -> {
                     icon.imageTintList = null
-                    PathHelper.fromPath(ImagePickUtil.getData(data)[0])
+                    FileUtils.toFile(ImagePickUtil.getData(data)[0])
                 }
             })
             builder.into(icon)

@@ -24,16 +24,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.elrenix.BaseActivity
 import net.elrenix.R
-import net.elrenix.common.utils.FileUtils
-import net.elrenix.common.utils.IntentUtils
+import net.elrenix.common.util.FileUtils
+import net.elrenix.common.util.IntentUtils
 import net.elrenix.core.MyFileProvider
-import net.elrenix.core.util.AppFile
+import net.elrenix.core.util.AppFileUtils
 import net.elrenix.core.util.IntentFactory
 import net.elrenix.picker.IconPickerLauncher
 import net.elrenix.devutil.design.IconDesignerActivity
 import net.elrenix.util.BitmapSaver
 import net.elrenix.util.BitmapScaler
-import net.elrenix.util.makeToast
+import net.elrenix.util.ToastUtils
 
 /**
  * Hosts the icon library fragment. With the choice-mode extra set, a tap returns the chosen file
@@ -110,7 +110,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
             intent.action = Intent.ACTION_SEND
             intent.data = Uri.fromFile(file)
             activity.prepare()
-            IntentUtils.startFor(intent, activity)
+            IntentUtils.startActivity(intent, activity)
           }
         }
       }
@@ -178,7 +178,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
     prepare()
 
     val tempFile = FileUtils.createFile(
-      AppFile.getTimeTemporaryFile(this@IconsLibraryActivity).absolutePath + ".png"
+      AppFileUtils.tempFile(this@IconsLibraryActivity).absolutePath + ".png"
     )
     BitmapSaver.save(bitmap, tempFile)
 
@@ -198,7 +198,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
         val outputStream = resolver.openOutputStream(documentUri!!)
         if (outputStream == null) {
           prepare()
-          makeToast("OutputStream is Null")
+          ToastUtils.showShortToast(this@IconsLibraryActivity, "OutputStream is Null")
           prepare()
           // A document the picker already created but could not open is deleted so no empty file
           // stays behind.
@@ -214,10 +214,10 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
         // deleted.
         prepare()
         prepare()
-        makeToast(getString(R.string.toast_save_success))
+        ToastUtils.showShortToast(this@IconsLibraryActivity, getString(R.string.toast_save_success))
       } catch (e: Exception) {
         prepare()
-        makeToast(
+        ToastUtils.showShortToast(this@IconsLibraryActivity,
           String.format("Save File : %s", e.toString())
         )
         e.printStackTrace()

@@ -118,7 +118,7 @@ public class FileViewUtils {
         if (IconPickerLauncher.isInIconsDir(image)) {
             // Icons are rasterized square at 24dp in this device's pixels; on a density of 3.0
             // that is 72 by 72 px.
-            int res = DisplayUtil.dpToPx(context, 24.0F);
+            int res = DisplayUtil.dp2px(context, 24.0F);
             BitmapScaler.scale(
                     image,
                     target,
@@ -145,7 +145,7 @@ public class FileViewUtils {
 
         if (IconPickerLauncher.isInIconsDir(image)) {
             // The same 24dp square scaling as copyToPrivateApp applies to icons.
-            int res = DisplayUtil.dpToPx(context, 24.0F);
+            int res = DisplayUtil.dp2px(context, 24.0F);
             BitmapScaler.scale(
                     image,
                     target,

@@ -2,7 +2,7 @@ package net.elrenix.editor.storage
 
 import android.content.Context
 import android.util.Log
-import net.elrenix.common.files.FileUtils
+import net.elrenix.common.util.FileUtils
 import net.elrenix.editor.bean.ModuleConfigBean
 import net.elrenix.editor.ui.fragment.module.ModuleInfo
 

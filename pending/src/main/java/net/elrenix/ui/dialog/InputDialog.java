@@ -45,7 +45,7 @@ public class InputDialog extends CommonDialog {
     }
 
     private void focusInput(Activity activity, DialogInterface di) {
-        DisplayUtil.showSoftInput(activity, editText);
+        DisplayUtil.showSoftInput(activity, getWindow(), editText);
     }
 
     /**

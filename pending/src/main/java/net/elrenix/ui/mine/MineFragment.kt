@@ -15,11 +15,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.material.imageview.ShapeableImageView
 import net.elrenix.R
-import net.elrenix.common.EventBus
-import net.elrenix.common.event.DataObserver
 import net.elrenix.common.util.IntentUtils
-import net.elrenix.core.util.IntentUtil
+import net.elrenix.core.util.IntentFactory
 import net.elrenix.devutil.design.IconDesignerActivity
+import net.elrenix.event.EventBus
 import net.elrenix.devutil.library.IconsLibraryActivity
 import net.elrenix.ui.GeneralActivity
 import net.elrenix.ui.adapter.bean.ListItemBean
@@ -32,7 +31,7 @@ import net.elrenix.user.data.model.UserInfo
 import net.elrenix.user.login.LoginActivity
 import net.elrenix.util.DisplayUtil
 import net.elrenix.util.NightModeManager
-import net.elrenix.util.ThreadUtil
+import net.elrenix.util.CommonUtils
 
 class MineFragment : BaseFragment(), OnItemClickListener {
     private var avatar: ShapeableImageView? = null
@@ -76,12 +75,12 @@ class MineFragment : BaseFragment(), OnItemClickListener {
         }
         accountName = accountHeader.findViewById<TextView>(R.id.account_name)
         avatar = accountHeader.findViewById<ShapeableImageView>(R.id.account_avatar)
-        EventBus.get().observe(UserInfo::class.java)
-            .subscribe(object : DataObserver<UserInfo>() {
-                override fun onChanged(data: UserInfo) {
+        EventBus.getInstance().channel(UserInfo::class.java)
+            .subscribe(object : EventBus.Observer<UserInfo> {
+                override fun onChanged(data: UserInfo?) {
                     // UserInfo events may arrive on a background thread. View changes are posted
                     // to the UI thread.
-                    if (!ThreadUtil.isMainThread()) {
+                    if (!CommonUtils.isMainThread()) {
                         requireActivity().runOnUiThread(object : Runnable {
                             override fun run() {
                                 applyAccount(data)
@@ -124,7 +123,7 @@ class MineFragment : BaseFragment(), OnItemClickListener {
             // Only position 3 gets an 8dp top gap. Recycled holders must be reset to 0, or the gap
             // shows up on other rows.
             if (baseViewHolder.getAdapterPosition() == 3) {
-                baseViewHolder.setItemMarginTop(DisplayUtil.dpToPx(context, 8f))
+                baseViewHolder.setItemMarginTop(DisplayUtil.dp2px(context, 8f))
             } else {
                 baseViewHolder.setItemMarginTop(0)
             }
@@ -146,13 +145,13 @@ class MineFragment : BaseFragment(), OnItemClickListener {
         if (position == 0) {
             IntentUtils.launchActivity(IconDesignerActivity::class.java, this)
         } else if (position == 1) {
-            IntentUtils.launch(
+            IntentUtils.startActivity(
                 IconsLibraryActivity.newIntent(requireActivity(), false),
                 requireActivity()
             )
         } else if (position == 2) {
-            IntentUtils.launch(
-                IntentUtil.fromActivity(requireActivity(), ManualActivity::class.java),
+            IntentUtils.startActivity(
+                IntentFactory.create(requireActivity(), ManualActivity::class.java),
                 requireContext()
             )
         } else if (position == 5) {

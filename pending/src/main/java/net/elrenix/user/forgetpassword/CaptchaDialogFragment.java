@@ -118,7 +118,7 @@ public class CaptchaDialogFragment extends AppCompatDialogFragment implements Di
         captchaImage.setOnClickListener(
                 view->CaptchaDialogFragment.this.onImageClick(view));
         captchaSource.fetchToken();
-        DisplayUtil.showSoftKeyboard(requireActivity(),inputView);
+        DisplayUtil.showSoftInput(requireActivity(),requireDialog().getWindow(),inputView);
     }
 
 }

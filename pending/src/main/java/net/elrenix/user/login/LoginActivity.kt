@@ -235,7 +235,7 @@ class LoginActivity : BaseActivity() {
         userInfo?.let {
             ToastUtils.showToastWithDuration(
                 context = this,
-                text = getString(R.string.login_successful))
+                message = getString(R.string.login_successful))
             // The event is posted after finish(). finish() only schedules the activity's
             // destruction, so the post still runs.
             finish()

@@ -167,7 +167,7 @@ public class SignUpActivity extends BaseActivity {
 	}
 
 	private void recycleVerificationImage() {
-		BitmapSaver.recycleImage(verificationImage);
+		BitmapSaver.recycle(verificationImage);
 	}
 
 	private void sendSignUpRequest(RequestBody requestBody) {

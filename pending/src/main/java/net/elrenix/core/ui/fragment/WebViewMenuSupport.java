@@ -41,10 +41,10 @@ import net.elrenix.core.R;
 import net.elrenix.core.ui.image.ImageActionHelper;
 import net.elrenix.core.util.AppFileUtils;
 import net.elrenix.core.util.AppUtil;
-import net.elrenix.core.util.BitmapSaver;
 import net.elrenix.core.util.IntentFactory;
 import net.elrenix.core.util.ThreadSupport;
-import net.elrenix.core.util.UiUtil;
+import net.elrenix.util.BitmapSaver;
+import net.elrenix.util.ToastUtils;
 
 public class WebViewMenuSupport {
 
@@ -82,7 +82,7 @@ public class WebViewMenuSupport {
         // that equals a built-in label triggers that built-in action.
         if (currentItem.equals(copyLinkLabel)) {
             AppUtil.copyText(activity, currentUrl);
-            UiUtil.notify(activity, R.string.copy_success);
+            ToastUtils.showShortToastRes(activity, R.string.copy_success);
         } else if (currentItem.equals(lookInfoLabel)) {
             showPageInfoDialog();
         } else if (currentItem.equals(openLinkLabel)) {
@@ -99,7 +99,7 @@ public class WebViewMenuSupport {
         } else if (currentItem.equals(shareImageLabel)) {
             loadBitmap(new SimpleTarget<Bitmap>() {
                 private void showLoadFailed() {
-                    UiUtil.notify(activity, R.string.toast_load_failed);
+                    ToastUtils.showShortToastRes(activity, R.string.toast_load_failed);
                 }
 
                 private void openImage(File file) {
@@ -147,7 +147,7 @@ public class WebViewMenuSupport {
                         baseName = System.currentTimeMillis() + ".jpg";
                     }
                     fragment.startActivityForResult(
-                            IntentFactory.createCreateFileIntent("image/*", baseName),
+                            IntentFactory.createDocumentIntent("image/*", baseName),
                             4);
                     // The callback is one-shot, because ResultCallbackFragment clears it after
                     // delivery; a later request replaces any pending callback.

@@ -20,7 +20,7 @@ import net.elrenix.core.R;
 import net.elrenix.core.config.ViewConfig;
 import net.elrenix.core.loader.Loader;
 import net.elrenix.core.ui.indicator.title.PagerTitleTextView;
-import net.elrenix.core.util.UiUtil;
+import net.elrenix.util.DisplayUtil;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
@@ -34,7 +34,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
  */
 public class IndicatorController {
 
-    public static final int defaultHeight = UiUtil.dp2px(48f);
+    public static final int defaultHeight = DisplayUtil.dp2px(48f);
 
     private List<ViewConfig.ViewPagerBean.PagesBean> pages;
     private List<Integer> colors;
@@ -194,7 +194,7 @@ public class IndicatorController {
                 // given.
                 simplePagerTitleView.setTextSize(textSize);
                 applyTextSize(simplePagerTitleView);
-                simplePagerTitleView.setBackground(UiUtil.getRippleBorderlessDrawable(context));
+                simplePagerTitleView.setBackground(DisplayUtil.getRippleBorderlessDrawable(context));
                 bindClick(simplePagerTitleView, position);
                 return simplePagerTitleView;
             }
@@ -227,7 +227,7 @@ public class IndicatorController {
                 simplePagerTitleView.setNormalColor(normalColor);
                 simplePagerTitleView.setSelectedColor(selectedColor);
                 simplePagerTitleView.setTextSize(textSize);
-                simplePagerTitleView.setBackground(UiUtil.getRippleBorderlessDrawable(context));
+                simplePagerTitleView.setBackground(DisplayUtil.getRippleBorderlessDrawable(context));
                 applyTextSize(simplePagerTitleView);
                 bindClick(simplePagerTitleView, position);
                 return simplePagerTitleView;
@@ -378,7 +378,7 @@ public class IndicatorController {
                 net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView colorTransitionPagerTitleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView(context);
                 colorTransitionPagerTitleView.setNormalColor(normalColor);
                 colorTransitionPagerTitleView.setSelectedColor(selectedColor);
-                colorTransitionPagerTitleView.setBackground(UiUtil.getRippleDrawable(context));
+                colorTransitionPagerTitleView.setBackground(DisplayUtil.getRippleDrawable(context));
                 colorTransitionPagerTitleView.setText(pages.get(position).getIndTitle());
                 colorTransitionPagerTitleView.setTextSize(textSize);
 
@@ -428,7 +428,7 @@ public class IndicatorController {
                 commonPagerTitleView.setSelectedColor(selectedColor);
                 commonPagerTitleView.setTextSize(textSize);
                 applyTextSize(commonPagerTitleView);
-                int p = UiUtil.dp2px(12f);
+                int p = DisplayUtil.dp2px(12f);
                 commonPagerTitleView.setPadding(p, 0, p, 0);
                 bindClick(commonPagerTitleView, index);
                 return commonPagerTitleView;
@@ -522,29 +522,29 @@ public class IndicatorController {
                     // This cast throws if the indicator's parent does not use FrameLayout
                     // parameters.
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) magicIndicator.getLayoutParams();
-                    layoutParams.bottomMargin = UiUtil.dp2px(4f);
+                    layoutParams.bottomMargin = DisplayUtil.dp2px(4f);
                     break;
                 case 3:
                     this.setupCircleAdapter();
-                    magicIndicator.setPadding(UiUtil.dp2px(activity, 16f), 0, 0, 0);
+                    magicIndicator.setPadding(DisplayUtil.dp2px(activity, 16f), 0, 0, 0);
                     break;
                 case 4:
                     this.setupIconTextAdapter(false);
                     // Icon layouts need a taller bar; the types that leave navigatorHeight at 0
                     // fall back to defaultHeight.
-                    this.navigatorHeight = UiUtil.dp2px(56f);
+                    this.navigatorHeight = DisplayUtil.dp2px(56f);
                     break;
                 case 5:
                     this.setupIconOnlyAdapter(false);
-                    this.navigatorHeight = UiUtil.dp2px(56f);
+                    this.navigatorHeight = DisplayUtil.dp2px(56f);
                     break;
                 case 6:
                     this.setupIconTextAdapter(true);
-                    this.navigatorHeight = UiUtil.dp2px(56f);
+                    this.navigatorHeight = DisplayUtil.dp2px(56f);
                     break;
                 case 7:
                     this.setupIconOnlyAdapter(true);
-                    this.navigatorHeight = UiUtil.dp2px(56f);
+                    this.navigatorHeight = DisplayUtil.dp2px(56f);
                     break;
                 default:
                     break;

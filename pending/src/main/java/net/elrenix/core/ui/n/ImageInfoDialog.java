@@ -28,10 +28,10 @@ import java.io.File;
 
 import net.elrenix.core.R;
 import net.elrenix.core.util.ThreadSupport;
-import net.elrenix.core.util.UiUtil;
 import net.elrenix.core.util.AppFileUtils;
-import net.elrenix.core.util.BitmapSaver;
 import net.elrenix.core.util.IntentFactory;
+import net.elrenix.util.BitmapSaver;
+import net.elrenix.util.DisplayUtil;
 
 /**
  * Builds a full-screen image viewer with info, save and share actions. The loaded bitmap is
@@ -183,7 +183,7 @@ class ImageInfoDialog extends AlertDialog.Builder {
         // both sides makes it fill the screen.
         AlertDialog dialog = super.show();
         Window window = dialog.getWindow();
-        UiUtil.setTranslucentStatus(window);
+        DisplayUtil.setTranslucentStatus(window);
         window.setWindowAnimations(android.R.style.Animation_Dialog); // 使用系统对话框进出动画
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;

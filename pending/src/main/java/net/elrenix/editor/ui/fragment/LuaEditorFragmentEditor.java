@@ -62,7 +62,7 @@ import net.elrenix.core.ui.indicator.IndicatorController;
 import net.elrenix.core.util.AppUtil;
 import net.elrenix.devutil.apireader.ClassDetailsActivity;
 import net.elrenix.data.CollectionUtils;
-import net.elrenix.data.FileCache;
+import net.elrenix.data.ModelStore;
 import net.elrenix.editor.bean.FileBean;
 import net.elrenix.editor.bean.ModuleConfigBean;
 import net.elrenix.editor.ui.fragment.module.ModuleCreateFragment;
@@ -213,7 +213,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
                             + className
                             + "\"";
                     AppUtil.copyText(requireActivity(), importCode);
-                    ToastUtils.showMessage(requireActivity(), R.string.prompt_copy_classpath_success);
+                    ToastUtils.showShortToastRes(requireActivity(), R.string.prompt_copy_classpath_success);
                   } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                   }
@@ -252,17 +252,17 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
       return;
     }
     if (file.getName().equals("view.json") || file.getName().equals("control.json")) {
-      ToastUtils.showWarning(requireActivity(), R.string.message_file_cannot_be_edited);
+      ToastUtils.showShortToastRes(requireActivity(), R.string.message_file_cannot_be_edited);
       return;
     }
     if (isEditableFile(file)) {
       openFileContent(file);
-      ToastUtils.showText(
+      ToastUtils.showShortToast(
           requireActivity(),
           requireActivity().getString(R.string.message_luaeditor_file_switch, file.getName()));
       dialog.dismiss();
     } else {
-      ToastUtils.showMessage(requireActivity(), R.string.message_file_type_cannot_be_edited);
+      ToastUtils.showShortToastRes(requireActivity(), R.string.message_file_type_cannot_be_edited);
     }
   }
 
@@ -270,7 +270,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     String[] result = (String[]) resultObject;
     if (result.length == 0) {
       dialog.dismiss();
-      ToastUtils.showMessage(requireActivity(), R.string.message_no_result);
+      ToastUtils.showShortToastRes(requireActivity(), R.string.message_no_result);
     } else {
       progress.setVisibility(View.GONE);
       dialog.setTitleRes(R.string.title_analysis_result);
@@ -312,7 +312,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
 
   private void onCopyClick(CheckListDialog dialog, DialogInterface dialogInterface, int which) {
     AppUtil.copyText(requireActivity(), buildImportCode(dialog));
-    ToastUtils.showMessage(requireActivity(), R.string.message_copy_success);
+    ToastUtils.showShortToastRes(requireActivity(), R.string.message_copy_success);
   }
 
   private void bindFileListDialog(FileBrowserDialog dialog) {
@@ -331,7 +331,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
       getEditor().setText(content);
       getEditor().setSelection(selectionEnd);
       dialog.dismiss();
-      ToastUtils.showMessage(requireActivity(), R.string.message_replace_success);
+      ToastUtils.showShortToastRes(requireActivity(), R.string.message_replace_success);
     } catch (Exception e) {
       ((TextInputLayout) original.getParent()).setError(e.toString());
     }
@@ -424,7 +424,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
           PreferenceManager.getDefaultSharedPreferences(requireActivity())
               .getBoolean("code_auto_cache", false);
       if (matchesCacheSuffix && autoCacheEnabled) {
-        FileCache fileCache = new FileCache();
+        ModelStore fileCache = new ModelStore();
         if (fileCache.canCache(file)) {
           fileCache.save(file, editor.getText().toString());
           fileCache.close();
@@ -595,7 +595,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
             if (new File(openFiles.get(position).file).exists()) {
               switchToTab(position);
             } else {
-              ToastUtils.showMessage(requireActivity(), R.string.message_open_failed);
+              ToastUtils.showShortToastRes(requireActivity(), R.string.message_open_failed);
             }
           }
         });
@@ -714,7 +714,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     final int itemId = item.getItemId();
     if (itemId == R.id.action_code_cache) {
       Bundle args = new Bundle();
-      args.putString("local_history_name_key", CollectionUtils.getHistoryName(file.getAbsolutePath()));
+      args.putString("local_history_name_key", CollectionUtils.md5Hex(file.getAbsolutePath()));
       GeneralActivity.startWithArgs(requireActivity(), 7, args);
     } else if (itemId == R.id.action_run) {
       saveFile();
@@ -733,9 +733,9 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
       Object result =
           luaSupport.eval("src=... _,data = loadstring(src.toString()) return data", getEditor().getText());
       if (result == null) {
-        ToastUtils.showMessage(requireActivity(), R.string.prompt_no_grammatical_errors);
+        ToastUtils.showShortToastRes(requireActivity(), R.string.prompt_no_grammatical_errors);
       } else {
-        ToastUtils.showError(requireActivity(), String.valueOf(result));
+        ToastUtils.showShortToast(requireActivity(), String.valueOf(result));
       }
 
     } else if (itemId == R.id.edit_import_analysis) {
@@ -791,7 +791,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
         GeneralActivity.startWithArgs(
             requireContext(), 8, ModuleCreateFragment.factory.createArguments(file.getAbsolutePath()));
       } else {
-        ToastUtils.showMessage(requireContext(), R.string.message_only_lua_file);
+        ToastUtils.showShortToastRes(requireContext(), R.string.message_only_lua_file);
       }
     }
     return super.onOptionsItemSelected(item);
@@ -950,7 +950,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     } catch (IOException e) {
       Log.d("", e.toString());
       e.printStackTrace();
-      ToastUtils.showMessage(requireActivity(), R.string.message_open_failed);
+      ToastUtils.showShortToastRes(requireActivity(), R.string.message_open_failed);
     }
   }
 

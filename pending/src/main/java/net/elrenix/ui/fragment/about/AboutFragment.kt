@@ -18,7 +18,7 @@ import com.google.gson.Gson
 import okhttp3.Response
 import net.elrenix.R
 import net.elrenix.core.api.Urls
-import net.elrenix.core.util.ActivityUtils
+import net.elrenix.common.util.ActivityUtils
 import net.elrenix.ui.GeneralActivity
 import net.elrenix.ui.ToolbarFragment
 import net.elrenix.util.CommonUtils
@@ -87,8 +87,8 @@ class AboutFragment() :
     private fun fetchData(type: String) {
         val requester =
             HttpRequester(HttpRequester.RequestType.NORMAL)
-        requester.setUrl(Urls.Builder.build(type))
-        requester.setListener(object : HttpRequester.Listener {
+        requester.url = Urls.Builder.build(type)
+        requester.listener = object : HttpRequester.Listener {
             override fun onError2(error: String) {
                 requireActivity().runOnUiThread {
                     ToastUtils.showShortToast(activity, error)
@@ -154,7 +154,7 @@ class AboutFragment() :
                 } catch (ignored: Exception) {
                 }
             }
-        })
+        }
         requester.execute()
     }
 
@@ -274,12 +274,12 @@ class AboutFragment() :
         view.findViewById<View>(R.id.privacy_policy).setOnClickListener {
             val launcher = CustomTabLauncher(requireContext())
             // Both legal pages open in a custom tab instead of a WebView inside the app.
-            launcher.setUrl("http://www.app.example/docs/privacy.html")
+            launcher.url = "http://www.app.example/docs/privacy.html"
             launcher.launch()
         }
         view.findViewById<View>(R.id.terms).setOnClickListener {
             val launcher = CustomTabLauncher(requireContext())
-            launcher.setUrl("http://www.app.example/docs/terms.html")
+            launcher.url = "http://www.app.example/docs/terms.html"
             launcher.launch()
         }
     }

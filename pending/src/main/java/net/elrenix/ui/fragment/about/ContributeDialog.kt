@@ -9,9 +9,9 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import net.elrenix.R
-import net.elrenix.core.util.IntentUtils
+import net.elrenix.common.util.IntentUtils
+import net.elrenix.common.util.ViewUtil
 import net.elrenix.core.util.JsonUtil
-import net.elrenix.core.util.ViewUtil
 import net.elrenix.ui.dialog.CommonDialog
 import net.elrenix.util.CustomTabLauncher
 
@@ -66,7 +66,7 @@ class ContributeDialog(private val activity: Activity) {
                     // Web links open in a custom tab, other schemes go to the system
                     if (url.startsWith("http")) {
                         val launcher = CustomTabLauncher(activity)
-                        launcher.setUrl(url)
+                        launcher.url = url
                         launcher.launch()
                     } else {
                         val intent = Intent(Intent.ACTION_VIEW)

@@ -35,7 +35,7 @@ class ArticleDetailFragment: ReaderFragment(), ArticleLoader.Listener {
     override fun onError(error: String) {
         activity?.runOnUiThread {
             ViewUtil.setVisible(progressBar, false)
-            ToastUtils.showToast(error, requireActivity())
+            ToastUtils.showShortToast(requireActivity(), error)
         }
     }
 

@@ -9,8 +9,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import net.elrenix.R
-import net.elrenix.common.util.IntentUtil
-import net.elrenix.core.util.FileUtil
+import net.elrenix.common.util.IntentUtils
+import net.elrenix.core.util.AppFileUtils
 import net.elrenix.ui.GeneralActivity
 import net.elrenix.ui.fragment.manual.model.ArticleItemsModel
 import net.elrenix.util.CustomTabLauncher
@@ -66,7 +66,7 @@ class ArticleListFragment(resId: Int) : Fragment(resId), OnItemClickListener {
 
                     override fun onContent(text: String) {
                         val launcher = CustomTabLauncher(requireActivity())
-                        launcher.setUrl(text)
+                        launcher.url = text
                         launcher.launch()
                     }
                 })
@@ -81,10 +81,10 @@ class ArticleListFragment(resId: Int) : Fragment(resId), OnItemClickListener {
                     }
 
                     override fun onContent(text: String) {
-                        val tempFile = FileUtil.getTempFile(requireActivity())
+                        val tempFile = AppFileUtils.tempFile(requireActivity())
                         FileUtils.writeStringToFile(tempFile, text)
                         val intent = LuaDebugActivity.getIntent(activity, tempFile)
-                        IntentUtil.launch(intent, requireActivity())
+                        IntentUtils.startActivity(intent, requireActivity())
                     }
                 })
                 loader.load()

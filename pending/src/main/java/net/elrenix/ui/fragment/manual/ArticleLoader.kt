@@ -17,8 +17,8 @@ class ArticleLoader(
     fun load() {
         val url = "https://api.appsite.example/api/article/list?id=$articleId"
         val requester = HttpRequester(HttpRequester.RequestType.NORMAL)
-        requester.setUrl(url)
-        requester.setListener(this)
+        requester.url = url
+        requester.listener = this
         requester.execute()
     }
 
@@ -50,7 +50,7 @@ class ArticleLoader(
         }
     }
 
-    override fun onFailure(error: String) {
+    override fun onError2(error: String) {
         listener?.onError(error)
     }
 

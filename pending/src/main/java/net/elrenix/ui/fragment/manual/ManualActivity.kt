@@ -13,9 +13,9 @@ import net.elrenix.BaseActivity
 import net.elrenix.R
 import net.elrenix.common.util.ViewUtil
 import net.elrenix.core.ui.indicator.IndicatorController
-import net.elrenix.core.util.ColorUtil
 import net.elrenix.ui.adapter.FragmentListAdapter
 import net.elrenix.ui.fragment.manual.model.ArticleItemsModel
+import net.elrenix.util.ColorUtil
 import net.elrenix.util.HttpRequester
 import net.elrenix.util.ToastUtils
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -63,8 +63,8 @@ class ManualActivity : BaseActivity(), HttpRequester.Listener {
     private fun loadArticles() {
         val url = "https://api.appsite.example/api/article/list_table"
         val requester = HttpRequester(HttpRequester.RequestType.NORMAL)
-        requester.setUrl(url)
-        requester.setListener(this)
+        requester.url = url
+        requester.listener = this
         requester.execute()
     }
 
@@ -116,7 +116,7 @@ class ManualActivity : BaseActivity(), HttpRequester.Listener {
         }
     }
 
-    override fun onFailure(error: String) {
+    override fun onError2(error: String) {
         ToastUtils.showToastWithDuration(this, error)
         onLoadFailed()
         runOnUiThread {

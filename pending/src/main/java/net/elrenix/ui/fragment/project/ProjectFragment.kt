@@ -114,7 +114,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
                 } else if (title == menuTitles[1]) {
                     projectViewModel?.projects?.value?.get(position)?.let {
                         val fileName = it.appConfig.name + "_" + it.appConfig.versionName + ".fap"
-                        val intent = IntentFactory.createIntent("*/*", fileName)
+                        val intent = IntentFactory.createDocumentIntent("*/*", fileName)
                         // Request code 2 is matched in onActivityResult to run the export into the
                         // chosen document.
                         startActivityForResult(intent, 2)
@@ -240,7 +240,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
                                         R.string.message_export_success, Snackbar.LENGTH_INDEFINITE
                                     )?.setAction(android.R.string.ok, null)?.show()
                                 } else {
-                                    ToastUtils.instance
+                                    ToastUtils
                                         .showToastRes(
                                             R.string.prompt_export_failed,
                                             requireActivity()
@@ -265,7 +265,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
             var result = false
             // The project is zipped to a temporary file first and then copied into the picked
             // document's stream.
-            val tempZipFile = AppFileUtils.createTempZipFile(requireContext())
+            val tempZipFile = AppFileUtils.tempFile(requireContext())
             LuaUtil.zip(
                 file.absolutePath,
                 tempZipFile.parent,

@@ -39,7 +39,7 @@ import net.elrenix.picker.IconPickerLauncher;
 import net.elrenix.project.ProjectInfo;
 import net.elrenix.ui.adapter.viewholder.MyBaseViewHolder;
 import net.elrenix.ui.dialog.ImagePickerDialog;
-import net.elrenix.util.FileUtil2;
+import net.elrenix.core.util.AppFileUtils;
 import net.elrenix.util.ToastUtils;
 
 /**
@@ -229,7 +229,7 @@ public class OtherViewEditFragment extends KeyEventFragment {
             ToastUtils.showShortToastRes(requireActivity(), R.string.save_success);
             // The cache is cleared and the list is redrawn so the replaced icon shows. The adapter
             // loads with no disk or memory cache for the same reason.
-            FileUtil2.clearCache(requireContext());
+            AppFileUtils.clearCache(requireContext());
             iconAdapter.notifyDataSetChanged();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -45,7 +45,7 @@ import net.elrenix.core.ui.ViewShader;
 import net.elrenix.core.ui.adapter.DrawerListAdapter;
 import net.elrenix.core.ui.adapter.ItemDividerDecoration;
 import net.elrenix.core.ui.adapter.OnDrawerItemClickListener;
-import net.elrenix.core.util.UiUtil;
+import net.elrenix.core.util.AppFileUtils;
 import net.elrenix.data.CollectionUtils;
 import net.elrenix.editor.bean.EditorItem;
 import net.elrenix.picker.IconPickerLauncher;
@@ -60,7 +60,7 @@ import net.elrenix.project.ProjectPageInfo;
 import net.elrenix.ui.dialog.CommonDialog;
 import net.elrenix.ui.dialog.ImagePickerDialog;
 import net.elrenix.ui.dialog.InputDialog;
-import net.elrenix.util.FileUtil2;
+import net.elrenix.util.DisplayUtil;
 import net.elrenix.util.MediaPicker;
 import net.elrenix.util.ToastUtils;
 
@@ -133,7 +133,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         int alphaLineColor = Color.parseColor(theme.getColors().getTextColorSecondary());
         // Alpha 77 of 255 makes the divider about 30% opaque over the secondary text color.
         int fullLineColor = Color.argb(77, Color.red(alphaLineColor), Color.green(alphaLineColor), Color.blue(alphaLineColor));
-        drawerRecyclerView.addItemDecoration(new ItemDividerDecoration(requireActivity(), RecyclerView.VERTICAL, new ColorDrawable(fullLineColor), UiUtil.dp2px(requireActivity(), 8.0F)));
+        drawerRecyclerView.addItemDecoration(new ItemDividerDecoration(requireActivity(), RecyclerView.VERTICAL, new ColorDrawable(fullLineColor), DisplayUtil.dp2px(requireActivity(), 8.0F)));
         adapter.setOnDrawerItemClickListener(new OnDrawerItemClickListener() {
             @Override
             public void onDrawerItemClick(List<List<ViewConfig.DrawerBean.ListBean>> list, int groupPosition, int itemPosition) {
@@ -516,7 +516,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
             setDrawerField(KEYS[this.pendingIndex], Boolean.TRUE);
             saveConfig();
             this.itemAdapter.notifyItemRangeChanged(this.pendingIndex, 1);
-            FileUtil2.notifyMediaScanner(requireContext());
+            AppFileUtils.notifyMediaScanner(requireContext());
             ToastUtils.showShortToastRes(requireActivity(), R.string.toast_set_successfully);
         }
     }

@@ -38,7 +38,7 @@ import net.elrenix.editor.ui.activity.EditorActivity;
 import net.elrenix.editor.ui.fragment.BaseEditorFragment;
 import net.elrenix.editor.ui.fragment.NewPageDialogFragment;
 import net.elrenix.editor.ui.fragment.viewedit.webco.WebViewSettingsFragment;
-import net.elrenix.util.MessageUtil;
+import net.elrenix.util.ToastUtils;
 import net.elrenix.project.ProjectInfo;
 import net.elrenix.project.ProjectLauncher;
 import net.elrenix.project.ProjectPageInfo;
@@ -196,11 +196,11 @@ public class ViewEditorFragment extends BaseEditorFragment {
 
     removePageDirs(pages);
     setPageNames(dialog);
-    MessageUtil.show(requireActivity(), R.string.message_remove_success);
+    ToastUtils.showShortToastRes(requireActivity(), R.string.message_remove_success);
   }
 
   private void showStartPageDeleteError(View view) {
-    MessageUtil.show(requireActivity(), R.string.message_start_page_cannot_be_delete);
+    ToastUtils.showShortToastRes(requireActivity(), R.string.message_start_page_cannot_be_delete);
   }
 
   /**
@@ -293,7 +293,7 @@ public class ViewEditorFragment extends BaseEditorFragment {
     // A page without its view config JSON cannot be edited; the user is told and the view models
     // are left unset.
     if (!jf.exists()) {
-      MessageUtil.show(requireContext(), R.string.prompt_project_is_not_available);
+      ToastUtils.showShortToastRes(requireContext(), R.string.prompt_project_is_not_available);
       return;
     }
 

@@ -21,13 +21,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import net.elrenix.R
-import net.elrenix.common.ext.JsonUtil
-import net.elrenix.common.ext.ViewUtil
-import net.elrenix.common.ext.appCompatActivity
-import net.elrenix.common.ext.child
-import net.elrenix.common.ext.resolveString
-import net.elrenix.common.ext.scopeWhileAttached
-import net.elrenix.common.ext.toFile
+import net.elrenix.common.ext.AsyncUiHelper
+import net.elrenix.common.util.ActivityUtils
+import net.elrenix.common.util.FileUtils
+import net.elrenix.common.util.JsonUtil
+import net.elrenix.common.util.ViewUtil
 import net.elrenix.core.util.AppFileUtils
 import net.elrenix.core.util.IntentFactory
 import net.elrenix.editor.bean.ModuleConfigBean
@@ -65,7 +63,7 @@ class ModuleCreateFragment : ToolbarFragment() {
 
     private fun showError(editText: TextInputEditText, msgRes: Int) {
         val layout = ViewUtil.getTextInputLayout(editText)
-        layout.error = msgRes.resolveString(appCompatActivity)
+        layout.error = getString(msgRes)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -73,13 +71,13 @@ class ModuleCreateFragment : ToolbarFragment() {
 
         // Runs on the IO dispatcher and only while the view stays attached; a result arriving
         // after detach does no work.
-        requireView().scopeWhileAttached(Dispatchers.IO) {
+        AsyncUiHelper.launchAsync(requireView(), Dispatchers.IO) {
             val uri = data?.data
             // A null uri means the picker was cancelled or returned nothing, so it is reported as
             // a failed export.
             if (uri == null) {
-                ToastUtils.showToastRes(R.string.prompt_export_failed, appCompatActivity)
-                return@scopeWhileAttached
+                ToastUtils.showToastRes(R.string.prompt_export_failed, ActivityUtils.requireCompatActivity(this@ModuleCreateFragment))
+                return@launchAsync
             }
             val outputStream = requireActivity().contentResolver.openOutputStream(uri)
             // Without a stream or a built module directory the document just created by the picker
@@ -89,15 +87,15 @@ class ModuleCreateFragment : ToolbarFragment() {
                     requireActivity().contentResolver,
                     uri
                 )
-                return@scopeWhileAttached
+                return@launchAsync
             }
             moduleDir?.let {
                 // export switches to IO itself; the toast branches run inside this child
                 // coroutine.
                 launch {
                     if (export(it, outputStream)) {
-                        ToastUtils.showToast(
-                            appCompatActivity,
+                        ToastUtils.showShortToastRes(
+                            ActivityUtils.requireCompatActivity(this@ModuleCreateFragment),
                             R.string.message_export_success
                         )
                     } else {
@@ -123,10 +121,10 @@ class ModuleCreateFragment : ToolbarFragment() {
             luaFilePath = bundle.getString(MODULE_LUA_FILE_KEY)
             // The subtitle shows the Lua path relative to the project directory by stripping that
             // prefix.
-            appCompatActivity.supportActionBar?.subtitle =
+            ActivityUtils.requireCompatActivity(this@ModuleCreateFragment).supportActionBar?.subtitle =
                 luaFilePath?.replace(ProjectConfig.getProjectDir().absolutePath, "")
         }
-        appCompatActivity.supportActionBar?.setTitle(R.string.title_create_module)
+        ActivityUtils.requireCompatActivity(this@ModuleCreateFragment).supportActionBar?.setTitle(R.string.title_create_module)
 
         val moduleNameEditText: TextInputEditText = view.findViewById(R.id.module_name)
         val displayNameEditText: TextInputEditText = view.findViewById(R.id.module_display_name)
@@ -144,7 +142,7 @@ class ModuleCreateFragment : ToolbarFragment() {
                 return@setOnClickListener
             }
             luaFilePath?.run {
-                val luaFile = this.toFile()
+                val luaFile = FileUtils.toFile(this)
                 // A missing source file aborts silently, with no error shown.
                 if (!luaFile.exists())
                     return@setOnClickListener
@@ -159,15 +157,15 @@ class ModuleCreateFragment : ToolbarFragment() {
                 }
 
                 // 创建模块, 并创建config
-                moduleDir = AppFileUtils.tempFile(appCompatActivity)
+                moduleDir = AppFileUtils.tempFile(ActivityUtils.requireCompatActivity(this@ModuleCreateFragment))
                 moduleDir?.mkdirs()
                 moduleDir?.run {
-                    val config = child("config.json")
+                    val config = FileUtils.child(this, "config.json")
                     config?.writeText(JsonUtil.toJson(moduleConfig))
                 }
 
                 // 将当前lua文件复制到模块目录
-                val entryFile = moduleDir?.child(luaFile.name)
+                val entryFile = moduleDir?.let { FileUtils.child(it, luaFile.name) }
                 // The entry file keeps the original file name, which the autoload line below
                 // relies on.
                 org.apache.commons.io.FileUtils.copyFile(luaFile, entryFile)
@@ -175,7 +173,7 @@ class ModuleCreateFragment : ToolbarFragment() {
                 // 启用autoload时
                 if (autoloadSwitch.isChecked) {
                     moduleDir?.run {
-                        child("_autoload.lua")
+                        FileUtils.child(this, "_autoload.lua")
                     }?.also {
                         // Produces e.g. import"mymod.main" for name mymod and file main.lua;
                         // replace drops every ".lua" occurrence, not only the suffix.
@@ -184,7 +182,7 @@ class ModuleCreateFragment : ToolbarFragment() {
                 }
 
                 // 压缩且导出
-                val intent = IntentFactory.createFileIntent(
+                val intent = IntentFactory.createDocumentIntent(
                     "*/*",
                     "${moduleConfig.displayName}_${moduleConfig.version}.fam"
                 )
@@ -195,7 +193,7 @@ class ModuleCreateFragment : ToolbarFragment() {
         }
 
         luaFilePath?.run {
-            val file = this.toFile()
+            val file = FileUtils.toFile(this)
             // Prefills the module name from the file name without ".lua"; the user may still edit
             // it.
             val name = file.name.replace(".lua", "")

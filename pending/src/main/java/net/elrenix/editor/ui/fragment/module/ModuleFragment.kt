@@ -28,19 +28,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.elrenix.R
-import net.elrenix.common.utils.ActivityUtils
-import net.elrenix.common.utils.AsyncUiHelper
-import net.elrenix.common.utils.ColorUtils2
-import net.elrenix.common.utils.FileUtils
-import net.elrenix.common.utils.JsonUtil
-import net.elrenix.common.utils.ThemeUtils
+import net.elrenix.common.ext.AsyncUiHelper
+import net.elrenix.common.util.ActivityUtils
+import net.elrenix.common.util.FileUtils
+import net.elrenix.common.util.JsonUtil
 import net.elrenix.core.config.AppConfig
 import net.elrenix.core.config.AppProjectConfig
 import net.elrenix.ide.model.EditorModel
 import net.elrenix.editor.ui.fragment.BaseEditorFragment
 import net.elrenix.project.ProjectInfo
 import net.elrenix.project.ProjectStorage
+import net.elrenix.theme.ThemeManager
 import net.elrenix.ui.GeneralActivity
+import net.elrenix.util.ColorUtil
 import net.elrenix.util.ToastUtils
 
 class ModuleFragment : BaseEditorFragment() {
@@ -76,7 +76,7 @@ class ModuleFragment : BaseEditorFragment() {
                     // the list and project files stay untouched.
                     deletedCallback.run()
                 } catch (e: Exception) {
-                    ToastUtils.showToast(e.toString(), ActivityUtils.requireCompatActivity(this))
+                    ToastUtils.showShortToast(ActivityUtils.requireCompatActivity(this), e.toString())
                 }
             }
         }
@@ -171,7 +171,7 @@ class ModuleFragment : BaseEditorFragment() {
                                 adapter.removeAt(holder.adapterPosition)
                                 // Other projects may still list the deleted module; their app.json
                                 // files are scrubbed off the main thread.
-                                AsyncUiHelper.launchWith(view, Dispatchers.IO) {
+                                AsyncUiHelper.launchAsync(view, Dispatchers.IO) {
                                     launch {
                                         removeProjectModuleDependency(name)
                                     }
@@ -193,7 +193,7 @@ class ModuleFragment : BaseEditorFragment() {
             val textView = holder.getView<TextView>(R.id.help)
             // The help link appears only when the module ships a readme.
             textView.visibility = if (module.readmeExists) View.VISIBLE else View.GONE
-            textView.setTextColor(ColorUtils2.withAlpha(ThemeUtils.getThemeColor(ActivityUtils.requireCompatActivity(this@ModuleFragment)), 0.5f))
+            textView.setTextColor(ColorUtil.adjustColor(ThemeManager.getInstance().getThemeColor(), 0.5f))
             textView.setOnClickListener {
                 val args = Bundle()
                 args.putString("arg_title", module.config?.displayName)
@@ -217,7 +217,7 @@ class ModuleFragment : BaseEditorFragment() {
                 val builder1 = SpannableStringBuilder(it.displayName)
                 // Only the display name is coloured; the version appended next stays in the
                 // default text colour.
-                builder1.setSpan(ForegroundColorSpan(ThemeUtils.getThemeColor(ActivityUtils.requireCompatActivity(this@ModuleFragment))), 0, it.displayName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                builder1.setSpan(ForegroundColorSpan(ThemeManager.getInstance().getThemeColor()), 0, it.displayName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 nameView.text = builder1
                 nameView.append(" " + "v" + it.version)
                 holder.setText(R.id.description, it.description)
@@ -275,7 +275,7 @@ class ModuleFragment : BaseEditorFragment() {
                         }
                     } catch (e: Exception) {
                         // The toast is shown from the IO context.
-                        ToastUtils.showToast(e.toString(), ActivityUtils.requireCompatActivity(this@ModuleFragment))
+                        ToastUtils.showShortToast(ActivityUtils.requireCompatActivity(this@ModuleFragment), e.toString())
                     }
                 }
             }

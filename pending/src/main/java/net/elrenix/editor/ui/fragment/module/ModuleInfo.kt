@@ -2,8 +2,8 @@ package net.elrenix.editor.ui.fragment.module
 
 import java.io.File
 
-import net.elrenix.common.ext.JsonUtil
-import net.elrenix.common.ext.child
+import net.elrenix.common.util.FileUtils
+import net.elrenix.common.util.JsonUtil
 import net.elrenix.editor.bean.ModuleConfigBean
 
 class ModuleInfo {
@@ -43,10 +43,10 @@ class ModuleInfo {
          */
         fun fromDirectory(file: File): ModuleInfo {
             val info = ModuleInfo()
-            info.configFile = file.child("config.json")
+            info.configFile = FileUtils.child(file, "config.json")
             info.setDirectory(file)
-            info.autoloadFile = file.child("_autoload.lua")
-            info.readmeFile = file.child("README.md")
+            info.autoloadFile = FileUtils.child(file, "_autoload.lua")
+            info.readmeFile = FileUtils.child(file, "README.md")
             // A missing README leaves readmeExists false; the readmeFile path is still kept.
             info.readmeExists = info.readmeFile?.exists() ?: false
             // Validity depends only on the config parsing and carrying a name; a missing or
