@@ -1,5 +1,7 @@
 package net.elrenix.editor.bean;
 
+import android.content.Context;
+
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
@@ -25,7 +27,8 @@ public class EditorItem implements MultiItemEntity {
     @Override
     public int getItemType() { return itemType; }
 
-    public int getName() { return name; }
+    /** The title text, else the string of the title resource. */
+    public CharSequence getName(Context context) { return title != null ? title : context.getString(name); }
     public void setName(int name) { this.name = name; }
     public int getTitleRes() { return name; }
     public void setTitleRes(int titleRes) { name = titleRes; }

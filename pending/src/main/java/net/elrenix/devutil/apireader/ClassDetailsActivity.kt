@@ -40,7 +40,7 @@ import java.util.Locale
 import net.elrenix.R
 import net.elrenix.core.util.AppUtil
 import net.elrenix.ui.adapter.FragmentListAdapter
-import net.elrenix.ui.dialog.TitledDialog
+import net.elrenix.ui.dialog.CommonDialog
 import net.elrenix.util.ToastUtil
 import net.elrenix.util.ClassFinder
 import net.elrenix.common.ext.ActivityUtils
@@ -413,7 +413,7 @@ class ClassDetailsActivity : MultiPageActivity() {
     }
 
     private fun showMemberDetails(member: AccessibleObject) {
-        val dialog = TitledDialog(activity)
+        val dialog = CommonDialog(activity)
         when (member) {
             is Field -> {
                 dialog.setTitle(R.string.title_field_details)

@@ -29,7 +29,7 @@ import net.elrenix.common.util.PathHelper
 import net.elrenix.common.util.ThemeUtils
 import net.elrenix.common.util.ViewUtil
 import net.elrenix.editor.adapter.EditorItemAdapter
-import net.elrenix.config.item.util.ConfigItemUtils
+import net.elrenix.editor.storage.EditorItemFactory
 import net.elrenix.core.util.AppFile
 import net.elrenix.core.util.ThreadSupport
 import net.elrenix.editor.bean.EditorItem
@@ -97,18 +97,18 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
         shadowDirections = resources.getStringArray(R.array.shadow_direction).toList()
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        val setIconItem = ConfigItemUtils.create(
+        val setIconItem = EditorItemFactory.create(
             1,
             R.string.label_set_icon,
             R.drawable.ic_add_24dp, ""
         )
-        val setTextItem = ConfigItemUtils.create(
+        val setTextItem = EditorItemFactory.create(
             1,
             R.string.label_set_content_text,
             R.drawable.ic_short_text_24,
             ""
         )
-        val setColorItem = ConfigItemUtils.create(
+        val setColorItem = EditorItemFactory.create(
             1,
             R.string.label_set_background_color,
             R.drawable.ic_color_lens_24dp,

@@ -34,7 +34,7 @@ public class EditorItemAdapter extends BaseMultiItemQuickAdapter<EditorItem, MyB
      */
     @Override
     protected void convert(MyBaseViewHolder helper, EditorItem item) {
-        helper.setText(R.id.name, item.getName());
+        helper.setText(R.id.name, item.getName(getContext()));
         // The view type decides which views exist in the inflated layout; looking up a view the
         // layout lacks would fail.
         int itemViewType = helper.getItemViewType();

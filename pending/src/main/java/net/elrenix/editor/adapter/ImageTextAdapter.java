@@ -39,7 +39,7 @@ public class ImageTextAdapter extends BaseMultiItemQuickAdapter<EditorItem, Base
             }
         }
         // Both layouts must contain name and value views.
-        helper.setText(R.id.name, item.getName())
+        helper.setText(R.id.name, item.getName(getContext()))
                 .setText(R.id.value, item.getValue());
 
     }

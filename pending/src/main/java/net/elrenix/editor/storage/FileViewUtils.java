@@ -26,7 +26,7 @@ import net.elrenix.app.glidesvg.SvgRequestFactory;
 import net.elrenix.picker.IconPickerLauncher;
 import net.elrenix.project.ProjectInfo;
 import net.elrenix.ui.adapter.CheckListAdapter;
-import net.elrenix.ui.adapter.DividerDecoration;
+import net.elrenix.core.ui.adapter.ItemDividerDecoration;
 import net.elrenix.util.BitmapScaler;
 import net.elrenix.util.DisplayUtil;
 import net.elrenix.util.ToastUtils;
@@ -40,7 +40,7 @@ public class FileViewUtils {
         if (drawable != null)
             drawable.setTint(ContextCompat.getColor(recyclerView.getContext(), R.color.divider_color));
 
-        DividerDecoration decoration = new DividerDecoration(drawable);
+        ItemDividerDecoration decoration = new ItemDividerDecoration(recyclerView.getContext(), RecyclerView.VERTICAL, drawable, 0);
         recyclerView.addItemDecoration(decoration);
     }
 

@@ -17,10 +17,13 @@ public class ImagePickerDialog extends CommonDialog {
     private Fragment fragment;
     private int requestCode;
     /**
-     * This is passed to MediaPicker unchanged. No setter exists, so it is always 1.
+     * How many images MediaPicker lets the user pick; always 1.
      */
     private int pickType = 1;
-    private int maxCount;
+    /**
+     * The request code of the icon library (set through setMaxCount); requestCode is the gallery's.
+     */
+    private int iconRequestCode;
 
     public ImagePickerDialog(@NonNull Activity activity) {
         super(activity);
@@ -55,7 +58,6 @@ public class ImagePickerDialog extends CommonDialog {
         } else {
             launcher = IconPickerLauncher.fromFragment(fragment);
         }
-        // maxCount is passed to setRequestCode, not the request code set through setRequestCode().
         launcher.setRequestCode(getMaxCount());
         launcher.start();
         // Dismissing after starting the picker keeps the dialog from staying under the result
@@ -73,7 +75,7 @@ public class ImagePickerDialog extends CommonDialog {
     }
 
     public int getMaxCount() {
-        return maxCount;
+        return iconRequestCode;
     }
 
     public int getPickType() {
@@ -85,8 +87,21 @@ public class ImagePickerDialog extends CommonDialog {
         return this;
     }
 
-    public ImagePickerDialog setMaxCount(int maxCount) {
-        this.maxCount = maxCount;
+    public ImagePickerDialog setMaxCount(int iconRequestCode) {
+        this.iconRequestCode = iconRequestCode;
         return this;
+    }
+
+    public ImagePickerDialog setIconRequestCode(int code) {
+        return setMaxCount(code);
+    }
+
+    public ImagePickerDialog setImageRequestCode(int code) {
+        return setRequestCode(code);
+    }
+
+    /** The gallery's request code, as setRequestCode. */
+    public ImagePickerDialog setPickType(int code) {
+        return setRequestCode(code);
     }
 }

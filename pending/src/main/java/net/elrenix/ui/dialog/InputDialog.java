@@ -82,6 +82,26 @@ public class InputDialog extends CommonDialog {
         return this;
     }
 
+    public InputDialog setPositiveButtonRes(int text, InputCallback listener) {
+        return setPositiveButton(text, listener);
+    }
+
+    public InputDialog setConfirmButton(int text, InputCallback listener) {
+        return setPositiveButton(text, listener);
+    }
+
+    public InputDialog setConfirmButtonRes(int text, InputCallback listener) {
+        return setPositiveButton(text, listener);
+    }
+
+    public InputDialog setInputConfirmButton(int text, InputCallback listener) {
+        return setPositiveButton(text, listener);
+    }
+
+    public InputDialog setInputPositiveButton(int text, InputCallback listener) {
+        return setPositiveButton(text, listener);
+    }
+
     public InputDialog setInputText(String text) {
         if (text == null) return this;
         editText.setText(text);

@@ -72,7 +72,7 @@ import net.elrenix.editor.storage.EditorPositionStore;
 import net.elrenix.editor.storage.FileSizeLimit;
 import net.elrenix.editor.storage.ModuleExamplesKt;
 import net.elrenix.editorkit.viewmodel.ContentViewModel;
-import net.elrenix.editorkit.viewmodel.ProjectViewModel;
+import net.elrenix.common.viewmodel.ProjectViewModel;
 import net.elrenix.picker.browser.FileBrowserDialog;
 import net.elrenix.project.ProjectInfo;
 import net.elrenix.project.ProjectLauncher;

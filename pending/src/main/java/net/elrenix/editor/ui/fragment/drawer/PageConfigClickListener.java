@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import net.elrenix.core.config.ViewConfig;
-import net.elrenix.ui.dialog.SimpleDialog;
+import net.elrenix.ui.dialog.CommonDialog;
 
 /**
  * Click handler for the save button of a page config dialog; it forwards everything it was built
@@ -23,9 +23,9 @@ public final class PageConfigClickListener implements View.OnClickListener {
     
     public final ViewConfig viewConfig;
     
-    public final SimpleDialog dialog;
+    public final CommonDialog dialog;
     
-    public PageConfigClickListener(ViewPagerFragment fragment, ViewConfig.ViewPagerBean.PagesBean pagesBean, EditText editText1, ViewConfig.ViewPagerBean viewPagerBean, EditText editText2, ViewConfig viewConfig, SimpleDialog dialog) {
+    public PageConfigClickListener(ViewPagerFragment fragment, ViewConfig.ViewPagerBean.PagesBean pagesBean, EditText editText1, ViewConfig.ViewPagerBean viewPagerBean, EditText editText2, ViewConfig viewConfig, CommonDialog dialog) {
         this.fragment = fragment;
         this.pagesBean = pagesBean;
         this.editText1 = editText1;

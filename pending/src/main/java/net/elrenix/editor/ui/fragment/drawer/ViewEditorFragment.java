@@ -32,8 +32,8 @@ import java.util.List;
 import net.elrenix.R;
 import net.elrenix.core.config.ViewConfig;
 import net.elrenix.core.util.FileUtil;
-import net.elrenix.data.viewmodel.ProjectViewModel;
-import net.elrenix.data.viewmodel.ViewConfigViewModel;
+import net.elrenix.common.viewmodel.ProjectViewModel;
+import net.elrenix.common.viewmodel.ViewConfigViewModel;
 import net.elrenix.editor.ui.activity.EditorActivity;
 import net.elrenix.editor.ui.fragment.BaseEditorFragment;
 import net.elrenix.editor.ui.fragment.NewPageDialogFragment;
@@ -42,8 +42,8 @@ import net.elrenix.util.MessageUtil;
 import net.elrenix.project.ProjectInfo;
 import net.elrenix.project.ProjectLauncher;
 import net.elrenix.project.ProjectPageInfo;
-import net.elrenix.ui.adapter.FragmentListPagerAdapter;
-import net.elrenix.ui.dialog.ListDialog;
+import net.elrenix.ui.adapter.PageFragmentAdapter;
+import net.elrenix.ui.dialog.CheckListDialog;
 
 /**
  * Editor for one project page: hosts the module tabs in a ViewPager and offers run, switch, new
@@ -55,7 +55,7 @@ public class ViewEditorFragment extends BaseEditorFragment {
   private ViewConfigViewModel configViewModel;
   private List<Fragment> fragments;
   private ProjectViewModel editorViewModel;
-  private FragmentListPagerAdapter pagerAdapter;
+  private PageFragmentAdapter pagerAdapter;
 
   /**
    * Needed by the framework to recreate the fragment; an instance made this way has a null
@@ -90,7 +90,7 @@ public class ViewEditorFragment extends BaseEditorFragment {
    * Refills the dialog with every page except "main", which is shown separately as a fixed row and
    * must never be offered for removal.
    */
-  private void setPageNames(ListDialog dialog) {
+  private void setPageNames(CheckListDialog dialog) {
     List<String> names = listPageNames();
     names.remove("main");
     dialog.setItems(names);
@@ -103,11 +103,11 @@ public class ViewEditorFragment extends BaseEditorFragment {
   }
 
   private void showRemovePageDialog() {
-    ListDialog dialog = new ListDialog(requireActivity());
-    dialog.setDialogTitle(R.string.page_remove);
+    CheckListDialog dialog = new CheckListDialog(requireActivity());
+    dialog.setTitleRes(R.string.page_remove);
     // Passing -1 leaves selection to the list adapter; the remove handler reads the checked items
     // from it.
-    dialog.setChoiceMode(-1);
+    dialog.setCheckMode(-1);
     setPageNames(dialog);
 
     dialog.setPositiveButton(R.string.remove, null);
@@ -142,11 +142,10 @@ public class ViewEditorFragment extends BaseEditorFragment {
    * -1 and nothing is preselected.
    */
   private void showPageSwitchDialog() {
-    ListDialog dialog = new ListDialog(requireActivity());
-    dialog.setDialogTitle(R.string.page_switch);
+    CheckListDialog dialog = new CheckListDialog(requireActivity());
+    dialog.setTitleRes(R.string.page_switch);
     List<String> names = listPageNames();
-    int currentIndex = names.indexOf(getCurrentPageName());
-    dialog.setSingleChoiceItems(names, currentIndex);
+    dialog.setItemsWithSelected(names, getCurrentPageName());
     dialog.setOnItemClickListener((adapter, view, position) -> onPageSwitched(names, dialog, adapter, view, position));
     dialog.show();
   }
@@ -186,7 +185,7 @@ public class ViewEditorFragment extends BaseEditorFragment {
    * Nothing happens when no page is checked. If the open page is among those checked, the editor
    * first moves to "main" so it is not left editing a deleted directory.
    */
-  private void onRemovePagesConfirmed(ListDialog dialog, View view) {
+  private void onRemovePagesConfirmed(CheckListDialog dialog, View view) {
     List<String> pages = dialog.getListAdapter().getCheckedItems();
     if (pages.size() == 0) return;
 
@@ -206,7 +205,7 @@ public class ViewEditorFragment extends BaseEditorFragment {
   /**
    * The names list is captured when the dialog opens, so position indexes the list the user saw.
    */
-  private void onPageSwitched(List<String> names, ListDialog dialog, BaseQuickAdapter adapter, View view, int position) {
+  private void onPageSwitched(List<String> names, CheckListDialog dialog, BaseQuickAdapter adapter, View view, int position) {
     openPage(names.get(position));
     dialog.dismiss();
   }
@@ -236,7 +235,7 @@ public class ViewEditorFragment extends BaseEditorFragment {
     fragments.add(ProjectDrawerFragment.newInstance());
     fragments.add(OtherViewEditFragment.newInstance());
 
-    pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragments);
+    pagerAdapter = new PageFragmentAdapter(getChildFragmentManager(), fragments);
     viewPager.setAdapter(pagerAdapter);
   }
 

@@ -50,7 +50,7 @@ import net.elrenix.ui.dialog.CheckListDialog;
 import net.elrenix.ui.dialog.CommonDialog;
 import net.elrenix.ui.dialog.ImagePickerDialog;
 import net.elrenix.ui.dialog.NumberSelectDialog;
-import net.elrenix.util.DialogHelper;
+import net.elrenix.ui.dialog.DialogHelper;
 import net.elrenix.util.DragSortHelper;
 import net.elrenix.util.ToastUtils;
 

@@ -68,7 +68,7 @@ import net.elrenix.ui.dialog.CheckListDialog;
 import net.elrenix.ui.dialog.CommonDialog;
 import net.elrenix.ui.dialog.InputDialog;
 import net.elrenix.ui.dialog.NumberSelectDialog;
-import net.elrenix.ui.view.colorpicker.style.ColorPickerStyle;
+import net.elrenix.ui.view.colorpicker.ColorPickerConfig.ColorPickerStyle;
 import net.elrenix.ui.view.colorpicker.builder.ColorPickerBuilder;
 import net.elrenix.ui.view.colorpicker.builder.ColorPickerCallback;
 
@@ -327,7 +327,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
 
     /**
      * The numeric bounds are stored in PageMeta fields: version holds the maximum, index the
-     * minimum and pageCount the title resource, which showNumberPicker reads back as the step.
+     * minimum and pageCount the title resource, which showNumberPicker uses as the label format.
      */
     private PageMeta newThemeItem(String tag, int titleRes, int max, int min, String format) {
         PageMeta item = new PageMeta();
@@ -575,12 +575,12 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                 e.printStackTrace();
             }
         });
-        // Unknown keys get defaultItem, so every number has bounds: 10 to 25 with step taken from
-        // the stored title resource.
+        // Unknown keys get defaultItem, so every number has bounds: 10 to 25 with the label format
+        // taken from the stored title resource.
         PageMeta numberItem = findItem(key);
         dialog.setMinValue(numberItem.index);
         dialog.setMaxValue(numberItem.version);
-        dialog.setStep(numberItem.pageCount);
+        dialog.setTextFormat(numberItem.pageCount);
         // The stored value must be an integer string, which holds for items the parser typed as 2.
         dialog.setValue(Integer.parseInt(item.getValue()));
         dialog.show();

@@ -36,7 +36,7 @@ import net.elrenix.common.utils.JsonUtil
 import net.elrenix.common.utils.ThemeUtils
 import net.elrenix.core.config.AppConfig
 import net.elrenix.core.config.AppProjectConfig
-import net.elrenix.ide.model.EditorModel
+import net.elrenix.common.viewmodel.ProjectViewModel
 import net.elrenix.editor.ui.fragment.BaseEditorFragment
 import net.elrenix.project.ProjectInfo
 import net.elrenix.project.ProjectStorage
@@ -48,7 +48,7 @@ class ModuleFragment : BaseEditorFragment() {
     // 声明
     //------------------------------------- -------------------------------------
     private lateinit var adapter: BaseQuickAdapter<ModuleInfo, BaseViewHolder>
-    private lateinit var model: EditorModel
+    private lateinit var model: ProjectViewModel
     private var projectDir: String? = null
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean = false
@@ -115,7 +115,7 @@ class ModuleFragment : BaseEditorFragment() {
         // Read again here since the view can be rebuilt with a newer saved state than onCreate
         // saw.
         readProjectDir(savedInstanceState)
-        model = ViewModelProvider(requireActivity()).get(EditorModel::class.java)
+        model = ViewModelProvider(requireActivity()).get(ProjectViewModel::class.java)
         val moduleDirectory = AppProjectConfig.getIDEModuleDir(requireActivity())
         val recyclerView = requireView().findViewById(R.id.recycler_view) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
