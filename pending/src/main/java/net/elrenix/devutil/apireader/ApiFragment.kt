@@ -27,12 +27,12 @@ import net.elrenix.core.ui.adapter.ItemDividerDecoration
 import net.elrenix.core.util.AppUtil
 import net.elrenix.ui.ToolbarFragment
 import net.elrenix.util.ClassFinder
-import net.elrenix.util.ClassNames
+import net.elrenix.util.ClassIndex
 import net.elrenix.util.DisplayUtil
 import net.elrenix.util.ToastUtils
 
 /**
- * Lists every class name known to ClassNames that ClassFinder can load, with menu filters and a
+ * Lists every class name known to ClassIndex that ClassFinder can load, with menu filters and a
  * name search over the loaded list.
  */
 class ApiFragment : ToolbarFragment() {
@@ -81,7 +81,6 @@ class ApiFragment : ToolbarFragment() {
             // because the adapter and views must be touched there.
             launch {
                 val classes = loadClasses()
-                loaded = true
                 showClasses(classes)
             }
         }
@@ -94,8 +93,8 @@ class ApiFragment : ToolbarFragment() {
     private suspend fun loadClasses(): List<ApiInfo> {
         return withContext(Dispatchers.IO) {
             val list = mutableListOf<ApiInfo>()
-            ClassNames.getInstance()
-                .allNames.forEach { name ->
+            ClassIndex.getInstance()
+                .getClassNames().forEach { name ->
                     val info = ApiInfo()
                     // classes that fail to load are skipped
                     ClassFinder.getInstance()
@@ -105,7 +104,7 @@ class ApiFragment : ToolbarFragment() {
                                 info.apiClass = c
                                 info.title = name
                                 info.description = c.simpleName
-                                info.position = TagResolver.resolveTag(c)
+                                info.tagId = TagResolver.resolveTag(c)
                                 list.add(info)
                             }
                         }
@@ -132,14 +131,14 @@ class ApiFragment : ToolbarFragment() {
                     val viewHolder = super.onCreateViewHolder(parent, viewType)
                     viewHolder.itemView.setOnClickListener {
                         startActivity(
-                            ClassDetailsActivity.newIntent(
+                            ClassDetailsActivity.createIntent(
                                 requireContext(),
-                                filteredItems[viewHolder.adapterPosition].title
+                                getFilteredItems()[viewHolder.adapterPosition].title
                             )
                         )
                     }
                     viewHolder.itemView.setOnLongClickListener {
-                        val info = filteredItems[viewHolder.adapterPosition]
+                        val info = getFilteredItems()[viewHolder.adapterPosition]
                         // Copies the fully qualified class name, not the simple name shown as
                         // description.
                         AppUtil.copyText(requireActivity(), info.apiClass.name)
@@ -155,6 +154,7 @@ class ApiFragment : ToolbarFragment() {
             // The list is passed both to the constructor and to setData before the adapter is
             // attached.
             adapter.setData(list)
+            loaded = true
             ViewUtil.setVisible(progressBar, false)
             recyclerView.adapter = adapter
             // The subtitle counts filteredItems, so it must be refreshed after every filter
@@ -169,7 +169,7 @@ class ApiFragment : ToolbarFragment() {
 
     private fun updateSubtitle() {
         mToolbar.subtitle =
-            getString(R.string.title_class_number, adapter.filteredItems.size)
+            getString(R.string.title_class_number, adapter.getFilteredItems().size)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -237,9 +237,11 @@ class ApiFragment : ToolbarFragment() {
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                // Replaces any menu filter with the name filter. This can run before loading
-                // finishes, when the adapter is not yet initialized.
+                // Replaces any menu filter with the name filter; before loading finishes there is
+                // no list to filter yet.
+                if (!loaded) return false
                 adapter.setFilter(NameFilter(newText))
+                updateSubtitle()
                 return false
             }
         })
@@ -247,7 +249,7 @@ class ApiFragment : ToolbarFragment() {
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    companion object Factory {
+    companion object factory {
         fun newInstance(): ApiFragment {
             return ApiFragment()
         }

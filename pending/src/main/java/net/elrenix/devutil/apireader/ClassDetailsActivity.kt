@@ -56,7 +56,7 @@ class ClassDetailsActivity : MultiPageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         adapter = FragmentListAdapter(this, ArrayList<Fragment>())
-        pages.adapter = adapter
+        viewPager.adapter = adapter
         detailItems = resources.getStringArray(R.array.class_detail_items)
         intent?.also {
             it.getStringExtra(ARG_CLASS_PATH)?.also { path ->
@@ -76,7 +76,7 @@ class ClassDetailsActivity : MultiPageActivity() {
             if (c != null && c.isArray && c.componentType != null) {
                 c = c.componentType
             }
-            toolbar.title = c?.simpleName
+            supportActionBar?.title = c?.simpleName
             toolbar.subtitle = c?.`package`?.name
             if (c != null) {
                 addMemberItems(c)
@@ -300,7 +300,7 @@ class ClassDetailsActivity : MultiPageActivity() {
         // target. This includes indirect descendants and, for an interface, its implementers.
         // Classes that fail to load are skipped.
         ActivityUtils.runInBackground {
-            ClassFinder.getInstance().getClassNames().forEach {
+            ClassFinder.getInstance().allClassNames.forEach {
                 // Skips the target itself, since isAssignableFrom is true for the same class.
                 if (it != baseClass) {
                     val finder = ClassFinder.getInstance()
@@ -319,8 +319,8 @@ class ClassDetailsActivity : MultiPageActivity() {
                     DetailItem().also { im ->
                         im.title = it.simpleName
                         im.summary = it.name
-                        // -1 means ClassTags has no tag for this class.
-                        val tag = ClassTags.getTagRes(it)
+                        // -1 means TagResolver has no tag for this class.
+                        val tag = TagResolver.resolveTag(it)
                         if (tag != -1) {
                             im.tagRes = tag
                             im.tint = ItemTint.NORMAL
@@ -358,7 +358,7 @@ class ClassDetailsActivity : MultiPageActivity() {
     }
 
     private fun addSuperclassItems(targetClass: Class<*>) {
-        val superclasses = ClassHierarchy.getSuperclasses(targetClass)
+        val superclasses = hierarchyOf(targetClass)
         val superclassesItems = ArrayList<DetailItem>()
         superclasses.forEach {
             DetailItem().also { s ->
@@ -540,8 +540,8 @@ class ClassDetailsActivity : MultiPageActivity() {
         }
     }
 
-    private fun createFragmentFor(adapter: DetailsListener): ReaderFragment {
-        return ReaderFragment().apply {
+    private fun createFragmentFor(adapter: DetailsListener): ClassDetailsFragment {
+        return ClassDetailsFragment().apply {
             setHost(adapter)
         }
     }
@@ -565,7 +565,7 @@ class ClassDetailsActivity : MultiPageActivity() {
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.class_details_menu, menu)
 
         val searchItem = menu?.findItem(R.id.action_search)
@@ -582,9 +582,9 @@ class ClassDetailsActivity : MultiPageActivity() {
 
             override fun onQueryTextChange(newText: String): Boolean {
                 // The query filters every page at once. Each fragment is assumed to be a
-                // ReaderFragment.
+                // ClassDetailsFragment.
                 adapter.getFragments().forEach {
-                    (it as ReaderFragment).getItemAdapter()?.filter(newText)
+                    (it as ClassDetailsFragment).getItemAdapter()?.filter(newText)
                 }
                 return false
             }
@@ -605,7 +605,7 @@ class ClassDetailsActivity : MultiPageActivity() {
         private var allItems: MutableList<DetailItem>? = null
 
 
-        override fun setOnItemClickListener(listener: net.elrenix.devutil.apireader.OnItemClickListener?) {
+        override fun setOnItemClickListener(listener: com.chad.library.adapter.base.listener.OnItemClickListener?) {
             super.setOnItemClickListener(listener)
         }
 
@@ -629,8 +629,8 @@ class ClassDetailsActivity : MultiPageActivity() {
 
             holder.setGone(R.id.summary, TextUtils.isEmpty(item.summary))
             summary.movementMethod = LinkMovementMethod.getInstance()
-            // Positions come from the current adapter data, which may be a filtered subset.
-            summary.setOnClickListener { this.listener?.onItemClick(holder.layoutPosition) }
+            // The handlers index the full lists, so the position is the item's place in allItems.
+            summary.setOnClickListener { this.listener?.onItemClick(allItems!!.indexOf(item)) }
 
             val tag = holder.getView<TextView>(R.id.tag)
             // A tagRes of -1 means the item has no tag, so the tag view is hidden.
@@ -746,7 +746,7 @@ class ClassDetailsActivity : MultiPageActivity() {
 
 
         override fun getInputType(): Int {
-            return InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            return InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         }
 
         override fun onKeyDown(

@@ -18,23 +18,30 @@ import net.elrenix.R
 class ClassDetailsFragment: Fragment(R.layout.recycler_view) {
   companion object {
     fun getHostOf(fragment: ClassDetailsFragment): ClassDetailsActivity.DetailsListener? {
-      return fragment.host
+      return fragment.itemAdapter
     }
   }
 
   private lateinit var recyclerView: RecyclerView
 
-  var host: ClassDetailsActivity.DetailsListener? = null
+  private var itemAdapter: ClassDetailsActivity.DetailsListener? = null
+
+  fun setHost(adapter: ClassDetailsActivity.DetailsListener) {
+    itemAdapter = adapter
+  }
+
+  fun getItemAdapter() = itemAdapter
 
   @SuppressLint("RestrictedApi")
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     recyclerView = view.findViewById(R.id.recycler_view)
     recyclerView.layoutManager = LinearLayoutManager(requireContext())
-    recyclerView.adapter = host
-    // Wraps the host's existing click listener so a tap can open a menu instead.
-    host.also { host ->
-      host?.setOnItemClickListener(ItemClickListener(this, host?.getOnItemClickListener()))
+    recyclerView.adapter = itemAdapter
+    // Wraps the host's own click listener (not an earlier wrapper) so a tap can open a menu instead.
+    itemAdapter.also { host ->
+      val current = host?.getOnItemClickListener()
+      host?.setOnItemClickListener(ItemClickListener(this, (current as? ItemClickListener)?.delegate ?: current))
     }
   }
 
@@ -44,7 +51,7 @@ class ClassDetailsFragment: Fragment(R.layout.recycler_view) {
    */
   private class ItemClickListener(
       private val fragment: ClassDetailsFragment,
-      private val delegate: com.chad.library.adapter.base.listener.OnItemClickListener?
+      val delegate: com.chad.library.adapter.base.listener.OnItemClickListener?
   ): com.chad.library.adapter.base.listener.OnItemClickListener {
     inner class MenuItemCallback(
         private val strings: Array<String>,
@@ -59,7 +66,7 @@ class ClassDetailsFragment: Fragment(R.layout.recycler_view) {
         val itemTitle = item.title
         when {
           itemTitle == strings[0] -> {
-            getHostOf(fragment)?.itemActionListener?.onAction(position)
+            getHostOf(fragment)?.getListener()?.onItemClick(position)
           }
           itemTitle == strings[1] -> {
             // Assumes the host is still attached; a null host here throws.
@@ -76,21 +83,21 @@ class ClassDetailsFragment: Fragment(R.layout.recycler_view) {
     override fun onItemClick(quickAdapterHelperBaseQuickAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, itemView: View, position: Int) {
       var position = position
       val host = getHostOf(fragment)
-      // In selection mode the clicked position is remapped to the visible list; an item missing
-      // from it yields -1.
-      if (host != null && host.isSelectionMode) {
-        // Map the clicked row to its index among the visible items
-        val item = getHostOf(fragment)?.detailItems?.get(position)
-        getHostOf(fragment)?.visibleItems?.let { position = it.indexOf(item) }
+      // While filtered, the clicked row is remapped to its index in the full list, which the
+      // handlers index.
+      if (host != null && host.isFiltered()) {
+        // Map the clicked row to its index among all items
+        val item = getHostOf(fragment)?.data?.get(position)
+        getHostOf(fragment)?.getAllItems()?.let { position = it.indexOf(item) }
       }
-      if (getHostOf(fragment)?.isDirectClickEnabled == true) {
+      if (getHostOf(fragment)?.isClickable() == true) {
         delegate?.onItemClick(getHostOf(fragment)!!, itemView, position)
         return
       }
 
       // The menu entries come from the api_reador_menu string array, whose order must match
       // strings[0] and strings[1] above.
-      val menuBuilder = MenuBuilder(fragment.activity)
+      val menuBuilder = MenuBuilder(fragment.requireContext())
       val strings = fragment.resources.getStringArray(R.array.api_reador_menu)
       for (str in strings) {
         menuBuilder.add(str)

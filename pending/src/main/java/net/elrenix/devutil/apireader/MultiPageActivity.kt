@@ -52,7 +52,7 @@ abstract class MultiPageActivity : BaseActivity() {
             3
         )
         val color2 = ContextCompat.getColor(this, R.color.colorAccent)
-        controller.selectedColor2 = color2
+        controller.setSelectedColor2(color2)
         // The unselected color is derived from the accent color by ColorUtil.adjustColor with
         // factor 0.5.
         controller.setNormalColor(ColorUtil.adjustColor(color2, 0.5f))

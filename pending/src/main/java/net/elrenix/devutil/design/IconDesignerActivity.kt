@@ -22,9 +22,11 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
+import com.zhihu.matisse.Matisse
 import java.io.File
 import net.elrenix.BaseActivity
 import net.elrenix.R
+import net.elrenix.app.glidesvg.SvgRequestFactory
 import net.elrenix.common.util.FileUtils
 import net.elrenix.common.util.ViewUtil
 import net.elrenix.editor.adapter.EditorItemAdapter
@@ -42,7 +44,6 @@ import net.elrenix.ui.view.colorpicker.builder.ColorPickerCallback
 import net.elrenix.theme.ThemeManager
 import net.elrenix.util.BitmapSaver
 import net.elrenix.util.DisplayUtil
-import net.elrenix.util.ImagePickUtil
 
 /**
  * Activity to design a specified icon
@@ -150,10 +151,10 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
         )
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener(this)
-        // An image passed in the launch intent is shown as the starting icon.
+        // An image passed in the launch intent is shown as the starting icon; icon-library files are SVG.
         if (intent.data != null) {
             checkStoragePermission()
-            Glide.with(this)
+            (if (IconPickerLauncher.isInIconsDir(File(intent.data!!.path!!))) SvgRequestFactory.svgRequest(this) else Glide.with(this).asDrawable())
                 .load(intent.data)
                 .into(icon)
         }
@@ -343,14 +344,15 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK && data != null) {
             checkStoragePermission()
-            val builder = Glide.with(this).load(when (requestCode) {
+            // Icon-library files are SVG.
+            val builder = (if (requestCode == 3) SvgRequestFactory.svgRequest(this) else Glide.with(this).asDrawable()).load(when (requestCode) {
                 3 -> {
                     icon.imageTintList = DisplayUtil.tintList(Color.WHITE)
                     IconPickerLauncher.getIconFile(data)
                 }
                 else -> {
                     icon.imageTintList = null
-                    FileUtils.toFile(ImagePickUtil.getData(data)[0])
+                    FileUtils.toFile(Matisse.obtainPathResult(data)[0])
                 }
             })
             builder.into(icon)

@@ -10,7 +10,7 @@ import net.elrenix.R
  * Lists the given ApiInfo entries, showing only those whose target class passes the current
  * filter, or the default filter when none is set.
  */
-class ClassListAdapter(
+open class ClassListAdapter(
   private val activity: Activity,
   private var data: List<ApiInfo>
   ): RecyclerView.Adapter<ApiItemViewHolder>() {
@@ -20,7 +20,7 @@ class ClassListAdapter(
 
   init {
     for (apiInfo in data) {
-      if (ClassFilters.defaultFilter.matches(apiInfo.targetClass)) {
+      if (ClassFilters.defaultFilter.matches(apiInfo.apiClass)) {
         filteredItems.add(apiInfo)
       }
     }
@@ -35,13 +35,13 @@ class ClassListAdapter(
    */
   override fun onBindViewHolder(holder: ApiItemViewHolder, position: Int) {
     getFilteredItems()[position].run {
-      holder.name.text = description
-      holder.summary.text = title
-      holder.tag.visibility = if (tagId < 0) View.GONE else View.VISIBLE
+      holder.nameView.text = description
+      holder.summaryView.text = title
+      holder.tagView.visibility = if (tagId < 0) View.GONE else View.VISIBLE
       if (tagId > 0) {
-        holder.tag.setText(tagId)
+        holder.tagView.setText(tagId)
       } else {
-        holder.tag.text = ""
+        holder.tagView.text = ""
       }
     }
   }
@@ -70,13 +70,13 @@ class ClassListAdapter(
 
     if (filter != null) {
       for (apiInfo in data) {
-        if (filter.matches(apiInfo.targetClass)) {
+        if (filter.matches(apiInfo.apiClass)) {
           filteredItems.add(apiInfo)
         }
       }
     } else {
       for (apiInfo in data) {
-        if (ClassFilters.defaultFilter.matches(apiInfo.targetClass)) {
+        if (ClassFilters.defaultFilter.matches(apiInfo.apiClass)) {
           filteredItems.add(apiInfo)
         }
       }

@@ -1,7 +1,7 @@
 package net.elrenix.devutil.apireader
 
 class DetailItem {
-  var title: CharSequence? = null
+  var title: CharSequence = ""
   var summary: CharSequence = ""
   /**
    * -1 means no tag resource.

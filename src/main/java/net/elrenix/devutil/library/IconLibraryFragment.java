@@ -109,6 +109,8 @@ public class IconLibraryFragment extends Fragment {
     }
 
     private void onRetryClick(View v) {
+        // The button sits in the alert view, which goes before the new attempt.
+        ((ViewGroup) getView()).removeView((View) v.getParent());
         downloadIcons();
     }
 

@@ -6,8 +6,9 @@ package net.elrenix.devutil.apireader
 object ClassFilters {
   val defaultFilter = object : ClassFilter {
     override fun matches(clazz: Class<*>): Boolean {
-      // Rejects any class whose name contains ".R" or starts with "R$".
-      return !clazz.name.contains(".R") && !clazz.name.startsWith("R$", false)
+      // Rejects R classes and their nested resource classes (".R", ".R$string", "R$id").
+      val n = clazz.name
+      return !(n.endsWith(".R") || n.contains(".R$") || n.startsWith("R$"))
     }
   }
 }

@@ -4,9 +4,9 @@ public class ApiInfo {
 
     public Class<?> apiClass;
     /**
-     * Stays -1 until a position is assigned.
+     * The tag's string resource; -1 means no tag.
      */
-    public int position = -1;
+    public int tagId = -1;
     public String title;
     public String description;
 }
