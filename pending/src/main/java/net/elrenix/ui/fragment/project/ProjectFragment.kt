@@ -198,7 +198,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
         setupRecyclerView()
     }
 
-    override fun onActionButtonClick(v: View) {
+    override fun onFloatingActionButtonClick(v: View) {
         showAddDialog()
     }
 
