@@ -27,8 +27,8 @@ class FragmentFactory {
                 FragmentArgs.FRAG_ID_OPEN_SOURCE -> OpenSourceFragment()
                 FragmentArgs.FRAG_ID_EDITOR -> EditorFragment()
                 FragmentArgs.FRAG_ID_NEW_MODULE -> ModuleCreateFragment()
-                // ApiFragment is obtained through its factory rather than a constructor.
-                FragmentArgs.FRAG_ID_API -> ApiFragment.factory.newInstance()
+                // ApiFragment is obtained through its companion Factory rather than a constructor.
+                FragmentArgs.FRAG_ID_API -> ApiFragment.newInstance()
                 else -> null
             }
         }

@@ -33,8 +33,8 @@ class GeneralActivity : BaseActivity() {
             frag?.arguments = args
         }
 
-        // The fragment is added on every creation, including after recreation from saved state.
-        if (frag != null) {
+        // After recreation the fragment manager restores the fragment, so it is added only once.
+        if (savedState == null && frag != null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container_view, frag)
                 .commit()

@@ -19,6 +19,7 @@ import okhttp3.Response
 import net.elrenix.R
 import net.elrenix.core.api.Urls
 import net.elrenix.common.util.ActivityUtils
+import net.elrenix.common.util.IntentUtils
 import net.elrenix.ui.GeneralActivity
 import net.elrenix.ui.ToolbarFragment
 import net.elrenix.util.CommonUtils
@@ -76,10 +77,10 @@ class AboutFragment() :
                 val uri = Uri.parse(
                     groups[which].uri
                 )
-                // The intent has only data and no action, so the system resolves it by URI alone.
-                val intent = Intent()
+                // The group's URI is viewed by whatever app handles it; none is toasted.
+                val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = uri
-                requireActivity().startActivity(intent)
+                IntentUtils.startActivity(intent, requireActivity())
             }.show()
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -20,11 +21,12 @@ import org.apache.commons.io.FileUtils
 /**
  * show a article list, with the provided data bean
  */
-class ArticleListFragment(resId: Int) : Fragment(resId), OnItemClickListener {
+class ArticleListFragment : Fragment(R.layout.recycler_view), OnItemClickListener {
     private var dataBean: ArticleItemsModel.DataBean? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        dataBean = Gson().fromJson(arguments?.getString(ARG_DATA), ArticleItemsModel.DataBean::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -42,6 +44,7 @@ class ArticleListFragment(resId: Int) : Fragment(resId), OnItemClickListener {
 
     fun setDataBean(dataBean: ArticleItemsModel.DataBean?) {
         this.dataBean = dataBean
+        arguments = Bundle().apply { putString(ARG_DATA, Gson().toJson(dataBean)) }
     }
 
     internal class ArticleAdapter(resId: Int):
@@ -83,7 +86,7 @@ class ArticleListFragment(resId: Int) : Fragment(resId), OnItemClickListener {
                     override fun onContent(text: String) {
                         val tempFile = AppFileUtils.tempFile(requireActivity())
                         FileUtils.writeStringToFile(tempFile, text)
-                        val intent = LuaDebugActivity.getIntent(activity, tempFile)
+                        val intent = LuaDebugActivity.getIntent(requireActivity(), tempFile)
                         IntentUtils.startActivity(intent, requireActivity())
                     }
                 })
@@ -100,5 +103,9 @@ class ArticleListFragment(resId: Int) : Fragment(resId), OnItemClickListener {
         val array = ArticleDetailFragment.ArgsFactory.createArgs(item.id, item.title)
         // page id handled by GeneralActivity
         GeneralActivity.startWithArgs(requireActivity(), 5, array)
+    }
+
+    private companion object {
+        const val ARG_DATA = "arg_data_bean"
     }
 }

@@ -55,7 +55,7 @@ class ManualActivity : BaseActivity(), HttpRequester.Listener {
     }
 
     private fun createFragment(bean: ArticleItemsModel.DataBean): Fragment {
-        val fragment = ArticleListFragment(R.layout.recycler_view)
+        val fragment = ArticleListFragment()
         fragment.setDataBean(bean)
         return fragment
     }
@@ -83,8 +83,8 @@ class ManualActivity : BaseActivity(), HttpRequester.Listener {
         val indicatorController = IndicatorController(
             this, viewPager2, list.toTypedArray(), 3)
         val color = ContextCompat.getColor(this, R.color.indicatorTitleColor)
-        indicatorController.selectedColor2 = color
-        indicatorController.normalColor = ColorUtil.adjustColor(color, 0.7f)
+        indicatorController.setSelectedColor2(color)
+        indicatorController.setNormalColor(ColorUtil.adjustColor(color, 0.7f))
 
         val colors2 = ArrayList<Int>()
         colors2.add(ColorUtils.setAlphaComponent(color, 25))
@@ -123,4 +123,7 @@ class ManualActivity : BaseActivity(), HttpRequester.Listener {
             ViewUtil.setVisible(progressBar, false)
         }
     }
+
+    /** Says in the toolbar that the manual could not be loaded. */
+    private fun onLoadFailed() = runOnUiThread { supportActionBar?.setSubtitle(R.string.toast_load_failed) }
 }

@@ -43,10 +43,10 @@ class ArticleLoader(
                     }
                 }
             }
-            ToastUtils.showToastRes(R.string.toast_load_failed, context)
+            listener?.onError(context.getString(R.string.toast_load_failed))
             return
         } catch (t: Exception) {
-            ToastUtils.showToastWithDuration(context, t.toString())
+            listener?.onError(t.toString())
         }
     }
 
