@@ -24,14 +24,15 @@ open class ToolbarFragment(): Fragment() {
         get() = requireGeneralActivity().progressBar
 
     fun setTitleRes(id: Int) {
-        mToolbar.setTitle(id)
+        requireGeneralActivity().supportActionBar?.setTitle(id)
     }
 
     /**
-     * Only valid after onViewCreated, once mToolbar is set.
+     * Only valid after onViewCreated, once mToolbar is the action bar. Set through the action bar so
+     * the activity's own title, applied after onViewCreated, does not replace it.
      */
     fun setTitle2(title: String) {
-        mToolbar.title = title
+        requireGeneralActivity().supportActionBar?.title = title
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
