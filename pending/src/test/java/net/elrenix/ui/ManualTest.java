@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,8 +16,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.androlua.LuaApplication;
+
 import net.elrenix.R;
 import net.elrenix.standin.ContentStandIn;
+import net.elrenix.ui.dialog.CommonDialog;
 import net.elrenix.standin.StandInServer;
 import net.elrenix.ui.fragment.manual.ArticleDetailFragment;
 import net.elrenix.ui.fragment.manual.LuaDebugActivity;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +45,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LuaApplication.class)
 public class ManualTest {
     private StandInServer server;
 
@@ -161,6 +167,31 @@ public class ManualTest {
         assertEquals(2, list.getCount());
         assertEquals("Users' chat", list.getItemAtPosition(0));
         assertEquals("Developers' chat", list.getItemAtPosition(1));
+    }
+
+    @Test
+    public void aboutSharesShowsTheContactLinksAndListsContributors() throws Exception {
+        GeneralActivity about = general(FragmentArgs.FRAG_ID_ABOUT, new Bundle());
+        RecyclerView rows = about.findViewById(R.id.recycler_view);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
+        Intent share = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Build Android apps on your phone: https://www.app.example", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("mailto:support@app.example", message.getUrls()[0].getURL());
+
+        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        RecyclerView people = ((CommonDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        waitFor(() -> people.findViewHolderForAdapterPosition(1) != null);
+        View ada = people.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Ada Example", ((TextView) ada.findViewById(R.id.name)).getText().toString());
+        waitFor(() -> ((ImageView) ada.findViewById(R.id.avatar)).getDrawable() != null);
+        ada.performClick();
+        assertEquals("https://www.app.example/people/ada", shadowOf(about).getNextStartedActivity().getDataString());
     }
 
     @Test
