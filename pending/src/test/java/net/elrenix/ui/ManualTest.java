@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -154,6 +156,8 @@ public class ManualTest {
         assertTrue(text(reader).contains("Shows a toast:"));
         assertTrue(text(reader).contains("Toast.makeText(ctx, \"hi\", 0).show();"));
         assertFalse(text(reader).contains("```"));
+        Spanned shown = (Spanned) ((TextView) reader.findViewById(R.id.text)).getText();
+        assertTrue(shown.getSpans(0, shown.length(), ForegroundColorSpan.class).length > 0); // Prism4j's token colours
         assertEquals("README", reader.getSupportActionBar().getTitle().toString());
     }
 
