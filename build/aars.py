@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Unpacks the AARs Maven copied to target/aars (classes onto target/classes, resources aside),
-mends the three things aapt 1 rejects in their resources, and runs aapt to make R and resources.ap_."""
-import os, re, subprocess, sys, zipfile
+mends the three things aapt 1 rejects in their resources, lays out target/assets (with the zips of
+src/main/zips) and runs aapt to make R and resources.ap_."""
+import os, re, shutil, subprocess, sys, zipfile
 
 target, framework = sys.argv[1], sys.argv[2]
 base = os.path.dirname(target)
@@ -58,9 +59,18 @@ cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vector
        "-M", os.path.join(base, "src/main/AndroidManifest.xml"), "-S", os.path.join(base, "src/main/res")]
 for res in res_dirs:
     cmd += ["-S", res]
-assets = os.path.join(base, "src/main/assets")
-if os.path.isdir(assets):
-    cmd += ["-A", assets]
+# target/assets: src/main/assets plus one zip per folder of src/main/zips (entries relative to it)
+assets = os.path.join(target, "assets")
+shutil.rmtree(assets, ignore_errors=True)
+shutil.copytree(os.path.join(base, "src/main/assets"), assets, dirs_exist_ok=True)
+zips = os.path.join(base, "src/main/zips")
+for name in sorted(os.listdir(zips)) if os.path.isdir(zips) else []:
+    with zipfile.ZipFile(os.path.join(assets, name + ".zip"), "w", zipfile.ZIP_DEFLATED) as z:
+        for root, _, files in sorted(os.walk(os.path.join(zips, name))):
+            for f in sorted(files):
+                path = os.path.join(root, f)
+                z.write(path, os.path.relpath(path, os.path.join(zips, name)))
+cmd += ["-A", assets]
 cmd += ["-I", framework, "-J", gen, "--extra-packages", ":".join(packages + ["net.elrenix.core"]),
         "-F", os.path.join(target, "resources.ap_")]
 subprocess.run(cmd, check=True)

@@ -1,0 +1,1 @@
+-- The page's script: runs when the page is opened.
