@@ -18,7 +18,7 @@ object ProjectList {
 	 * projects are dropped after sorting.
 	 */
 	fun listProjects(): List<ProjectInfo>? =
-		ProjectStorage.projectsDir.listFiles()?.also { files ->
+		ProjectStorage.getProjectsDir().listFiles()?.also { files ->
 			files.sortWith(
 				FileAgeComparator
 			)
