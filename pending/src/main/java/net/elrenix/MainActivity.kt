@@ -48,7 +48,7 @@ import net.elrenix.ui.adapter.PageFragmentAdapter
 import net.elrenix.ui.dialog.CommonDialog
 import net.elrenix.ui.fragment.BaseFragment
 import net.elrenix.ui.fragment.market.MarketFragment
-import net.elrenix.ui.fragment.mine.MineFragment
+import net.elrenix.ui.mine.MineFragment
 import net.elrenix.ui.fragment.project.ProjectFragment
 import net.elrenix.util.DisplayUtil
 import net.elrenix.util.InstallStateChecker
@@ -210,7 +210,7 @@ class MainActivity : BaseActivity() {
                         ZipUtils.copyAssetZip("templates.zip", libraryDir.absolutePath)
                         // The same rule applies here: the template version is written only after
                         // the zip is extracted without error.
-                        LuaApplication.getInstance().setSharedData("template_library_version", 5)
+                        LuaApplication.getInstance().setSharedData(TemplateManager.VERSION_KEY, TemplateManager.VERSION)
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }

@@ -53,6 +53,12 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
   private FileTemplates nameHelper = new FileTemplates();
   private FileFilter fileFilter;
   private FileBrowserListener listener;
+  private FileClickListener onFileClickListener;
+
+  /** Gets the file long-pressed in the list, in place of the file menu. */
+  public interface FileClickListener {
+    void onFileClick(File file);
+  }
   /**
    * Installed on the dialog in onViewCreated, so back walks up the directory tree before it closes
    * the sheet.
@@ -241,6 +247,10 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
   }
 
   private boolean onItemClick(RecyclerView.Adapter adapter, View v, hange.litefileloader.FileItem item, int position) {
+    if (onFileClickListener != null) {
+      onFileClickListener.onFileClick(item.getFile());
+      return true;
+    }
     View itemName = v.findViewById(R.id.name);
     String fileName = item.getFile().getName();
     // These three file names never get the file menu, so they cannot be deleted or renamed from
@@ -277,6 +287,14 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
 
   public void setListener(FileBrowserListener listener) {
     this.listener = listener;
+  }
+
+  public FileClickListener getOnFileClickListener() {
+    return onFileClickListener;
+  }
+
+  public void setOnFileClickListener(FileClickListener onFileClickListener) {
+    this.onFileClickListener = onFileClickListener;
   }
 
   public void setFileFilter(FileFilter fileFilter) {

@@ -65,7 +65,7 @@ class MineFragment : BaseFragment(), OnItemClickListener {
         val accountHeader: View = view.findViewById(R.id.account_header_cly)
         // Without a token this opens login. Otherwise it opens GeneralActivity with 1.
         accountHeader.setOnClickListener { v ->
-            if (LoginRepository.token() == null) {
+            if (LoginRepository.getToken() == null) {
                 val intent = Intent()
                 intent.setClass(requireActivity(), LoginActivity::class.java)
                 startActivity(intent)
@@ -191,7 +191,7 @@ class MineFragment : BaseFragment(), OnItemClickListener {
     private fun refreshUserData() {
         // Only refreshes when a token exists. refreshUserInfo runs on a new thread each time so it
         // stays off the main thread.
-        if (LoginRepository.token() != null) {
+        if (LoginRepository.getToken() != null) {
             val thread = LoginThread()
             thread.start()
         }
