@@ -22,7 +22,7 @@ import net.elrenix.core.config.AppConfig
 import net.elrenix.core.config.AppProjectConfig
 import net.elrenix.core.util.AppFileUtils
 import net.elrenix.editor.bean.ModuleConfigBean
-import net.elrenix.project.ProjectConfig
+import net.elrenix.project.ProjectStorage
 import net.elrenix.project.ProjectInfo
 import net.elrenix.util.ToastUtils
 
@@ -149,7 +149,7 @@ class ImportActivity : AppCompatActivity() {
                     // The target directory comes from the project's own name; an invalid name ends
                     // the activity with the error text and nothing is copied.
                     val newDirs = try {
-                        childInside(ProjectConfig.getProjectDir(), config.name)
+                        childInside(ProjectStorage.getProjectsDir(), config.name)
                     } catch (e: Exception) {
                         finish()
                         ToastUtils.showShortToast(activity, e.toString())
@@ -186,7 +186,7 @@ class ImportActivity : AppCompatActivity() {
                                 showImportProjectDialog(tempDir)
                             } else if (FileUtils.child(tempDir, "config.json").exists()) {
                                 showImportModuleDialog(tempDir)
-                            }
+                            } else finish()
                         }
                     })
                 }

@@ -40,6 +40,8 @@ import net.elrenix.core.config.AppProjectConfig
 import net.elrenix.core.util.AppFileUtils
 import net.elrenix.core.util.AssetUtils
 import net.elrenix.picker.browser.FileBrowserDialog
+import net.elrenix.project.ProjectInfo
+import net.elrenix.project.ProjectStorage
 import net.elrenix.data.Model
 import net.elrenix.data.ModelStore
 import net.elrenix.editor.ui.activity.EditorActivity
@@ -492,7 +494,12 @@ class MainActivity : BaseActivity() {
                 mFloatingActionButton.post {
                     dialog.onFileClickListener = object : FileBrowserDialog.FileClickListener {
                         override fun onFileClick(file: File) {
-                            onProjectImported(file)
+                            // The folder is copied into the projects dir, where the list is read from.
+                            if (ProjectInfo(file).isValid()) {
+                                val dir = ProjectStorage.getProjectDir(file.name)
+                                LuaUtil.copyDir(file, dir)
+                                onProjectImported(dir)
+                            } else ToastUtils.showShortToastRes(activity, R.string.prompt_project_bad)
                             dialog.dismiss()
                         }
                     }

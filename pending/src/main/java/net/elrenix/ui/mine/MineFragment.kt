@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.material.imageview.ShapeableImageView
 import net.elrenix.R
@@ -81,7 +82,7 @@ class MineFragment : BaseFragment(), OnItemClickListener {
                     // UserInfo events may arrive on a background thread. View changes are posted
                     // to the UI thread.
                     if (!CommonUtils.isMainThread()) {
-                        requireActivity().runOnUiThread(object : Runnable {
+                        activity?.runOnUiThread(object : Runnable {
                             override fun run() {
                                 applyAccount(data)
                             }
@@ -96,9 +97,8 @@ class MineFragment : BaseFragment(), OnItemClickListener {
 
     private fun applyAccount(accountInfo: UserInfo?) {
         if (accountInfo != null) {
-            accountName!!
-            accountInfo.data.refresh()
-            throw NullPointerException()
+            accountName!!.text = accountInfo.data?.label
+            Glide.with(this).load(accountInfo.data?.avatar).placeholder(R.drawable.ic_account_circle_black_24).into(avatar!!)
         } else {
             // A null UserInfo resets the header to the logged-out title and the default avatar.
             accountName!!.setText(R.string.title_no_login)
@@ -146,7 +146,7 @@ class MineFragment : BaseFragment(), OnItemClickListener {
             IntentUtils.launchActivity(IconDesignerActivity::class.java, this)
         } else if (position == 1) {
             IntentUtils.startActivity(
-                IconsLibraryActivity.newIntent(requireActivity(), false),
+                IconsLibraryActivity.createIntent(requireActivity(), false),
                 requireActivity()
             )
         } else if (position == 2) {

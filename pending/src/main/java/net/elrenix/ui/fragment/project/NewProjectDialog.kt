@@ -89,7 +89,7 @@ class NewProjectDialog : ProjectDialogBase() {
     private fun createProject(view: View) {
         val name = nameEdit!!.text.toString()
         val packageName = packageEdit!!.text.toString()
-        val template = getTemplateFile()
+        val template = getTemplateFile() ?: return selectTemplate()
         val errorStrRes = checkNameError(name)
         if (errorStrRes != successCode) { // if check failed
             nameEdit!!.error = requireActivity().getString(errorStrRes)

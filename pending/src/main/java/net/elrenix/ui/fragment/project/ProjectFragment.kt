@@ -173,7 +173,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
         val project = ProjectInfo(dir)
         // With no view model or no list, nothing is added and null is posted.
         var projects = projectViewModel?.projects?.value
-        projects?.add(project)
+        projects?.add(0, project)
         projectViewModel?.projects?.postValue(projects)
     }
 
@@ -220,7 +220,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
                     // selectedPosition still pointing at the same project; a delete or add between
                     // the picker and the result would export a different project or go out of
                     // range.
-                    AsyncUiHelper.launchAsync(mLayout, Dispatchers.IO) {
+                    AsyncUiHelper.launchAsync(mLayout, Dispatchers.Main) {
                         val file =
                             projectViewModel?.projects?.value?.get(selectedPosition)?.projectDir
                         if (data.data != null) {
@@ -246,14 +246,12 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
                                             requireActivity()
                                         )
                                 }
+                                getMainActivity()?.hideProgressBar()
                             }
                         } else {
                             // The picker returned no document URI, so there is nothing to export.
                             getMainActivity()?.hideProgressBar()
                         }
-                        // Runs after the export child coroutine is started, not after it finishes,
-                        // so the progress bar can be hidden while the zip is still being written.
-                        getMainActivity()?.hideProgressBar()
                     }
                 }
             }
