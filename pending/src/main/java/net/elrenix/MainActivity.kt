@@ -384,7 +384,6 @@ class MainActivity : BaseActivity() {
         dialog.setNegativeButton(
             R.string.label_refuse
         ) { _: DialogInterface?, _: Int ->
-            dialog.hide()
             val warningDialog = CommonDialog(activity)
             warningDialog.setTitleRes(R.string.title_warm_tips)
             warningDialog.setCancelable(false)

@@ -13,7 +13,7 @@ object AssetUtils {
     @Throws(IOException::class)
     fun open(path: String): InputStream = LuaApplication.getInstance().assets.open(assetPath(path))
 
-    /** Copies the content of an asset directory into destDir. */
+    /** Copies the content of an asset directory into destDir (Robolectric lists nested paths, so parents are made). */
     @JvmStatic
     @Throws(IOException::class)
     fun copyAssetDir(assetPath: String, destDir: String) {
@@ -23,7 +23,7 @@ object AssetUtils {
         for (name in assets.list(path).orEmpty()) {
             val child = "$path/$name"
             if (assets.list(child).isNullOrEmpty()) {
-                open(child).use { input -> File(destDir, name).outputStream().use { input.copyTo(it) } }
+                open(child).use { input -> File(destDir, name).apply { parentFile?.mkdirs() }.outputStream().use { input.copyTo(it) } }
             } else {
                 copyAssetDir(child, File(destDir, name).path)
             }
