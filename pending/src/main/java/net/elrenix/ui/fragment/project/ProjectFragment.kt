@@ -270,7 +270,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
                 tempZipFile.name
             )
             try {
-                org.apache.commons.io.FileUtils.copyFile(tempZipFile, fileOutputStream)
+                fileOutputStream.use { org.apache.commons.io.FileUtils.copyFile(tempZipFile, it) }
                 result = true
             } catch (ignored: IOException) {
             }
