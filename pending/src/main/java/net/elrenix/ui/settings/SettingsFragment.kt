@@ -18,7 +18,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // fails on a null view.
         val toolbar: Toolbar = activity.findViewById(R.id.toolbar)
         activity.setSupportActionBar(toolbar)
-        toolbar.setTitle(R.string.title_settings)
+        activity.setTitle(R.string.title_settings)
         val aboutPreference = findPreference<Preference>("about")
         // Returning true marks the click as handled, so no further preference handling runs for
         // "about".
