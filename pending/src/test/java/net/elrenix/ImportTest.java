@@ -87,6 +87,9 @@ public class ImportTest {
 
         assertTrue(new ProjectInfo(ProjectStorage.getProjectDir("Gamma")).isValid());
         assertEquals(main.getString(R.string.prompt_import_success), snackbarText(main));
+        MainScreens.layout(main);
+        RecyclerView list = main.mProjectFragment.requireView().findViewById(R.id.recycler_view);
+        assertEquals("Gamma", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
     }
 
     @Test
