@@ -40,6 +40,8 @@ import net.elrenix.core.config.AppProjectConfig
 import net.elrenix.core.util.AppFileUtils
 import net.elrenix.core.util.AssetUtils
 import net.elrenix.picker.browser.FileBrowserDialog
+import net.elrenix.project.ProjectInfo
+import net.elrenix.project.ProjectStorage
 import net.elrenix.data.Model
 import net.elrenix.data.ModelStore
 import net.elrenix.editor.ui.activity.EditorActivity
@@ -48,7 +50,7 @@ import net.elrenix.ui.adapter.PageFragmentAdapter
 import net.elrenix.ui.dialog.CommonDialog
 import net.elrenix.ui.fragment.BaseFragment
 import net.elrenix.ui.fragment.market.MarketFragment
-import net.elrenix.ui.fragment.mine.MineFragment
+import net.elrenix.ui.mine.MineFragment
 import net.elrenix.ui.fragment.project.ProjectFragment
 import net.elrenix.util.DisplayUtil
 import net.elrenix.util.InstallStateChecker
@@ -210,7 +212,7 @@ class MainActivity : BaseActivity() {
                         ZipUtils.copyAssetZip("templates.zip", libraryDir.absolutePath)
                         // The same rule applies here: the template version is written only after
                         // the zip is extracted without error.
-                        LuaApplication.getInstance().setSharedData("template_library_version", 5)
+                        LuaApplication.getInstance().setSharedData(TemplateManager.VERSION_KEY, TemplateManager.VERSION)
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
@@ -382,7 +384,6 @@ class MainActivity : BaseActivity() {
         dialog.setNegativeButton(
             R.string.label_refuse
         ) { _: DialogInterface?, _: Int ->
-            dialog.hide()
             val warningDialog = CommonDialog(activity)
             warningDialog.setTitleRes(R.string.title_warm_tips)
             warningDialog.setCancelable(false)
@@ -492,7 +493,12 @@ class MainActivity : BaseActivity() {
                 mFloatingActionButton.post {
                     dialog.onFileClickListener = object : FileBrowserDialog.FileClickListener {
                         override fun onFileClick(file: File) {
-                            onProjectImported(file)
+                            // The folder is copied into the projects dir, where the list is read from.
+                            if (ProjectInfo(file).isValid()) {
+                                val dir = ProjectStorage.getProjectDir(file.name)
+                                LuaUtil.copyDir(file, dir)
+                                onProjectImported(dir)
+                            } else ToastUtils.showShortToastRes(activity, R.string.prompt_project_bad)
                             dialog.dismiss()
                         }
                     }

@@ -134,7 +134,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
     }
 
     private fun showAddDialog() {
-        AddProjectDialog().show(childFragmentManager, null)
+        NewProjectDialog().show(childFragmentManager, null)
     }
 
     private fun showDeleteDialog(position: Int) {
@@ -151,7 +151,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
     }
 
     private fun openProjectEditor(info: ProjectInfo) {
-        val intent: Intent = net.elrenix.editor.ui.activity.EditorActivity.launcher.createEditorIntent(
+        val intent: Intent = net.elrenix.editor.ui.activity.EditorActivity.newIntent(
             requireActivity(), info.projectDir.absolutePath
         )
         requireActivity().startActivity(intent)
@@ -173,7 +173,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
         val project = ProjectInfo(dir)
         // With no view model or no list, nothing is added and null is posted.
         var projects = projectViewModel?.projects?.value
-        projects?.add(project)
+        projects?.add(0, project)
         projectViewModel?.projects?.postValue(projects)
     }
 
@@ -220,7 +220,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
                     // selectedPosition still pointing at the same project; a delete or add between
                     // the picker and the result would export a different project or go out of
                     // range.
-                    AsyncUiHelper.launchAsync(mLayout, Dispatchers.IO) {
+                    AsyncUiHelper.launchAsync(mLayout, Dispatchers.Main) {
                         val file =
                             projectViewModel?.projects?.value?.get(selectedPosition)?.projectDir
                         if (data.data != null) {
@@ -246,14 +246,12 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
                                             requireActivity()
                                         )
                                 }
+                                getMainActivity()?.hideProgressBar()
                             }
                         } else {
                             // The picker returned no document URI, so there is nothing to export.
                             getMainActivity()?.hideProgressBar()
                         }
-                        // Runs after the export child coroutine is started, not after it finishes,
-                        // so the progress bar can be hidden while the zip is still being written.
-                        getMainActivity()?.hideProgressBar()
                     }
                 }
             }
@@ -272,7 +270,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
                 tempZipFile.name
             )
             try {
-                org.apache.commons.io.FileUtils.copyFile(tempZipFile, fileOutputStream)
+                fileOutputStream.use { org.apache.commons.io.FileUtils.copyFile(tempZipFile, it) }
                 result = true
             } catch (ignored: IOException) {
             }
