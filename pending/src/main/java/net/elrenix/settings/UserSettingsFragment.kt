@@ -61,7 +61,7 @@ class UserSettingsFragment : ToolbarFragment() {
         view.findViewById<Button>(R.id.exit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val dataSource = LoginDataSource()
-                val loginRepository = LoginRepository.store.getInstance(dataSource)
+                val loginRepository = LoginRepository.create(dataSource)
                 loginRepository?.logout()
                 // Finishing the activity after logout leaves no screen still showing the
                 // signed-out user.
@@ -81,9 +81,9 @@ class UserSettingsFragment : ToolbarFragment() {
             8,
             R.string.title_email,
             R.drawable.ic_baseline_email_24,
-            ""
+            userInfo.data?.email
         )
-        userInfo.data.apply {
+        userInfo.data?.apply {
             items.add(
                 EditorItemFactory.create(
                     8,

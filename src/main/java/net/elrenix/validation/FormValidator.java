@@ -3,7 +3,7 @@ package net.elrenix.validation;
 import android.text.TextUtils;
 
 import net.elrenix.R;
-import net.elrenix.common.validator.EmailValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 
 /**
  * Validation rules for account form input.

@@ -96,9 +96,7 @@ class LoginActivity : BaseActivity() {
             }
             // An error message and a user are handled independently, so a result carrying both
             // shows the toast and also completes the login.
-            if (loginResult.errorMessage != null) {
-                displayToast(loginResult.errorMessage)
-            }
+            loginResult.errorMessage?.let { displayToast(it) }
             if (loginResult.loggedInUser != null) {
                 onLoginSuccess(loginResult.loggedInUser)
             }
@@ -150,8 +148,6 @@ class LoginActivity : BaseActivity() {
         forgetPassword.paint.isAntiAlias = true
         forgetPassword.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view : View?) {
-                // Request code 3 has no branch in onActivityResult, so nothing comes back from
-                // password retrieval.
                 startForResult(RetrievePasswordActivity::class.java, 3)
             }
 
@@ -196,7 +192,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 2) {
+        if (requestCode == 2 || requestCode == 3) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     // This never throws here, because data was already checked for null.

@@ -60,6 +60,7 @@ public class RetrievePasswordActivity extends BaseActivity {
                 data.setClass(this, LoginActivity.class);
                 startActivity(data);
             }
+            finish();
         }else{
             hideLoading();
             ToastUtils.showShortToast(this,result.getMessage());
@@ -95,7 +96,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 
     private boolean validatePassword() {
         if(!FormValidator.isValidPassword(getPassword())){
-            emailLayout.setError(getString(R.string.invalid_password));
+            ((TextInputLayout) findViewById(R.id.password_input_layout)).setError(getString(R.string.invalid_password));
             return false;
         }
         return true;

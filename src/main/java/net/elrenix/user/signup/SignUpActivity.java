@@ -110,7 +110,7 @@ public class SignUpActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onResponse(Call call, Response response) {
+		public void onResponse(Call call, Response response) throws IOException {
 			ResponseBody responseBody = response.body();
 			getActivity();
 			// Progress is hidden as soon as any response arrives, before the body is checked.
@@ -220,8 +220,7 @@ public class SignUpActivity extends BaseActivity {
 		MediaType contentType = MediaType.parse("application/json;charset=utf-8");
 		JSONObject jsObject = new JSONObject();
 		String password = passwordEditText.getText().toString();
-		// Password length must be 6 to 16 characters inclusive, e.g. 5 or 17 fails.
-		if (!(password.length()>=6&&password.length()<=16)){passwordInputLayout.setError(this.getString(R.string.invalid_password));return null;}
+		if (!FormValidator.isValidPassword(password)){passwordInputLayout.setError(this.getString(R.string.invalid_password));return null;}
 		jsObject.put("password", password);
 		String uname = usernameEditText.getText().toString();
 		if (!FormValidator.isValidUsername(uname)){

@@ -30,7 +30,7 @@ class LoginRepository private constructor(private val dataSource: LoginDataSourc
                 token?.let {
                     storeToken(it)
                     val jsonUser = dataSource.fetchUser(it)
-                    Log.d("fa2", jsonUser)
+                    Log.d("fa2", "$jsonUser")
                     info = Gson().fromJson(jsonUser, UserInfo::class.java)
                 }
             }
@@ -54,7 +54,7 @@ class LoginRepository private constructor(private val dataSource: LoginDataSourc
         // With no stored token this passes null to fetchUser. Whatever Gson returns, including
         // null, is posted, so subscribers must accept null.
         val jsonUser = dataSource.fetchUser(getToken())
-        Log.d("fa2", jsonUser)
+        Log.d("fa2", "$jsonUser")
         val info : UserInfo? = Gson().fromJson(jsonUser, UserInfo::class.java)
         EventBus.getInstance().channel(UserInfo::class.java).post(info)
     }
