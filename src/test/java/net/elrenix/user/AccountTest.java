@@ -66,7 +66,7 @@ public class AccountTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -83,7 +83,7 @@ public class AccountTest {
     }
 
     /** Registers an account the way the sign-up screen does, straight over HTTP. */
-    private void registerUser(String name, String email, String password) throws Exception {
+    static void registerUser(StandInServer server, String name, String email, String password) throws Exception {
         OkHttpClient client = new OkHttpClient();
         String body = client.newCall(new Request.Builder().url(server.baseUrl() + "/api/token").build()).execute().body().string();
         String token = new org.json.JSONObject(body).getString("msg");
@@ -94,7 +94,7 @@ public class AccountTest {
         assertEquals(0, new org.json.JSONObject(client.newCall(request).execute().body().string()).getInt("status"));
     }
 
-    private static void logIn(LoginActivity login, String account, String password) throws InterruptedException {
+    static void logIn(LoginActivity login, String account, String password) throws InterruptedException {
         type(login, R.id.user_name, account);
         type(login, R.id.password, password);
         login.findViewById(R.id.login).performClick();
@@ -103,7 +103,7 @@ public class AccountTest {
 
     @Test
     public void wrongPasswordIsRefusedAndTheRightOneLogsIn() throws Exception {
-        registerUser("alice1", "alice@example.com", "secret12");
+        registerUser(server, "alice1", "alice@example.com", "secret12");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         logIn(login, "alice1", "wrong123");
@@ -154,7 +154,7 @@ public class AccountTest {
 
     @Test
     public void resetWithTheEmailedCodeChangesThePassword() throws Exception {
-        registerUser("carol9", "carol@example.com", "oldpass1");
+        registerUser(server, "carol9", "carol@example.com", "oldpass1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget_password_tvw).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
