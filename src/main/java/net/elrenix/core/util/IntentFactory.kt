@@ -2,6 +2,9 @@ package net.elrenix.core.util
 
 import android.content.Context
 import android.content.Intent
+import androidx.core.content.FileProvider
+import net.elrenix.core.MyFileProvider
+import java.io.File
 
 object IntentFactory {
     /** The system picker that creates a new document of the given type and suggested name. */
@@ -14,4 +17,13 @@ object IntentFactory {
 
     @JvmStatic
     fun create(context: Context, cls: Class<*>): Intent = Intent(context, cls)
+
+    /** A chooser that shares the file through the app's file provider. */
+    @JvmStatic
+    fun createShareIntent(context: Context, file: File): Intent {
+        val uri = FileProvider.getUriForFile(context, MyFileProvider.getAuthor(context), file)
+        val send = Intent(Intent.ACTION_SEND).setType(context.contentResolver.getType(uri) ?: "*/*")
+            .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        return Intent.createChooser(send, null)
+    }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 import net.elrenix.core.R;
 import net.elrenix.core.config.ViewConfig;
 import net.elrenix.core.loader.Loader;
-import net.elrenix.core.ui.indicator.title.PagerTitleTextView;
+import net.elrenix.core.ui.indicator.title.ScalePagerTitleView;
 import net.elrenix.util.DisplayUtil;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -112,6 +112,15 @@ public class IndicatorController {
         }
     }
 
+    private void updateNormalColor(int color) {
+        for (int i = 0; i < this.navigator.getAdapter().getCount(); i++) {
+            IPagerTitleView iPagerTitleView = this.navigator.getPagerTitleView(i);
+            if (iPagerTitleView instanceof SimplePagerTitleView) {
+                ((SimplePagerTitleView) iPagerTitleView).setNormalColor(color);
+            }
+        }
+    }
+
     private void updateSelectedColor(int color) {
         // Walks every title view the adapter reports and updates only those of type SimplePagerTitleView; other title
         // types keep their old color.
@@ -184,7 +193,7 @@ public class IndicatorController {
         this.navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
             public IPagerTitleView getTitleView(Context context, final int position) {
-                PagerTitleTextView simplePagerTitleView = new PagerTitleTextView(context);
+                ScalePagerTitleView simplePagerTitleView = new ScalePagerTitleView(context);
                 simplePagerTitleView.setText(pages.get(position).getIndTitle());
 
                 simplePagerTitleView.setNormalColor(normalColor);
@@ -221,7 +230,7 @@ public class IndicatorController {
         this.navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
             public IPagerTitleView getTitleView(Context context, final int position) {
-                PagerTitleTextView simplePagerTitleView = new PagerTitleTextView(context);
+                ScalePagerTitleView simplePagerTitleView = new ScalePagerTitleView(context);
                 simplePagerTitleView.setText(pages.get(position).getIndTitle());
 
                 simplePagerTitleView.setNormalColor(normalColor);
@@ -479,8 +488,16 @@ public class IndicatorController {
         // Only a navigator that already has an adapter needs its existing title views updated;
         // before attachTo the stored value is picked up when views are created.
         if (this.navigator != null && this.navigator.getAdapter() != null) {
-            updateSelectedColor(color);
+            updateNormalColor(color);
         }
+    }
+
+    public int getNormalColor() {
+        return normalColor;
+    }
+
+    public int getSelectedColor2() {
+        return selectedColor;
     }
 
     public void setSelectedColor2(int color) {

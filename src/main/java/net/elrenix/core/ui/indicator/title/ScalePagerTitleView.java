@@ -1,4 +1,4 @@
-package net.elrenix.core.ui.indicator.c;
+package net.elrenix.core.ui.indicator.title;
 
 import android.content.Context;
 

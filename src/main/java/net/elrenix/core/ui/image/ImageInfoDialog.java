@@ -1,4 +1,4 @@
-package net.elrenix.core.ui.n;
+package net.elrenix.core.ui.image;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -109,6 +109,7 @@ class ImageInfoDialog extends AlertDialog.Builder {
      */
     private void computeInfo(ThreadSupport support, Object[] args) {
         File file = getOrCreateFile();
+        if (file == null) { support.call(progressBar::hide); return; }
         String fileSize = Formatter.formatFileSize(activity, file.length());
         String fileMD5 = LuaUtil.getFileMD5(file);
         support.call(() -> showInfo(fileSize, fileMD5));
@@ -116,6 +117,7 @@ class ImageInfoDialog extends AlertDialog.Builder {
 
     private void shareImage(ThreadSupport support, Object[] args) {
         File file = getOrCreateFile();
+        if (file == null) { support.call(progressBar::hide); return; }
         support.call(() -> shareFile(file));
     }
 

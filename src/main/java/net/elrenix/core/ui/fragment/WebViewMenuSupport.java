@@ -103,16 +103,16 @@ public class WebViewMenuSupport {
                 }
 
                 private void openImage(File file) {
-                    Intent intent = IntentFactory.createViewImageIntent(activity, file);
+                    Intent intent = IntentFactory.createShareIntent(activity, file);
                     activity.startActivity(intent);
                 }
 
                 private void saveAndOpen(Bitmap bitmap, ThreadSupport support, Object[] params) {
                     File file = AppFileUtils.createImageFile(activity);
-                    // On a failed save this still recycles the bitmap and then tries to open the
-                    // file after showing the failure message.
+                    // A failed save shows the failure message and shares nothing.
                     if (!BitmapSaver.save(bitmap, file)) {
                         support.call(this::showLoadFailed);
+                        return;
                     }
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
@@ -199,8 +199,7 @@ public class WebViewMenuSupport {
         popupWindow.setOutsideTouchable(true);
         Drawable background = ContextCompat.getDrawable(activity, R.drawable.popup_window_background);
         popupWindow.setBackgroundDrawable(background);
-        // The touch coordinates come from getX and getY, which are relative to the WebView, yet
-        // they are used here as window coordinates.
+        // The touch coordinates are screen coordinates (getRawX and getRawY).
         int touchRawX = Math.round(touchX);
         int touchRawY = Math.round(touchY);
         RecyclerView recyclerView = popupWindow.getContentView().findViewById(R.id.recycler_view);
@@ -237,8 +236,8 @@ public class WebViewMenuSupport {
      */
     private boolean recordTouchPosition(View v, MotionEvent e) {
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
-            touchX = e.getX();
-            touchY = e.getY();
+            touchX = e.getRawX();
+            touchY = e.getRawY();
         }
         return false;
     }

@@ -13,7 +13,7 @@ import androidx.annotation.Keep;
  * Kept for the same reason as IFusionPage: the callbacks are reached by name.
  */
 @Keep
-interface WebInterface{
+public interface WebInterface{
     void onPageStarted(WebView webView, String url, Bitmap favicon);
 
     void onPageFinished(WebView view, String url);
