@@ -40,8 +40,8 @@ import java.util.Locale
 import net.elrenix.R
 import net.elrenix.core.util.AppUtil
 import net.elrenix.ui.adapter.FragmentListAdapter
-import net.elrenix.util.ToastUtils
 import net.elrenix.ui.dialog.CommonDialog
+import net.elrenix.util.ToastUtils
 import net.elrenix.util.ClassFinder
 import net.elrenix.common.util.ActivityUtils
 import net.elrenix.common.ext.LabelFormatter

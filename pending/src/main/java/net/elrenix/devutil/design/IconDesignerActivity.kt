@@ -28,8 +28,8 @@ import net.elrenix.R
 import net.elrenix.common.util.FileUtils
 import net.elrenix.common.util.ViewUtil
 import net.elrenix.editor.adapter.EditorItemAdapter
-import net.elrenix.core.util.AppFileUtils
 import net.elrenix.editor.storage.EditorItemFactory
+import net.elrenix.core.util.AppFileUtils
 import net.elrenix.core.util.ThreadSupport
 import net.elrenix.editor.bean.EditorItem
 import net.elrenix.picker.IconPickerLauncher
