@@ -70,6 +70,7 @@ for name in sorted(os.listdir(zips)) if os.path.isdir(zips) else []:
             for f in sorted(files):
                 path = os.path.join(root, f)
                 z.write(path, os.path.relpath(path, os.path.join(zips, name)))
+subprocess.run([sys.executable, os.path.join(base, "build", "coreapk.py"), target, framework], check=True)
 cmd += ["-A", assets]
 cmd += ["-I", framework, "-J", gen, "--extra-packages", ":".join(packages + ["net.elrenix.core"]),
         "-F", os.path.join(target, "resources.ap_")]

@@ -99,12 +99,13 @@ class ProjectBuilder(
 	 */
 	private fun build() {
 		if (!coreApkFile.exists()) {
-			callback?.onError(errorFormat.format(10001))
+			notifyError(errorFormat.format(10001))
 			return
 		}
 		if (outputApkFile.exists())
 			outputApkFile.delete()
 		notifyProgress("Extracting resources..")
+		LuaUtil.rmDir(this.buildDir)
 		val buildDir = this.buildDir
 		LuaUtil.unZip(coreApkFile.absolutePath, buildDir.absolutePath)
 		notifyProgress("Building manifest..")
@@ -180,7 +181,8 @@ class ProjectBuilder(
            }
           }catch(e:Exception){
            Log.d("fa2",e.toString())
-           callback?.onError(e.toString())
+           notifyError(e.toString())
+           return
           }
           
 		}
@@ -230,7 +232,8 @@ class ProjectBuilder(
 			+ "end",
 			files)
             }catch(e:Exception){
-            callback?.onError(e.toString())
+            notifyError(e.toString())
+            return
             }
 		}
 
@@ -257,11 +260,15 @@ class ProjectBuilder(
 		}
 	}
 	/**
-	 * Progress and success are posted to the main looper so callbacks can touch the UI; errors are
-	 * reported directly on the build thread.
+	 * Progress, errors and success are posted to the main looper so callbacks can touch the UI; an
+	 * error ends the build.
 	 */
 	private fun notifyProgress(module: String) = HandlerCompat.createAsync(Looper.getMainLooper()).post {
 		callback?.onProgress(module)
+	}
+
+	private fun notifyError(error: String) = HandlerCompat.createAsync(Looper.getMainLooper()).post {
+		callback?.onError(error)
 	}
 
 interface BuildCallback {
@@ -275,7 +282,7 @@ interface BuildCallback {
    */
   fun start2(){
   ThreadSupport().setRunnable({_, _ ->
-    build()
+    try { build() } catch (e: Exception) { notifyError(e.toString()) }
   }).start()
   }
  
