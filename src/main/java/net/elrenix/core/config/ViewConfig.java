@@ -31,6 +31,11 @@ public class ViewConfig {
         private String subTitle;
         private List<MenusBean> menus = new ArrayList<>();
 
+        public boolean isEnabled() { return enabled; }
+        public boolean isAutoHide() { return autoHide; }
+        public boolean isHomeButtonEnabled() { return homeButtonEnabled; }
+        public String getTitle() { return title; }
+        public String getSubTitle() { return subTitle; }
         public int getStyle() { return style; }
         public void setStyle(int style) { this.style = style; }
         public List<MenusBean> getMenus() { return menus; }
@@ -118,6 +123,7 @@ public class ViewConfig {
 
         public boolean isEnabled() { return enabled; }
         public void setEnabled(boolean enabled) { this.enabled = enabled; }
+        public String getSrc() { return src; }
         public void setSrc(String src) { this.src = src; }
     }
 

@@ -1,0 +1,83 @@
+package net.elrenix.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.androlua.LuaApplication;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import net.elrenix.config.storage.AppPaths;
+import net.elrenix.core.ui.fragment.WebPageFragment;
+import net.elrenix.project.ProjectLauncher;
+
+/** The app's own Application, which the asset helpers reach through LuaApplication.getInstance(). */
+@Config(application = LuaApplication.class)
+@RunWith(RobolectricTestRunner.class)
+public class FusionActivityTest {
+
+    private FusionActivity run(Intent intent) {
+        FusionActivity activity = Robolectric.buildActivity(FusionActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private WebView firstWebView(FusionActivity activity) {
+        return ((WebPageFragment) activity.getSupportFragmentManager().getFragments().get(0)).getWebView();
+    }
+
+    /** A page shows its toolbar, loads its first page's URL, applies its control rule and runs its main.lua. */
+    @Test
+    public void runsAPage() throws Exception {
+        File project = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("projects"), "Demo");
+        File html = new File(project, "web/index.html");
+        FileUtils.writeStringToFile(html, "<p class='ad'>ad</p><p>text</p>", StandardCharsets.UTF_8);
+        String url = "file://" + html.getAbsolutePath();
+        FileUtils.writeStringToFile(new File(project, "app.json"), "{\"name\":\"Demo\",\"theme\":\"Default_Light.json\"}", StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File(project, "pages/main/view.json"), "{\"toolbar\":{\"enabled\":true,\"title\":\"Hello Page\",\"menus\":[]},"
+                + "\"viewPager\":{\"pages\":[{\"url\":\"" + url + "\",\"indTitle\":\"One\"}]},\"webView\":{\"javaScriptEnabled\":true}}", StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File(project, "pages/main/control.json"),
+                "[{\"host\":\"\",\"removes\":\".ad\",\"script\":\"document.title='done';\"}]", StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File(project, "pages/main/main.lua"),
+                "activity.getSupportActionBar().setSubtitle(\"from \" .. \"lua\")", StandardCharsets.UTF_8);
+
+        FusionActivity activity = run(FusionActivity.getIntent(RuntimeEnvironment.getApplication(), project.getAbsolutePath(), "main"));
+        assertEquals("Hello Page", activity.getSupportActionBar().getTitle());
+        assertEquals("from lua", activity.getSupportActionBar().getSubtitle());
+        WebView webView = firstWebView(activity);
+        ShadowWebView shadow = Shadows.shadowOf(webView);
+        assertEquals(url, shadow.getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        shadow.getWebViewClient().onPageFinished(webView, url);
+        String js = shadow.getLastEvaluatedJavascript();
+        assertTrue(js, js.contains(".ad{display:none !important}") && js.endsWith("document.title='done';"));
+    }
+
+    /** The Lua editor's manual opens the tools project's luadoc page, a file of that project. */
+    @Test
+    public void opensTheLuaManual() {
+        AppCompatActivity editor = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ProjectLauncher.launchPage(editor, AppPaths.getToolsDir(editor).getAbsolutePath(), "luadoc");
+        FusionActivity activity = run(Shadows.shadowOf(editor).getNextStartedActivity());
+        assertEquals("Lua manual", activity.getSupportActionBar().getTitle());
+        String url = Shadows.shadowOf(firstWebView(activity)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:") && new File(android.net.Uri.parse(url).getPath()).isFile());
+    }
+}
