@@ -200,6 +200,7 @@ public class FusionActivity extends AppCompatActivity {
         if (style != null && style.getTextSize() > 0) controller.setTextSize(style.getTextSize());
         controller.setLoader(loader);
         controller.attachTo(indicator);
+        if (config.getIndGravity() == 1) viewPager.setPadding(0, 0, 0, controller.getNavigatorHeight());
         IndicatorController.bindViewPager(viewPager, indicator);
     }
 

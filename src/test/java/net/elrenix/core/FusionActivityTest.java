@@ -70,6 +70,25 @@ public class FusionActivityTest {
         assertTrue(js, js.contains(".ad{display:none !important}") && js.endsWith("document.title='done';"));
     }
 
+    /** Two pages get a tab indicator (at the bottom here); the drawer lists its groups' items; the FAB and the menus show. */
+    @Test
+    public void showsTheConfiguredParts() throws Exception {
+        File project = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("projects"), "Parts");
+        FileUtils.writeStringToFile(new File(project, "app.json"), "{\"name\":\"Parts\",\"theme\":\"Default_Light.json\"}", StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File(project, "pages/main/view.json"), "{\"toolbar\":{\"enabled\":true,\"title\":\"T\","
+                + "\"menus\":[{\"title\":\"Share\",\"type\":1}]},\"drawer\":{\"enabled\":true,\"headerMainText\":\"Head\","
+                + "\"list\":[[{\"title\":\"A\"},{\"title\":\"B\",\"type\":1}],[{\"title\":\"C\"}]]},\"fab\":{\"enabled\":true},"
+                + "\"viewPager\":{\"indStyle\":2,\"indGravity\":1,\"transformer\":2,\"pages\":[{\"url\":\"a.html\",\"indTitle\":\"A\"},"
+                + "{\"url\":\"b.html\",\"indTitle\":\"B\"}]}}", StandardCharsets.UTF_8);
+        FusionActivity activity = run(FusionActivity.getIntent(RuntimeEnvironment.getApplication(), project.getAbsolutePath(), "main"));
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.bottom_indicator).getVisibility());
+        assertEquals(3, ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.drawer_recycler)).getAdapter().getItemCount());
+        assertEquals("Head", ((android.widget.TextView) activity.findViewById(R.id.drawer_title)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
+        assertEquals("Share", ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().getItem(0).getTitle().toString());
+        assertEquals("file://" + new File(project, "a.html").getAbsolutePath(), Shadows.shadowOf(firstWebView(activity)).getLastLoadedUrl());
+    }
+
     /** The Lua editor's manual opens the tools project's luadoc page, a file of that project. */
     @Test
     public void opensTheLuaManual() {
