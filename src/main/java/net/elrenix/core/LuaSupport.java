@@ -25,6 +25,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A Lua state (LuaJ) for the IDE and the runtime. Its package path holds the app's Lua modules
@@ -108,11 +110,11 @@ public class LuaSupport {
 
     /** Runs the chunk with args as its ...; returns its first result in Java form. A Lua error is logged and thrown. */
     public Object doString(String code, Object... args) {
-        return run(() -> load(code, "main").invoke(toLua(args)));
+        return run(() -> load(code, "main").invoke(toLua(args)), code);
     }
 
     public Object doFile(String path, Object... args) {
-        return run(() -> globals().loadfile(path).checkfunction().invoke(toLua(args)));
+        return run(() -> globals().loadfile(path).checkfunction().invoke(toLua(args)), readQuietly(path));
     }
 
     /** Like doString, but an error comes back as its message. */
@@ -130,7 +132,7 @@ public class LuaSupport {
             LuaValue function = globals().get(name);
             if (function.isnil()) function = globals.get("require").call(name);
             return function.invoke(toLua(args));
-        });
+        }, null);
     }
 
     public LuaDexLoader getLuaDexLoader() {
@@ -156,14 +158,41 @@ public class LuaSupport {
         Varargs run();
     }
 
-    private Object run(Chunk chunk) {
+    private Object run(Chunk chunk, String source) {
         try {
             return LuaTable.toJava(chunk.run().arg1());
         } catch (RuntimeException e) {
             LuaError error = e instanceof LuaError ? (LuaError) e : new LuaError(e);
+            error = nameNilGlobal(error, source);
             Log.e(TAG, error.getMessage(), error);
             ErrorLogStore.getInstance().add(1, error.getMessage());
             throw error;
+        }
+    }
+
+    private static final Pattern NIL_ERROR = Pattern.compile("^(\\S+?):(\\d+) attempt to (index \\? \\(a nil value\\)|call nil)");
+    private static final Pattern NAME = Pattern.compile("(?<![\\w.:])([A-Z]\\w*)\\s*([.:(])");
+
+    /** LuaJ names no variable in these errors; like Lua 5.3, name the nil global (a class name) the failing line indexes or calls. */
+    private LuaError nameNilGlobal(LuaError error, String source) {
+        Matcher m = error.getMessage() == null || source == null ? null : NIL_ERROR.matcher(error.getMessage());
+        if (m == null || !m.find()) return error;
+        String[] lines = source.split("\n", -1);
+        int line = Integer.parseInt(m.group(2));
+        boolean index = m.group(3).startsWith("index");
+        for (Matcher name = NAME.matcher(line <= lines.length ? lines[line - 1] : ""); name.find(); ) {
+            if (index == name.group(2).equals("(") || !globals.rawget(name.group(1)).isnil()) continue;
+            return new LuaError(m.group(1) + ":" + line + " attempt to " + (index ? "index" : "call")
+                    + " a nil value (global '" + name.group(1) + "')");
+        }
+        return error;
+    }
+
+    private static String readQuietly(String path) {
+        try {
+            return org.apache.commons.io.FileUtils.readFileToString(new File(path), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -50,6 +50,19 @@ public class LuaSupportTest {
         assertArrayEquals(new String[]{"android.widget.TextView", "java.util.ArrayList"}, (String[]) result);
     }
 
+    /** An error of run code is logged at level 1 and names the missing class as Lua 5.3 does, for the editor's import hints. */
+    @Test
+    public void errorsAreLogged() {
+        ErrorLogStore.getInstance().clear();
+        try {
+            lua.doString("require \"import\"\nlocal red = Color.RED");
+        } catch (org.luaj.vm2.LuaError expected) {
+        }
+        ErrorLogStore.LogEntry entry = ErrorLogStore.getInstance().getEntries().get(0);
+        assertEquals(1, entry.level);
+        assertTrue(entry.message.toString(), entry.message.toString().endsWith("attempt to index a nil value (global 'Color')"));
+    }
+
     @Test
     public void structureList() {
         Object result = lua.runFunction("getStructureList", "local a = 1\nfunction foo(x)\nend\nlocal bar = function()\nend");
