@@ -151,7 +151,7 @@ public class FusionActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        ViewConfig.ToolbarBean bar = viewConfig.getToolbar();
+        ViewConfig.ToolbarBean bar = viewConfig == null ? null : viewConfig.getToolbar();
         if (bar == null || !bar.isEnabled()) return false;
         for (int i = 0; i < bar.getMenus().size(); i++) {
             ViewConfig.ToolbarBean.MenusBean bean = bar.getMenus().get(i);

@@ -54,7 +54,8 @@ public class FusionActivityTest {
         FileUtils.writeStringToFile(new File(project, "pages/main/view.json"), "{\"toolbar\":{\"enabled\":true,\"title\":\"Hello Page\",\"menus\":[]},"
                 + "\"viewPager\":{\"pages\":[{\"url\":\"" + url + "\",\"indTitle\":\"One\"}]},\"webView\":{\"javaScriptEnabled\":true}}", StandardCharsets.UTF_8);
         FileUtils.writeStringToFile(new File(project, "pages/main/control.json"),
-                "[{\"host\":\"\",\"removes\":\".ad\",\"script\":\"document.title='done';\"}]", StandardCharsets.UTF_8);
+                "[{\"host\":\"\",\"removes\":\".ad\",\"script\":\"document.title='done';\"},"
+                + "{\"host\":\"example.org\",\"script\":\"other();\"}]", StandardCharsets.UTF_8);
         FileUtils.writeStringToFile(new File(project, "pages/main/main.lua"),
                 "activity.getSupportActionBar().setSubtitle(\"from \" .. \"lua\")", StandardCharsets.UTF_8);
 
