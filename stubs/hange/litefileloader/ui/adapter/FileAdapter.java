@@ -1,6 +1,6 @@
 // Stands in for the LiteFileLoader file-browser library (hange.litefileloader, not served by any registry):
 // the file list adapter. A tap opens a folder or reports a file; a long press goes to its listener and, when
-// that does not take it, starts select mode, in which taps select rows.
+// that does not take it, starts select mode, in which taps select rows. A tap on a row's icon also selects it.
 package hange.litefileloader.ui.adapter;
 
 import android.graphics.Color;
@@ -111,6 +111,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.Holder> {
         .inflate(net.elrenix.R.layout.litefileloader_item_file, parent, false));
     holder.itemView.setOnClickListener(v -> onClick(holder));
     holder.itemView.setOnLongClickListener(v -> onLongClick(holder));
+    holder.icon.setOnClickListener(v -> {
+      selectMode = true;
+      onClick(holder);
+    });
     return holder;
   }
 

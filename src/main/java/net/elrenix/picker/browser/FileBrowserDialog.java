@@ -35,6 +35,7 @@ import java.util.Objects;
 import net.elrenix.R;
 import net.elrenix.core.util.AppFileUtils;
 import net.elrenix.data.CollectionUtils;
+import net.elrenix.project.ProjectStorage;
 import net.elrenix.ui.dialog.DialogHelper;
 import net.elrenix.ui.dialog.InputDialog;
 import net.elrenix.util.DisplayUtil;
@@ -362,6 +363,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
         if (newFile.exists()) {
           ((EditText) dialog.getEditText()).setError(requireActivity().getString(R.string.error_file_already_exists));
         } else {
+          dialog.dismiss();
           boolean result = file.renameTo(newFile);
           if (result) {
             ToastUtils.showShortToastRes(requireActivity(), R.string.message_rename_success);
@@ -385,7 +387,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
         int position = getAdapter().getData().indexOf(item);
         if (title.equals(menuTitles[0])) {
           // deleting project sources or folders asks the user to solve a sum first
-          final boolean isProjectFile = file.getAbsolutePath().startsWith(AppFileUtils.getDir(requireActivity(), "project").getAbsolutePath()) &&
+          final boolean isProjectFile = file.getAbsolutePath().startsWith(AppFileUtils.getDir(requireActivity(), ProjectStorage.projectsDirName).getAbsolutePath()) &&
               (file.isDirectory() ||
                   file.getAbsolutePath().endsWith(".lua") ||
                   file.getAbsolutePath().endsWith(".aly"));
@@ -428,6 +430,8 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
             renameFile(file, inputDialog, item, position, dialogX, text);
           });
           inputDialog.show();
+          // Set after show() so a taken name leaves the dialog open with its error.
+          inputDialog.getPositiveButton().setOnClickListener(v -> renameFile(file, inputDialog, item, position, inputDialog, inputDialog.getInputText()));
         }
         return false;
       }
@@ -451,6 +455,10 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
 
   public hange.litefileloader.ui.adapter.FileAdapter getAdapter() {
     return getListFragment().getAdapter();
+  }
+
+  public hange.litefileloader.ui.adapter.FileAdapter getFileAdapter() {
+    return getAdapter();
   }
 
   @Override
