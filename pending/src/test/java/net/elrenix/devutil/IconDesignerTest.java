@@ -9,8 +9,6 @@ import android.graphics.BitmapFactory;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.androlua.LuaApplication;
-
 import net.elrenix.R;
 import net.elrenix.core.util.AppFileUtils;
 import net.elrenix.devutil.design.IconDesignerActivity;
@@ -21,13 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LuaApplication.class)
 public class IconDesignerTest {
     @Test
     public void saveWritesTheLauncherIconSet() throws Exception {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
-import com.androlua.LuaApplication;
-
 import net.elrenix.devutil.apireader.ClassDetailsActivity;
 import net.elrenix.devutil.apireader.ClassDetailsFragment;
 import net.elrenix.devutil.apireader.DetailItem;
@@ -17,14 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LuaApplication.class)
 public class ClassDetailsTest {
     @Test
     public void showsMembersFieldsAndSubclassesOfView() throws Exception {
