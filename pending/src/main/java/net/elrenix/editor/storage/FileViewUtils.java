@@ -26,7 +26,7 @@ import net.elrenix.app.glidesvg.SvgRequestFactory;
 import net.elrenix.picker.IconPickerLauncher;
 import net.elrenix.project.ProjectInfo;
 import net.elrenix.ui.adapter.CheckListAdapter;
-import net.elrenix.ui.adapter.DividerDecoration;
+import net.elrenix.core.ui.adapter.ItemDividerDecoration;
 import net.elrenix.util.BitmapScaler;
 import net.elrenix.util.DisplayUtil;
 import net.elrenix.util.ToastUtils;
@@ -40,7 +40,7 @@ public class FileViewUtils {
         if (drawable != null)
             drawable.setTint(ContextCompat.getColor(recyclerView.getContext(), R.color.divider_color));
 
-        DividerDecoration decoration = new DividerDecoration(drawable);
+        ItemDividerDecoration decoration = new ItemDividerDecoration(recyclerView.getContext(), RecyclerView.VERTICAL, drawable, 0);
         recyclerView.addItemDecoration(decoration);
     }
 
@@ -118,7 +118,7 @@ public class FileViewUtils {
         if (IconPickerLauncher.isInIconsDir(image)) {
             // Icons are rasterized square at 24dp in this device's pixels; on a density of 3.0
             // that is 72 by 72 px.
-            int res = DisplayUtil.dpToPx(context, 24.0F);
+            int res = DisplayUtil.dp2px(context, 24.0F);
             BitmapScaler.scale(
                     image,
                     target,
@@ -145,7 +145,7 @@ public class FileViewUtils {
 
         if (IconPickerLauncher.isInIconsDir(image)) {
             // The same 24dp square scaling as copyToPrivateApp applies to icons.
-            int res = DisplayUtil.dpToPx(context, 24.0F);
+            int res = DisplayUtil.dp2px(context, 24.0F);
             BitmapScaler.scale(
                     image,
                     target,

@@ -45,7 +45,7 @@ public class InputDialog extends CommonDialog {
     }
 
     private void focusInput(Activity activity, DialogInterface di) {
-        DisplayUtil.showSoftInput(activity, editText);
+        DisplayUtil.showSoftInput(activity, getWindow(), editText);
     }
 
     /**
@@ -80,6 +80,26 @@ public class InputDialog extends CommonDialog {
     public InputDialog setPositiveButton(String text, InputCallback listener) {
         super.setPositiveButton(text, (di, i) -> onInputConfirmed(listener, di, i));
         return this;
+    }
+
+    public InputDialog setPositiveButtonRes(int text, InputCallback listener) {
+        return setPositiveButton(text, listener);
+    }
+
+    public InputDialog setConfirmButton(int text, InputCallback listener) {
+        return setPositiveButton(text, listener);
+    }
+
+    public InputDialog setConfirmButtonRes(int text, InputCallback listener) {
+        return setPositiveButton(text, listener);
+    }
+
+    public InputDialog setInputConfirmButton(int text, InputCallback listener) {
+        return setPositiveButton(text, listener);
+    }
+
+    public InputDialog setInputPositiveButton(int text, InputCallback listener) {
+        return setPositiveButton(text, listener);
     }
 
     public InputDialog setInputText(String text) {
