@@ -17,7 +17,7 @@ fun groupExamplesByModule(
     Log.d("fa2", "mlist:" + list.size)
     list.forEach {
         // Each entry of list is taken as a directory name under the IDE module directory.
-        var _module = ModuleInfo.factory.fromDirectory(
+        var _module = ModuleInfo.fromDirectory(
             FileUtils.child(
                 net.elrenix.core.config.AppProjectConfig.getIDEModuleDir(
                     context

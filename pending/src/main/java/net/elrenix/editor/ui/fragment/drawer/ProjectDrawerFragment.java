@@ -506,7 +506,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
             MediaPicker.crop(
                     this,
                     file,
-                    projectInfo.getResourceFile(requestCode == 5 ? "drawer_wallpaper" : "drawer_avatar"),
+                    projectInfo.getPrivateAppFile(requestCode == 5 ? "drawer_wallpaper" : "drawer_avatar"),
                     requestCode == 5 ? 10 : 1,
                     requestCode == 5 ? 6 : 1);
         } else if (requestCode == 69) {
