@@ -212,7 +212,7 @@ public class OtherViewEditFragment extends KeyEventFragment {
                 return;
             }
 
-            FileViewUtils.saveFabIcon(requireActivity(), selectedFile, project);
+            FileViewUtils.copyToProject(requireActivity(), selectedFile, project);
             // Only the file name is stored. The image itself is copied into the project by
             // saveFabIcon.
             viewConfig.getFab().setSrc(selectedFile.getName());
@@ -224,7 +224,7 @@ public class OtherViewEditFragment extends KeyEventFragment {
                 return;
             }
             //save
-            FileViewUtils.saveFixedIcon(requireActivity(), selectedFixedIconFile, project, selectedIconName);
+            FileViewUtils.copyToPrivateApp(requireActivity(), selectedFixedIconFile, project, selectedIconName);
             viewModel.saveViewConfig(viewConfig);
             ToastUtils.showShortToastRes(requireActivity(), R.string.save_success);
             // The cache is cleared and the list is redrawn so the replaced icon shows. The adapter

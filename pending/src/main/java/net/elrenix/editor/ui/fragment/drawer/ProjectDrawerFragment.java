@@ -383,7 +383,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         }
         // The icon is copied into the project and only the file name is stored; getImageFile later
         // resolves it from that name.
-        FileViewUtils.copyIconToProject(requireActivity(), iconFile, projectInfo);
+        FileViewUtils.copyToProject(requireActivity(), iconFile, projectInfo);
         // Type 0 is a normal item; any other checked button gives 1.
         drawerBean1.setType(radioGroup.getCheckedRadioButtonId() == R.id.normal_radio ? 0 : 1);
         drawerBean1.setIcon(iconFile.getName());

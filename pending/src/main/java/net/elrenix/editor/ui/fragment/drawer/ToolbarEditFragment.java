@@ -428,7 +428,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
             configViewModel.saveConfig(viewConfig);
             menuAdapter.setList(viewConfig.getToolbar().getMenus());
         }
-        FileViewUtils.toggleDeleteMode(menuAdapter, removeButton);
+        FileViewUtils.setDeleteIcon(menuAdapter, removeButton);
     }
 
     /**
@@ -456,7 +456,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
         // A freshly picked icon makes the menu type 0. A new menu with no icon becomes type 1, and
         // an existing menu keeps its type unless its icon was removed.
         if (iconFile != null) {
-            FileViewUtils.copyIconToProject(requireActivity(), iconFile, projectInfo);
+            FileViewUtils.copyToProject(requireActivity(), iconFile, projectInfo);
             menu.setIcon(iconFile.getName());
             menu.setType(0);
             // 引用被清空
@@ -571,7 +571,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
             return false;
         }
         if (menuAdapter.isCheckMode()) {
-            FileViewUtils.toggleDeleteMode(menuAdapter, removeButton);
+            FileViewUtils.setDeleteIcon(menuAdapter, removeButton);
             return true;
         }
         return false;

@@ -177,7 +177,7 @@ public class ViewPagerFragment extends KeyEventFragment {
      * @param iconFile 图标文件
      */
     private void loadIcon(File iconFile) {
-        FileViewUtils.displayIcon(iconView, nameView, iconFile);
+        FileViewUtils.loadPreview(iconView, nameView, iconFile);
     }
 
     /**

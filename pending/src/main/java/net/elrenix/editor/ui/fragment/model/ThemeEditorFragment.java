@@ -85,7 +85,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     private JSONObject themeJson;
     private List<List<ConfigItem>> itemGroups = new ArrayList<>();
     private JSONObject[] itemJsonArrays;
-    private ThemeItemAdapter configAdapter;
+    private SectionAdapter configAdapter;
     private EditorItemAdapter settingAdapter;
     private String[] switchKeys = new String[]{"nightMode", "statusBarDark"};
     private String[] sectionKeys = new String[]{"colors", "toolbarStyle", "drawerStyle", "indicatorStyle"};
@@ -146,7 +146,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
 
     private void setupAdapters() {
         setupAdapter();
-        configAdapter = new ThemeItemAdapter(itemGroups) {
+        configAdapter = new SectionAdapter(itemGroups) {
             @Override
             public HashMap<String, String> getNameMap() {
                 return themeNames;
@@ -208,7 +208,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         }
     }
 
-    private void onConfigClick(SectionAdapter adapter, View view, int i, int j) {
+    private void onConfigClick(ThemeItemAdapter adapter, View view, int i, int j) {
         ConfigItem item = itemGroups.get(j).get(i);
         int type = item.getItemType();
         try {
@@ -469,7 +469,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                 items.add(newColorItem(colorArray.getString(i)));
             CommonDialog dialog = new CommonDialog(requireActivity());
             dialog.setTitleRes(R.string.title_color_set);
-            SectionAdapter adapter1 = new SectionAdapter(items);
+            ThemeItemAdapter adapter1 = new ThemeItemAdapter(items);
             dialog.setRecyclerAdapter(adapter1);
             adapter1.setOnItemClickListener(new OnItemClickListener() {
                 @Override

@@ -86,7 +86,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
             }
             saveControls();
         }
-        FileViewUtils.toggleCheckMode(controlAdapter, removeButton);
+        FileViewUtils.setDeleteIcon(controlAdapter, removeButton);
     }
 
     private void setupControlList(RecyclerView recyclerView) {
@@ -257,7 +257,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
         // Back leaves check mode first and consumes the key; otherwise it passes on.
         if (controlAdapter.isCheckMode()) {
-            FileViewUtils.toggleCheckMode(controlAdapter, removeButton);
+            FileViewUtils.setDeleteIcon(controlAdapter, removeButton);
             return true;
         }
         return false;
@@ -344,7 +344,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
             if (index == uaItems.length - 1) {
                 InputDialog inputDialog = new InputDialog(requireActivity());
                 inputDialog.setInputText(preIndex == -1 ? webViewConfig.getUserAgent() : "");
-                inputDialog.setPositiveButton(R.string.complete, (d, text) -> applyUserAgent(item, adapter, position, d, text));
+                inputDialog.setPositiveButton(R.string.complete, (Dialog d, String text) -> applyUserAgent(item, adapter, position, d, text));
                 inputDialog.setTitleRes(R.string.custom_ua);
                 inputDialog.show();
             } else {
