@@ -199,10 +199,10 @@ public class OtherViewEditFragment extends KeyEventFragment {
         } else if (requestCode == REQUEST_SELECT_ICON_FROM_MATISSE && resultCode == Activity.RESULT_OK) {
             List<String> tmpIconList = com.zhihu.matisse.Matisse.obtainPathResult(data);
             selectedFile = new File(tmpIconList.get(0));
-        } else if (requestCode == REQUEST_SELECT_FIXED_ICON) {
+        } else if (requestCode == REQUEST_SELECT_FIXED_ICON && resultCode == Activity.RESULT_OK) {
             List<String> tmpIconList = com.zhihu.matisse.Matisse.obtainPathResult(data);
             selectedFixedIconFile = new File(tmpIconList.get(0));
-        } else if (requestCode == REQUEST_SELECT_ICON_FROM_ICON_PICKER) {
+        } else if (requestCode == REQUEST_SELECT_ICON_FROM_ICON_PICKER && resultCode == Activity.RESULT_OK) {
             selectedFixedIconFile = IconPickerLauncher.getIconFile(data);
         }
         if (selectedFile != null) {

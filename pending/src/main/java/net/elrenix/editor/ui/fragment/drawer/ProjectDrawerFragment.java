@@ -327,6 +327,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
     }
 
     private void showItemDialog(int groupPosition, ViewConfig.DrawerBean.ListBean drawerBean, int position) {
+        iconFile = null;
         CommonDialog commonDialog = new CommonDialog(requireActivity());
         int titleRes = R.string.new_item;
         // position -1 means no insert slot: a null bean starts a new group, a non-null bean is

@@ -118,11 +118,13 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
     }
 
     /**
-     * This replaces the whole toolbar bean with one parsed from keyConfig. Any field changed only
-     * on the bean and not mirrored in keyConfig is lost here.
+     * This replaces the whole toolbar bean with one parsed from keyConfig; the menus, which
+     * keyConfig does not follow, are carried over from the current bean.
      */
     private void saveToolbar() {
-        viewConfig.setToolbar(new Gson().fromJson(keyConfig.toString(), ViewConfig.ToolbarBean.class));
+        ToolbarBean bean = new Gson().fromJson(keyConfig.toString(), ViewConfig.ToolbarBean.class);
+        bean.setMenus(viewConfig.getToolbar().getMenus());
+        viewConfig.setToolbar(bean);
         configViewModel.saveConfig(viewConfig);
     }
 
@@ -138,6 +140,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
         String confJson = new Gson().toJson(toolbar, ToolbarBean.class);
         try {
             keyConfig = new JSONObject(confJson);
+            for (String k : new String[]{"title", "subTitle"}) if (!keyConfig.has(k)) keyConfig.put(k, "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -230,9 +233,9 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
                 if (obj instanceof Boolean) {
                     item.setChecked(Boolean.parseBoolean(value));
                 } else if(obj instanceof String) {
-                    item.setDescription(value);
+                    item.setSummary(value);
                 } else if(obj instanceof Integer) {
-                    item.setDescription(styles[Integer.parseInt(value)]);
+                    item.setSummary(styles[Integer.parseInt(value)]);
                 } else {
                     item.setDefaultIconRes(R.drawable.ic_add_24dp);
                 }
@@ -261,7 +264,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
             e.printStackTrace();
         }
         configViewModel.saveConfig(viewConfig);
-        items.get(1).setDescription(styles[i]);
+        items.get(1).setSummary(styles[i]);
         // Only row 1, the style row, shows the style name, so only that row is redrawn.
         adapter.notifyItemRangeChanged(1, 1);
     }
@@ -303,6 +306,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
     }
 
     private void showMenuDialog(String title, ViewConfig.ToolbarBean.MenusBean bean) {
+        iconFile = null;
         // An AtomicBoolean lets the remove-icon lambda set a flag that saveMenu reads later.
         AtomicBoolean iconModified = new AtomicBoolean(false);
         CommonDialog dialog = new CommonDialog(requireActivity());
@@ -392,7 +396,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
             @Override
             public void onItemDragEnd(RecyclerView.ViewHolder source, int from) {
                 // 拖动排序后保存菜单顺序
-                viewConfig.getToolbar().setMenus(menuAdapter.getData());
+                viewConfig.getToolbar().setMenus(new ArrayList<>(menuAdapter.getData()));
                 configViewModel.saveConfig(viewConfig);
 
             }
@@ -514,7 +518,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
     }
 
     private void applyValue(EditorItem baseItem, String key, Dialog dialog, String inputVal) {
-        baseItem.setDescription(inputVal);
+        baseItem.setSummary(inputVal);
         try {
             keyConfig.put(key, inputVal);
             saveToolbar();

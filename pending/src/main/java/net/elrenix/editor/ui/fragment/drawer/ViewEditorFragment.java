@@ -165,11 +165,11 @@ public class ViewEditorFragment extends BaseEditorFragment {
   }
 
   /**
-   * Every entry in the pages dir counts as a page, in whatever order listFiles returns. listFiles
-   * returns null when the pages dir is missing, and the loop would then throw.
+   * Every folder in the pages dir counts as a page, in whatever order the file system lists them;
+   * a missing pages dir gives no pages.
    */
   private List<String> listPageNames() {
-    File[] dirs = getProjectInfo().getPagesDir().listFiles();
+    List<File> dirs = getProjectInfo().getPageDirs();
     List<String> names = new ArrayList<>();
     for (File dir : dirs) {
       names.add(dir.getName());

@@ -187,6 +187,7 @@ public class ViewPagerFragment extends KeyEventFragment {
      */
     @SuppressLint("RestrictedApi")
     private void showPageDialog(ViewConfig.ViewPagerBean.PagesBean pagesBean) {
+        selectedIcon = null;
         ViewConfig viewConfig = Objects.requireNonNull(viewModel.getConfig().getValue());
         ViewConfig.ViewPagerBean viewPager = viewConfig.getViewPager();
         CommonDialog pageDialog = new CommonDialog(requireActivity());
@@ -564,10 +565,11 @@ public class ViewPagerFragment extends KeyEventFragment {
 
             @Override
             public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int to) {
-                indicatorItems = indicatorAdapter.getData();
-                // The pages are swapped in the config using the start position saved in c(...) and
-                // the final position given here, so the config order follows the dragged list.
-                Collections.swap(viewModel.getConfig().getValue().getViewPager().getPages(), from, to);
+                pageItems.add(to, pageItems.remove(from));
+                // The page is moved in the config from the start position saved in onItemDragStart to
+                // the final position given here, as the list moved the row, so both orders stay the same.
+                List<ViewConfig.ViewPagerBean.PagesBean> pages = viewModel.getConfig().getValue().getViewPager().getPages();
+                pages.add(to, pages.remove(from));
                 saveConfig();
             }
 
@@ -584,7 +586,7 @@ public class ViewPagerFragment extends KeyEventFragment {
         }, new com.chad.library.adapter.base.listener.OnItemSwipeListener() {
             @Override
             public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int pos) {
-                indicatorItems = indicatorAdapter.getData();
+                pageItems.remove(pos);
                 // A swiped row is removed from the config by the same index, which relies on page
                 // rows and config pages sharing order.
                 viewModel.getConfig().getValue().getViewPager().getPages().remove(pos);

@@ -178,12 +178,13 @@ public class ThemeEditorFragment extends BaseEditorFragment {
      * Rebuilds the whole array from the dialog's list, so reorders, edits and additions all
      * replace the stored colors at once.
      */
-    private void saveColors(List<ConfigItem> newValues, JSONObject jsonObject, String key, CircleColorAdapter colorAdapter, DialogInterface dialog, int which) {
+    private void saveColors(List<ConfigItem> newValues, JSONObject jsonObject, String key, CircleColorAdapter colorAdapter, ConfigItem item, DialogInterface dialog, int which) {
         JSONArray colors = new JSONArray();
         for (ConfigItem c : newValues) colors.put(c.getValue());
         try {
             jsonObject.put(key, colors);
             colorAdapter.setColors(colors);
+            item.setValue(colors.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             ToastUtils.showShortToast(requireActivity(), String.valueOf(e));
@@ -227,7 +228,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                 if (type == 4) {
                     RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
                     CircleColorAdapter colorAdapter = (CircleColorAdapter) recyclerView.getAdapter();
-                    showColorList(jsonObject, key, colorAdapter);
+                    showColorList(jsonObject, key, colorAdapter, item);
                 } else if (type == 1) {
                     CompoundButton aSwitch = view.findViewById(R.id.list_switch);
                     // The boolean is kept as text in the item, so it is parsed, inverted and
@@ -256,12 +257,17 @@ public class ThemeEditorFragment extends BaseEditorFragment {
             e.printStackTrace();
         }
         item.setValue(hex);
-        // The preview uses the picker's int color, so a typed hex that differs is saved but not
-        // shown here.
-        colorView.setImageDrawable(new ColorDrawable(color));
+        // The preview shows the saved hex, which may be a typed value rather than the picker's
+        // color.
+        colorView.setImageDrawable(new ColorDrawable(Color.parseColor(hex)));
     }
 
     private void onThemeNameConfirmed(Dialog dialog, String name) {
+        // An empty or taken name is refused, so no theme is overwritten with the default.
+        if (name.trim().isEmpty() || new File(themeDir, name + FileSizeLimit.EXTENSION).exists()) {
+            ToastUtils.showShortToastRes(requireActivity(), name.trim().isEmpty() ? R.string.content_is_empty : R.string.editor_message_theme_exists);
+            return;
+        }
         // The current theme is written out before the new one replaces themeFile and themeJson.
         saveTheme();
         createTheme(name + FileSizeLimit.EXTENSION);
@@ -293,7 +299,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                     // 1. 加载 JSON 文件
                     loadThemeJson();
                     // 2. 然后再拼接 adapter
-                    handler.post(() -> setupAdapters());
+                    handler.post(() -> { if (isAdded()) setupAdapters(); });
                     super.run();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -459,7 +465,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         loadThemeFile(new File(themeDir.getAbsolutePath() + File.separatorChar + name));
     }
 
-    private void showColorList(JSONObject jsonObject, String key, CircleColorAdapter colorAdapter) {
+    private void showColorList(JSONObject jsonObject, String key, CircleColorAdapter colorAdapter, ConfigItem configItem) {
         try {
             List<ConfigItem> items = new ArrayList<>();
             JSONArray colorArray = jsonObject.getJSONArray(key);
@@ -502,7 +508,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
             });
             // Colors are written to the JSON only on completion; dismissing the dialog leaves the
             // stored array unchanged.
-            dialog.setPositiveButtonRes(R.string.complete, (di, i) -> saveColors(items, jsonObject, key, colorAdapter, di, i));
+            dialog.setPositiveButtonRes(R.string.complete, (di, i) -> saveColors(items, jsonObject, key, colorAdapter, configItem, di, i));
             dialog.show();
             OnItemDragListener itemCallback = new OnItemDragListener() {
                 List<ConfigItem> items;
@@ -570,7 +576,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
             try {
                 jsonObject.put(key, value);
                 item.setValue(String.valueOf(value));
-                addText.setText(String.valueOf(value));
+                addText.setText(String.format(findItem(key).getName(), value));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -587,11 +593,13 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     }
 
     private void clearData() {
-        // The config list is cleared under the setting adapter's null check; both adapters are
-        // built together in setupAdapters.
+        // The lists are taken off screen before their data is cleared; both adapters are built
+        // together in setupAdapters.
+        if (recyclerView != null) recyclerView.setAdapter(null);
+        if (baseRecyclerView != null) baseRecyclerView.setAdapter(null);
         if (settingAdapter != null)
             settingAdapter.getData().clear();
-        if (settingAdapter != null)
+        if (configAdapter != null)
             configAdapter.getData().clear();
         configAdapter = null;
         settingAdapter = null;
