@@ -2,13 +2,21 @@ package net.elrenix.editor.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -16,18 +24,27 @@ import java.io.File;
 
 import net.elrenix.BaseActivity;
 import net.elrenix.R;
+import net.elrenix.common.config.AppFusionConfig;
 import net.elrenix.common.viewmodel.ProjectViewModel;
+import net.elrenix.core.LuaSupport;
+import net.elrenix.core.ui.indicator.IndicatorController;
 import net.elrenix.editor.ui.fragment.BaseEditorFragment;
+import net.elrenix.editor.ui.fragment.LuaEditorFragmentEditor;
 import net.elrenix.editor.ui.fragment.drawer.ViewEditorFragment;
 import net.elrenix.editor.ui.fragment.model.ThemeEditorFragment;
+import net.elrenix.editor.ui.fragment.module.ModuleFragment;
+import net.elrenix.project.ProjectBuilder;
 import net.elrenix.project.ProjectInfo;
 import net.elrenix.project.ProjectLauncher;
 import net.elrenix.project.ProjectPageInfo;
+import net.elrenix.ui.view.luaeditor.LuaEditor;
 import net.elrenix.util.ToastUtils;
+import net.lucode.hackware.magicindicator.MagicIndicator;
 
 /**
  * Edits one project: its pages, themes, code and modules, one screen at a time, picked in the
- * bottom navigation.
+ * bottom navigation. The screen's tab titles come through ProjectViewModel and are shown in the
+ * tab strip under the toolbar.
  */
 public class EditorActivity extends BaseActivity implements BaseEditorFragment.EditorHost {
     private static final String EXTRA_PROJECT_DIR = "project_dir";
@@ -35,11 +52,15 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
 
     private ProjectInfo projectInfo;
     private ProjectPageInfo pageInfo;
+    private ProjectViewModel viewModel;
     private Fragment current;
     private View toolbar;
     private View indicatorContainer;
+    private MagicIndicator magicIndicator;
     private ProgressBar progressBar;
     private BottomNavigationView navView;
+    private LuaSupport luaSupport;
+    private final Observer<String[]> tabTitlesObserver = this::setupTabs;
 
     public static Intent newIntent(Context context, String projectDir) {
         return new Intent(context, EditorActivity.class).putExtra(EXTRA_PROJECT_DIR, projectDir);
@@ -52,6 +73,7 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(findViewById(R.id.toolbar));
         indicatorContainer = findViewById(R.id.indicator_container);
+        magicIndicator = findViewById(R.id.magic_indicator);
         progressBar = findViewById(R.id.progressbar);
         navView = findViewById(R.id.nav_view);
         String dir = getIntent().getStringExtra(EXTRA_PROJECT_DIR);
@@ -61,8 +83,10 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
             finish();
             return;
         }
-        ProjectViewModel viewModel = new ViewModelProvider(this).get(ProjectViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ProjectViewModel.class);
         viewModel.getProject().setValue(projectInfo);
+        // Titles are applied at once, also while the screens are built in onCreate.
+        viewModel.getModuleTitles().observeForever(tabTitlesObserver);
         String page = savedInstanceState == null ? "main" : savedInstanceState.getString(STATE_PAGE, "main");
         pageInfo = new ProjectPageInfo(projectInfo.getProjectDir(), page);
         navView.setOnNavigationItemSelectedListener(item -> {
@@ -74,7 +98,13 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    protected void onDestroy() {
+        if (viewModel != null) viewModel.getModuleTitles().removeObserver(tabTitlesObserver);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (pageInfo != null) outState.putString(STATE_PAGE, pageInfo.getPageName());
     }
@@ -83,9 +113,27 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
         if (id == R.id.nav_theme) {
             String theme = projectInfo.getAppConfig().getTheme();
             show(ThemeEditorFragment.newInstance(projectInfo.getThemeDir().getAbsolutePath(), theme));
+        } else if (id == R.id.nav_code) {
+            openCode(pageInfo.getMainLuaFile());
+        } else if (id == R.id.nav_module) {
+            show(ModuleFragment.Companion.newInstance(projectInfo.getProjectDir().getAbsolutePath()));
         } else {
             loadPage(pageInfo);
         }
+    }
+
+    /** The code editor opens no file by itself: the file is opened once its view exists. */
+    private void openCode(File file) {
+        LuaEditorFragmentEditor fragment = LuaEditorFragmentEditor.newInstance(file.getAbsolutePath(), true);
+        fragment.getViewLifecycleOwnerLiveData().observe(this, new Observer<LifecycleOwner>() {
+            @Override
+            public void onChanged(LifecycleOwner owner) {
+                if (owner == null) return;
+                fragment.getViewLifecycleOwnerLiveData().removeObserver(this);
+                fragment.openFileContent(file);
+            }
+        });
+        show(fragment);
     }
 
     private void show(Fragment fragment) {
@@ -99,6 +147,70 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
 
     public Fragment getCurrentFragment() {
         return current;
+    }
+
+    /** Binds the tab strip to the current screen's pager, or hands it to the screen to drive. */
+    private void setupTabs(String[] titles) {
+        if (!(current instanceof BaseEditorFragment) || titles == null) return;
+        BaseEditorFragment fragment = (BaseEditorFragment) current;
+        ViewPager pager = fragment.getViewPager();
+        IndicatorController controller = new IndicatorController(this, pager, titles, 0);
+        controller.setNormalColor(0xB3FFFFFF);
+        controller.setSelectedColor2(Color.WHITE);
+        controller.attachTo(magicIndicator);
+        if (pager != null) {
+            IndicatorController.bindViewPager(pager, magicIndicator);
+        } else {
+            fragment.setupIndicator(controller, titles);
+        }
+    }
+
+    /** The build item is added after the screens have filled the menu, which they clear. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean shown = super.onPrepareOptionsMenu(menu);
+        if (menu.findItem(R.id.action_build) == null) {
+            menu.add(Menu.NONE, R.id.action_build, 1000, R.string.editor_build_apk);
+        }
+        return shown;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.action_build) {
+            buildApk();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void buildApk() {
+        String name = projectInfo.getAppConfig().getName() + "_" + projectInfo.getAppConfig().getVersionName() + ".apk";
+        File output = new File(getExternalFilesDir("build"), name);
+        ProjectBuilder builder = new ProjectBuilder(getApplicationContext(), projectInfo,
+                AppFusionConfig.getCoreApkFile(this), output, getLuaSupport());
+        builder.setCallback(new ProjectBuilder.BuildCallback() {
+            @Override
+            public void onError(@NonNull String error) {
+                runOnUiThread(() -> {
+                    setLoading(false);
+                    showMessage(error);
+                });
+            }
+
+            @Override
+            public void onSuccess(@NonNull File file) {
+                setLoading(false);
+                showMessage(getString(R.string.editor_message_build_success, file.getAbsolutePath()));
+            }
+
+            @Override
+            public void onProgress(@NonNull String module) {
+                showMessage(module);
+            }
+        });
+        setLoading(true);
+        builder.start2();
     }
 
     @Override
@@ -121,12 +233,15 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
         ProjectLauncher.launch(this, projectInfo.getProjectDir().getAbsolutePath());
     }
 
+    /** Runs the page the file belongs to; a file outside the pages runs the project. */
     @Override
     public void runFile(String path) {
-        File pages = projectInfo.getPagesDir();
         File dir = new File(path).getParentFile();
-        String page = dir != null && pages.equals(dir.getParentFile()) ? dir.getName() : "main";
-        ProjectLauncher.launchPage(this, projectInfo.getProjectDir().getAbsolutePath(), page);
+        if (dir != null && projectInfo.getPagesDir().equals(dir.getParentFile())) {
+            ProjectLauncher.launchPage(this, projectInfo.getProjectDir().getAbsolutePath(), dir.getName());
+        } else {
+            runProject();
+        }
     }
 
     @Override
@@ -156,17 +271,31 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
 
     @Override
     public Object getEditorConfig() {
-        return null;
+        int night = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return new LuaEditor.Config(14, night == Configuration.UI_MODE_NIGHT_YES);
     }
 
+    @Override
     public void setLoading(boolean loading) {
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
+    @Override
     public ProgressBar getProgressBar() {
         return progressBar;
     }
 
+    /** One Lua runtime serves every code editor of the project. */
+    @Override
+    public LuaSupport getLuaSupport() {
+        if (luaSupport == null) {
+            luaSupport = new LuaSupport(this);
+            luaSupport.initialize();
+        }
+        return luaSupport;
+    }
+
+    @Override
     public void showMessage(String msg) {
         ToastUtils.showShortToast(this, msg);
     }

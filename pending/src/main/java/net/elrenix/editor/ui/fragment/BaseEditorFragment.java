@@ -6,6 +6,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import net.elrenix.core.ui.indicator.IndicatorController;
+import net.elrenix.editor.callback.EditorCallback;
 import net.elrenix.project.ProjectPageInfo;
 
 /**
@@ -15,9 +17,7 @@ import net.elrenix.project.ProjectPageInfo;
 public abstract class BaseEditorFragment extends Fragment {
 
     /** What the editor screens ask of the activity that hosts them. */
-    public interface EditorHost {
-        void setToolbarVisible(boolean visible);
-
+    public interface EditorHost extends EditorCallback {
         void showTabs(boolean visible);
 
         void setTabsEnabled(boolean enabled);
@@ -39,6 +39,10 @@ public abstract class BaseEditorFragment extends Fragment {
 
     @Nullable
     public abstract ViewPager getViewPager();
+
+    /** Called with the host's tab strip when this screen has no view pager to bind it to. */
+    public void setupIndicator(IndicatorController controller, String[] titles) {
+    }
 
     /** The host, or null when the fragment is shown by another activity. */
     @Nullable

@@ -80,7 +80,7 @@ import net.elrenix.ui.GeneralActivity;
 import net.elrenix.ui.dialog.CheckListDialog;
 import net.elrenix.ui.dialog.CommonDialog;
 import net.elrenix.ui.view.luaeditor.LuaEditor;
-import net.elrenix.ui.view.luaeditor.myopicmobile.textwarrior.common.i_2;
+import net.elrenix.ui.view.luaeditor.myopicmobile.textwarrior.common.LanguageLua;
 import net.elrenix.ui.view.luaeditor.widget.text.event.TextChangeListener;
 import net.elrenix.util.ClassFinder;
 import net.elrenix.util.DisplayUtil;
@@ -170,7 +170,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     } else {
       indicatorController.addPage(newFileBean.name);
       if (openFiles.size() > 1) {
-        getHost().showTabs(true);
+        getEditorHost().showTabs(true);
       }
       indicator.handlePageSelected(openFiles.indexOf(currentBean), true);
     }
@@ -282,11 +282,13 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     Object resultObject = luaSupport.runFunction("fiximport", file.getAbsolutePath(), getClassList());
     if (resultObject instanceof String[]) {
       requireActivity().runOnUiThread(() -> onAnalysisResult(resultObject, dialog, progress));
+    } else {
+      requireActivity().runOnUiThread(dialog::dismiss);
     }
   }
 
   private void analyzeImportsInBackground(CheckListDialog dialog, ProgressBar progress) {
-    requireActivity().runOnUiThread(() -> runImportAnalysis(dialog, progress));
+    runImportAnalysis(dialog, progress);
   }
 
   private void onFunctionSelected(
@@ -316,7 +318,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
   }
 
   private void bindFileListDialog(FileBrowserDialog dialog) {
-    dialog.getFileAdapter()
+    dialog.getAdapter()
         .setOnFileClickListener(
             (adapter, view, item, position) -> onFileItemClick(dialog, adapter, view, item, position));
   }
@@ -333,7 +335,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
       dialog.dismiss();
       ToastUtils.showShortToastRes(requireActivity(), R.string.message_replace_success);
     } catch (Exception e) {
-      ((TextInputLayout) original.getParent()).setError(e.toString());
+      ((TextInputLayout) original.getParent().getParent()).setError(e.toString());
     }
   }
 
@@ -358,7 +360,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
         && projectViewModel.getProject().getValue() != null) {
       ProjectInfo projectInfo = projectViewModel.getProject().getValue();
       LinkedHashMap<String, List<ModuleConfigBean.ExampleListBean>> dataMap =
-          ModuleExamplesKt.groupExamplesByModule(requireActivity(), projectInfo.getConfig().getModules());
+          ModuleExamplesKt.groupExamplesByModule(requireActivity(), projectInfo.getAppConfig().getModules() == null ? new ArrayList<>() : projectInfo.getAppConfig().getModules());
       if (dataMap.size() > 0) {
         exampleMenu = new MenuBuilder(requireActivity());
         for (Map.Entry<String, List<ModuleConfigBean.ExampleListBean>> entry : dataMap.entrySet()) {
@@ -386,7 +388,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     indicator = new net.lucode.hackware.magicindicator.FragmentContainerHelper(indicatorController.magicIndicator);
     indicator.handlePageSelected(openFiles.indexOf(currentBean));
     if (openFiles.size() == 1) {
-      getHost().setTabsEnabled(false);
+      getEditorHost().setTabsEnabled(false);
     }
   }
 
@@ -506,7 +508,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
                       100);
             }
             if (contentViewModel.getContent().getValue() != null) {
-              editor.setSelection(contentViewModel.getContent().getValue().length() - 3);
+              editor.setSelection(Math.max(0, contentViewModel.getContent().getValue().length() - 3));
             }
           }
         });
@@ -718,8 +720,8 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
       GeneralActivity.startWithArgs(requireActivity(), 7, args);
     } else if (itemId == R.id.action_run) {
       saveFile();
-      if (getHost() != null) {
-        getHost().runFile(currentBean.file);
+      if (getEditorHost() != null) {
+        getEditorHost().runFile(currentBean.file);
       }
     } else if (itemId == R.id.edit_undo) {
       getEditor().undo();
@@ -789,7 +791,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     } else if (itemId == R.id.item_create_module) {
       if (file.getAbsolutePath().endsWith("")) {
         GeneralActivity.startWithArgs(
-            requireContext(), 8, ModuleCreateFragment.factory.createArguments(file.getAbsolutePath()));
+            requireContext(), 8, ModuleCreateFragment.ArgsFactory.createArguments(file.getAbsolutePath()));
       } else {
         ToastUtils.showShortToastRes(requireContext(), R.string.message_only_lua_file);
       }
@@ -850,7 +852,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
   @Override
   public void onStop() {
     if (projectViewModel != null
-        && getHost() != null
+        && getEditorHost() != null
         && openFiles.size() > 1) { // Only save persistent information if there is more than one tab
       projectViewModel.getOpenFiles().setValue(openFiles);
       projectViewModel.setCurrentFile(currentBean.file);
@@ -868,12 +870,12 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     }
     editor = view.findViewById(R.id.editor);
     if (editable && !debugMode) {
-      editor.setLanguage(i_2.E());
+      editor.setLanguage(LanguageLua.getInstance());
     } else if (debugMode) {
-      editor.setLanguage(i_2.E());
+      editor.setLanguage(LanguageLua.getInstance());
     }
-    if (getHost() != null) {
-      editor.applyConfig(getHost().getEditorConfig());
+    if (getEditorHost() != null) {
+      editor.applyConfig(getEditorHost().getEditorConfig());
     }
     setupSymbolsList();
     if (savedInstanceState != null && savedInstanceState.containsKey("data_key")) {
@@ -941,7 +943,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
       } else { // display only
         editor.setText(content);
       }
-      if (getHost() != null) {
+      if (getEditorHost() != null) {
         openFile(file);
         if (currentBean != null) {
           ((AppCompatActivity) requireActivity()).getSupportActionBar().setSubtitle(currentBean.name);

@@ -29,7 +29,7 @@ import net.elrenix.common.util.ViewUtil
 import net.elrenix.core.util.AppFileUtils
 import net.elrenix.core.util.IntentFactory
 import net.elrenix.editor.bean.ModuleConfigBean
-import net.elrenix.project.ProjectConfig
+import net.elrenix.project.ProjectStorage
 import net.elrenix.ui.ToolbarFragment
 import net.elrenix.util.ToastUtils
 
@@ -122,7 +122,7 @@ class ModuleCreateFragment : ToolbarFragment() {
             // The subtitle shows the Lua path relative to the project directory by stripping that
             // prefix.
             ActivityUtils.requireCompatActivity(this@ModuleCreateFragment).supportActionBar?.subtitle =
-                luaFilePath?.replace(ProjectConfig.getProjectDir().absolutePath, "")
+                luaFilePath?.replace(ProjectStorage.getProjectsDir().absolutePath, "")
         }
         ActivityUtils.requireCompatActivity(this@ModuleCreateFragment).supportActionBar?.setTitle(R.string.title_create_module)
 

@@ -224,7 +224,7 @@ class ModuleFragment : BaseEditorFragment() {
                 holder.setText(R.id.author, it.author)
             }
             // The tag is shown only for modules that have an autoload file.
-            holder.setGone(R.id.tag, !module.hasAutoloadFile())
+            holder.setGone(R.id.tag, !module.hasAutoloadFile)
         }
     }
 
