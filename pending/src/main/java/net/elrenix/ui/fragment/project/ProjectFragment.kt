@@ -151,7 +151,7 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
     }
 
     private fun openProjectEditor(info: ProjectInfo) {
-        val intent: Intent = net.elrenix.editor.ui.activity.EditorActivity.launcher.createEditorIntent(
+        val intent: Intent = net.elrenix.editor.ui.activity.EditorActivity.newIntent(
             requireActivity(), info.projectDir.absolutePath
         )
         requireActivity().startActivity(intent)
