@@ -211,7 +211,7 @@ class ModuleCreateFragment : ToolbarFragment() {
             val tempZipFile = AppFileUtils.tempFile(requireContext())
             LuaUtil.zip(file.absolutePath, tempZipFile.parent, tempZipFile.name)
             try {
-                org.apache.commons.io.FileUtils.copyFile(tempZipFile, outputStream)
+                outputStream.use { org.apache.commons.io.FileUtils.copyFile(tempZipFile, it) }
                 true
             } catch (e: IOException) {
                 false

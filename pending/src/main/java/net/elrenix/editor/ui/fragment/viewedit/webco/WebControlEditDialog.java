@@ -88,8 +88,10 @@ public class WebControlEditDialog extends AppCompatDialogFragment {
             @Override
             public void onClick(View v) {
                 File temp = getCacheFile();
-                // Writes the current script to the temp file so the editor opens with it.
-                FileUtil.write(temp, bean == null ? pendingScript : bean.getScript());
+                // Writes the current script to the temp file so the editor opens with it; no
+                // script yet opens it empty.
+                String script = bean == null ? pendingScript : bean.getScript();
+                FileUtil.write(temp, script == null ? "" : script);
                 // Request code 5 is matched in onActivityResult.
                 startActivityForResult(TextEditorActivity.createEditIntent(requireActivity(), getCacheFile()), 5);
             }

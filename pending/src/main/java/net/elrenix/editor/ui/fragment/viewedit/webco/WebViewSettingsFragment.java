@@ -79,9 +79,8 @@ public class WebViewSettingsFragment extends KeyEventFragment {
     private void onRemoveClick(View v) {
         if (controlAdapter.isCheckMode()) {
             for (WebControlBean bean : controlAdapter.getCheckedItems()) {
-                // Removes from the backing list as well, so saveControls writes the file without
+                // The adapter's data is the backing list, so saveControls writes the file without
                 // the deleted entries.
-                controlBeans.remove(bean);
                 controlAdapter.remove(bean);
             }
             saveControls();
