@@ -141,7 +141,7 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
         setTabsVisible(false);
         if (getSupportActionBar() != null) getSupportActionBar().setSubtitle(null);
         current = fragment;
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, fragment).commitNow();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_view, fragment).commit();
         invalidateOptionsMenu();
     }
 

@@ -1,0 +1,166 @@
+package net.elrenix.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.androlua.LuaApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import net.elrenix.R;
+import net.elrenix.editor.ui.activity.EditorActivity;
+import net.elrenix.editor.ui.fragment.drawer.OtherViewEditFragment;
+import net.elrenix.editor.ui.fragment.drawer.ToolbarEditFragment;
+import net.elrenix.editor.ui.fragment.drawer.ViewEditorFragment;
+import net.elrenix.editor.ui.fragment.drawer.ViewPagerFragment;
+import net.elrenix.editor.ui.fragment.viewedit.webco.WebViewSettingsFragment;
+import net.elrenix.ui.dialog.CheckListDialog;
+import net.elrenix.ui.dialog.CommonDialog;
+import net.elrenix.ui.dialog.InputDialog;
+
+/** The page editor as EditorActivity shows it, on a project made here. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LuaApplication.class)
+public class PageEditorTest {
+    private File dir;
+    private File viewJson;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = EditorProject.create("demo");
+        viewJson = new File(dir, "pages/main/view.json");
+    }
+
+    private ViewEditorFragment openTab(EditorActivity activity, int tab) {
+        ViewEditorFragment editor = (ViewEditorFragment) activity.getCurrentFragment();
+        editor.getViewPager().setCurrentItem(tab, false);
+        EditorProject.layout(activity);
+        return editor;
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void opensTheMainPageOfTheProject() {
+        EditorActivity activity = EditorProject.open(dir);
+        assertTrue(activity.getCurrentFragment() instanceof ViewEditorFragment);
+        assertEquals("demo", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("main", activity.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void aProjectWithoutAppJsonIsNotOpened() {
+        assertTrue(new File(dir, "app.json").delete());
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class,
+                EditorActivity.newIntent(org.robolectric.RuntimeEnvironment.getApplication(), dir.getAbsolutePath())).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void addingAWebPageWritesItIntoViewJson() throws Exception {
+        ViewEditorFragment editor = openTab(EditorProject.open(dir), 0);
+        EditorProject.child(editor, ViewPagerFragment.class).requireView().findViewById(R.id.add_browse_page).performClick();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.url_input)).setText("https://example.org/news");
+        ((EditText) dialog.findViewById(R.id.name_input)).setText("News");
+        dialog.getPositiveButton().performClick();
+        String json = EditorProject.read(viewJson);
+        assertTrue(json, json.contains("https://example.org/news") && json.contains("\"News\""));
+    }
+
+    @Test
+    public void anInvalidUrlIsRefused() throws Exception {
+        ViewEditorFragment editor = openTab(EditorProject.open(dir), 0);
+        EditorProject.child(editor, ViewPagerFragment.class).requireView().findViewById(R.id.add_browse_page).performClick();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        EditText url = dialog.findViewById(R.id.url_input);
+        url.setText("not a url");
+        ((EditText) dialog.findViewById(R.id.name_input)).setText("News");
+        dialog.getPositiveButton().performClick();
+        assertTrue(url.getError() != null && dialog.isShowing());
+        assertFalse(EditorProject.read(viewJson).contains("not a url"));
+    }
+
+    @Test
+    public void aToolbarMenuSurvivesALaterTitleEdit() throws Exception {
+        EditorActivity activity = EditorProject.open(dir);
+        ToolbarEditFragment toolbar = EditorProject.child(openTab(activity, 2), ToolbarEditFragment.class);
+        toolbar.requireView().findViewById(R.id.add).performClick();
+        CommonDialog menuDialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        ((EditText) menuDialog.findViewById(R.id.input_edit_text)).setText("Share");
+        menuDialog.getPositiveButton().performClick();
+        clickRow(toolbar.requireView().findViewById(R.id.recycler_view), 5);
+        InputDialog titleDialog = (InputDialog) ShadowDialog.getLatestDialog();
+        titleDialog.getEditText().setText("Hello");
+        titleDialog.getPositiveButton().performClick();
+        String json = EditorProject.read(viewJson);
+        assertTrue(json, json.contains("\"title\":\"Hello\"") && json.contains("\"title\":\"Share\""));
+    }
+
+    @Test
+    public void theFabSwitchIsSaved() throws Exception {
+        EditorActivity activity = EditorProject.open(dir);
+        OtherViewEditFragment other = EditorProject.child(openTab(activity, 4), OtherViewEditFragment.class);
+        clickRow(other.requireView().findViewById(R.id.recycler_view), 0);
+        assertTrue(EditorProject.read(viewJson).contains("\"fab\":{\"enabled\":true"));
+    }
+
+    @Test
+    public void aWebControlIsWrittenToControlJson() throws Exception {
+        EditorActivity activity = EditorProject.open(dir);
+        WebViewSettingsFragment web = EditorProject.child(openTab(activity, 1), WebViewSettingsFragment.class);
+        web.requireView().findViewById(R.id.add_web_control).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.domain_name_edttxt)).setText("example.com");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(EditorProject.read(new File(dir, "pages/main/control.json")).contains("example.com"));
+    }
+
+    @Test
+    public void aPageIsSwitchedToAndRemoved() throws Exception {
+        EditorProject.addPage(dir, "second");
+        EditorActivity activity = EditorProject.open(dir);
+        shadowOf(activity).clickMenuItem(R.id.action_page_switch);
+        CheckListDialog switchDialog = (CheckListDialog) ShadowDialog.getLatestDialog();
+        int second = switchDialog.getAdapter().getData().indexOf("second");
+        switchDialog.getAdapter().getOnItemClickListener().onItemClick(switchDialog.getAdapter(), null, second);
+        EditorProject.layout(activity);
+        assertEquals("second", activity.getSupportActionBar().getSubtitle().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.action_page_remove);
+        CheckListDialog removeDialog = (CheckListDialog) ShadowDialog.getLatestDialog();
+        removeDialog.getAdapter().getCheckedItems().add("second");
+        removeDialog.getPositiveButton().performClick();
+        EditorProject.layout(activity);
+        assertFalse(new File(dir, "pages/second").exists());
+        assertEquals("main", activity.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void runStartsThePage() {
+        EditorActivity activity = EditorProject.open(dir);
+        shadowOf(activity).clickMenuItem(R.id.action_run);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("net.elrenix.core.FusionActivity", started.getComponent().getClassName());
+    }
+}
