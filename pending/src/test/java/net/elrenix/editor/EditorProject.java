@@ -64,6 +64,16 @@ final class EditorProject {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Picks a screen in the bottom navigation and waits (bounded) for the loader thread it starts. */
+    static void showScreen(EditorActivity activity, int navItem) throws InterruptedException {
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) activity.findViewById(net.elrenix.R.id.nav_view))
+                .setSelectedItemId(navItem);
+        for (int i = 0; i < 20; i++) {
+            layout(activity);
+            Thread.sleep(50);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T child(Fragment parent, Class<T> type) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleOwner;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
+import java.util.Collections;
 
 import net.elrenix.BaseActivity;
 import net.elrenix.R;
@@ -122,17 +123,17 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
         }
     }
 
-    /** The code editor opens no file by itself: the file is opened once its view exists. */
+    /** The code editor opens no file by itself: the file is opened once the editor is shown. */
     private void openCode(File file) {
         LuaEditorFragmentEditor fragment = LuaEditorFragmentEditor.newInstance(file.getAbsolutePath(), true);
-        fragment.getViewLifecycleOwnerLiveData().observe(this, new Observer<LifecycleOwner>() {
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public void onChanged(LifecycleOwner owner) {
-                if (owner == null) return;
-                fragment.getViewLifecycleOwnerLiveData().removeObserver(this);
+            public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                if (f != fragment) return;
+                fm.unregisterFragmentLifecycleCallbacks(this);
                 fragment.openFileContent(file);
             }
-        });
+        }, false);
         show(fragment);
     }
 
@@ -157,6 +158,7 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
         IndicatorController controller = new IndicatorController(this, pager, titles, 0);
         controller.setNormalColor(0xB3FFFFFF);
         controller.setSelectedColor2(Color.WHITE);
+        controller.setColors2(Collections.singletonList(Color.WHITE));
         controller.attachTo(magicIndicator);
         if (pager != null) {
             IndicatorController.bindViewPager(pager, magicIndicator);
