@@ -33,7 +33,7 @@ final class EditorProject {
             + "\"webView\":{\"darkMode\":0,\"openOtherPageWays\":0,\"colorMode\":false,\"userAgent\":\"\",\"pcMode\":false,\"javaScriptEnabled\":true}}";
 
     static File create(String name) throws IOException {
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "projects/" + name);
+        File dir = new File(net.elrenix.project.ProjectStorage.getProjectsDir(), name);
         write(new File(dir, "app.json"), "{\"name\":\"" + name + "\",\"packageName\":\"com.example.demo\",\"versionName\":\"1.0\","
                 + "\"versionCode\":1,\"userPermission\":[\"INTERNET\"],\"theme\":\"Default_Light.json\",\"modules\":[]}");
         write(new File(dir, "theme/Default_Light.json"), THEME);

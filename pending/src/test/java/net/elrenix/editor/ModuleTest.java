@@ -1,0 +1,85 @@
+package net.elrenix.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.androlua.LuaApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.zip.ZipFile;
+
+import net.elrenix.R;
+import net.elrenix.core.config.AppProjectConfig;
+import net.elrenix.editor.ui.activity.EditorActivity;
+import net.elrenix.editor.ui.fragment.module.ModuleCreateFragment;
+import net.elrenix.ui.GeneralActivity;
+
+/** The module manager in EditorActivity and the module export screen, on a project made here. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LuaApplication.class)
+public class ModuleTest {
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = EditorProject.create("demo");
+    }
+
+    @Test
+    public void enablingAModuleWritesAppJson() throws Exception {
+        File modules = AppProjectConfig.getIDEModuleDir(RuntimeEnvironment.getApplication());
+        EditorProject.write(new File(modules, "mod1/config.json"),
+                "{\"name\":\"mod1\",\"displayName\":\"Module one\",\"author\":\"me\",\"description\":\"d\",\"version\":1.0}");
+        EditorActivity activity = EditorProject.open(dir);
+        EditorProject.showScreen(activity, R.id.nav_module);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        ((CompoundButton) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check_view)).performClick();
+        assertTrue(EditorProject.read(new File(dir, "app.json")).contains("\"modules\":[\"mod1\"]"));
+    }
+
+    @Test
+    public void aFamExportHoldsConfigJson() throws Exception {
+        String lua = new File(dir, "pages/main/main.lua").getAbsolutePath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralActivity.class)
+                .putExtra("fragment_code_key", 8).putExtras(ModuleCreateFragment.ArgsFactory.createArguments(lua));
+        GeneralActivity activity = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.module_display_name)).setText("Main");
+        ((EditText) activity.findViewById(R.id.author)).setText("me");
+        ((EditText) activity.findViewById(R.id.version)).setText("1.0");
+        ((EditText) activity.findViewById(R.id.description)).setText("A module");
+        activity.findViewById(R.id.create).performClick();
+        Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Main_1.0.fam");
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
+        fragment.onActivityResult(5, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
+        for (int i = 0; i < 100 && out.length() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        try (ZipFile zip = new ZipFile(out)) {
+            assertTrue(zip.getEntry("config.json") != null && zip.getEntry("main.lua") != null);
+        }
+    }
+}
