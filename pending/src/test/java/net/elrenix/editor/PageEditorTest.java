@@ -157,6 +157,37 @@ public class PageEditorTest {
     }
 
     @Test
+    public void aNewPageIsMadeFromATemplateAndOpened() throws Exception {
+        File template = new File(net.elrenix.editor.ui.activity.uiselector.TemplateManager.getInstance().getLibraryDir(), "Blank");
+        EditorProject.write(new File(template, "view.json"), EditorProject.VIEW);
+        EditorProject.write(new File(template, "main.lua"), "print(1)");
+        EditorActivity activity = EditorProject.open(dir);
+        shadowOf(activity).clickMenuItem(R.id.action_page_new);
+        ShadowLooper.idleMainLooper();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("news");
+        dialog.findViewById(R.id.ui_template_select).performClick();
+        androidx.appcompat.app.AlertDialog templates = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        templates.getListView().performItemClick(null, 0, 0);
+        dialog.getPositiveButton().performClick();
+        EditorProject.layout(activity);
+        assertTrue(new File(dir, "pages/news/view.json").isFile());
+        assertEquals("news", activity.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void aRecreatedEditorKeepsItsScreenAndPage() throws Exception {
+        EditorProject.addPage(dir, "second");
+        org.robolectric.android.controller.ActivityController<EditorActivity> controller = Robolectric.buildActivity(
+                EditorActivity.class, EditorActivity.newIntent(org.robolectric.RuntimeEnvironment.getApplication(), dir.getAbsolutePath())).setup();
+        controller.get().loadPage(new net.elrenix.project.ProjectPageInfo(dir, "second"));
+        EditorProject.layout(controller.get());
+        controller.recreate();
+        EditorProject.layout(controller.get());
+        assertEquals("second", controller.get().getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
     public void runStartsThePage() {
         EditorActivity activity = EditorProject.open(dir);
         shadowOf(activity).clickMenuItem(R.id.action_run);

@@ -50,6 +50,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 public class EditorActivity extends BaseActivity implements BaseEditorFragment.EditorHost {
     private static final String EXTRA_PROJECT_DIR = "project_dir";
     private static final String STATE_PAGE = "page_name";
+    private static final String STATE_SCREEN = "screen";
 
     private ProjectInfo projectInfo;
     private ProjectPageInfo pageInfo;
@@ -69,7 +70,9 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Screens are not restored (they would come back without their page or file): the chosen
+        // one is rebuilt below.
+        super.onCreate(null);
         setContentView(R.layout.activity_editor);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(findViewById(R.id.toolbar));
@@ -94,8 +97,9 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
             showScreen(item.getItemId());
             return true;
         });
-        // A restored screen would come back without its page or file, so the chosen one is rebuilt.
-        showScreen(navView.getSelectedItemId());
+        int screen = savedInstanceState == null ? R.id.nav_page : savedInstanceState.getInt(STATE_SCREEN, R.id.nav_page);
+        navView.getMenu().findItem(screen).setChecked(true);
+        showScreen(screen);
     }
 
     @Override
@@ -108,6 +112,7 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (pageInfo != null) outState.putString(STATE_PAGE, pageInfo.getPageName());
+        outState.putInt(STATE_SCREEN, navView.getSelectedItemId());
     }
 
     private void showScreen(int id) {

@@ -170,8 +170,9 @@ class ModuleFragment : BaseEditorFragment() {
                                 moduleList.remove(module)
                                 adapter.removeAt(holder.adapterPosition)
                                 // Other projects may still list the deleted module; their app.json
-                                // files are scrubbed off the main thread.
-                                AsyncUiHelper.launchAsync(view, Dispatchers.IO) {
+                                // files are scrubbed off the main thread, for as long as the screen
+                                // stays (the row itself is gone).
+                                AsyncUiHelper.launchAsync(requireView(), Dispatchers.IO) {
                                     launch {
                                         removeProjectModuleDependency(name)
                                     }
