@@ -26,6 +26,7 @@ import java.io.File;
 import net.elrenix.R;
 import net.elrenix.editor.ui.activity.EditorActivity;
 import net.elrenix.editor.ui.fragment.drawer.OtherViewEditFragment;
+import net.elrenix.editor.ui.fragment.drawer.ProjectDrawerFragment;
 import net.elrenix.editor.ui.fragment.drawer.ToolbarEditFragment;
 import net.elrenix.editor.ui.fragment.drawer.ViewEditorFragment;
 import net.elrenix.editor.ui.fragment.drawer.ViewPagerFragment;
@@ -122,6 +123,41 @@ public class PageEditorTest {
         OtherViewEditFragment other = EditorProject.child(openTab(activity, 4), OtherViewEditFragment.class);
         clickRow(other.requireView().findViewById(R.id.recycler_view), 0);
         assertTrue(EditorProject.read(viewJson).contains("\"fab\":{\"enabled\":true"));
+    }
+
+    private static File png(String name) throws Exception {
+        File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void aNewDrawerGroupKeepsItsNameAndIcon() throws Exception {
+        EditorActivity activity = EditorProject.open(dir);
+        ProjectDrawerFragment drawer = EditorProject.child(openTab(activity, 3), ProjectDrawerFragment.class);
+        drawer.requireView().findViewById(R.id.add).performClick();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_edit_text)).setText("Home");
+        drawer.onActivityResult(3, android.app.Activity.RESULT_OK,
+                net.elrenix.picker.IconPickerLauncher.buildResultIntent(png("home.png")));
+        dialog.getPositiveButton().performClick();
+        assertTrue(EditorProject.read(viewJson).contains("\"list\":[[{\"title\":\"Home\",\"icon\":\"home.png\""));
+        assertTrue(new File(dir, "images/home.png").isFile());
+    }
+
+    @Test
+    public void theDrawerWallpaperIsCroppedBeforeItIsSwitchedOn() throws Exception {
+        EditorActivity activity = EditorProject.open(dir);
+        ProjectDrawerFragment drawer = EditorProject.child(openTab(activity, 3), ProjectDrawerFragment.class);
+        clickRow(drawer.requireView().findViewById(R.id.recycler_view), 1);
+        assertFalse(EditorProject.read(viewJson).contains("\"wallpaperEnabled\":true"));
+        drawer.onActivityResult(5, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(png("wall.png"))));
+        assertTrue(EditorProject.read(viewJson).contains("\"wallpaperEnabled\":true"));
+        assertTrue(new File(dir, "images/private_app/drawer_wallpaper").isFile());
     }
 
     @Test
