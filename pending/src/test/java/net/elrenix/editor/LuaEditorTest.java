@@ -64,6 +64,61 @@ public class LuaEditorTest {
         assertEquals("function f()\n  if a then\n    print(1)\n  end\nend", editor.getText().toString());
     }
 
+    private void answer(String text) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        findEditText((android.view.ViewGroup) dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    private static android.widget.EditText findEditText(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (child instanceof android.widget.EditText) return (android.widget.EditText) child;
+            if (child instanceof android.view.ViewGroup && findEditText((android.view.ViewGroup) child) != null)
+                return findEditText((android.view.ViewGroup) child);
+        }
+        return null;
+    }
+
+    @Test
+    public void searchSelectsTheNextMatchAndGoToLineMovesTheCaret() throws Exception {
+        EditorProject.write(mainLua, "a = 1\nb = a\nc = a\n");
+        LuaEditor editor = openCode();
+        editor.setSelection(0);
+        shadowOf(activity).clickMenuItem(R.id.edit_search);
+        answer("a");
+        shadowOf(activity).clickMenuItem(R.id.edit_search);
+        answer("a");
+        assertEquals(10, editor.getSelectionStart());
+        assertEquals(11, editor.getSelectionEnd());
+        shadowOf(activity).clickMenuItem(R.id.edit_jump);
+        answer("3");
+        assertEquals(12, editor.getSelectionStart());
+    }
+
+    @Test
+    public void aVersionFromTheLocalHistoryIsRestored() throws Exception {
+        net.elrenix.data.ModelStore store = new net.elrenix.data.ModelStore();
+        store.save(mainLua, "print(\"old\")");
+        store.close();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("local_history_name_key", net.elrenix.data.CollectionUtils.md5Hex(mainLua.getAbsolutePath()));
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                net.elrenix.ui.GeneralActivity.class).putExtra("fragment_code_key", 7).putExtras(args);
+        net.elrenix.ui.GeneralActivity history = org.robolectric.Robolectric.buildActivity(
+                net.elrenix.ui.GeneralActivity.class, intent).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.recyclerview.widget.RecyclerView list = history.findViewById(R.id.recycler_view);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("print(\"old\")", EditorProject.read(mainLua));
+    }
+
     @Test
     public void theGrammarCheckReportsABrokenLine() throws Exception {
         EditorProject.write(mainLua, "local = 1\n");
