@@ -161,6 +161,14 @@ public class PageEditorTest {
     }
 
     @Test
+    public void theJavaScriptSwitchIsSaved() throws Exception {
+        EditorActivity activity = EditorProject.open(dir);
+        WebViewSettingsFragment web = EditorProject.child(openTab(activity, 1), WebViewSettingsFragment.class);
+        clickRow(web.requireView().findViewById(R.id.recycler_view), 5);
+        assertTrue(EditorProject.read(viewJson).contains("\"javaScriptEnabled\":false"));
+    }
+
+    @Test
     public void aWebControlIsWrittenToControlJson() throws Exception {
         EditorActivity activity = EditorProject.open(dir);
         WebViewSettingsFragment web = EditorProject.child(openTab(activity, 1), WebViewSettingsFragment.class);
