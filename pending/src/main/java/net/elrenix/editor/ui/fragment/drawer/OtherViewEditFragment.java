@@ -199,10 +199,10 @@ public class OtherViewEditFragment extends KeyEventFragment {
         } else if (requestCode == REQUEST_SELECT_ICON_FROM_MATISSE && resultCode == Activity.RESULT_OK) {
             List<String> tmpIconList = com.zhihu.matisse.Matisse.obtainPathResult(data);
             selectedFile = new File(tmpIconList.get(0));
-        } else if (requestCode == REQUEST_SELECT_FIXED_ICON) {
+        } else if (requestCode == REQUEST_SELECT_FIXED_ICON && resultCode == Activity.RESULT_OK) {
             List<String> tmpIconList = com.zhihu.matisse.Matisse.obtainPathResult(data);
             selectedFixedIconFile = new File(tmpIconList.get(0));
-        } else if (requestCode == REQUEST_SELECT_ICON_FROM_ICON_PICKER) {
+        } else if (requestCode == REQUEST_SELECT_ICON_FROM_ICON_PICKER && resultCode == Activity.RESULT_OK) {
             selectedFixedIconFile = IconPickerLauncher.getIconFile(data);
         }
         if (selectedFile != null) {
@@ -212,7 +212,7 @@ public class OtherViewEditFragment extends KeyEventFragment {
                 return;
             }
 
-            FileViewUtils.saveFabIcon(requireActivity(), selectedFile, project);
+            FileViewUtils.copyToProject(requireActivity(), selectedFile, project);
             // Only the file name is stored. The image itself is copied into the project by
             // saveFabIcon.
             viewConfig.getFab().setSrc(selectedFile.getName());
@@ -224,7 +224,7 @@ public class OtherViewEditFragment extends KeyEventFragment {
                 return;
             }
             //save
-            FileViewUtils.saveFixedIcon(requireActivity(), selectedFixedIconFile, project, selectedIconName);
+            FileViewUtils.copyToPrivateApp(requireActivity(), selectedFixedIconFile, project, selectedIconName);
             viewModel.saveViewConfig(viewConfig);
             ToastUtils.showShortToastRes(requireActivity(), R.string.save_success);
             // The cache is cleared and the list is redrawn so the replaced icon shows. The adapter

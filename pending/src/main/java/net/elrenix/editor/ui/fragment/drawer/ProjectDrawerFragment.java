@@ -327,6 +327,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
     }
 
     private void showItemDialog(int groupPosition, ViewConfig.DrawerBean.ListBean drawerBean, int position) {
+        iconFile = null;
         CommonDialog commonDialog = new CommonDialog(requireActivity());
         int titleRes = R.string.new_item;
         // position -1 means no insert slot: a null bean starts a new group, a non-null bean is
@@ -383,7 +384,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         }
         // The icon is copied into the project and only the file name is stored; getImageFile later
         // resolves it from that name.
-        FileViewUtils.copyIconToProject(requireActivity(), iconFile, projectInfo);
+        FileViewUtils.copyToProject(requireActivity(), iconFile, projectInfo);
         // Type 0 is a normal item; any other checked button gives 1.
         drawerBean1.setType(radioGroup.getCheckedRadioButtonId() == R.id.normal_radio ? 0 : 1);
         drawerBean1.setIcon(iconFile.getName());
@@ -506,7 +507,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
             MediaPicker.crop(
                     this,
                     file,
-                    projectInfo.getResourceFile(requestCode == 5 ? "drawer_wallpaper" : "drawer_avatar"),
+                    projectInfo.getPrivateAppFile(requestCode == 5 ? "drawer_wallpaper" : "drawer_avatar"),
                     requestCode == 5 ? 10 : 1,
                     requestCode == 5 ? 6 : 1);
         } else if (requestCode == 69) {

@@ -79,14 +79,13 @@ public class WebViewSettingsFragment extends KeyEventFragment {
     private void onRemoveClick(View v) {
         if (controlAdapter.isCheckMode()) {
             for (WebControlBean bean : controlAdapter.getCheckedItems()) {
-                // Removes from the backing list as well, so saveControls writes the file without
+                // The adapter's data is the backing list, so saveControls writes the file without
                 // the deleted entries.
-                controlBeans.remove(bean);
                 controlAdapter.remove(bean);
             }
             saveControls();
         }
-        FileViewUtils.toggleCheckMode(controlAdapter, removeButton);
+        FileViewUtils.setDeleteIcon(controlAdapter, removeButton);
     }
 
     private void setupControlList(RecyclerView recyclerView) {
@@ -257,7 +256,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
         // Back leaves check mode first and consumes the key; otherwise it passes on.
         if (controlAdapter.isCheckMode()) {
-            FileViewUtils.toggleCheckMode(controlAdapter, removeButton);
+            FileViewUtils.setDeleteIcon(controlAdapter, removeButton);
             return true;
         }
         return false;
@@ -344,7 +343,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
             if (index == uaItems.length - 1) {
                 InputDialog inputDialog = new InputDialog(requireActivity());
                 inputDialog.setInputText(preIndex == -1 ? webViewConfig.getUserAgent() : "");
-                inputDialog.setPositiveButton(R.string.complete, (d, text) -> applyUserAgent(item, adapter, position, d, text));
+                inputDialog.setPositiveButton(R.string.complete, (Dialog d, String text) -> applyUserAgent(item, adapter, position, d, text));
                 inputDialog.setTitleRes(R.string.custom_ua);
                 inputDialog.show();
             } else {

@@ -1,0 +1,131 @@
+package net.elrenix.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.androlua.LuaApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import net.elrenix.R;
+import net.elrenix.editor.ui.activity.EditorActivity;
+import net.elrenix.editor.ui.fragment.LuaEditorFragmentEditor;
+import net.elrenix.ui.view.luaeditor.LuaEditor;
+
+/** The code editor on the page's main.lua, reached through EditorActivity's navigation. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LuaApplication.class)
+public class LuaEditorTest {
+    private File dir;
+    private File mainLua;
+    private EditorActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = EditorProject.create("demo");
+        mainLua = new File(dir, "pages/main/main.lua");
+    }
+
+    private LuaEditor openCode() throws Exception {
+        activity = EditorProject.open(dir);
+        EditorProject.showScreen(activity, R.id.nav_code);
+        return ((LuaEditorFragmentEditor) activity.getCurrentFragment()).getEditor();
+    }
+
+    @Test
+    public void typingIsUndoneAndSavedOnLeaving() throws Exception {
+        LuaEditor editor = openCode();
+        String original = EditorProject.read(mainLua);
+        assertEquals(original, editor.getText().toString());
+        editor.setSelection(editor.length());
+        editor.insertText("x");
+        editor.insertText("y");
+        editor.undo();
+        assertEquals(original, editor.getText().toString());
+        editor.redo();
+        EditorProject.showScreen(activity, R.id.nav_page);
+        assertEquals(original + "xy", EditorProject.read(mainLua));
+    }
+
+    @Test
+    public void formatIndentsTheBlocks() throws Exception {
+        EditorProject.write(mainLua, "function f()\nif a then\nprint(1)\nend\nend");
+        LuaEditor editor = openCode();
+        shadowOf(activity).clickMenuItem(R.id.edit_format);
+        assertEquals("function f()\n  if a then\n    print(1)\n  end\nend", editor.getText().toString());
+    }
+
+    private void answer(String text) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        findEditText((android.view.ViewGroup) dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    private static android.widget.EditText findEditText(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (child instanceof android.widget.EditText) return (android.widget.EditText) child;
+            if (child instanceof android.view.ViewGroup && findEditText((android.view.ViewGroup) child) != null)
+                return findEditText((android.view.ViewGroup) child);
+        }
+        return null;
+    }
+
+    @Test
+    public void searchSelectsTheNextMatchAndGoToLineMovesTheCaret() throws Exception {
+        EditorProject.write(mainLua, "a = 1\nb = a\nc = a\n");
+        LuaEditor editor = openCode();
+        editor.setSelection(0);
+        shadowOf(activity).clickMenuItem(R.id.edit_search);
+        answer("a");
+        shadowOf(activity).clickMenuItem(R.id.edit_search);
+        answer("a");
+        assertEquals(10, editor.getSelectionStart());
+        assertEquals(11, editor.getSelectionEnd());
+        shadowOf(activity).clickMenuItem(R.id.edit_jump);
+        answer("3");
+        assertEquals(12, editor.getSelectionStart());
+    }
+
+    @Test
+    public void aVersionFromTheLocalHistoryIsRestored() throws Exception {
+        net.elrenix.data.ModelStore store = new net.elrenix.data.ModelStore();
+        store.save(mainLua, "print(\"old\")");
+        store.close();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("local_history_name_key", net.elrenix.data.CollectionUtils.md5Hex(mainLua.getAbsolutePath()));
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                net.elrenix.ui.GeneralActivity.class).putExtra("fragment_code_key", 7).putExtras(args);
+        net.elrenix.ui.GeneralActivity history = org.robolectric.Robolectric.buildActivity(
+                net.elrenix.ui.GeneralActivity.class, intent).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.recyclerview.widget.RecyclerView list = history.findViewById(R.id.recycler_view);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("print(\"old\")", EditorProject.read(mainLua));
+    }
+
+    @Test
+    public void theGrammarCheckReportsABrokenLine() throws Exception {
+        EditorProject.write(mainLua, "local = 1\n");
+        openCode();
+        shadowOf(activity).clickMenuItem(R.id.edit_grammar_check);
+        String message = ShadowToast.getTextOfLatestToast();
+        assertNotEquals(activity.getString(R.string.prompt_no_grammatical_errors), message);
+        assertTrue(message, message.contains("1"));
+    }
+}
