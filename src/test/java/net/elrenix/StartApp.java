@@ -14,6 +14,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.elrenix.standin.AccountStandIn;
+import net.elrenix.standin.ContentStandIn;
+import net.elrenix.standin.IconStandIn;
 import net.elrenix.standin.StandInServer;
 
 import org.junit.Test;
@@ -38,6 +41,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer server = StandInServer.start();
+        AccountStandIn.register(server);
+        ContentStandIn.register(server);
+        IconStandIn.register(server);
         try {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity activity = controller.get();

@@ -80,6 +80,8 @@ public class MinePageTest {
         MainScreens.grantStorage();
         MainActivity activity = MainScreens.start();
         RecyclerView rows = mine(activity).findViewById(R.id.recycler_view);
+        // Night mode recreates every activity AppCompat still knows of: let earlier tests' activities go first.
+        System.gc();
         rows.getChildAt(4).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
