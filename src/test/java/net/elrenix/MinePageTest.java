@@ -80,8 +80,11 @@ public class MinePageTest {
         MainScreens.grantStorage();
         MainActivity activity = MainScreens.start();
         RecyclerView rows = mine(activity).findViewById(R.id.recycler_view);
-        // Night mode recreates every activity AppCompat still knows of: let earlier tests' activities go first.
-        System.gc();
+        // Night mode recreates every activity AppCompat knows of, earlier tests' ones too: only this one stays.
+        java.lang.reflect.Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<java.lang.ref.WeakReference<AppCompatDelegate>>) delegates.get(null))
+                .removeIf(ref -> ref.get() != activity.getDelegate());
         rows.getChildAt(4).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
