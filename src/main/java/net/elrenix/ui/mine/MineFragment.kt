@@ -37,6 +37,7 @@ import net.elrenix.util.CommonUtils
 class MineFragment : BaseFragment(), OnItemClickListener {
     private var avatar: ShapeableImageView? = null
     private var accountName: TextView? = null
+    private var accountObserver: EventBus.Observer<UserInfo>? = null
     private var viewModel: MineViewModel? = null
 
     override fun onCreateView(
@@ -91,8 +92,14 @@ class MineFragment : BaseFragment(), OnItemClickListener {
                         applyAccount(data)
                     }
                 }
-            })
+            }.also { accountObserver = it })
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A header whose view is gone no longer follows account events.
+        accountObserver?.let { EventBus.getInstance().channel(UserInfo::class.java).unsubscribe(it) }
     }
 
     private fun applyAccount(accountInfo: UserInfo?) {
