@@ -88,13 +88,16 @@ public class ManualTest {
         assertEquals("Getting started", ((TextView) navigator.getPagerTitleView(0)).getText().toString());
         assertEquals("Lua", ((TextView) navigator.getPagerTitleView(1)).getText().toString());
 
-        waitForArticles(manual).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitForArticles(manual).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent started = shadowOf(manual).getNextStartedActivity();
         GeneralActivity article = Robolectric.buildActivity(GeneralActivity.class, started).setup().get();
         waitFor(() -> article.progressBar.getVisibility() == View.GONE);
-        assertTrue(text(article).startsWith("Welcome"));
-        assertTrue(text(article).contains("This manual explains how to build apps"));
-        assertEquals("Welcome", article.getSupportActionBar().getTitle().toString());
+        assertTrue(text(article).startsWith("Your first project"));
+        assertTrue(text(article).contains("\"packageName\": \"myapp.myapp\""));
+        assertFalse(text(article).contains("```"));
+        Spanned shown = (Spanned) ((TextView) article.findViewById(R.id.text)).getText();
+        assertTrue(shown.getSpans(0, shown.length(), ForegroundColorSpan.class).length > 0); // Prism4j's token colours
+        assertEquals("Your first project", article.getSupportActionBar().getTitle().toString());
     }
 
     private static RecyclerView waitForArticles(ManualActivity manual) throws InterruptedException {
@@ -119,7 +122,9 @@ public class ManualTest {
         waitFor(() -> lua.findViewHolderForAdapterPosition(1) != null);
         lua.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> shadowOf(manual).peekNextStartedActivity() != null);
-        assertEquals(LuaDebugActivity.class.getName(), shadowOf(manual).getNextStartedActivity().getComponent().getClassName());
+        Intent run = shadowOf(manual).getNextStartedActivity();
+        assertEquals(LuaDebugActivity.class.getName(), run.getComponent().getClassName());
+        assertTrue(Files.readString(new File(run.getStringExtra("lua_file")).toPath()).contains("print(\"Hello, \" .. name .. \"!\")"));
     }
 
     @Test
@@ -145,24 +150,22 @@ public class ManualTest {
     @Test
     public void readmeRendersInTheReader() throws Exception {
         File readme = File.createTempFile("README", ".md");
-        Files.writeString(readme.toPath(), "# My module\n\nShows a **toast**:\n\n```java\nToast.makeText(ctx, \"hi\", 0).show();\n```\n");
-        Bundle args = new Bundle();
+        Files.writeString(readme.toPath(), "# My module\n\nShows a **toast**, see <a href=\"https://example.org/docs\">docs</a>:\n\n```java\nToast.makeText(ctx, \"hi\", 0).show();\n```\n");
+        Bundle args = new Bundle(); // as ModuleFragment's help link gives them
         args.putString("arg_title", "README");
         args.putString("arg_file", readme.getPath());
-        args.putBoolean("arg_language_support", true);
         GeneralActivity reader = general(FragmentArgs.FRAG_ID_README, args);
         ShadowLooper.idleMainLooper();
         assertTrue(text(reader).startsWith("My module"));
-        assertTrue(text(reader).contains("Shows a toast:"));
+        assertTrue(text(reader).contains("Shows a toast, see docs:"));
         assertTrue(text(reader).contains("Toast.makeText(ctx, \"hi\", 0).show();"));
         assertFalse(text(reader).contains("```"));
-        Spanned shown = (Spanned) ((TextView) reader.findViewById(R.id.text)).getText();
-        assertTrue(shown.getSpans(0, shown.length(), ForegroundColorSpan.class).length > 0); // Prism4j's token colours
+        assertEquals("https://example.org/docs", ((TextView) reader.findViewById(R.id.text)).getUrls()[0].getURL());
         assertEquals("README", reader.getSupportActionBar().getTitle().toString());
     }
 
     @Test
-    public void aboutGroupsDialogListsTheStandInsGroups() throws Exception {
+    public void aboutGroupsDialogOpensAGroupAndTheLinksOpenTheirPages() throws Exception {
         GeneralActivity about = general(FragmentArgs.FRAG_ID_ABOUT, new Bundle());
         RecyclerView rows = about.findViewById(R.id.recycler_view);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -171,6 +174,17 @@ public class ManualTest {
         assertEquals(2, list.getCount());
         assertEquals("Users' chat", list.getItemAtPosition(0));
         assertEquals("Developers' chat", list.getItemAtPosition(1));
+        list.performItemClick(null, 1, 1);
+        Intent join = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, join.getAction());
+        assertEquals("https://chat.app.example/join/developers", join.getDataString());
+
+        about.findViewById(R.id.open_source).performClick();
+        assertEquals(FragmentArgs.FRAG_ID_OPEN_SOURCE, shadowOf(about).getNextStartedActivity().getIntExtra(FragmentArgs.fragmentCodeKey, -1));
+        about.findViewById(R.id.privacy_policy).performClick();
+        assertEquals("http://www.app.example/docs/privacy.html", shadowOf(about).getNextStartedActivity().getDataString());
+        about.findViewById(R.id.terms).performClick();
+        assertEquals("http://www.app.example/docs/terms.html", shadowOf(about).getNextStartedActivity().getDataString());
     }
 
     @Test
