@@ -1,6 +1,6 @@
 /*
  * Stand-in for the product's account service (log in by email or user name, the user record by
- * token, image captcha, sign-up, password reset by an emailed code), which cannot be had here.
+ * token with an avatar image, image captcha, sign-up, password reset by an emailed code), which cannot be had here.
  * Users, tokens, captchas and reset codes live in memory. Nothing is mailed: the reset code sent to an
  * address is read with lastResetCode(email), the text of the last captcha with lastCaptchaText().
  */
@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
@@ -55,6 +56,7 @@ public final class AccountStandIn {
         server.route("/api/email_login", ex -> login(ex, "email"));
         server.route("/api/uname_login", ex -> login(ex, "uname"));
         server.route("/user/get_user", AccountStandIn::getUser);
+        server.route("/user/avatar", AccountStandIn::avatar);
         server.route("/api/token", AccountStandIn::captchaToken);
         server.route("/api/images", AccountStandIn::captchaImage);
         server.route("/register/login", AccountStandIn::signUp);
@@ -129,6 +131,8 @@ public final class AccountStandIn {
         data.put("email", user.email);
         data.put("groupId", user.groupId);
         data.put("groupName", user.groupName);
+        data.put("avatar", "http://" + ex.getRequestHeaders().getFirst("Host") + "/user/avatar?uname="
+                + URLEncoder.encode(user.uname, StandardCharsets.UTF_8));
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("status", 0);
         map.put("data", data);
@@ -161,9 +165,25 @@ public final class AccountStandIn {
                 for (int y = y0; y < y0 + s; y++) for (int x = x0; x < x0 + s; x++) img.setRGB(x, y, 0x1A237E);
             }
         }
+        png(ex, img);
+    }
+
+    private static void png(HttpExchange ex, BufferedImage img) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         StandInServer.reply(ex, 200, "image/png", out.toByteArray());
+    }
+
+    /** A user's avatar: a square of one colour drawn from the user name. */
+    private static void avatar(HttpExchange ex) throws IOException {
+        String uname = StandInServer.params(ex).get("uname");
+        if (uname == null || !users.containsKey(uname)) {
+            StandInServer.reply(ex, 404, "text/plain", "unknown user".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, 0x404040 | uname.hashCode() & 0x7F7F7F);
+        png(ex, img);
     }
 
     private static String field(JsonObject json, String name) {

@@ -1,12 +1,15 @@
 package net.elrenix.user;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androlua.LuaApplication;
@@ -14,15 +17,16 @@ import com.androlua.LuaApplication;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.elrenix.MainActivity;
 import net.elrenix.R;
 import net.elrenix.event.EventBus;
 import net.elrenix.standin.AccountStandIn;
 import net.elrenix.standin.StandInServer;
-import net.elrenix.ui.FragmentArgs;
 import net.elrenix.ui.GeneralActivity;
 import net.elrenix.user.data.LoginRepository;
 import net.elrenix.user.data.model.UserInfo;
 import net.elrenix.user.login.LoginActivity;
+import net.elrenix.util.PrefsHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Waits in pending/ with GeneralActivity, ToolbarFragment and UserSettingsFragment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LuaApplication.class)
 public class AccountSettingsTest {
@@ -44,7 +46,7 @@ public class AccountSettingsTest {
     public void startServer() throws Exception {
         server = StandInServer.start();
         AccountStandIn.register(server);
-        LoginRepository.Companion.setToken("");
+        ReflectionHelpers.setField(PrefsHolder.INSTANCE, "cachedPrefs", null);
     }
 
     @After
@@ -62,19 +64,18 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void accountSettingsShowGroupAndEmailAndLogOutClears() throws Exception {
+    public void accountSettingsShowGroupAndEmailAndLogOutClearsTheMineHeader() throws Exception {
         AccountTest.registerUser(server, "dave7", "dave@example.com", "davepass1");
-        AccountTest.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "dave7", "davepass1");
+        MainActivity main = AccountTest.startMain();
+        AccountTest.logIn(Robolectric.buildActivity(LoginActivity.class, AccountTest.tapHeader(main)).setup().get(),
+                "dave7", "davepass1");
         assertNotNull(LoginRepository.Companion.getToken());
+        TextView name = AccountTest.header(main).findViewById(R.id.account_name);
+        ImageView avatar = AccountTest.header(main).findViewById(R.id.account_avatar);
+        AccountTest.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralActivity.class)
-                .putExtra(FragmentArgs.fragmentCodeKey, FragmentArgs.FRAG_ID_ACCOUNT);
-        GeneralActivity settings = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        View decor = settings.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        GeneralActivity settings = Robolectric.buildActivity(GeneralActivity.class, AccountTest.tapHeader(main)).setup().get();
+        AccountTest.layout(settings);
         List<String> shown = texts(settings.findViewById(R.id.recycler_view));
         assertTrue(shown.toString(), shown.contains("Member") && shown.contains("dave@example.com"));
 
@@ -82,5 +83,7 @@ public class AccountSettingsTest {
         assertTrue(settings.isFinishing());
         assertNull(LoginRepository.Companion.getToken());
         assertNull(EventBus.getInstance().channel(UserInfo.class).peekValue());
+        assertEquals(main.getString(R.string.title_no_login), name.getText().toString());
+        assertFalse(avatar.getDrawable() instanceof BitmapDrawable);
     }
 }

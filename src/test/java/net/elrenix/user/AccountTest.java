@@ -7,29 +7,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.androlua.LuaApplication;
 
+import net.elrenix.MainActivity;
 import net.elrenix.R;
 import net.elrenix.event.EventBus;
 import net.elrenix.standin.AccountStandIn;
 import net.elrenix.standin.StandInServer;
+import net.elrenix.ui.mine.MineFragment;
 import net.elrenix.user.data.LoginRepository;
 import net.elrenix.user.data.model.UserInfo;
 import net.elrenix.user.forgetpassword.CaptchaDialogFragment;
 import net.elrenix.user.forgetpassword.RetrievePasswordActivity;
 import net.elrenix.user.login.LoginActivity;
 import net.elrenix.user.signup.SignUpActivity;
+import net.elrenix.util.PrefsHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +67,7 @@ public class AccountTest {
     public void startServer() throws Exception {
         server = StandInServer.start();
         AccountStandIn.register(server);
-        LoginRepository.Companion.setToken(""); // PrefsHolder keeps the preferences of an earlier test's app
+        ReflectionHelpers.setField(PrefsHolder.INSTANCE, "cachedPrefs", null); // it keeps an earlier test's app
     }
 
     @After
@@ -94,6 +103,41 @@ public class AccountTest {
         assertEquals(0, new org.json.JSONObject(client.newCall(request).execute().body().string()).getInt("status"));
     }
 
+    /** MainActivity as the launcher starts it, laid out, its startup work done. */
+    static MainActivity startMain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread startup = ReflectionHelpers.getField(main, "startupThread");
+        if (startup != null) startup.join(30_000);
+        layout(main);
+        return main;
+    }
+
+    /** Lays the window out at 1080x1920, as a phone screen. */
+    static void layout(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The Mine page's account header. */
+    static View header(MainActivity main) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) return f.requireView().findViewById(R.id.account_header_cly);
+        }
+        throw new AssertionError("no Mine page");
+    }
+
+    /** Taps the Mine header and returns the screen it starts. */
+    static Intent tapHeader(MainActivity main) {
+        header(main).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     static void logIn(LoginActivity login, String account, String password) throws InterruptedException {
         type(login, R.id.user_name, account);
         type(login, R.id.password, password);
@@ -102,9 +146,13 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedAndTheRightOneLogsIn() throws Exception {
+    public void wrongPasswordIsRefusedAndTheRightOneLogsInAndFillsTheMineHeader() throws Exception {
         registerUser(server, "alice1", "alice@example.com", "secret12");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        MainActivity main = startMain();
+        TextView name = header(main).findViewById(R.id.account_name);
+        ImageView avatar = header(main).findViewById(R.id.account_avatar);
+        assertEquals(main.getString(R.string.title_no_login), name.getText().toString());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, tapHeader(main)).setup().get();
 
         logIn(login, "alice1", "wrong123");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("LoginError"));
@@ -115,9 +163,8 @@ public class AccountTest {
         assertTrue(login.isFinishing());
         assertEquals(login.getString(R.string.login_successful), ShadowToast.getTextOfLatestToast());
         assertNotNull(LoginRepository.Companion.getToken());
-        UserInfo info = EventBus.getInstance().channel(UserInfo.class).peekValue();
-        assertEquals("alice1", info.getData().getUname());
-        assertEquals("alice@example.com", info.getData().getEmail());
+        assertEquals("alice1", name.getText().toString());
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
