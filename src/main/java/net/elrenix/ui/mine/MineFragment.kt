@@ -103,8 +103,6 @@ class MineFragment : BaseFragment(), OnItemClickListener {
     }
 
     private fun applyAccount(accountInfo: UserInfo?) {
-        // The bus keeps the observers of destroyed pages (e.g. after a recreate): those skip.
-        if (view == null) return
         if (accountInfo != null) {
             accountName!!.text = accountInfo.data?.label
             Glide.with(this).load(accountInfo.data?.avatar).placeholder(R.drawable.ic_account_circle_black_24).into(avatar!!)
