@@ -50,7 +50,7 @@ public class LuaSupportTest {
         assertArrayEquals(new String[]{"android.widget.TextView", "java.util.ArrayList"}, (String[]) result);
     }
 
-    /** An error of run code is logged at level 1 and names the missing class as Lua 5.3 does, for the editor's import hints. */
+    /** An error of run code is logged at level 1 and names the missing class as Lua 5.3 does, for the editor's import hints (the store is left empty: editors read it on resume). */
     @Test
     public void errorsAreLogged() {
         ErrorLogStore.getInstance().clear();
@@ -59,6 +59,7 @@ public class LuaSupportTest {
         } catch (org.luaj.vm2.LuaError expected) {
         }
         ErrorLogStore.LogEntry entry = ErrorLogStore.getInstance().getEntries().get(0);
+        ErrorLogStore.getInstance().clear();
         assertEquals(1, entry.level);
         assertTrue(entry.message.toString(), entry.message.toString().endsWith("attempt to index a nil value (global 'Color')"));
     }

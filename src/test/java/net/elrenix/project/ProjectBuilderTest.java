@@ -81,7 +81,7 @@ public class ProjectBuilderTest {
         return out;
     }
 
-    /** The APK carries the project's package, name, version and permissions, its pages, and a signature that verifies. */
+    /** The APK carries the project's package, name, version, permissions and provider authorities, its pages, and a signature that verifies. */
     @Test
     public void buildsASignedApk() throws Exception {
         File apk = build(true);
@@ -90,7 +90,7 @@ public class ProjectBuilderTest {
         assertTrue(progress.contains("Debug signing for APK.."));
         ApkVerifier.Result verified = new ApkVerifier.Builder(apk).build().verify();
         assertTrue(verified.getErrors().toString(), verified.isVerified());
-        List<String> permissions = new ArrayList<>();
+        List<String> permissions = new ArrayList<>(), authorities = new ArrayList<>();
         String label = null, pkg = null, versionName = null;
         int versionCode = 0;
         try (ZipFile zip = new ZipFile(apk)) {
@@ -105,6 +105,7 @@ public class ProjectBuilderTest {
                     if (name.equals("manifest.versionCode")) versionCode = parser.getAttributeIntValue(i);
                     if (name.equals("application.label")) label = parser.getAttributeStringValue(i);
                     if (name.equals("uses-permission.name")) permissions.add(parser.getAttributeStringValue(i));
+                    if (name.equals("provider.authorities")) authorities.add(parser.getAttributeStringValue(i));
                 }
             }
             byte[] mainLua = zip.getInputStream(zip.getEntry("assets/pages/main/main.lua")).readAllBytes();
@@ -116,6 +117,8 @@ public class ProjectBuilderTest {
         assertEquals(7, versionCode);
         assertEquals("1.2.3", versionName);
         assertEquals(List.of("android.permission.INTERNET", "android.permission.CAMERA"), permissions);
+        assertEquals(List.of("com.example.demo.FileProvider", "com.example.demo.DownloadFileProvider",
+                "com.example.demo.lifecycle-process"), authorities);
     }
 
     /** With optimize on and encryption off, the module's config.json and README.md are dropped and Lua stays source. */
