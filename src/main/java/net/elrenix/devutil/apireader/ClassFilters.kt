@@ -1,0 +1,14 @@
+package net.elrenix.devutil.apireader
+
+/**
+ * Filters shared by the class list.
+ */
+object ClassFilters {
+  val defaultFilter = object : ClassFilter {
+    override fun matches(clazz: Class<*>): Boolean {
+      // Rejects R classes and their nested resource classes (".R", ".R$string", "R$id").
+      val n = clazz.name
+      return !(n.endsWith(".R") || n.contains(".R$") || n.startsWith("R$"))
+    }
+  }
+}
