@@ -232,6 +232,24 @@ public class PageEditorTest {
     }
 
     @Test
+    public void theBuildActionWritesTheApk() throws Exception {
+        EditorActivity activity = EditorProject.open(dir);
+        try (java.io.InputStream in = activity.getAssets().open("app.apk")) {
+            org.apache.commons.io.FileUtils.copyInputStreamToFile(in,
+                    net.elrenix.common.config.AppFusionConfig.getCoreApkFile(activity));
+        }
+        shadowOf(activity).clickMenuItem(R.id.action_build);
+        File apk = new File(activity.getExternalFilesDir("build"), "demo_1.0.apk");
+        String done = activity.getString(R.string.editor_message_build_success, apk.getAbsolutePath());
+        for (int i = 0; i < 600 && !done.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(done, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(apk.length() > 0);
+    }
+
+    @Test
     public void runStartsThePage() {
         EditorActivity activity = EditorProject.open(dir);
         shadowOf(activity).clickMenuItem(R.id.action_run);
