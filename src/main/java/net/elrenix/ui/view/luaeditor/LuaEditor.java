@@ -266,7 +266,7 @@ public class LuaEditor extends AppCompatEditText {
     private void gotoLine(String number) {
         if (number.isEmpty()) return;
         String[] lines = getText().toString().split("\n", -1);
-        int line = Math.max(1, Math.min(lines.length, (int) Math.min(Long.parseLong(number), lines.length)));
+        int line = Math.max(1, number.length() > 9 ? lines.length : Math.min(lines.length, Integer.parseInt(number)));
         int offset = 0;
         for (int i = 0; i < line - 1; i++) offset += lines[i].length() + 1;
         requestFocus();
