@@ -15,6 +15,7 @@ open class BaseActivity : AppCompatActivity() {
         get() = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        net.elrenix.util.NightModeManager.applyStoredMode()
         super.onCreate(savedInstanceState)
         ActivityStackManager.getInstance().push(this)
     }

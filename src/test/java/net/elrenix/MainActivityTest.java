@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androlua.LuaApplication;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import java.io.File;
 
@@ -31,6 +35,7 @@ import net.elrenix.util.InstallStateChecker.InstallState;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,12 +75,12 @@ public class MainActivityTest {
 
         MainActivity activity = MainScreens.start();
         MainScreens.await(() -> !stale.exists());
-        assertTrue(new File(AppFusionConfig.getFusionDir(app), "Example/app.json").isFile());
+        assertTrue(new File(AppFusionConfig.getFusionDir(app), "tools/app.json").isFile());
         assertTrue(new File(TemplateManager.getInstance().getLibraryDir(), "Web/view.json").isFile());
         assertEquals(TemplateManager.VERSION, app.getSharedData(TemplateManager.VERSION_KEY));
-        // Lua modules come with the core APK: both are copied together once app.apk is bundled.
-        boolean coreBundled = AppFusionConfig.getCoreApkFile(app).isFile();
-        assertEquals(coreBundled, new File(AppProjectConfig.getIDEModuleDir(app), "strings/config.json").isFile());
+        assertTrue(AppFusionConfig.getCoreApkFile(app).isFile());
+        assertTrue(new File(app.getMdDir(), "import.lua").isFile());
+        assertTrue(new File(AppProjectConfig.getIDEModuleDir(app), "strings/config.json").isFile());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_horizontal).getVisibility());
         assertFalse(stale.exists());
         assertNull(ShadowDialog.getLatestDialog());
@@ -86,15 +91,15 @@ public class MainActivityTest {
         MainScreens.grantStorage();
         LuaApplication app = MainScreens.app();
         MainScreens.start();
-        File example = new File(AppFusionConfig.getFusionDir(app), "Example");
+        File tools = new File(AppFusionConfig.getFusionDir(app), "tools");
         File web = new File(TemplateManager.getInstance().getLibraryDir(), "Web");
-        FileUtils.deleteDirectory(example);
+        FileUtils.deleteDirectory(tools);
         FileUtils.deleteDirectory(web);
         app.setSharedData(TemplateManager.VERSION_KEY, TemplateManager.VERSION - 1);
 
         MainScreens.start();
         assertTrue(web.isDirectory());
-        assertFalse(example.exists());
+        assertFalse(tools.exists());
     }
 
     @Test
@@ -152,13 +157,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void agreeingStoresTheConsentAndAsksForStorage() throws Exception {
+    public void agreeingStoresTheConsentAndAsksForStorageARefusalPointsToTheSettings() throws Exception {
         MainActivity activity = MainScreens.start();
         ((CommonDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("agreement_confirm_key", false));
         MainScreens.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("com.yanzhenjie.permission.bridge.BridgeActivity",
-                MainScreens.nextStarted(activity).getComponent().getClassName());
+        Intent bridge = MainScreens.nextStarted(activity);
+        assertEquals(BridgeActivity.class.getName(), bridge.getComponent().getClassName());
+
+        // Refused: the bridge reports back and a dialog offers the permission settings.
+        Robolectric.buildActivity(BridgeActivity.class, bridge).setup().get().onRequestPermissionsResult(1, new String[0], new int[0]);
+        MainScreens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TextView denied = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.dialog_message_permission_denied_nerver), denied.getText().toString());
+
+        // On the next start only the storage explanation is shown, not the agreement again.
+        MainScreens.start();
+        CommonDialog module = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.agreement_module_title), module.getTitleView().getText().toString());
     }
 }

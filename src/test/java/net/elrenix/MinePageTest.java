@@ -34,6 +34,7 @@ public class MinePageTest {
     @After
     public void followSystemAgain() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        MainScreens.app(); // the next test reads its own preferences, not this one's stored night mode
     }
 
     private static View mine(MainActivity activity) {
@@ -87,8 +88,15 @@ public class MinePageTest {
                 .removeIf(ref -> ref.get() != activity.getDelegate());
         rows.getChildAt(4).performClick();
         ShadowLooper.idleMainLooper();
+        // A sign-in after the recreation reaches only the page that is shown.
+        EventBus.getInstance().channel(UserInfo.class).post(new UserInfo(0, new UserPayload("alice", "a@example.com", 1, "users", null)));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(LuaApplication.getInstance()).getInt("night_mode_key", -1));
+
+        // The stored choice is applied when the app starts again.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        MainScreens.start();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 
     @Test

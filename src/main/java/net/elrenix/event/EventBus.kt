@@ -21,6 +21,10 @@ class EventBus private constructor() {
             observers.add(observer)
         }
 
+        fun unsubscribe(observer: Observer<T>) {
+            observers.remove(observer)
+        }
+
         fun post(data: T?) {
             value = data
             for (observer in observers) observer.onChanged(data)

@@ -44,4 +44,9 @@ object NightModeManager {
         }
     }
 
+    /** Applies the stored choice at start (1 night, 0 day); with nothing stored the system decides. */
+    fun applyStoredMode() {
+        when (nightModePref.get()) { 1 -> setNightMode(true); 0 -> setNightMode(false) }
+    }
+
 }

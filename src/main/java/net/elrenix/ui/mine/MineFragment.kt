@@ -38,6 +38,7 @@ class MineFragment : BaseFragment(), OnItemClickListener {
     private var avatar: ShapeableImageView? = null
     private var accountName: TextView? = null
     private var viewModel: MineViewModel? = null
+    private var userObserver: EventBus.Observer<UserInfo>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -91,8 +92,13 @@ class MineFragment : BaseFragment(), OnItemClickListener {
                         applyAccount(data)
                     }
                 }
-            })
+            }.also { userObserver = it })
         return view
+    }
+
+    override fun onDestroyView() {
+        userObserver?.let { EventBus.getInstance().channel(UserInfo::class.java).unsubscribe(it) }
+        super.onDestroyView()
     }
 
     private fun applyAccount(accountInfo: UserInfo?) {

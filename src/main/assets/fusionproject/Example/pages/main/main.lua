@@ -1,1 +1,0 @@
--- The page's script: runs when the page is opened.
