@@ -77,7 +77,9 @@ class MainActivity : BaseActivity() {
     private var mFragments: ArrayList<BaseFragment> = arrayListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // No fragments are restored: the pager shows the pages createFragmentList makes, which
+        // mFragments and mProjectFragment point at (restored ones would stand in for them unseen).
+        super.onCreate(null)
         // A second launcher intent that reaches a task which already has a root activity would
         // stack a duplicate main screen on top of it. Finishing here resumes the existing task
         // instead.

@@ -1,6 +1,7 @@
 package net.elrenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -77,7 +78,7 @@ public class MinePageTest {
     }
 
     @Test
-    public void theNightSwitchStoresAndAppliesNightMode() throws Exception {
+    public void theNightSwitchStoresAndAppliesNightModeOverARecreatedScreen() throws Exception {
         MainScreens.grantStorage();
         MainActivity activity = MainScreens.start();
         RecyclerView rows = mine(activity).findViewById(R.id.recycler_view);
@@ -88,10 +89,17 @@ public class MinePageTest {
                 .removeIf(ref -> ref.get() != activity.getDelegate());
         rows.getChildAt(4).performClick();
         ShadowLooper.idleMainLooper();
-        // A sign-in after the recreation reaches only the page that is shown.
-        EventBus.getInstance().channel(UserInfo.class).post(new UserInfo(0, new UserPayload("alice", "a@example.com", 1, "users", null)));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(LuaApplication.getInstance()).getInt("night_mode_key", -1));
+        // A sign-in after the recreation reaches only the page that is shown.
+        EventBus.getInstance().channel(UserInfo.class).post(new UserInfo(0, new UserPayload("alice", "a@example.com", 1, "users", null)));
+        // The recreated main screen still routes the FAB to its Projects page.
+        MainActivity recreated = ActivityStackManager.getInstance().findActivity(MainActivity.class);
+        assertNotSame(activity, recreated);
+        recreated.viewPager.setCurrentItem(0);
+        recreated.mFloatingActionButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, recreated.mProjectFragment.getChildFragmentManager().getFragments().size());
 
         // The stored choice is applied when the app starts again.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
