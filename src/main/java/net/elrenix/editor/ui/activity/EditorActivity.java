@@ -194,8 +194,10 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
     private void buildApk() {
         String name = projectInfo.getAppConfig().getName() + "_" + projectInfo.getAppConfig().getVersionName() + ".apk";
         File output = new File(getExternalFilesDir("build"), name);
+        LuaSupport buildLua = new LuaSupport(this); // the build thread's own Lua state, not the editors'
+        buildLua.initialize();
         ProjectBuilder builder = new ProjectBuilder(getApplicationContext(), projectInfo,
-                AppFusionConfig.getCoreApkFile(this), output, getLuaSupport());
+                AppFusionConfig.getCoreApkFile(this), output, buildLua);
         builder.setCallback(new ProjectBuilder.BuildCallback() {
             @Override
             public void onError(@NonNull String error) {
