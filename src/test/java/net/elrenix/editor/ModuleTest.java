@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.zip.ZipFile;
@@ -74,10 +75,12 @@ public class ModuleTest {
         File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Main_1.0.fam");
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
         fragment.onActivityResult(5, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
-        for (int i = 0; i < 100 && out.length() == 0; i++) {
+        String done = activity.getString(R.string.message_export_success);
+        for (int i = 0; i < 100 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
         try (ZipFile zip = new ZipFile(out)) {
             assertTrue(zip.getEntry("config.json") != null && zip.getEntry("main.lua") != null);
         }
