@@ -186,8 +186,6 @@ public class IconLibraryFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         repository = IconRepository.getInstance();
-        AppCompatActivity activity = (AppCompatActivity) requireActivity();
-        activity.getSupportActionBar().setTitle(R.string.title_icon_library);
     }
 
     @SuppressLint("RestrictedApi")
@@ -250,6 +248,9 @@ public class IconLibraryFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Here, not in onCreate: a restored fragment is created before the activity sets its action bar.
+        AppCompatActivity activity = (AppCompatActivity) requireActivity();
+        activity.getSupportActionBar().setTitle(R.string.title_icon_library);
         group = getView().findViewById(R.id.group);
         adapter = new IconLibraryAdapter(requireActivity(), new ArrayList<>());
         adapter.setOnItemClickListener(itemClickListener);

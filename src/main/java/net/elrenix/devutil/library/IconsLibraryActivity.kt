@@ -82,7 +82,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
             val intent = IntentFactory
               .createDocumentIntent(
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension("png"),
-                file.name + ".png"
+                file.nameWithoutExtension + ".png"
               )
             activity.prepare()
             activity.startActivityForResult(intent, CREATE_PNG_DOCUMENT_REQUEST_CODE)
@@ -92,7 +92,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
             val intent = IntentFactory
               .createDocumentIntent(
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension("svg"),
-                file.name + ".svg"
+                file.nameWithoutExtension + ".svg"
               )
             activity.prepare()
             activity.startActivityForResult(intent, CREATE_SVG_DOCUMENT_REQUEST_CODE)
@@ -123,8 +123,10 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
     val toolbar = findViewById<Toolbar>(R.id.toolbar)
     setSupportActionBar(toolbar)
 
-    val fragment = IconLibraryFragment.newInstance()
-    supportFragmentManager.beginTransaction().apply {
+    // After recreation the fragment manager has restored the fragment: it is added only once.
+    val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container_view) as IconLibraryFragment?
+      ?: IconLibraryFragment.newInstance()
+    if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
       add(R.id.fragment_container_view, fragment)
       show(fragment)
     }.commit()
