@@ -55,6 +55,10 @@ class ClassDetailsActivity : MultiPageActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The pages hold adapters that are not saved: after recreation they are built again below.
+        viewPager.isSaveEnabled = false
+        supportFragmentManager.fragments.filterIsInstance<ClassDetailsFragment>()
+            .forEach { supportFragmentManager.beginTransaction().remove(it).commitNow() }
         adapter = FragmentListAdapter(this, ArrayList<Fragment>())
         viewPager.adapter = adapter
         detailItems = resources.getStringArray(R.array.class_detail_items)
