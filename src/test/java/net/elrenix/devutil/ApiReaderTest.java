@@ -3,8 +3,11 @@ package net.elrenix.devutil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +49,14 @@ public class ApiReaderTest {
         assertTrue(adapter.getItemCount() > 0 && adapter.getItemCount() < all);
         for (ApiInfo info : adapter.getFilteredItems()) assertTrue(info.apiClass.isInterface());
         assertEquals(activity.getString(R.string.title_class_number, adapter.getItemCount()), toolbar.getSubtitle().toString());
+
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Widget.RecyclerView$", false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(adapter.getItemCount() > 0 && adapter.getItemCount() < all);
+        for (ApiInfo info : adapter.getFilteredItems()) assertTrue(info.title.startsWith("androidx.recyclerview.widget.RecyclerView$"));
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(adapter.getFilteredItems().get(0).title, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();

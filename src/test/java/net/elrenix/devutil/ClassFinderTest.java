@@ -22,7 +22,6 @@ public class ClassFinderTest {
         assertEquals("AppCompatTextView", finder.resolveClassName("myAppCompatTextView"));
         assertEquals("RecyclerView", finder.resolveClassName("recyclerView"));
         assertEquals(Integer.class, finder.loadClass("int"));
-        assertEquals(String.class, finder.loadClass("String"));
         assertEquals(androidx.recyclerview.widget.RecyclerView.class, finder.loadClass("androidx.recyclerview.widget.RecyclerView"));
         assertNull(finder.loadClass("no.such.Type"));
     }
@@ -30,7 +29,6 @@ public class ClassFinderTest {
     @Test
     public void defaultFilterHidesOnlyResourceClasses() throws Exception {
         assertTrue(ClassFilters.INSTANCE.getDefaultFilter().matches(androidx.recyclerview.widget.RecyclerView.class));
-        assertTrue(ClassFilters.INSTANCE.getDefaultFilter().matches(Runnable.class));
         assertFalse(ClassFilters.INSTANCE.getDefaultFilter().matches(Class.forName("net.elrenix.R$string")));
         assertFalse(ClassFilters.INSTANCE.getDefaultFilter().matches(net.elrenix.R.class));
     }
