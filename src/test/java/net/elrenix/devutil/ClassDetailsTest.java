@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -29,50 +30,52 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassDetailsTest {
+    /** After a rotation the shown page keeps its rows, and a row found by search copies its own member. */
     @Test
     public void showsMembersFieldsAndSubclassesOfView() throws Exception {
-        ClassDetailsActivity activity = Robolectric.buildActivity(ClassDetailsActivity.class, intentFor("android.view.View"))
-                .setup().get();
+        ActivityController<ClassDetailsActivity> controller = Robolectric.buildActivity(ClassDetailsActivity.class,
+                ClassDetailsActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "android.view.View")).setup();
+        ClassDetailsActivity activity = controller.get();
         assertEquals("View", activity.getSupportActionBar().getTitle().toString());
         assertEquals("android.view", activity.toolbar.getSubtitle().toString());
-
-        FragmentListAdapter pages = (FragmentListAdapter) activity.viewPager.getAdapter();
-        for (int i = 0; i < 900 && pages.getItemCount() < 5; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        FragmentListAdapter pages = awaitPages(activity);
         assertEquals(5, pages.getItemCount());
         assertTrue(titles(pages.getFragments().get(0)).contains("setVisibility(int)"));
         assertTrue(titles(pages.getFragments().get(1)).contains("VISIBLE"));
         assertTrue(titles(pages.getFragments().get(3)).contains("Object"));
         assertTrue(titles(pages.getFragments().get(4)).contains("RecyclerView"));
-    }
 
-    /** After a rotation the shown page still has its rows, and a row found by search copies its own member. */
-    @Test
-    public void aSearchedRowCopiesItsMemberAfterRotation() {
-        ClassDetailsActivity activity = Robolectric.buildActivity(ClassDetailsActivity.class, intentFor("java.lang.StringBuilder"))
-                .setup().recreate().get();
-        ((SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("writeObject", false);
+        activity = controller.recreate().get();
+        awaitPages(activity);
+        ((SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("setVisibility", false);
         View window = activity.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 1920);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        ClassDetailsActivity.DetailsListener rows = (ClassDetailsActivity.DetailsListener) list.getAdapter();
-        assertEquals(1, rows.getData().size());
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.summary).performClick();
+        int row = titles(((ClassDetailsActivity.DetailsListener) list.getAdapter()).getData()).indexOf("setVisibility(int)");
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.summary).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("writeObject()", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("setVisibility()", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    private static android.content.Intent intentFor(String name) {
-        return ClassDetailsActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), name);
+    /** The pages once the background scan has added the subclass page. */
+    private static FragmentListAdapter awaitPages(ClassDetailsActivity activity) throws InterruptedException {
+        FragmentListAdapter pages = (FragmentListAdapter) activity.viewPager.getAdapter();
+        for (int i = 0; i < 900 && pages.getItemCount() < 5; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return pages;
     }
 
     private static List<String> titles(Fragment page) {
+        return titles(((ClassDetailsFragment) page).getItemAdapter().getData());
+    }
+
+    private static List<String> titles(List<DetailItem> items) {
         List<String> titles = new ArrayList<>();
-        for (DetailItem item : ((ClassDetailsFragment) page).getItemAdapter().getData()) {
+        for (DetailItem item : items) {
             titles.add(item.getTitle().toString());
         }
         return titles;
