@@ -29,21 +29,21 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starting the program in tests: MainActivity as the launcher starts it, and projects made as the app makes them. */
-final class MainScreens {
+public final class MainScreens {
     private MainScreens() {}
 
-    static LuaApplication app() {
+    public static LuaApplication app() {
         // PrefsHolder keeps the preferences of the first application it saw; each test has a new one.
         ReflectionHelpers.setField(PrefsHolder.INSTANCE, "cachedPrefs", null);
         return LuaApplication.getInstance();
     }
 
-    static void grantStorage() {
+    public static void grantStorage() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** MainActivity after its startup thread has finished. */
-    static MainActivity start() throws Exception {
+    public static MainActivity start() throws Exception {
         app();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Field field = MainActivity.class.getDeclaredField("startupThread");
@@ -75,7 +75,8 @@ final class MainScreens {
     }
 
     /** Lays the window out at 1080x1920, as a phone screen. */
-    static void layout(Activity activity) {
+    public static void layout(Activity activity) {
+        ShadowLooper.idleMainLooper();
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

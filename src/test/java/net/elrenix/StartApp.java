@@ -10,7 +10,6 @@ import com.androlua.LuaApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,13 +20,10 @@ import net.elrenix.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the program as a person would: `mvn -q test -Dtest=StartApp`. MainActivity runs against the
@@ -45,19 +41,9 @@ public class StartApp {
         ContentStandIn.register(server);
         IconStandIn.register(server);
         try {
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            MainActivity activity = controller.get();
-            Field field = MainActivity.class.getDeclaredField("startupThread");
-            field.setAccessible(true);
-            Thread startup = (Thread) field.get(activity);
-            if (startup != null) startup.join(30_000);
-            ShadowLooper.idleMainLooper();
-
+            MainActivity activity = MainScreens.start();
+            MainScreens.layout(activity);
             View decor = activity.getWindow().getDecorView();
-            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 1080, 1920);
-            ShadowLooper.idleMainLooper();
             System.out.println("Main screen: " + texts(decor));
             if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
                 System.out.println("Dialog: " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));

@@ -1,19 +1,18 @@
 package net.elrenix.editor;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import net.elrenix.MainScreens;
 import net.elrenix.editor.ui.activity.EditorActivity;
 
 /** A project made for a test (app.json, the default theme, the main page) and the editor on it. */
@@ -50,26 +49,17 @@ final class EditorProject {
     static EditorActivity open(File dir) {
         Intent intent = EditorActivity.newIntent(RuntimeEnvironment.getApplication(), dir.getAbsolutePath());
         EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        layout(activity);
+        MainScreens.layout(activity);
         return activity;
     }
 
-    /** Lays the window out, so view pagers create their pages. */
-    static void layout(EditorActivity activity) {
-        ShadowLooper.idleMainLooper();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Picks a screen in the bottom navigation and waits (bounded) for the loader thread it starts. */
     static void showScreen(EditorActivity activity, int navItem) throws InterruptedException {
         ((com.google.android.material.bottomnavigation.BottomNavigationView) activity.findViewById(net.elrenix.R.id.nav_view))
                 .setSelectedItemId(navItem);
         for (int i = 0; i < 20; i++) {
-            layout(activity);
+            MainScreens.layout(activity);
             Thread.sleep(50);
         }
     }

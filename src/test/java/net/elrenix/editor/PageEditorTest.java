@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
+import net.elrenix.MainScreens;
 import net.elrenix.R;
 import net.elrenix.editor.ui.activity.EditorActivity;
 import net.elrenix.editor.ui.fragment.drawer.OtherViewEditFragment;
@@ -51,7 +52,7 @@ public class PageEditorTest {
     private ViewEditorFragment openTab(EditorActivity activity, int tab) {
         ViewEditorFragment editor = (ViewEditorFragment) activity.getCurrentFragment();
         editor.getViewPager().setCurrentItem(tab, false);
-        EditorProject.layout(activity);
+        MainScreens.layout(activity);
         return editor;
     }
 
@@ -188,14 +189,14 @@ public class PageEditorTest {
         CheckListDialog switchDialog = (CheckListDialog) ShadowDialog.getLatestDialog();
         int second = switchDialog.getAdapter().getData().indexOf("second");
         switchDialog.getAdapter().getOnItemClickListener().onItemClick(switchDialog.getAdapter(), null, second);
-        EditorProject.layout(activity);
+        MainScreens.layout(activity);
         assertEquals("second", activity.getSupportActionBar().getSubtitle().toString());
 
         shadowOf(activity).clickMenuItem(R.id.action_page_remove);
         CheckListDialog removeDialog = (CheckListDialog) ShadowDialog.getLatestDialog();
         removeDialog.getAdapter().getCheckedItems().add("second");
         removeDialog.getPositiveButton().performClick();
-        EditorProject.layout(activity);
+        MainScreens.layout(activity);
         assertFalse(new File(dir, "pages/second").exists());
         assertEquals("main", activity.getSupportActionBar().getSubtitle().toString());
     }
@@ -214,7 +215,7 @@ public class PageEditorTest {
         androidx.appcompat.app.AlertDialog templates = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         templates.getListView().performItemClick(null, 0, 0);
         dialog.getPositiveButton().performClick();
-        EditorProject.layout(activity);
+        MainScreens.layout(activity);
         assertTrue(new File(dir, "pages/news/view.json").isFile());
         assertEquals("news", activity.getSupportActionBar().getSubtitle().toString());
     }
@@ -225,9 +226,9 @@ public class PageEditorTest {
         org.robolectric.android.controller.ActivityController<EditorActivity> controller = Robolectric.buildActivity(
                 EditorActivity.class, EditorActivity.newIntent(org.robolectric.RuntimeEnvironment.getApplication(), dir.getAbsolutePath())).setup();
         controller.get().loadPage(new net.elrenix.project.ProjectPageInfo(dir, "second"));
-        EditorProject.layout(controller.get());
+        MainScreens.layout(controller.get());
         controller.recreate();
-        EditorProject.layout(controller.get());
+        MainScreens.layout(controller.get());
         assertEquals("second", controller.get().getSupportActionBar().getSubtitle().toString());
     }
 

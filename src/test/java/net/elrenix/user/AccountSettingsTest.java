@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.elrenix.MainActivity;
+import net.elrenix.MainScreens;
 import net.elrenix.R;
 import net.elrenix.event.EventBus;
 import net.elrenix.standin.AccountStandIn;
@@ -75,7 +76,7 @@ public class AccountSettingsTest {
         AccountTest.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
 
         GeneralActivity settings = Robolectric.buildActivity(GeneralActivity.class, AccountTest.tapHeader(main)).setup().get();
-        AccountTest.layout(settings);
+        MainScreens.layout(settings);
         List<String> shown = texts(settings.findViewById(R.id.recycler_view));
         assertTrue(shown.toString(), shown.contains("Member") && shown.contains("dave@example.com"));
 

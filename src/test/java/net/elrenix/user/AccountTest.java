@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -25,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import com.androlua.LuaApplication;
 
 import net.elrenix.MainActivity;
+import net.elrenix.MainScreens;
 import net.elrenix.R;
 import net.elrenix.event.EventBus;
 import net.elrenix.standin.AccountStandIn;
@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -105,23 +104,10 @@ public class AccountTest {
 
     /** MainActivity as the launcher starts it, laid out, its startup work done. */
     static MainActivity startMain() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Thread startup = ReflectionHelpers.getField(main, "startupThread");
-        if (startup != null) startup.join(30_000);
-        layout(main);
+        MainScreens.grantStorage();
+        MainActivity main = MainScreens.start();
+        MainScreens.layout(main);
         return main;
-    }
-
-    /** Lays the window out at 1080x1920, as a phone screen. */
-    static void layout(Activity activity) {
-        ShadowLooper.idleMainLooper();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        ShadowLooper.idleMainLooper();
     }
 
     /** The Mine page's account header. */
