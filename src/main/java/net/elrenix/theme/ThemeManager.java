@@ -2,6 +2,7 @@ package net.elrenix.theme;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 
 import com.androlua.LuaApplication;
 
@@ -19,7 +20,7 @@ public class ThemeManager {
 
     /** The accent colour of the application theme. */
     public int getThemeColor() {
-        Context context = LuaApplication.getInstance();
+        Context context = new ContextThemeWrapper(LuaApplication.getInstance(), R.style.AppTheme);
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.colorAccent, value, true);
         return value.data;

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import net.elrenix.R;
 import net.elrenix.devutil.apireader.ClassDetailsActivity;
@@ -23,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -32,6 +40,7 @@ import java.util.List;
 public class ClassDetailsTest {
     /** After a rotation the shown page keeps its rows, and a row found by search copies its own member. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsMembersFieldsAndSubclassesOfView() throws Exception {
         ActivityController<ClassDetailsActivity> controller = Robolectric.buildActivity(ClassDetailsActivity.class,
                 ClassDetailsActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "android.view.View")).setup();
@@ -57,6 +66,17 @@ public class ClassDetailsTest {
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.summary).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("setVisibility()", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // A modifier tag is an outline with its text readable inside; page titles are readable on the bar.
+        TextView tag = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tag);
+        Bitmap pixels = Bitmap.createBitmap(tag.getWidth(), tag.getHeight(), Bitmap.Config.ARGB_8888);
+        tag.getBackground().setBounds(0, 0, tag.getWidth(), tag.getHeight());
+        tag.getBackground().draw(new Canvas(pixels));
+        assertEquals(0, Color.alpha(pixels.getPixel(tag.getWidth() / 2, tag.getHeight() / 2)));
+        ArrayList<View> titles = new ArrayList<>();
+        activity.indicator.findViewsWithText(titles, activity.getResources().getStringArray(R.array.class_detail_items)[0], View.FIND_VIEWS_WITH_TEXT);
+        int bar = ((MaterialShapeDrawable) ((View) activity.indicator.getParent()).getBackground()).getFillColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(((TextView) titles.get(0)).getCurrentTextColor(), bar) >= 3);
     }
 
     /** The pages once the background scan has added the subclass page. */

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 
+import net.elrenix.MainScreens;
 import net.elrenix.R;
 import net.elrenix.core.util.AppFileUtils;
 import net.elrenix.devutil.design.IconDesignerActivity;
@@ -19,15 +26,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class IconDesignerTest {
     @Test
     public void saveWritesTheLauncherIconSet() throws Exception {
         IconDesignerActivity activity = Robolectric.buildActivity(IconDesignerActivity.class).setup().get();
+        // A colour typed into the picker's hex field is the card's new colour.
+        MainScreens.layout(activity);
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ArrayList<View> hexField = new ArrayList<>();
+        picker.getWindow().getDecorView().findViewsWithText(hexField, "#", View.FIND_VIEWS_WITH_TEXT);
+        ((EditText) hexField.get(0)).setText("#FF00AA00");
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0xFF00AA00, ((CardView) activity.findViewById(R.id.icon_group)).getCardBackgroundColor().getDefaultColor());
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.save, 0);
         File root = AppFileUtils.getDir(activity, "myicon");

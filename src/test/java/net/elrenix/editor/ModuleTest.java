@@ -53,7 +53,12 @@ public class ModuleTest {
         EditorActivity activity = EditorProject.open(dir);
         EditorProject.showScreen(activity, R.id.nav_module);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        ((CompoundButton) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check_view)).performClick();
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
+        android.util.TypedValue accent = new android.util.TypedValue();
+        activity.getTheme().resolveAttribute(R.attr.colorAccent, accent, true);
+        CharSequence name = ((android.widget.TextView) row.findViewById(R.id.name)).getText();
+        assertEquals(accent.data, ((android.text.Spanned) name).getSpans(0, 1, android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
+        ((CompoundButton) row.findViewById(R.id.check_view)).performClick();
         assertTrue(EditorProject.read(new File(dir, "app.json")).contains("\"modules\":[\"mod1\"]"));
     }
 

@@ -20,7 +20,8 @@ import net.elrenix.ui.view.colorpicker.ColorPickerConfig.ColorPickerStyle;
 
 /**
  * Builds a colour-picker dialog: a flower wheel (hue, saturation), a brightness bar, an optional
- * alpha bar and a hex field (getEditText) that follows the picked colour.
+ * alpha bar and a hex field (getEditText) that follows the picked colour; a valid colour typed
+ * into the field is the one OK hands over.
  */
 public class ColorPickerBuilder {
     private final AlertDialog.Builder builder;
@@ -120,8 +121,14 @@ public class ColorPickerBuilder {
     }
 
     public ColorPickerBuilder setPositiveButton(int text, ColorPickerCallback callback) {
-        builder.setPositiveButton(text, (dialog, which) ->
-                callback.onColorSelected(this, getColor(), new Integer[]{getColor()}));
+        builder.setPositiveButton(text, (dialog, which) -> {
+            int color = getColor();
+            try {
+                color = Color.parseColor(editText.getText().toString().trim());
+            } catch (RuntimeException ignored) {
+            }
+            callback.onColorSelected(this, color, new Integer[]{color});
+        });
         return this;
     }
 
