@@ -48,11 +48,11 @@ class ModelStore {
 
     fun canCache(file: File): Boolean = file.isFile
 
-    /** Adds a version of the file's content; close() writes it. */
+    /** Adds a version of the file's content unless it equals the last one; close() writes it. */
     fun save(file: File, content: String) {
         val model = models.firstOrNull { it.file == file.absolutePath }
             ?: Model(file.absolutePath).also { models.add(it) }
-        model.list.add(Model.Item(System.currentTimeMillis(), content))
+        if (model.list.lastOrNull()?.content != content) model.list.add(Model.Item(System.currentTimeMillis(), content))
     }
 
     fun close() {

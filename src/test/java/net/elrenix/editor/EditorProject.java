@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,10 +48,14 @@ final class EditorProject {
     }
 
     static EditorActivity open(File dir) {
+        return start(dir).get();
+    }
+
+    static ActivityController<EditorActivity> start(File dir) {
         Intent intent = EditorActivity.newIntent(RuntimeEnvironment.getApplication(), dir.getAbsolutePath());
-        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        MainScreens.layout(activity);
-        return activity;
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        MainScreens.layout(controller.get());
+        return controller;
     }
 
 

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,10 +103,13 @@ public class LuaEditorTest {
         net.elrenix.data.ModelStore store = new net.elrenix.data.ModelStore();
         store.save(mainLua, "print(\"old\")");
         store.close();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putString("local_history_name_key", net.elrenix.data.CollectionUtils.md5Hex(mainLua.getAbsolutePath()));
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                net.elrenix.ui.GeneralActivity.class).putExtra("fragment_code_key", 7).putExtras(args);
+        ActivityController<EditorActivity> controller = EditorProject.start(dir);
+        activity = controller.get();
+        EditorProject.showScreen(activity, R.id.nav_code);
+        LuaEditor editor = ((LuaEditorFragmentEditor) activity.getCurrentFragment()).getEditor();
+        shadowOf(activity).clickMenuItem(R.id.action_code_cache);
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        controller.pause().stop();
         net.elrenix.ui.GeneralActivity history = org.robolectric.Robolectric.buildActivity(
                 net.elrenix.ui.GeneralActivity.class, intent).setup().get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -116,7 +120,23 @@ public class LuaEditorTest {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        controller.restart().resume();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("print(\"old\")", editor.getText().toString());
+        controller.pause().stop();
         assertEquals("print(\"old\")", EditorProject.read(mainLua));
+    }
+
+    @Test
+    public void leavingTwiceWithTheSameTextStoresOneVersion() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putBoolean("code_auto_cache", true).commit();
+        ActivityController<EditorActivity> controller = EditorProject.start(dir);
+        EditorProject.showScreen(controller.get(), R.id.nav_code);
+        controller.pause().stop().restart().resume().pause().stop();
+        net.elrenix.data.Model model = new net.elrenix.data.ModelStore().getModels().get(0);
+        assertEquals(mainLua.getAbsolutePath(), model.getFile());
+        assertEquals(1, model.getList().size());
     }
 
     @Test

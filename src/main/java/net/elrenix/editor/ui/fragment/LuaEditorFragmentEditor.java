@@ -808,6 +808,13 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
   @Override
   public void onResume() {
     super.onResume();
+    if (editable && file != null && file.isFile()) { // the file may have changed meanwhile, e.g. a restored version
+      try {
+        contentViewModel.getContent().setValue(org.apache.commons.io.FileUtils.readFileToString(file, Charset.defaultCharset()));
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
     ErrorLogStore logStore = ErrorLogStore.getInstance();
     ArrayList<ErrorLogStore.LogEntry> logs = logStore.getEntries();
     if (!logs.isEmpty()) {
