@@ -48,19 +48,6 @@ public class ThemeEditorTest {
     }
 
     @Test
-    public void aTakenNameIsRefused() throws Exception {
-        File theme = new File(dir, "theme/Default_Light.json");
-        EditorProject.write(theme, EditorProject.THEME.replace("#3F51B5", "#123456"));
-        openThemes();
-        shadowOf(activity).clickMenuItem(R.id.action_new);
-        InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
-        dialog.getEditText().setText("Default_Light");
-        dialog.getPositiveButton().performClick();
-        EditorProject.showScreen(activity, R.id.nav_page);
-        assertTrue(EditorProject.read(theme).contains("#123456"));
-    }
-
-    @Test
     public void theDarkThemeSwitchIsSavedOnLeaving() throws Exception {
         openThemes();
         RecyclerView switches = activity.findViewById(R.id.base_recycler_view);

@@ -492,14 +492,6 @@ public class IndicatorController {
         }
     }
 
-    public int getNormalColor() {
-        return normalColor;
-    }
-
-    public int getSelectedColor2() {
-        return selectedColor;
-    }
-
     public void setSelectedColor2(int color) {
         this.selectedColor = color;
         // Same rule as setNormalColor: existing title views are updated only once an adapter is

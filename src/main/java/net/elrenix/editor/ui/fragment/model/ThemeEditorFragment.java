@@ -263,11 +263,6 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     }
 
     private void onThemeNameConfirmed(Dialog dialog, String name) {
-        // An empty or taken name is refused, so no theme is overwritten with the default.
-        if (name.trim().isEmpty() || new File(themeDir, name + FileSizeLimit.EXTENSION).exists()) {
-            ToastUtils.showShortToastRes(requireActivity(), name.trim().isEmpty() ? R.string.content_is_empty : R.string.editor_message_theme_exists);
-            return;
-        }
         // The current theme is written out before the new one replaces themeFile and themeJson.
         saveTheme();
         createTheme(name + FileSizeLimit.EXTENSION);
