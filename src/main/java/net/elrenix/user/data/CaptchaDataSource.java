@@ -93,7 +93,7 @@ public class CaptchaDataSource{
 
         @Override
         public void onFailure(Call call, IOException e) {
-            listener.onError(e.toString());
+            postError(e.toString());
         }
     };
 
@@ -146,10 +146,10 @@ public class CaptchaDataSource{
     }
 
     public String getImagesUrl(){
-        return "http://api.backend.example/api/images";
+        return "https://api.backend.example/api/images";
     }
 
     public String getTokenUrl(){
-        return "http://api.backend.example/api/token";
+        return "https://api.backend.example/api/token";
     }
 }

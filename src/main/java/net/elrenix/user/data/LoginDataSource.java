@@ -33,7 +33,7 @@ public class LoginDataSource implements Callback {
         bodyBuilder.add("email", email);
         bodyBuilder.add("password", password);
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("http://api.backend.example/api/email_login");
+        requestBuilder.url("https://api.backend.example/api/email_login");
         requestBuilder.post(bodyBuilder.build());
         Response response;
         try {
@@ -51,7 +51,7 @@ public class LoginDataSource implements Callback {
         requestBody.add("uname", username);
         requestBody.add("password", password);
         builder.post(requestBody.build());
-        builder.url("http://api.backend.example/api/uname_login");
+        builder.url("https://api.backend.example/api/uname_login");
         Response response;
         try {
             response = client.newCall(builder.build()).execute();
@@ -89,7 +89,7 @@ public class LoginDataSource implements Callback {
     public String fetchUser(String token) {
         OkHttpClient client = HttpClientProvider.getClient();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.backend.example/user/get_user");
+        builder.url("https://api.backend.example/user/get_user");
         builder.addHeader("Authorization",token);
         Request request = builder.build();
         Response response = null;

@@ -51,9 +51,9 @@ class LoginRepository private constructor(private val dataSource: LoginDataSourc
     }
 
     fun refreshUserInfo() {
-        // With no stored token this passes null to fetchUser. Whatever Gson returns, including
-        // null, is posted, so subscribers must accept null.
-        val jsonUser = dataSource.fetchUser(getToken())
+        // With no stored token nothing is fetched and null is posted. Whatever Gson returns,
+        // including null, is posted, so subscribers must accept null.
+        val jsonUser = getToken()?.let { dataSource.fetchUser(it) }
         Log.d("fa2", "$jsonUser")
         val info : UserInfo? = Gson().fromJson(jsonUser, UserInfo::class.java)
         EventBus.getInstance().channel(UserInfo::class.java).post(info)

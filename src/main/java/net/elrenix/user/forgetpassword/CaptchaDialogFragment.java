@@ -46,6 +46,9 @@ public class CaptchaDialogFragment extends AppCompatDialogFragment implements Di
 
             @Override
             public void onError(String msg) {
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showShortToast(requireActivity(), msg);
             }
 
@@ -55,6 +58,9 @@ public class CaptchaDialogFragment extends AppCompatDialogFragment implements Di
 
             @Override
             public void onImage(String token, Bitmap bitmap) {
+                if (!isAdded()) {
+                    return;
+                }
                 captchaText=token;
                 getActivity().runOnUiThread(()->displayImage(bitmap));
             }

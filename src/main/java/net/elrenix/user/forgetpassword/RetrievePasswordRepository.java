@@ -58,7 +58,7 @@ public class RetrievePasswordRepository {
         Request.Builder builder = new Request.Builder();
         builder.addHeader("token", token);
         builder.post(body);
-        builder.url("http://api.backend.example/password/set_email");
+        builder.url("https://api.backend.example/password/set_email");
         Request request = builder.build();
         try {
             Response response = client.newCall(request).execute();
@@ -78,7 +78,7 @@ public class RetrievePasswordRepository {
         bodyBuilder.add("yzm", code);
         FormBody formBody = bodyBuilder.build();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://api.backend.example/password/forget/password");
+        builder.url("https://api.backend.example/password/forget/password");
         builder.post(formBody);
         Request request = builder.build();
         try {

@@ -117,9 +117,7 @@ public class SignUpActivity extends BaseActivity {
 			runOnUiThread(()->handleResponseReceived());
 			if (responseBody == null) {
 				getActivity();
-				// This toast is shown from the callback thread, not through runOnUiThread like the
-				// others.
-				ToastUtils.showShortToast(SignUpActivity.this, "responseBody==null");
+				runOnUiThread(()->ToastUtils.showShortToast(SignUpActivity.this, "responseBody==null"));
 				return;
 			}
 			// The body is read here on the callback thread; only the parsed handling moves to the
