@@ -24,6 +24,7 @@ import net.elrenix.event.EventBus;
 import net.elrenix.standin.AccountStandIn;
 import net.elrenix.standin.StandInServer;
 import net.elrenix.ui.GeneralActivity;
+import net.elrenix.user.data.LoginDataSource;
 import net.elrenix.user.data.LoginRepository;
 import net.elrenix.user.data.model.UserInfo;
 import net.elrenix.user.login.LoginActivity;
@@ -86,5 +87,8 @@ public class AccountSettingsTest {
         assertNull(EventBus.getInstance().channel(UserInfo.class).peekValue());
         assertEquals(main.getString(R.string.title_no_login), name.getText().toString());
         assertFalse(avatar.getDrawable() instanceof BitmapDrawable);
+
+        LoginRepository.Companion.create(new LoginDataSource()).refreshUserInfo();
+        assertNull(EventBus.getInstance().channel(UserInfo.class).peekValue());
     }
 }

@@ -27,6 +27,7 @@ import net.elrenix.MainActivity;
 import net.elrenix.MainScreens;
 import net.elrenix.R;
 import net.elrenix.event.EventBus;
+import net.elrenix.network.http.HttpClientProvider;
 import net.elrenix.standin.AccountStandIn;
 import net.elrenix.standin.StandInServer;
 import net.elrenix.ui.mine.MineFragment;
@@ -52,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -217,5 +219,24 @@ public class AccountTest {
         assertEquals("newpass2", ((EditText) login.findViewById(R.id.password)).getText().toString());
         logIn(login, "carol@example.com", "newpass2");
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void captchaDialogClosedBeforeANewImageArrivesCrashesNothing() throws Exception {
+        RetrievePasswordActivity reset = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
+        type(reset, R.id.user_email, "erin@example.com");
+        reset.onRequestCodeClick(null);
+        ShadowLooper.idleMainLooper();
+        DialogFragment captcha = (DialogFragment) reset.getSupportFragmentManager()
+                .findFragmentByTag(CaptchaDialogFragment.class.getSimpleName());
+        ImageView image = captcha.requireDialog().findViewById(R.id.verification_image);
+        waitFor(() -> hasImage(image));
+
+        image.performClick();
+        captcha.dismiss();
+        reset.getSupportFragmentManager().executePendingTransactions();
+        Dispatcher calls = HttpClientProvider.getClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 }
