@@ -188,6 +188,18 @@ public class AccountTest {
     }
 
     @Test
+    public void signUpCaptchaTappedAfterANetworkErrorLoadsAgain() throws Exception {
+        System.setProperty("net.elrenix.api", "http://127.0.0.1:1");
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("127.0.0.1:1"));
+
+        System.setProperty("net.elrenix.api", server.baseUrl());
+        ImageView captcha = signUp.findViewById(R.id.verification_image);
+        captcha.performClick();
+        waitFor(() -> hasImage(captcha));
+    }
+
+    @Test
     public void resetWithTheEmailedCodeChangesThePassword() throws Exception {
         registerUser(server, "carol9", "carol@example.com", "oldpass1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -132,6 +132,10 @@ public class CaptchaDataSource{
     }
 
     public void fetchImage() {
+        if (token == null) {
+            fetchToken();
+            return;
+        }
         OkHttpClient client = HttpClientProvider.getClient();
         Request.Builder builder = new Request.Builder();
         builder.url(getImagesUrl());
