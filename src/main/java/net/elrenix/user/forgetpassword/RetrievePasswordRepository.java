@@ -56,7 +56,9 @@ public class RetrievePasswordRepository {
         bodyBuilder.add("yzm", code);
         FormBody body = bodyBuilder.build();
         Request.Builder builder = new Request.Builder();
-        builder.addHeader("token", token);
+        if (token != null) {
+            builder.addHeader("token", token);
+        }
         builder.post(body);
         builder.url("https://api.backend.example/password/set_email");
         Request request = builder.build();
