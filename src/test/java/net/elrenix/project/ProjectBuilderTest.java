@@ -21,12 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import net.elrenix.common.config.AppFusionConfig;
 import net.elrenix.core.LuaSupport;
@@ -134,6 +138,30 @@ public class ProjectBuilderTest {
             assertEquals(null, zip.getEntry("lua/strings/README.md"));
             String mainLua = new String(zip.getInputStream(zip.getEntry("assets/pages/main/main.lua")).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(mainLua.startsWith("require"));
+        }
+    }
+
+    /** With optimize on, a Lua module of the core that a page requires stays in lua/; one that nothing names is dropped. */
+    @Test
+    public void optimizeKeepsRequiredLuaModules() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean("optimize_apk", true).putBoolean("encryption_lua", false).commit();
+        write("pages/main/main.lua", "require \"import\"\nlocal s = require \"strutil\"\n");
+        File core = AppFusionConfig.getCoreApkFile(activity);
+        core.getParentFile().mkdirs();
+        try (ZipInputStream in = new ZipInputStream(activity.getAssets().open("app.apk"));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(core))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; in.transferTo(out)) out.putNextEntry(new ZipEntry(e.getName()));
+            for (String name : new String[]{"lua/strutil.lua", "lua/unused.lua"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write("return {}".getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        File apk = build(false);
+        assertEquals(null, error);
+        try (ZipFile zip = new ZipFile(apk)) {
+            assertTrue(zip.getEntry("lua/strutil.lua") != null);
+            assertEquals(null, zip.getEntry("lua/unused.lua"));
         }
     }
 
