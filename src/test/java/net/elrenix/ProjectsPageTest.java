@@ -19,11 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.androlua.LuaApplication;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import net.elrenix.editor.ui.activity.uiselector.TemplateManager;
 import net.elrenix.project.ProjectInfo;
 import net.elrenix.project.ProjectStorage;
 import net.elrenix.ui.dialog.CommonDialog;
@@ -137,6 +139,19 @@ public class ProjectsPageTest {
         assertTrue(new File(dir, "theme/Default_Light.json").isFile());
         assertFalse(dialog.isShowing());
         assertEquals(List.of("天气", "Alpha"), names());
+    }
+
+    @Test
+    public void theTemplatesControlsComeAlong() throws Exception {
+        start("Alpha");
+        String controls = "[{\"host\":\"example.com\",\"script\":\"go();\"}]";
+        Files.writeString(new File(TemplateManager.getInstance().getTemplates().get(0), "control.json").toPath(), controls);
+        CommonDialog dialog = openNewProjectDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("Beta");
+        chooseFirstTemplate(dialog);
+        dialog.getPositiveButton().performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(controls, Files.readString(new File(ProjectStorage.getProjectDir("Beta"), "pages/main/control.json").toPath()));
     }
 
     @Test

@@ -32,14 +32,15 @@ public class ProjectInitializer {
     }
 
     /**
-     * Writes an empty control list into the page's `control.json`.
+     * Writes an empty control list into the page's `control.json` when it has none.
      *
      * @param pageName The name of the page.
      */
     public void writeControlFile(String pageName) {
-        // Any existing control.json is overwritten, so a page's controls reset to an empty list.
+        // An existing control.json is kept, so a page's controls are not lost.
         File pageDir = getPageDir(pageName);
-        FileUtil.write(new File(pageDir.getAbsolutePath() + File.separatorChar + "control.json"), "[]");
+        File controlFile = new File(pageDir.getAbsolutePath() + File.separatorChar + "control.json");
+        if (!controlFile.exists()) FileUtil.write(controlFile, "[]");
     }
 
     /**
@@ -63,7 +64,7 @@ public class ProjectInitializer {
                 LuaUtil.rmDir(new File(targetDir.getAbsolutePath() + File.separatorChar + resName));
             }
         }
-        // Called last so that an imported control.json is replaced with an empty list.
+        // Called last so that a page imported without a control.json gets an empty list.
         writeControlFile(pageName);
     }
 
@@ -97,7 +98,7 @@ public class ProjectInitializer {
             e.printStackTrace();
         }
         importPage("main", mainPageDir);
-        // importPage has already written this file, so the second write leaves the same "[]".
+        // importPage has already written this file, so the second call leaves it as it is.
         writeControlFile("main");
 
         return true;
