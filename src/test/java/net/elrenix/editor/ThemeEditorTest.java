@@ -1,22 +1,31 @@
 package net.elrenix.editor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.androlua.LuaApplication;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import net.elrenix.R;
+import net.elrenix.editor.adapter.CircleColorAdapter;
 import net.elrenix.editor.ui.activity.EditorActivity;
 import net.elrenix.ui.dialog.InputDialog;
 
@@ -45,6 +54,45 @@ public class ThemeEditorTest {
         dialog.getEditText().setText("Night");
         dialog.getPositiveButton().performClick();
         assertTrue(new File(dir, "theme/Night.json").isFile());
+    }
+
+    @Test
+    public void aTakenNameIsRefused() throws Exception {
+        File theme = new File(dir, "theme/Default_Light.json");
+        EditorProject.write(theme, EditorProject.THEME.replace("#3F51B5", "#123456"));
+        openThemes();
+        shadowOf(activity).clickMenuItem(R.id.action_new);
+        InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+        dialog.getEditText().setText("Default_Light");
+        dialog.getPositiveButton().performClick();
+        EditorProject.showScreen(activity, R.id.nav_page);
+        assertTrue(EditorProject.read(theme).contains("#123456"));
+    }
+
+    @Test
+    public void aProjectWithoutThemeFolderIsToldSo() throws Exception {
+        FileUtils.deleteDirectory(new File(dir, "theme"));
+        openThemes();
+        assertEquals(activity.getString(R.string.not_found_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A colour in a colour list that is no colour shows as an empty circle; the others show. */
+    @Test
+    public void aBadColourInAListShowsEmpty() throws Exception {
+        EditorProject.write(new File(dir, "theme/Default_Light.json"), EditorProject.THEME.replace("[\"#FFFFFF\"]", "[\"#FFFFFF\",\"none\"]"));
+        openThemes();
+        RecyclerView colors = colourList(activity.findViewById(R.id.recycler_view));
+        assertTrue(((ImageView) colors.getChildAt(0).findViewById(R.id.value)).getDrawable() instanceof ColorDrawable);
+        assertEquals(null, ((ImageView) colors.getChildAt(1).findViewById(R.id.value)).getDrawable());
+    }
+
+    private static RecyclerView colourList(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof CircleColorAdapter) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = colourList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

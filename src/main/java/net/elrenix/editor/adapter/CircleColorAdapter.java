@@ -27,15 +27,15 @@ public class CircleColorAdapter extends RecyclerView.Adapter<CircleColorAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ColorViewHolder holder, int position) {
-        // If the entry cannot be read, the drawable stays null and the image is cleared, so a
-        // recycled holder never keeps an old color.
+        // If the entry cannot be read or is not a color, the drawable stays null and the image is
+        // cleared, so a recycled holder never keeps an old color.
         ColorDrawable drawable = null;
         try {
             String colorString = colors.getString(position);
             // Color.parseColor accepts forms like "#RRGGBB" and throws IllegalArgumentException on
-            // anything else; only JSONException is caught here.
+            // anything else.
             drawable = new ColorDrawable(Color.parseColor(colorString));
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         holder.getImageView().setImageDrawable(drawable);

@@ -96,8 +96,9 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     private ItemActionListener configChildClickListener = (adapter, view, i, j) -> onConfigClick(adapter, view, i, j);
     private String themeFileName;
     private String[] configItemNames;
+    private Thread loadThread;
 
-    private void loadThemeJson() {
+    private synchronized void loadThemeJson() {
         try {
             String json = FileUtil.read(themeFile);
             themeJson = new JSONObject(json);
@@ -263,6 +264,11 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     }
 
     private void onThemeNameConfirmed(Dialog dialog, String name) {
+        // A taken name is refused, so no theme is overwritten with the default.
+        if (new File(themeDir, name + FileSizeLimit.EXTENSION).exists()) {
+            ToastUtils.showShortToastRes(requireActivity(), R.string.error_file_already_exists);
+            return;
+        }
         // The current theme is written out before the new one replaces themeFile and themeJson.
         saveTheme();
         createTheme(name + FileSizeLimit.EXTENSION);
@@ -294,7 +300,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                     // 1. 加载 JSON 文件
                     loadThemeJson();
                     // 2. 然后再拼接 adapter
-                    handler.post(() -> { if (isAdded()) setupAdapters(); });
+                    handler.post(() -> { if (isAdded() && loadThread == this) setupAdapters(); });
                     super.run();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -302,6 +308,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                 }
             }
         }.setHandler(HandlerCompat.createAsync(Looper.getMainLooper()));
+        loadThread = thread;
         thread.start();
     }
 
@@ -587,7 +594,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         dialog.show();
     }
 
-    private void clearData() {
+    private synchronized void clearData() {
         // The lists are taken off screen before their data is cleared; both adapters are built
         // together in setupAdapters.
         if (recyclerView != null) recyclerView.setAdapter(null);
@@ -736,7 +743,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Without the file nothing is loaded and the lists stay empty.
-        if (!themeFile.exists()) {
+        if (themeFile == null || !themeFile.exists()) {
             ToastUtils.showShortToastRes(requireActivity(), R.string.not_found_file);
             return;
         }
