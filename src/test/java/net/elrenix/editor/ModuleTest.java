@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.zip.ZipFile;
 
+import net.elrenix.MainScreens;
 import net.elrenix.R;
 import net.elrenix.core.config.AppProjectConfig;
 import net.elrenix.editor.ui.activity.EditorActivity;
@@ -60,6 +61,24 @@ public class ModuleTest {
         assertEquals(accent.data, ((android.text.Spanned) name).getSpans(0, 1, android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
         ((CompoundButton) row.findViewById(R.id.check_view)).performClick();
         assertTrue(EditorProject.read(new File(dir, "app.json")).contains("\"modules\":[\"mod1\"]"));
+    }
+
+    /** Scrolling rebinds rows to other modules; that alone changes no module's selection. */
+    @Test
+    public void scrollingKeepsTheSelection() throws Exception {
+        File modules = AppProjectConfig.getIDEModuleDir(RuntimeEnvironment.getApplication());
+        for (int i = 10; i < 90; i++) {
+            EditorProject.write(new File(modules, "mod" + i + "/config.json"),
+                    "{\"name\":\"mod" + i + "\",\"displayName\":\"Module " + i + "\",\"author\":\"me\",\"description\":\"d\",\"version\":1.0}");
+        }
+        EditorActivity activity = EditorProject.open(dir);
+        EditorProject.showScreen(activity, R.id.nav_module);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) list.getChildAt(i).findViewById(R.id.check_view).performClick();
+        String selected = EditorProject.read(new File(dir, "app.json"));
+        list.scrollToPosition(79);
+        MainScreens.layout(activity);
+        assertEquals(selected, EditorProject.read(new File(dir, "app.json")));
     }
 
     @Test

@@ -83,6 +83,7 @@ class ModuleCreateFragment : ToolbarFragment() {
             // Without a stream or a built module directory the document just created by the picker
             // is deleted, so no empty file is left behind.
             if (outputStream == null || moduleDir == null) {
+                outputStream?.close()
                 DocumentsContract.deleteDocument(
                     requireActivity().contentResolver,
                     uri

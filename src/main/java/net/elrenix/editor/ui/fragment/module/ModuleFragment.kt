@@ -202,8 +202,10 @@ class ModuleFragment : BaseEditorFragment() {
                 GeneralActivity.startWithArgs(ActivityUtils.requireCompatActivity(this@ModuleFragment), 3, args)
             }
             val allow = holder.getView<CompoundButton>(R.id.check_view)
-            // Matches on config name, which falls back to an empty string when the module has no
-            // config.
+            // The recycled holder's listener belongs to the module it showed before, so it is taken
+            // off before the box is set. Matches on config name, which falls back to an empty
+            // string when the module has no config.
+            allow.setOnCheckedChangeListener(null)
             allow.isChecked = selectedModules?.contains(name) == true
             // Every toggle writes both the view model and app.json immediately, so there is no
             // separate save step.
