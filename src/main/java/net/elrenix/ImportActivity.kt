@@ -11,6 +11,7 @@ import com.androlua.LuaUtil
 import com.androlua.util.ZipUtil
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
+import java.io.FileNotFoundException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -53,7 +54,7 @@ class ImportActivity : AppCompatActivity() {
     private fun showImportModuleDialog(file: File) {
         try {
             // A missing or malformed config.json, or a non-numeric version, lands in the catch
-            // below; then no dialog is shown and the activity stays open.
+            // below, which ends the activity with the error text.
             val configContent = FileUtils.child(file, "config.json").readText()
             val config = JsonUtil.fromJson(configContent, ModuleConfigBean::class.java)
             val dialog = MaterialAlertDialogBuilder(activity).setTitle(config.displayName)
@@ -89,6 +90,8 @@ class ImportActivity : AppCompatActivity() {
             )
         } catch (e: Exception) {
             Log.d("fa2", e.toString())
+            finish()
+            ToastUtils.showShortToast(activity, e.toString())
         }
     }
 
@@ -170,15 +173,23 @@ class ImportActivity : AppCompatActivity() {
                 override fun run() {
                     super.run()
                     val resolver = contentResolver
-                    // openInputStream may fail or return null for an unreadable URI; nothing here
-                    // catches that on this thread.
-                    val stream = resolver?.openInputStream(uri)
                     val tempDir =
                         AppFileUtils.getTempDir(
                             activity,
                             System.currentTimeMillis().toString()
                         )
-                    ZipUtil.unzip(stream, tempDir.absolutePath)
+                    // An unreadable URI, one with no stream or a broken archive ends the activity
+                    // with the error text instead of throwing on this thread.
+                    try {
+                        val stream = resolver?.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
+                        ZipUtil.unzip(stream, tempDir.absolutePath)
+                    } catch (e: Exception) {
+                        runOnUiThread {
+                            finish()
+                            ToastUtils.showShortToast(activity, e.toString())
+                        }
+                        return
+                    }
                     runOnUiThread(object : Runnable {
                         override fun run() {
                             // app.json marks a project, config.json marks a module
@@ -186,7 +197,10 @@ class ImportActivity : AppCompatActivity() {
                                 showImportProjectDialog(tempDir)
                             } else if (FileUtils.child(tempDir, "config.json").exists()) {
                                 showImportModuleDialog(tempDir)
-                            } else finish()
+                            } else {
+                                ToastUtils.showShortToastRes(activity, R.string.prompt_project_bad)
+                                finish()
+                            }
                         }
                     })
                 }

@@ -2,6 +2,7 @@ package net.elrenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LuaApplication.class)
@@ -109,5 +111,16 @@ public class ImportTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainScreens.await(activity::isFinishing);
         assertTrue(new File(AppProjectConfig.getIDEModuleDir(app), "hello/main.lua").isFile());
+    }
+
+    @Test
+    public void aSharedFileThatIsGoneEndsTheImportWithItsError() throws Exception {
+        File gone = new File(MainScreens.app().getFilesDir(), "gone.fap");
+        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(gone))).setup().get();
+        MainScreens.await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("gone.fap"));
     }
 }

@@ -21,6 +21,7 @@ class UserSettingsFragment : ToolbarFragment() {
     private var recyclerView: RecyclerView? = null
     private val items = ArrayList<EditorItem>()
     private lateinit var adapter: EditorItemAdapter
+    private var userObserver: EventBus.Observer<UserInfo>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,6 +59,7 @@ class UserSettingsFragment : ToolbarFragment() {
             info?.let { showUser(it) }
         }
         userChannel.subscribe(observer)
+        userObserver = observer
         view.findViewById<Button>(R.id.exit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val dataSource = LoginDataSource()
@@ -72,11 +74,18 @@ class UserSettingsFragment : ToolbarFragment() {
         userChannel.peekValue()?.let { showUser(it) }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A view that is gone no longer follows user events.
+        userObserver?.let { EventBus.getInstance().channel(UserInfo::class.java).unsubscribe(it) }
+    }
+
     /**
-     * Each call appends a group row and an email row without clearing the list, so repeated user
-     * events add duplicate rows.
+     * Each call replaces the rows with the group row and the email row of this user, so repeated
+     * user events show one pair.
      */
     private fun showUser(userInfo: UserInfo) {
+        items.clear()
         val emailItem = EditorItemFactory.create(
             8,
             R.string.title_email,

@@ -71,7 +71,7 @@ class ClassFinder {
     }
 
     /**
-     * Any exception stops the scan, and whatever was collected so far is cached as the answer.
+     * A class that fails to load or to list its methods is skipped rather than ending the scan.
      */
     fun findMethods(className: String): List<String> {
         if (methodCache.containsKey(className)) {
@@ -80,10 +80,12 @@ class ClassFinder {
         val list = ArrayList<String>()
         try {
             for (name in this.findClassNames(className)) {
-                val clazz = Class.forName(name)
-                val methods = MemberReader.getMethodNames(clazz)
-                if (methods != null && !methods.isEmpty()) {
-                    list.addAll(methods)
+                runCatching {
+                    val clazz = Class.forName(name)
+                    val methods = MemberReader.getMethodNames(clazz)
+                    if (methods != null && !methods.isEmpty()) {
+                        list.addAll(methods)
+                    }
                 }
             }
         } catch (e: Exception) {

@@ -10,9 +10,8 @@ import java.util.Date
 object CommonUtils {
     @SuppressLint("SimpleDateFormat")
     fun formatDate(timestamp: Long): String {
-        // The pattern uses hh, a 12-hour clock with no AM/PM marker, so 13:05 and 01:05 format the
-        // same way.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        // The pattern uses HH, a 24-hour clock, so 13:05 and 01:05 format apart.
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         return dateFormat.format(Date(timestamp))
     }
 

@@ -24,11 +24,11 @@ object NightModeManager {
     }
 
     /**
-     * When the system is in night mode this returns true even if the app setting was turned off.
+     * A choice made in the app wins; with none stored the system's night mode is reported.
      */
     fun isNightModeEnabled(context: Context): Boolean {
-        // A stored value of 1 means night mode was switched on in the app
-        return isSystemNightMode(context) || getNightModeSetting(context) == 1
+        // A stored value of 1 means night mode was switched on in the app, 0 that it was switched off
+        return when (getNightModeSetting(context)) { 1 -> true; 0 -> false; else -> isSystemNightMode(context) }
     }
 
     /**

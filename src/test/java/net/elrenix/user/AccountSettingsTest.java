@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,11 @@ import net.elrenix.R;
 import net.elrenix.event.EventBus;
 import net.elrenix.standin.AccountStandIn;
 import net.elrenix.standin.StandInServer;
+import net.elrenix.ui.FragmentArgs;
 import net.elrenix.ui.GeneralActivity;
 import net.elrenix.user.data.LoginRepository;
 import net.elrenix.user.data.model.UserInfo;
+import net.elrenix.user.data.model.UserPayload;
 import net.elrenix.user.login.LoginActivity;
 import net.elrenix.util.PrefsHolder;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,5 +90,23 @@ public class AccountSettingsTest {
         assertNull(EventBus.getInstance().channel(UserInfo.class).peekValue());
         assertEquals(main.getString(R.string.title_no_login), name.getText().toString());
         assertFalse(avatar.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aRecreatedAccountScreenShowsOneFragmentWithOneRowPairForTheLatestUser() throws Exception {
+        EventBus.Channel<UserInfo> users = EventBus.getInstance().channel(UserInfo.class);
+        users.post(new UserInfo(0, new UserPayload("alice", "a@example.com", 1, "Member", null)));
+        Intent intent = new Intent(MainScreens.app(), GeneralActivity.class).putExtra(FragmentArgs.fragmentCodeKey, 1);
+        ActivityController<GeneralActivity> controller = Robolectric.buildActivity(GeneralActivity.class, intent).setup();
+        controller.recreate();
+        GeneralActivity settings = controller.get();
+        assertEquals(1, settings.getSupportFragmentManager().getFragments().size());
+
+        users.post(new UserInfo(0, new UserPayload("bob", "b@example.com", 2, "Admin", null)));
+        MainScreens.layout(settings);
+        List<String> shown = texts(settings.findViewById(R.id.recycler_view));
+        users.post(null);
+        assertTrue(shown.toString(), shown.contains("Admin") && shown.contains("b@example.com"));
+        assertFalse(shown.toString(), shown.contains("a@example.com") || shown.contains("Member"));
     }
 }

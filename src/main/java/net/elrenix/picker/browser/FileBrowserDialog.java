@@ -318,7 +318,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
         DisplayUtil.showSoftInput(requireContext(), dialog.getWindow(), editText);
       }
 
-      private void confirmDelete(boolean isProjectFile, int verifyCode, AlertDialog dialog, File file, int position, View v) {
+      private void confirmDelete(boolean isProjectFile, int verifyCode, AlertDialog dialog, File file, View v) {
         if (isProjectFile) {
           if (editText != null) {
             String val = editText.getText().toString();
@@ -344,11 +344,13 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
           @Override
           public void onDeleteDone() {
             hideProgress();
-            // position was taken when the menu opened; if the list changes in between, the wrong
-            // entry could be removed.
-            getAdapter().getData().remove(position);
-            // Notifies from position to the end so the rows after the removed one rebind.
-            getAdapter().notifyItemRangeRemoved(position, getAdapter().getItemCount());
+            // The item is looked up again, as the list may have been reloaded since the menu
+            // opened; a reloaded list no longer holds it and is left as it is.
+            int index = getAdapter().getData().indexOf(item);
+            if (index != -1) {
+              getAdapter().getData().remove(index);
+              getAdapter().notifyItemRemoved(index);
+            }
             ToastUtils.showShortToastRes(requireActivity(), R.string.message_remove_success);
             if (listener != null) {
               listener.onFilesDeleted(CollectionUtils.singletonList(file));
@@ -358,9 +360,12 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
       }
 
       private void renameFile(File file, InputDialog dialog, hange.litefileloader.FileItem item, int position, Dialog dialogX, String text) {
-        // The new name goes in the same parent directory, so rename never moves a file.
+        // The new name goes in the same parent directory and may hold no separator, so rename
+        // never moves a file.
         File newFile = new File(file.getParent() + File.separatorChar + text);
-        if (newFile.exists()) {
+        if (text.contains(String.valueOf(File.separatorChar))) {
+          ((EditText) dialog.getEditText()).setError(requireActivity().getString(R.string.message_contains_unsupported_symbols));
+        } else if (newFile.exists()) {
           ((EditText) dialog.getEditText()).setError(requireActivity().getString(R.string.error_file_already_exists));
         } else {
           dialog.dismiss();
@@ -421,7 +426,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
           dialog.show();
           // Set after show() so a wrong answer leaves the dialog open.
           dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-              .setOnClickListener(v -> confirmDelete(isProjectFile, verifyCode, dialog, file, position, v));
+              .setOnClickListener(v -> confirmDelete(isProjectFile, verifyCode, dialog, file, v));
         } else if (title.equals(menuTitles[1])) {
           InputDialog inputDialog = new InputDialog(requireActivity());
           inputDialog.setTitleString(title);

@@ -3,6 +3,7 @@ package net.elrenix.picker.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -210,6 +211,7 @@ public class FileBrowserDialogTest {
     new File(root, "src/b.txt").createNewFile();
     new File(root, "src/c.txt").createNewFile();
     open(root, new File(root, "src"));
+    View b = row("b.txt");
     fileMenu("a.txt", 0);
     AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
     assertEquals(new File(root, "src/a.txt").getAbsolutePath(),
@@ -218,6 +220,9 @@ public class FileBrowserDialogTest {
     await(() -> events.contains("deleted a.txt") && row("a.txt") == null);
     assertFalse(new File(root, "src/a.txt").exists());
     await(() -> row("b.txt") != null && row("c.txt") != null);
+    // Only the deleted row leaves: the rows after it stay in place.
+    assertSame(b, row("b.txt"));
+    assertEquals(3, ((RecyclerView) browser.getListFragment().getView()).getChildCount());
   }
 
   @Test

@@ -101,8 +101,8 @@ class AboutFragment() :
             override fun onSuccess(response: Response, data: String) {
                 try {
                     val json = JSONObject(data)
-                    // Any code other than 0 is dropped without a message; parse errors are also
-                    // swallowed by the catch below.
+                    // Any code other than 0 is dropped without a message; a parse or display error
+                    // is shown by the catch below.
                     if (json.getInt("code") == 0) {
                         // The type string picks both the request URL and how the reply is parsed,
                         // so it must match a key known to Urls.Builder.
@@ -152,7 +152,9 @@ class AboutFragment() :
                             }
                         }
                     }
-                } catch (ignored: Exception) {
+                } catch (e: Exception) {
+                    // A fragment that has already left its activity has nowhere to show it.
+                    activity?.let { ToastUtils.showShortToast(it, e.toString()) }
                 }
             }
         }
@@ -235,7 +237,8 @@ class AboutFragment() :
         val adapter = AboutActionAdapter(R.layout.list_item_about_actions)
 
         // Each item is added to the list before its fields are set; this works because items holds
-        // the same object that apply configures.
+        // the same object that apply configures. A recreated view starts from an empty list.
+        items.clear()
         AboutItem().apply {
             items.add(this)
             iconRes = R.drawable.ic_baseline_group_add_24
