@@ -134,8 +134,6 @@ public class IconLibraryFragment extends Fragment {
             return repository.listAllIcons();
         } else {
             String[] dirNames = repository.getCategoryDirNames();
-            // listFiles returns null for a directory that is missing or unreadable, and
-            // Arrays.asList then fails.
             return Arrays.asList(repository.listIconsIn(dirNames[position - 1]));
         }
     }
@@ -159,7 +157,8 @@ public class IconLibraryFragment extends Fragment {
 
             @Override
             public void onSuccess(File result) {
-                showAllIcons();
+                // A page left before the download ends has no views to show the icons in.
+                if (getView() != null) showAllIcons();
                 // The version is recorded only on success, so a failed download retries the next
                 // time the view opens.
                 LuaApplication.getInstance().setSharedData(versionKey(repository), repository.getVersion());
@@ -167,7 +166,7 @@ public class IconLibraryFragment extends Fragment {
 
             @Override
             public void onFailure(IOException e) {
-                showError(e.toString());
+                if (getView() != null) showError(e.toString());
             }
         });
         downloadTask.execute(zipName, iconDir);

@@ -58,11 +58,12 @@ public class IconRepository implements IconSource {
     }
 
     /**
-     * Returns null if the category directory does not exist.
+     * Returns an empty array if the category directory does not exist.
      */
     public File[] listIconsIn(String category) {
         String iconDir = getIconDir().getAbsolutePath();
-        return new File(iconDir + File.separatorChar + category).listFiles();
+        File[] files = new File(iconDir + File.separatorChar + category).listFiles();
+        return files == null ? new File[0] : files;
     }
 
     public File getIconDir() {
