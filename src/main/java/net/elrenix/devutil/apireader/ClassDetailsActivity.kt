@@ -16,6 +16,7 @@ import android.text.Spanned
 import android.text.TextUtils
 import android.text.method.KeyListener
 import android.text.method.LinkMovementMethod
+import android.text.method.TextKeyListener
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
@@ -759,17 +760,16 @@ class ClassDetailsActivity : MultiPageActivity() {
             keyCode: Int,
             event: KeyEvent?
         ): Boolean {
-            // Reports the key as handled only while the text is empty. Once text is present, the
-            // event is left unhandled. A null Editable throws.
-            return !text!!.isNotEmpty()
+            // Keys go to the platform's text key listener, which puts the typed characters in.
+            return TextKeyListener.getInstance().onKeyDown(view, text, keyCode, event)
         }
 
         override fun onKeyUp(view: View?, text: Editable?, keyCode: Int, event: KeyEvent?): Boolean {
-            return !text!!.isNotEmpty()
+            return TextKeyListener.getInstance().onKeyUp(view, text, keyCode, event)
         }
 
         override fun onKeyOther(view: View?, text: Editable?, event: KeyEvent?): Boolean {
-            return !text!!.isNotEmpty()
+            return TextKeyListener.getInstance().onKeyOther(view, text, event)
         }
 
         override fun clearMetaKeyState(
@@ -777,7 +777,7 @@ class ClassDetailsActivity : MultiPageActivity() {
             content: Editable?,
             states: Int
         ) {
-
+            TextKeyListener.getInstance().clearMetaKeyState(view, content, states)
         }
     }
 
