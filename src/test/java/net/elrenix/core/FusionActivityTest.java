@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.androlua.LuaApplication;
 
@@ -18,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import net.elrenix.config.storage.AppPaths;
@@ -88,6 +92,38 @@ public class FusionActivityTest {
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
         assertEquals("Share", ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().getItem(0).getTitle().toString());
         assertEquals("file://" + new File(project, "a.html").getAbsolutePath(), Shadows.shadowOf(firstWebView(activity)).getLastLoadedUrl());
+    }
+
+    /** A page without toolbar starts; a long-pressed image is shared twice in a row, as the image loader's bitmap stays usable. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPageWithoutToolbarSharesALongPressedImageTwice() throws Exception {
+        File project = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("projects"), "Images");
+        FileUtils.writeStringToFile(new File(project, "app.json"), "{\"name\":\"Images\",\"theme\":\"Default_Light.json\"}", StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File(project, "pages/main/view.json"), "{\"viewPager\":{\"pages\":[{\"url\":\"a.html\"}]}}", StandardCharsets.UTF_8);
+        File png = new File(project, "pic.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FusionActivity activity = run(FusionActivity.getIntent(RuntimeEnvironment.getApplication(), project.getAbsolutePath(), "main"));
+        WebView webView = firstWebView(activity);
+        Shadows.shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "file://" + png.getAbsolutePath()));
+        for (int i = 0; i < 2; i++) {
+            Shadows.shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+            ShadowLooper.idleMainLooper();
+            RecyclerView menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
+            menu.measure(0, 0);
+            menu.layout(0, 0, 600, 1200);
+            // The third entry of the image menu shares the image.
+            menu.findViewHolderForAdapterPosition(2).itemView.performClick();
+            Intent chooser = null;
+            for (int j = 0; j < 50 && chooser == null; j++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+                chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        }
     }
 
     /** The Lua editor's manual opens the tools project's luadoc page, a file of that project. */

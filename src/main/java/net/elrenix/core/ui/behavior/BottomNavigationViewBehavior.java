@@ -59,8 +59,9 @@ public class BottomNavigationViewBehavior extends CoordinatorLayout.Behavior<Vie
         int offset = ((AppBarLayout.Behavior) appBarLp.getBehavior()).getTopAndBottomOffset();
         // The child moves in proportion to how far the app bar has scrolled: with a 56 px bar, a
         // 112 px app bar and an offset of -56, it moves down by 28 px. The multiplication happens
-        // before the integer division, so fractions are truncated only once.
-        int originOffset = (int) -(view.getMeasuredHeight() * offset / dependency.getMeasuredHeight());
+        // before the integer division, so fractions are truncated only once. An empty app bar (a
+        // page without toolbar or tabs) cannot scroll, so the child stays in place.
+        int originOffset = dependency.getMeasuredHeight() == 0 ? 0 : (int) -(view.getMeasuredHeight() * offset / dependency.getMeasuredHeight());
         // The extra offset is added only while the app bar is scrolled, so a resting bar (offset
         // 0) always leaves the child at translation 0.
         float finalOffset = offset == 0 || extraOffset == 0 ? originOffset : originOffset + extraOffset;

@@ -114,9 +114,7 @@ public class WebViewMenuSupport {
                         support.call(this::showLoadFailed);
                         return;
                     }
-                    if (!bitmap.isRecycled()) {
-                        bitmap.recycle();
-                    }
+                    // The bitmap stays as it is: the image loader keeps it for the next use.
                     support.call(() -> openImage(file));
                 }
 
