@@ -205,15 +205,17 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
           // A document the picker already created but could not open is deleted so no empty file
           // stays behind.
           DocumentsContract.deleteDocument(contentResolver, documentUri)
+          return@withContext
         } else {
-          val byteArray = org.apache.commons.io.FileUtils.readFileToByteArray(file)
-          outputStream.write(byteArray)
-          outputStream.flush()
-          outputStream.close()
+          // use closes the stream also when reading or writing throws.
+          outputStream.use {
+            val byteArray = org.apache.commons.io.FileUtils.readFileToByteArray(file)
+            outputStream.write(byteArray)
+            outputStream.flush()
+          }
         }
 
-        // This success toast is shown on both branches, including after an empty document was
-        // deleted.
+        // The success toast is shown only once the bytes are written.
         prepare()
         prepare()
         ToastUtils.showShortToast(this@IconsLibraryActivity, getString(R.string.toast_save_success))
