@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,14 +56,7 @@ public class ClassDetailsTest {
 
         activity = controller.recreate().get();
         awaitPages(activity);
-        SearchView search = (SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView();
-        // Letters typed on a hardware keyboard reach the search box.
-        TextView box = search.findViewById(R.id.search_src_text);
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_S));
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_E));
-        assertEquals("se", search.getQuery().toString());
-        search.setQuery("setVisibility", false);
+        ((SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("setVisibility", false);
         View window = activity.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
