@@ -55,7 +55,7 @@ public final class MainScreens {
     }
 
     /** Idles the main looper until the condition holds, for at most 20 s. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
@@ -85,7 +85,7 @@ public final class MainScreens {
     }
 
     /** Picks an item of the popup menu shown last (the newest window holding a list). */
-    static void clickPopupItem(int position) throws Exception {
+    public static void clickPopupItem(int position) throws Exception {
         Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
         List<View> views = ReflectionHelpers.getField(global, "mViews");
         ListView list = find(views.get(views.size() - 1), ListView.class);
@@ -108,7 +108,7 @@ public final class MainScreens {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static View findText(View view, CharSequence text) {
+    public static View findText(View view, CharSequence text) {
         if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,6 +1,7 @@
 package net.elrenix.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,79 @@ public class LuaEditorTest {
         net.elrenix.data.Model model = new net.elrenix.data.ModelStore().getModels().get(0);
         assertEquals(mainLua.getAbsolutePath(), model.getFile());
         assertEquals(1, model.getList().size());
+    }
+
+    @Test
+    public void aPageWithoutCodeIsLeftBeforeItsEditorShows() throws Exception {
+        assertTrue(mainLua.delete());
+        ActivityController<EditorActivity> controller = EditorProject.start(dir);
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) controller.get().findViewById(R.id.nav_view))
+                .setSelectedItemId(R.id.nav_code);
+        controller.pause().stop();
+        assertFalse(mainLua.exists());
+    }
+
+    /** The code editor's file list as its menu item opens it, once the rows are shown. */
+    private net.elrenix.picker.browser.FileBrowserDialog fileList() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.menu_editor_file);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        net.elrenix.picker.browser.FileBrowserDialog browser = (net.elrenix.picker.browser.FileBrowserDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("filelist");
+        net.elrenix.MainScreens.await(() -> browser.getListFragment() != null && browser.getAdapter().getItemCount() > 0);
+        return browser;
+    }
+
+    private static android.view.View row(net.elrenix.picker.browser.FileBrowserDialog browser, String name) {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) browser.getListFragment().getView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (net.elrenix.MainScreens.findText(list.getChildAt(i), name) != null) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Goes one folder up in the file list and waits for the named row there. */
+    private static void up(net.elrenix.picker.browser.FileBrowserDialog list, String row) throws Exception {
+        list.getDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        net.elrenix.MainScreens.await(() -> row(list, row) != null);
+    }
+
+    /** Deletes a folder of the project from the file list, answering the sum it asks for. */
+    private static void deleteFolder(net.elrenix.picker.browser.FileBrowserDialog list, String name) throws Exception {
+        row(list, name).performLongClick();
+        net.elrenix.MainScreens.clickPopupItem(0);
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.google.android.material.textfield.TextInputLayout sum = confirm.findViewById(R.id.text_input_layout);
+        String[] terms = sum.getPrefixText().toString().replace("=", "").trim().split(" \\+ ");
+        sum.getEditText().setText(String.valueOf(Integer.parseInt(terms[0]) + Integer.parseInt(terms[1])));
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void deletingFoldersOfOpenFilesWritesNoneBackAndKeepsTheEditor() throws Exception {
+        File sub = new File(mainLua.getParentFile(), "sub");
+        assertTrue(sub.mkdirs());
+        LuaEditor editor = openCode();
+        String original = EditorProject.read(mainLua);
+        net.elrenix.picker.browser.FileBrowserDialog list = fileList();
+        row(list, "sub").performClick();
+        net.elrenix.MainScreens.await(() -> sub.equals(list.getFileManager().getCurrentDir()));
+        list.requireView().findViewById(R.id.dialog_menu).performClick();
+        net.elrenix.MainScreens.clickPopupItem(1);
+        net.elrenix.ui.dialog.InputDialog input = (net.elrenix.ui.dialog.InputDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        input.getEditText().setText("notes.txt");
+        input.getPositiveButton().performClick();
+        net.elrenix.MainScreens.await(() -> "notes.txt".equals(String.valueOf(activity.getSupportActionBar().getSubtitle())));
+
+        net.elrenix.picker.browser.FileBrowserDialog again = fileList();
+        up(again, "sub");
+        deleteFolder(again, "sub");
+        net.elrenix.MainScreens.await(() -> original.equals(editor.getText().toString()));
+        assertFalse(sub.exists());
+
+        up(again, "main");
+        deleteFolder(again, "main");
+        net.elrenix.MainScreens.await(() -> !mainLua.getParentFile().exists());
+        assertFalse(mainLua.getParentFile().exists());
     }
 
     @Test

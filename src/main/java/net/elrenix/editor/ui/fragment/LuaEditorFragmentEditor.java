@@ -410,13 +410,14 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
   }
 
   private void reopenIfMissing() {
-    if (!new File(currentBean.file).exists()) {
+    if (!new File(currentBean.file).exists() && !openFiles.isEmpty()) {
+      file = null; // deleted: switching must not write it back
       switchToTab(0);
     }
   }
 
   private void saveFile() {
-    if (editable) {
+    if (editable && file != null) {
       cursorCache.savePosition(file.getAbsolutePath(), editor.getSelectionStart());
       // save content
       contentViewModel.getContent().setValue(editor.getText().toString());
