@@ -149,6 +149,35 @@ public class PageEditorTest {
         assertTrue(new File(dir, "images/home.png").isFile());
     }
 
+    /** Opens a dialog with the add button, picks an icon in it and cancels it; gives the next dialog it opens. */
+    private static CommonDialog afterACancelledIconPick(androidx.fragment.app.Fragment editor, int add, int requestCode) throws Exception {
+        editor.requireView().findViewById(add).performClick();
+        editor.onActivityResult(requestCode, android.app.Activity.RESULT_OK,
+                net.elrenix.picker.IconPickerLauncher.buildResultIntent(png("old.png")));
+        ShadowDialog.getLatestDialog().cancel();
+        editor.requireView().findViewById(add).performClick();
+        return (CommonDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void anIconPickedInACancelledDialogGoesToNoLaterEntry() throws Exception {
+        EditorProject.write(viewJson, EditorProject.VIEW.replace("\"indStyle\":0", "\"indStyle\":4"));
+        EditorActivity activity = EditorProject.open(dir);
+        CommonDialog page = afterACancelledIconPick(EditorProject.child(openTab(activity, 0), ViewPagerFragment.class), R.id.add_browse_page, 2);
+        ((EditText) page.findViewById(R.id.url_input)).setText("https://example.org/news");
+        ((EditText) page.findViewById(R.id.name_input)).setText("News");
+        page.getPositiveButton().performClick();
+        CommonDialog menu = afterACancelledIconPick(EditorProject.child(openTab(activity, 2), ToolbarEditFragment.class), R.id.add, 2);
+        ((EditText) menu.findViewById(R.id.input_edit_text)).setText("Share");
+        menu.getPositiveButton().performClick();
+        CommonDialog item = afterACancelledIconPick(EditorProject.child(openTab(activity, 3), ProjectDrawerFragment.class), R.id.add, 3);
+        ((EditText) item.findViewById(R.id.input_edit_text)).setText("Home");
+        item.getPositiveButton().performClick();
+        String json = EditorProject.read(viewJson);
+        assertTrue(page.isShowing() && item.isShowing());
+        assertTrue(json, json.contains("\"title\":\"Share\"") && !json.contains("old.png"));
+    }
+
     @Test
     public void theDrawerWallpaperIsCroppedBeforeItIsSwitchedOn() throws Exception {
         EditorActivity activity = EditorProject.open(dir);
