@@ -163,10 +163,14 @@ public class PageEditorTest {
     public void anIconPickedInACancelledDialogGoesToNoLaterEntry() throws Exception {
         EditorProject.write(viewJson, EditorProject.VIEW.replace("\"indStyle\":0", "\"indStyle\":4"));
         EditorActivity activity = EditorProject.open(dir);
-        CommonDialog page = afterACancelledIconPick(EditorProject.child(openTab(activity, 0), ViewPagerFragment.class), R.id.add_browse_page, 2);
+        ViewPagerFragment pager = EditorProject.child(openTab(activity, 0), ViewPagerFragment.class);
+        CommonDialog page = afterACancelledIconPick(pager, R.id.add_browse_page, 2);
         ((EditText) page.findViewById(R.id.url_input)).setText("https://example.org/news");
         ((EditText) page.findViewById(R.id.name_input)).setText("News");
         page.getPositiveButton().performClick();
+        clickRow(pager.requireView().findViewById(R.id.pages_recycler_view), 0); // Home, a page without an icon
+        CommonDialog home = (CommonDialog) ShadowDialog.getLatestDialog();
+        home.getPositiveButton().performClick();
         CommonDialog menu = afterACancelledIconPick(EditorProject.child(openTab(activity, 2), ToolbarEditFragment.class), R.id.add, 2);
         ((EditText) menu.findViewById(R.id.input_edit_text)).setText("Share");
         menu.getPositiveButton().performClick();
@@ -174,7 +178,7 @@ public class PageEditorTest {
         ((EditText) item.findViewById(R.id.input_edit_text)).setText("Home");
         item.getPositiveButton().performClick();
         String json = EditorProject.read(viewJson);
-        assertTrue(page.isShowing() && item.isShowing());
+        assertTrue(page.isShowing() && home.isShowing() && item.isShowing());
         assertTrue(json, json.contains("\"title\":\"Share\"") && !json.contains("old.png"));
     }
 

@@ -216,7 +216,7 @@ public class ViewPagerFragment extends KeyEventFragment {
             urlInput.setText(pagesBean.getUrl());
             nameInput.setText(pagesBean.getIndTitle());
             String indIcon = pagesBean.getIndIcon();
-            if (indIcon != null) {
+            if (indIcon != null && !indIcon.isEmpty()) {
                 selectedIcon = projectInfo.getImageFile(indIcon);
                 loadIcon(selectedIcon);
             }
