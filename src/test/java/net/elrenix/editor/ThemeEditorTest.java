@@ -74,6 +74,9 @@ public class ThemeEditorTest {
         FileUtils.deleteDirectory(new File(dir, "theme"));
         openThemes();
         assertEquals(activity.getString(R.string.not_found_file), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.id.action_theme_switch);
+        assertEquals(activity.getString(R.string.not_found_file), ShadowToast.getTextOfLatestToast());
     }
 
     /** A colour in a colour list that is no colour shows as an empty circle; the others show. */
@@ -84,6 +87,15 @@ public class ThemeEditorTest {
         RecyclerView colors = colourList(activity.findViewById(R.id.recycler_view));
         assertTrue(((ImageView) colors.getChildAt(0).findViewById(R.id.value)).getDrawable() instanceof ColorDrawable);
         assertEquals(null, ((ImageView) colors.getChildAt(1).findViewById(R.id.value)).getDrawable());
+        View row = colors;
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        android.app.Dialog list = ShadowDialog.getLatestDialog();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        RecyclerView entries = ((net.elrenix.ui.dialog.CommonDialog) list).getRecyclerView();
+        assertEquals(null, ((ImageView) entries.getChildAt(1).findViewById(R.id.value)).getDrawable());
+        entries.getChildAt(1).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != list);
     }
 
     private static RecyclerView colourList(View view) {

@@ -66,8 +66,12 @@ public class ThemeItemAdapter extends BaseMultiItemQuickAdapter<ConfigItem, Base
         int itemType = item.getItemType();
         switch (itemType) {
             case 3:
-                // load color
-                helper.setImageDrawable(R.id.value, new ColorDrawable(Color.parseColor(item.getValue())));
+                // load color; a value that is not a color shows empty, as in CircleColorAdapter
+                try {
+                    helper.setImageDrawable(R.id.value, new ColorDrawable(Color.parseColor(item.getValue())));
+                } catch (IllegalArgumentException e) {
+                    helper.setImageDrawable(R.id.value, null);
+                }
                 break;
             case 1:
                 CompoundButton button = helper.findView(R.id.list_switch);

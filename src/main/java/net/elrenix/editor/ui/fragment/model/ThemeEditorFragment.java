@@ -369,9 +369,12 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     private ColorPickerBuilder showColorPicker(String value, ColorPickerCallback callback) {
         ColorPickerBuilder builder = ColorPickerBuilder.newBuilder(requireActivity());
         builder.setTitleRes(R.string.choose_color);
-        // Color.parseColor throws IllegalArgumentException if the stored value is not a color
-        // string it accepts.
-        builder.setColor(Color.parseColor(value));
+        // A stored value that is not a color opens the picker on white, as Add does.
+        try {
+            builder.setColor(Color.parseColor(value));
+        } catch (IllegalArgumentException e) {
+            builder.setColor(Color.WHITE);
+        }
         builder.setStyle(ColorPickerStyle.FLOWER);
         builder.setShowAlpha(true);
         builder.setTextColor(ContextCompat.getColor(requireActivity(), R.color.textColorSecondary));
@@ -706,6 +709,11 @@ public class ThemeEditorFragment extends BaseEditorFragment {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        // Without the theme folder there is nothing to create, remove or switch.
+        if (themeDir == null && item.getItemId() != R.id.action_run) {
+            ToastUtils.showShortToastRes(requireActivity(), R.string.not_found_file);
+            return true;
+        }
         switch (item.getItemId()) {
             case R.id.action_new:
                 showCreateDialog();
