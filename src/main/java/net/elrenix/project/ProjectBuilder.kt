@@ -117,8 +117,8 @@ class ProjectBuilder(
        
       
 		val luaDir = FileUtils.child(buildDir, "lua")
-		// Pruning keeps a library or Lua module only if its file name contains a name the
-		// project's scripts pass to require or import; the listed defaults are always kept.
+		// Pruning keeps a library only if its file name, and a Lua module only if its path under lua/,
+		// contains a name the project's scripts pass to require or import; the listed defaults are always kept.
 		if (optimizeApk) {
 			notifyProgress("Optimizing the Build..")
 			val libDir = FileUtils.child(buildDir, "lib")
@@ -178,7 +178,7 @@ class ProjectBuilder(
          FileUtils.listFiles(luaDir).forEach {
             var isdelete=true
             for (i in tablua.entries){
-              if(it.name.contains(i.value.toString())){isdelete=false}
+              if(it.relativeTo(luaDir).path.contains(i.value.toString())){isdelete=false}
             }
             if(isdelete){it.delete()}
            }

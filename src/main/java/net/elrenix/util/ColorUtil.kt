@@ -20,5 +20,7 @@ object ColorUtil {
         true
     } catch (e: IllegalArgumentException) {
         false
+    } catch (e: StringIndexOutOfBoundsException) {
+        false
     }
 }

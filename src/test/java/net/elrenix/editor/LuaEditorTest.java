@@ -211,6 +211,9 @@ public class LuaEditorTest {
         deleteFolder(again, "main");
         net.elrenix.MainScreens.await(() -> !mainLua.getParentFile().exists());
         assertFalse(mainLua.getParentFile().exists());
+        again.dismiss();
+        EditorProject.showScreen(activity, R.id.nav_page);
+        assertFalse(mainLua.getParentFile().exists());
     }
 
     @Test

@@ -79,14 +79,15 @@ public class ThemeEditorTest {
         assertEquals(activity.getString(R.string.not_found_file), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A colour in a colour list that is no colour shows as an empty circle; the others show. */
+    /** A colour in a colour list that is no colour, or empty, shows as an empty circle; the others show; an emptied hex field takes the picker's colour. */
     @Test
     public void aBadColourInAListShowsEmpty() throws Exception {
-        EditorProject.write(new File(dir, "theme/Default_Light.json"), EditorProject.THEME.replace("[\"#FFFFFF\"]", "[\"#FFFFFF\",\"none\"]"));
+        EditorProject.write(new File(dir, "theme/Default_Light.json"), EditorProject.THEME.replace("[\"#FFFFFF\"]", "[\"#FFFFFF\",\"none\",\"\"]"));
         openThemes();
         RecyclerView colors = colourList(activity.findViewById(R.id.recycler_view));
         assertTrue(((ImageView) colors.getChildAt(0).findViewById(R.id.value)).getDrawable() instanceof ColorDrawable);
         assertEquals(null, ((ImageView) colors.getChildAt(1).findViewById(R.id.value)).getDrawable());
+        assertEquals(null, ((ImageView) colors.getChildAt(2).findViewById(R.id.value)).getDrawable());
         View row = colors;
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
@@ -94,8 +95,17 @@ public class ThemeEditorTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         RecyclerView entries = ((net.elrenix.ui.dialog.CommonDialog) list).getRecyclerView();
         assertEquals(null, ((ImageView) entries.getChildAt(1).findViewById(R.id.value)).getDrawable());
+        assertEquals(null, ((ImageView) entries.getChildAt(2).findViewById(R.id.value)).getDrawable());
         entries.getChildAt(1).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != list);
+        entries.getChildAt(2).performClick();
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) ((ViewGroup) picker.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        picker.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        ((android.widget.EditText) fields.getChildAt(fields.getChildCount() - 1)).setText("");
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(((ImageView) entries.getChildAt(2).findViewById(R.id.value)).getDrawable() instanceof ColorDrawable);
     }
 
     private static RecyclerView colourList(View view) {

@@ -146,13 +146,13 @@ public class ProjectBuilderTest {
     public void optimizeKeepsRequiredLuaModules() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean("optimize_apk", true).putBoolean("encryption_lua", false).commit();
-        write("pages/main/main.lua", "require \"import\"\nlocal s = require \"strutil\"\n");
+        write("pages/main/main.lua", "require \"import\"\nlocal s = require \"strutil\"\nlocal http = require \"net.http\"\n");
         File core = AppFusionConfig.getCoreApkFile(activity);
         core.getParentFile().mkdirs();
         try (ZipInputStream in = new ZipInputStream(activity.getAssets().open("app.apk"));
              ZipOutputStream out = new ZipOutputStream(new FileOutputStream(core))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; in.transferTo(out)) out.putNextEntry(new ZipEntry(e.getName()));
-            for (String name : new String[]{"lua/strutil.lua", "lua/unused.lua"}) {
+            for (String name : new String[]{"lua/strutil.lua", "lua/net/http.lua", "lua/unused.lua"}) {
                 out.putNextEntry(new ZipEntry(name));
                 out.write("return {}".getBytes(StandardCharsets.UTF_8));
             }
@@ -161,6 +161,7 @@ public class ProjectBuilderTest {
         assertEquals(null, error);
         try (ZipFile zip = new ZipFile(apk)) {
             assertTrue(zip.getEntry("lua/strutil.lua") != null);
+            assertTrue(zip.getEntry("lua/net/http.lua") != null);
             assertEquals(null, zip.getEntry("lua/unused.lua"));
         }
     }

@@ -33,9 +33,9 @@ public class CircleColorAdapter extends RecyclerView.Adapter<CircleColorAdapter.
         try {
             String colorString = colors.getString(position);
             // Color.parseColor accepts forms like "#RRGGBB" and throws IllegalArgumentException on
-            // anything else.
+            // anything else, StringIndexOutOfBoundsException on "".
             drawable = new ColorDrawable(Color.parseColor(colorString));
-        } catch (JSONException | IllegalArgumentException e) {
+        } catch (JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         holder.getImageView().setImageDrawable(drawable);

@@ -69,7 +69,7 @@ public class ThemeItemAdapter extends BaseMultiItemQuickAdapter<ConfigItem, Base
                 // load color; a value that is not a color shows empty, as in CircleColorAdapter
                 try {
                     helper.setImageDrawable(R.id.value, new ColorDrawable(Color.parseColor(item.getValue())));
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
                     helper.setImageDrawable(R.id.value, null);
                 }
                 break;

@@ -435,7 +435,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
       }
     }
     try {
-      if (file != null) {
+      if (file != null && file.isFile()) { // a deleted file is not written back
         org.apache.commons.io.FileUtils.writeStringToFile(file, editor.getText().toString());
       }
     } catch (IOException e) {

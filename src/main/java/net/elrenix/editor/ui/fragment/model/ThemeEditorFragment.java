@@ -372,7 +372,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         // A stored value that is not a color opens the picker on white, as Add does.
         try {
             builder.setColor(Color.parseColor(value));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             builder.setColor(Color.WHITE);
         }
         builder.setStyle(ColorPickerStyle.FLOWER);
