@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.elrenix.R;
+import net.elrenix.util.ColorUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,10 +33,9 @@ public class CircleColorAdapter extends RecyclerView.Adapter<CircleColorAdapter.
         ColorDrawable drawable = null;
         try {
             String colorString = colors.getString(position);
-            // Color.parseColor accepts forms like "#RRGGBB" and throws IllegalArgumentException on
-            // anything else, StringIndexOutOfBoundsException on "".
-            drawable = new ColorDrawable(Color.parseColor(colorString));
-        } catch (JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
+            // Color.parseColor accepts forms like "#RRGGBB"; ColorUtil says which strings it takes.
+            if (ColorUtil.isValidColor(colorString)) drawable = new ColorDrawable(Color.parseColor(colorString));
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         holder.getImageView().setImageDrawable(drawable);

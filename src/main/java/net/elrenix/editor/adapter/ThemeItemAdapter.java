@@ -15,6 +15,7 @@ import java.util.List;
 import net.elrenix.R;
 import net.elrenix.editor.bean.ConfigItem;
 import net.elrenix.editor.ui.fragment.model.PageMeta;
+import net.elrenix.util.ColorUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,11 +68,7 @@ public class ThemeItemAdapter extends BaseMultiItemQuickAdapter<ConfigItem, Base
         switch (itemType) {
             case 3:
                 // load color; a value that is not a color shows empty, as in CircleColorAdapter
-                try {
-                    helper.setImageDrawable(R.id.value, new ColorDrawable(Color.parseColor(item.getValue())));
-                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
-                    helper.setImageDrawable(R.id.value, null);
-                }
+                helper.setImageDrawable(R.id.value, ColorUtil.isValidColor(item.getValue()) ? new ColorDrawable(Color.parseColor(item.getValue())) : null);
                 break;
             case 1:
                 CompoundButton button = helper.findView(R.id.list_switch);

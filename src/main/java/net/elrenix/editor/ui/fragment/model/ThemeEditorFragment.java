@@ -370,11 +370,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         ColorPickerBuilder builder = ColorPickerBuilder.newBuilder(requireActivity());
         builder.setTitleRes(R.string.choose_color);
         // A stored value that is not a color opens the picker on white, as Add does.
-        try {
-            builder.setColor(Color.parseColor(value));
-        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
-            builder.setColor(Color.WHITE);
-        }
+        builder.setColor(ColorUtil.isValidColor(value) ? Color.parseColor(value) : Color.WHITE);
         builder.setStyle(ColorPickerStyle.FLOWER);
         builder.setShowAlpha(true);
         builder.setTextColor(ContextCompat.getColor(requireActivity(), R.color.textColorSecondary));

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.Locale;
 
 import net.elrenix.ui.view.colorpicker.ColorPickerConfig.ColorPickerStyle;
+import net.elrenix.util.ColorUtil;
 
 /**
  * Builds a colour-picker dialog: a flower wheel (hue, saturation), a brightness bar, an optional
@@ -122,11 +123,8 @@ public class ColorPickerBuilder {
 
     public ColorPickerBuilder setPositiveButton(int text, ColorPickerCallback callback) {
         builder.setPositiveButton(text, (dialog, which) -> {
-            int color = getColor();
-            try {
-                color = Color.parseColor(editText.getText().toString().trim());
-            } catch (RuntimeException ignored) {
-            }
+            String typed = editText.getText().toString().trim();
+            int color = ColorUtil.isValidColor(typed) ? Color.parseColor(typed) : getColor();
             callback.onColorSelected(this, color, new Integer[]{color});
         });
         return this;
