@@ -60,7 +60,7 @@ public class CaptchaDataSource{
         void onImage(String token,Bitmap bitmap);
     }
 
-    private Callback captchaCallback = new Callback() {
+    private Callback tokenCallback = new Callback() {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             ResponseBody body = response.body();
@@ -128,7 +128,7 @@ public class CaptchaDataSource{
         Request.Builder builder = new Request.Builder();
         builder.url(getTokenUrl());
         builder.get();
-        client.newCall(builder.build()).enqueue(captchaCallback);
+        client.newCall(builder.build()).enqueue(tokenCallback);
     }
 
     public void fetchImage() {

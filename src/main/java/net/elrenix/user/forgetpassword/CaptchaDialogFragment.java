@@ -31,11 +31,11 @@ public class CaptchaDialogFragment extends AppCompatDialogFragment implements Di
     private RetrievePasswordViewModel viewModel;
     private ImageView captchaImage;
     private CaptchaDataSource captchaSource;
-    private String captchaText;
+    private String captchaToken;
 
     private void submitCaptcha(String code) {
         VerificationInfo info=new VerificationInfo();
-        info.setToken(captchaText);
+        info.setToken(captchaToken);
         info.setCode(code);
         viewModel.getCaptchaLiveData().setValue(info);
     }
@@ -61,7 +61,7 @@ public class CaptchaDialogFragment extends AppCompatDialogFragment implements Di
                 if (!isAdded()) {
                     return;
                 }
-                captchaText=token;
+                captchaToken=token;
                 getActivity().runOnUiThread(()->displayImage(bitmap));
             }
         });

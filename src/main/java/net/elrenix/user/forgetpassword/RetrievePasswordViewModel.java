@@ -31,7 +31,7 @@ public class RetrievePasswordViewModel extends ViewModel {
         return resetResult;
     }
 
-    public void requestSendCode(Looper looper,String email,String verificationCode,String captchaCode){
+    public void requestSendCode(Looper looper,String email,String token,String code){
         Thread requestThread=new Thread(){
             Handler handler;
 
@@ -46,14 +46,14 @@ public class RetrievePasswordViewModel extends ViewModel {
 
             @Override
             public void run() {
-                PasswordResult result = repository.sendEmailCode(email, verificationCode, captchaCode);
+                PasswordResult result = repository.sendEmailCode(email, token, code);
                 handler.post(()->deliver(result));
             }
         }.withHandler(HandlerCompat.createAsync(looper));
         requestThread.start();
     }
 
-    public void requestReset(Looper looper,String email,String password,String captchaCode){
+    public void requestReset(Looper looper,String email,String password,String code){
         Thread requestThread=new Thread(){
             Handler handler;
             private void deliver(PasswordResult result){
@@ -65,7 +65,7 @@ public class RetrievePasswordViewModel extends ViewModel {
             }
             @Override
             public void run() {
-                PasswordResult result=repository.resetPassword(email, password, captchaCode);
+                PasswordResult result=repository.resetPassword(email, password, code);
                 handler.post(()->deliver(result));
             }
         }.withHandler(HandlerCompat.createAsync(looper));
