@@ -47,10 +47,10 @@ public class LoginDataSource implements Callback {
     private Result loginByUsername(String username, String password) throws IOException, JSONException {
         OkHttpClient client = HttpClientProvider.getClient();
         Request.Builder builder = new Request.Builder();
-        FormBody.Builder requestBody = new FormBody.Builder();
-        requestBody.add("uname", username);
-        requestBody.add("password", password);
-        builder.post(requestBody.build());
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        bodyBuilder.add("uname", username);
+        bodyBuilder.add("password", password);
+        builder.post(bodyBuilder.build());
         builder.url("https://api.backend.example/api/uname_login");
         Response response;
         try {

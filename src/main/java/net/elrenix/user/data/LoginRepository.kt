@@ -45,9 +45,9 @@ class LoginRepository private constructor(private val dataSource: LoginDataSourc
         // An empty string marks "no token", and getToken maps it back to null.
         setToken("")
         dataSource.reset()
-        val jsonUser : UserInfo? = null
+        val noUser : UserInfo? = null
         // Posting null tells UserInfo subscribers that nobody is logged in.
-        EventBus.getInstance().channel(UserInfo::class.java).post(jsonUser)
+        EventBus.getInstance().channel(UserInfo::class.java).post(noUser)
     }
 
     fun refreshUserInfo() {

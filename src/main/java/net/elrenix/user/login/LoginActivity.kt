@@ -54,9 +54,9 @@ class LoginActivity : BaseActivity() {
         progressHorizontal = findViewById(R.id.progress_horizontal)
         val forgetPassword = findViewById<TextView>(R.id.forget_password_tvw)
 
-        val lActivityChange : Toolbar = findViewById(R.id.toolbar)
+        val toolbar : Toolbar = findViewById(R.id.toolbar)
         passwordInputLayout = findViewById<TextInputLayout>(R.id.password_input_layout)
-        setSupportActionBar(lActivityChange)
+        setSupportActionBar(toolbar)
 
         // A null state is ignored. Otherwise each field's error is set from its string resource
         // id, or cleared, so stale errors disappear once input becomes valid.
@@ -110,16 +110,16 @@ class LoginActivity : BaseActivity() {
         username?.onFocusChangeListener = object : View.OnFocusChangeListener {
           override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 if (!hasFocus) {
-                    val username_string: String = username?.text.toString()
-                    loginViewModel!!.loginDataChanged(username_string, password?.text.toString())
+                    val usernameText: String = username?.text.toString()
+                    loginViewModel!!.loginDataChanged(usernameText, password?.text.toString())
                 }
             }
         }
         password?.onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 if (!hasFocus) {
-                    val username_string: String = username?.getText().toString()
-                    loginViewModel!!.loginDataChanged(username_string, password?.text.toString())
+                    val usernameText: String = username?.getText().toString()
+                    loginViewModel!!.loginDataChanged(usernameText, password?.text.toString())
                 }
             }
         }
@@ -208,9 +208,9 @@ class LoginActivity : BaseActivity() {
      */
     private fun attemptLogin() {
         showProgress()
-        val user_name: String = username!!.getText().toString()
-        val password_string: String = password!!.getText().toString()
-    loginViewModel!!.login(mainLooper, user_name, password_string)
+        val usernameText: String = username!!.getText().toString()
+        val passwordText: String = password!!.getText().toString()
+    loginViewModel!!.login(mainLooper, usernameText, passwordText)
     }
 
     /**

@@ -35,7 +35,7 @@ public class LoginViewModel extends ViewModel {
 	public void login(Looper looper, String username, String password) {
 		Handler handler = HandlerCompat.createAsync(looper);
 		// can be launched in a separate asynchronous job
-		Thread t = new Thread() {
+		Thread loginThread = new Thread() {
 
 			// Runs on the handler's looper, not this worker thread, because setValue must be
 			// called on the main thread.
@@ -73,7 +73,7 @@ public class LoginViewModel extends ViewModel {
 			}
 		}.withHandler(handler);
 
-		t.start();
+		loginThread.start();
 
 	}
 

@@ -67,15 +67,15 @@ public class SignUpActivity extends BaseActivity {
 			hideProgress();
 		}
 
-		private void handleResponseBody(String load) {
+		private void handleResponseBody(String bodyString) {
 			try {
-				JSONObject jsObject = new JSONObject(load);
+				JSONObject jsObject = new JSONObject(bodyString);
 				int status = jsObject.getInt("status");
 				// Uses the server's "msg" when present, else a message that quotes the whole
 				// response body.
 				String msg = CollectionUtils.firstNonNull(jsObject.has("msg") ? jsObject.getString("msg") : null,
 						String.format("Sorry, sign up error, the server returned data " +
-								"is {\n%s\n}", load));
+								"is {\n%s\n}", bodyString));
 				if (status == 0) {//sign up success
 					getActivity();
 					ToastUtils.showShortToastRes(SignUpActivity.this, R.string.toast_signup_success);
@@ -104,7 +104,7 @@ public class SignUpActivity extends BaseActivity {
 			} catch (JSONException e) {
 				getActivity();
 				ToastUtils.showShortToast(SignUpActivity.this, String.format("data error:%s\ndata:{\n%s\n}", e.toString(),
-						load));
+						bodyString));
 				e.printStackTrace();
 			}
 		}
@@ -122,9 +122,9 @@ public class SignUpActivity extends BaseActivity {
 			}
 			// The body is read here on the callback thread; only the parsed handling moves to the
 			// UI thread.
-			String load = responseBody.string();
+			String bodyString = responseBody.string();
 			getActivity();
-			runOnUiThread(()->handleResponseBody(load));
+			runOnUiThread(()->handleResponseBody(bodyString));
 		}
 
 		@Override
@@ -232,12 +232,12 @@ public class SignUpActivity extends BaseActivity {
 			return null;
 		}
 		jsObject.put("email", email);
-		String yzm = verificationEditText.getText().toString();
-		if (yzm.isEmpty()) {
+		String captchaCode = verificationEditText.getText().toString();
+		if (captchaCode.isEmpty()) {
 			verificationEditText.setError(this.getString(R.string.message_input_is_empty));
 			return null;
 		}
-		jsObject.put("yzm", yzm);
+		jsObject.put("yzm", captchaCode);
 		return RequestBody.create(contentType,
 				jsObject.toString());
 	}
