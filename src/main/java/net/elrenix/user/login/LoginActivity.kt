@@ -5,6 +5,7 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -130,9 +131,8 @@ class LoginActivity : BaseActivity() {
                 actionId: Int,
                 event: KeyEvent?
             ): Boolean {
-                // 6 is EditorInfo.IME_ACTION_DONE. Returning false lets the keyboard also apply
-                // its default Done handling.
-                if (actionId == 6) {
+                // Returning false lets the keyboard also apply its default Done handling.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     attemptLogin()
                 }
                 return false
