@@ -58,7 +58,6 @@ public class SignUpActivity extends BaseActivity {
 	 */
 	private Callback requestCallback = new Callback() {
 		private void handleFailure(IOException e) {
-			getActivity();
 			ToastUtils.showShortToast(SignUpActivity.this, e.toString());
 			hideProgress();
 		}
@@ -77,24 +76,20 @@ public class SignUpActivity extends BaseActivity {
 						String.format("Sorry, sign up error, the server returned data " +
 								"is {\n%s\n}", bodyString));
 				if (status == 0) {//sign up success
-					getActivity();
 					ToastUtils.showShortToastRes(SignUpActivity.this, R.string.toast_signup_success);
 					Intent intent = LoginActivity.newIntent(username, password);
-					getActivity();
 					// Started for a result: credentials go back to the caller; otherwise the login
 					// screen is opened with them.
 					if (getCallingActivity() != null) {
 						setResult(RESULT_OK, intent);
 					}
 					else {
-						getActivity();
 						intent.setClass(SignUpActivity.this,LoginActivity.class);
 						startActivity(intent);
 					}
 					finish();
 				}
 				else {
-					getActivity();
 					ToastUtils.showShortToast(SignUpActivity.this, msg);
 					// A rejected sign-up fetches a new captcha, since the server gets a fresh
 					// token each attempt.
@@ -102,7 +97,6 @@ public class SignUpActivity extends BaseActivity {
 				}
 
 			} catch (JSONException e) {
-				getActivity();
 				ToastUtils.showShortToast(SignUpActivity.this, String.format("data error:%s\ndata:{\n%s\n}", e.toString(),
 						bodyString));
 				e.printStackTrace();
@@ -112,24 +106,20 @@ public class SignUpActivity extends BaseActivity {
 		@Override
 		public void onResponse(Call call, Response response) throws IOException {
 			ResponseBody responseBody = response.body();
-			getActivity();
 			// Progress is hidden as soon as any response arrives, before the body is checked.
 			runOnUiThread(()->handleResponseReceived());
 			if (responseBody == null) {
-				getActivity();
 				runOnUiThread(()->ToastUtils.showShortToast(SignUpActivity.this, "responseBody==null"));
 				return;
 			}
 			// The body is read here on the callback thread; only the parsed handling moves to the
 			// UI thread.
 			String bodyString = responseBody.string();
-			getActivity();
 			runOnUiThread(()->handleResponseBody(bodyString));
 		}
 
 		@Override
 		public void onFailure(Call call, IOException e) {
-			getActivity();
 			runOnUiThread(()->handleFailure(e));
 		}
 	};
