@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputLayout
-import java.util.Objects
 import net.elrenix.BaseActivity
 import net.elrenix.R
 import net.elrenix.event.EventBus
@@ -195,8 +194,6 @@ class LoginActivity : BaseActivity() {
         if (requestCode == 2 || requestCode == 3) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    // This never throws here, because data was already checked for null.
-                    Objects.requireNonNull(data)
                     fillCredentials(data)
                 }
             }
