@@ -67,7 +67,7 @@ public class RetrievePasswordActivity extends BaseActivity {
         }
     }
 
-    private void requestCode(VerificationInfo info){
+    private void requestEmailCode(VerificationInfo info){
         if(!validateEmail()){
             hideProgress();
             return;
@@ -136,7 +136,7 @@ public class RetrievePasswordActivity extends BaseActivity {
             return;
         }
         showProgress();
-        requestCode(info);
+        requestEmailCode(info);
     }
 
     @Override

@@ -68,11 +68,11 @@ public class SignUpActivity extends BaseActivity {
 
 		private void handleResponseBody(String bodyString) {
 			try {
-				JSONObject jsObject = new JSONObject(bodyString);
-				int status = jsObject.getInt("status");
+				JSONObject json = new JSONObject(bodyString);
+				int status = json.getInt("status");
 				// Uses the server's "msg" when present, else a message that quotes the whole
 				// response body.
-				String msg = CollectionUtils.firstNonNull(jsObject.has("msg") ? jsObject.getString("msg") : null,
+				String msg = CollectionUtils.firstNonNull(json.has("msg") ? json.getString("msg") : null,
 						String.format("Sorry, sign up error, the server returned data " +
 								"is {\n%s\n}", bodyString));
 				if (status == 0) {//sign up success
@@ -206,30 +206,30 @@ public class SignUpActivity extends BaseActivity {
 	 */
 	private RequestBody buildSignUpBody() throws JSONException {
 		MediaType contentType = MediaType.parse("application/json;charset=utf-8");
-		JSONObject jsObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		String password = passwordEditText.getText().toString();
 		if (!FormValidator.isValidPassword(password)){passwordInputLayout.setError(this.getString(R.string.invalid_password));return null;}
-		jsObject.put("password", password);
+		json.put("password", password);
 		String uname = usernameEditText.getText().toString();
 		if (!FormValidator.isValidUsername(uname)){
 			usernameEditText.setError(this.getString(R.string.invalid_username));
 			return null;
 		}
-		jsObject.put("uname", uname);
+		json.put("uname", uname);
 		String email = emailEditText.getText().toString();
 		if (!FormValidator.isValidEmail(email)){
 			emailEditText.setError(this.getString(R.string.invaild_email));
 			return null;
 		}
-		jsObject.put("email", email);
+		json.put("email", email);
 		String captchaCode = verificationEditText.getText().toString();
 		if (captchaCode.isEmpty()) {
 			verificationEditText.setError(this.getString(R.string.message_input_is_empty));
 			return null;
 		}
-		jsObject.put("yzm", captchaCode);
+		json.put("yzm", captchaCode);
 		return RequestBody.create(contentType,
-				jsObject.toString());
+				json.toString());
 	}
 
 	private void hideProgress() {
