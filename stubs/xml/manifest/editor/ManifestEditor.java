@@ -138,7 +138,7 @@ public class ManifestEditor {
 
   /** Sets the application label, and every other label that had the same value. */
   public void setAppName(String name) {
-    Attr old = attr(element("application"), "label", 0x01010001);
+    Attr old = attr(element("application"), "label", android.R.attr.label);
     int type = old.type, data = old.data;
     String str = old.str;
     for (Node n : nodes) {
@@ -164,14 +164,14 @@ public class ManifestEditor {
   }
 
   public void setVersionCode(int versionCode) {
-    Attr a = attr(element("manifest"), "versionCode", 0x0101021b);
+    Attr a = attr(element("manifest"), "versionCode", android.R.attr.versionCode);
     a.type = INT_DEC;
     a.data = versionCode;
     a.raw = a.str = null;
   }
 
   public void setVersionName(String versionName) {
-    setString(attr(element("manifest"), "versionName", 0x0101021c), versionName);
+    setString(attr(element("manifest"), "versionName", android.R.attr.versionName), versionName);
   }
 
   /** Replaces the android.permission.* uses-permission entries with the given ones. */
@@ -194,7 +194,7 @@ public class ManifestEditor {
       end.type = END;
       start.name = end.name = "uses-permission";
       start.line = end.line = line;
-      setString(attr(start, "name", 0x01010003), permission);
+      setString(attr(start, "name", android.R.attr.name), permission);
       nodes.add(at++, start);
       nodes.add(at++, end);
     }
@@ -237,7 +237,7 @@ public class ManifestEditor {
       int id = 0, cls = 0, style = 0;
       for (int i = 0; i < n.attrs.size(); i++) {
         Attr a = n.attrs.get(i);
-        if (a.resId == 0x010100d0) id = i + 1;
+        if (a.resId == android.R.attr.id) id = i + 1;
         if (a.ns == null && a.name.equals("class")) cls = i + 1;
         if (a.ns == null && a.name.equals("style")) style = i + 1;
       }
