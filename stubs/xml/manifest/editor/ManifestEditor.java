@@ -226,13 +226,13 @@ public class ManifestEditor {
     Map<String, Integer> index = new HashMap<>();
     Out body = new Out();
     for (Node n : nodes) {
-      body.s(n.type).s(16).i(n.type == START ? 36 + 20 * n.attrs.size() : n.type == CDATA ? 28 : 24);
-      body.i(n.line).i(idx(pool, index, n.comment));
+      body.int16(n.type).int16(16).int32(n.type == START ? 36 + 20 * n.attrs.size() : n.type == CDATA ? 28 : 24);
+      body.int32(n.line).int32(idx(pool, index, n.comment));
       if (n.type == CDATA) {
-        body.i(idx(pool, index, n.name)).s(8).s(n.dataType << 8).i(n.dataType == STRING ? idx(pool, index, n.str) : n.data);
+        body.int32(idx(pool, index, n.name)).int16(8).int16(n.dataType << 8).int32(n.dataType == STRING ? idx(pool, index, n.str) : n.data);
         continue;
       }
-      body.i(idx(pool, index, n.ns)).i(idx(pool, index, n.name));
+      body.int32(idx(pool, index, n.ns)).int32(idx(pool, index, n.name));
       if (n.type != START) continue;
       int id = 0, cls = 0, style = 0;
       for (int i = 0; i < n.attrs.size(); i++) {
@@ -241,30 +241,30 @@ public class ManifestEditor {
         if (a.ns == null && a.name.equals("class")) cls = i + 1;
         if (a.ns == null && a.name.equals("style")) style = i + 1;
       }
-      body.s(20).s(20).s(n.attrs.size()).s(id).s(cls).s(style);
+      body.int16(20).int16(20).int16(n.attrs.size()).int16(id).int16(cls).int16(style);
       for (Attr a : n.attrs) {
-        body.i(idx(pool, index, a.ns)).i(a.resId != 0 ? idNames.get(a.resId) : idx(pool, index, a.name));
-        body.i(idx(pool, index, a.raw)).s(8).s(a.type << 8).i(a.type == STRING ? idx(pool, index, a.str) : a.data);
+        body.int32(idx(pool, index, a.ns)).int32(a.resId != 0 ? idNames.get(a.resId) : idx(pool, index, a.name));
+        body.int32(idx(pool, index, a.raw)).int16(8).int16(a.type << 8).int32(a.type == STRING ? idx(pool, index, a.str) : a.data);
       }
     }
     Out chars = new Out();
     Out offsets = new Out();
     for (String s : pool) {
-      offsets.i(chars.size());
-      if (s.length() > 0x7fff) chars.s(0x8000 | s.length() >>> 16);
-      chars.s(s.length() & 0xffff);
-      for (char c : s.toCharArray()) chars.s(c);
-      chars.s(0);
+      offsets.int32(chars.size());
+      if (s.length() > 0x7fff) chars.int16(0x8000 | s.length() >>> 16);
+      chars.int16(s.length() & 0xffff);
+      for (char c : s.toCharArray()) chars.int16(c);
+      chars.int16(0);
     }
     while (chars.size() % 4 != 0) chars.write(0);
     int poolSize = 28 + offsets.size() + chars.size(), mapSize = 8 + 4 * idNames.size();
     Out out = new Out();
-    out.s(0x0003).s(8).i(8 + poolSize + mapSize + body.size());
-    out.s(0x0001).s(28).i(poolSize).i(pool.size()).i(0).i(0).i(28 + offsets.size()).i(0);
+    out.int16(0x0003).int16(8).int32(8 + poolSize + mapSize + body.size());
+    out.int16(0x0001).int16(28).int32(poolSize).int32(pool.size()).int32(0).int32(0).int32(28 + offsets.size()).int32(0);
     out.write(offsets.toByteArray(), 0, offsets.size());
     out.write(chars.toByteArray(), 0, chars.size());
-    out.s(0x0180).s(8).i(mapSize);
-    for (int resId : idNames.keySet()) out.i(resId);
+    out.int16(0x0180).int16(8).int32(mapSize);
+    for (int resId : idNames.keySet()) out.int32(resId);
     out.write(body.toByteArray(), 0, body.size());
     output = out.toByteArray();
   }
@@ -285,14 +285,14 @@ public class ManifestEditor {
   }
 
   private static class Out extends ByteArrayOutputStream {
-    Out s(int v) {
+    Out int16(int v) {
       write(v);
       write(v >> 8);
       return this;
     }
 
-    Out i(int v) {
-      return s(v).s(v >> 16);
+    Out int32(int v) {
+      return int16(v).int16(v >> 16);
     }
   }
 }
