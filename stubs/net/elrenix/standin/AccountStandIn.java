@@ -103,8 +103,8 @@ public final class AccountStandIn {
 
     private static void login(HttpExchange ex, String by) throws IOException {
         if (!isPost(ex)) return;
-        Map<String, String> p = StandInServer.params(ex);
-        String account = p.get(by), password = p.get("password");
+        Map<String, String> params = StandInServer.params(ex);
+        String account = params.get(by), password = params.get("password");
         if (isEmpty(account) || isEmpty(password)) {
             answer(ex, 1, "Incomplete parameters");
             return;
@@ -154,15 +154,15 @@ public final class AccountStandIn {
             StandInServer.reply(ex, 404, "text/plain", "unknown captcha token".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        int s = 6;
-        BufferedImage img = new BufferedImage((text.length() * 4 + 1) * s, 7 * s, BufferedImage.TYPE_INT_RGB);
+        int cell = 6;
+        BufferedImage img = new BufferedImage((text.length() * 4 + 1) * cell, 7 * cell, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, 0xFFFFFF);
         for (int i = 0; i < text.length(); i++) {
             String glyph = GLYPHS[text.charAt(i) - '0'];
-            for (int b = 0; b < 15; b++) {
-                if (glyph.charAt(b) != '1') continue;
-                int x0 = (1 + i * 4 + b % 3) * s, y0 = (1 + b / 3) * s;
-                for (int y = y0; y < y0 + s; y++) for (int x = x0; x < x0 + s; x++) img.setRGB(x, y, 0x1A237E);
+            for (int dot = 0; dot < 15; dot++) {
+                if (glyph.charAt(dot) != '1') continue;
+                int x0 = (1 + i * 4 + dot % 3) * cell, y0 = (1 + dot / 3) * cell;
+                for (int y = y0; y < y0 + cell; y++) for (int x = x0; x < x0 + cell; x++) img.setRGB(x, y, 0x1A237E);
             }
         }
         png(ex, img);
@@ -222,9 +222,9 @@ public final class AccountStandIn {
 
     private static void sendResetCode(HttpExchange ex) throws IOException {
         if (!isPost(ex)) return;
-        Map<String, String> p = StandInServer.params(ex);
-        String email = p.get("email");
-        if (!captchaPassed(ex, p.get("yzm"))) {
+        Map<String, String> params = StandInServer.params(ex);
+        String email = params.get("email");
+        if (!captchaPassed(ex, params.get("yzm"))) {
             answer(ex, 1, "Wrong captcha");
         } else if (isEmpty(email) || findByEmail(email) == null) {
             answer(ex, 1, "Email not registered");
@@ -236,15 +236,15 @@ public final class AccountStandIn {
 
     private static void resetPassword(HttpExchange ex) throws IOException {
         if (!isPost(ex)) return;
-        Map<String, String> p = StandInServer.params(ex);
-        User user = isEmpty(p.get("email")) ? null : findByEmail(p.get("email"));
+        Map<String, String> params = StandInServer.params(ex);
+        User user = isEmpty(params.get("email")) ? null : findByEmail(params.get("email"));
         String code = user == null ? null : resetCodes.get(user.email);
-        if (code == null || !code.equals(p.get("yzm"))) {
+        if (code == null || !code.equals(params.get("yzm"))) {
             answer(ex, 1, "Wrong email code");
-        } else if (isEmpty(p.get("password"))) {
+        } else if (isEmpty(params.get("password"))) {
             answer(ex, 1, "Incomplete parameters");
         } else {
-            user.password = p.get("password");
+            user.password = params.get("password");
             resetCodes.remove(user.email);
             answer(ex, 0, "Password changed");
         }

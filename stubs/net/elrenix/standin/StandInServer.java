@@ -29,10 +29,10 @@ public class StandInServer {
     /** Starts the server on a free loopback port and sets net.elrenix.api to it. */
     public static StandInServer start() throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        StandInServer s = new StandInServer(http);
+        StandInServer server = new StandInServer(http);
         http.start();
-        System.setProperty("net.elrenix.api", s.baseUrl());
-        return s;
+        System.setProperty("net.elrenix.api", server.baseUrl());
+        return server;
     }
 
     public String baseUrl() {
