@@ -43,7 +43,7 @@ import net.elrenix.core.ui.adapter.DrawerListAdapter;
 import net.elrenix.core.ui.fragment.IFusionPage;
 import net.elrenix.core.ui.fragment.WebPageFragment;
 import net.elrenix.core.ui.indicator.IndicatorController;
-import net.elrenix.core.ui.o.PageTransformerFactory;
+import net.elrenix.core.ui.transformer.PageTransformerFactory;
 import net.elrenix.core.ui.view.ExtendViewPager;
 import net.elrenix.core.util.FileUtil;
 import net.elrenix.project.ProjectPageInfo;

@@ -1,4 +1,4 @@
-package net.elrenix.core.ui.o;
+package net.elrenix.core.ui.transformer;
 
 import android.view.View;
 
