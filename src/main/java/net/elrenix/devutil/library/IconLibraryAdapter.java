@@ -30,7 +30,7 @@ public class IconLibraryAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, File file) {
-        AppCompatImageView imageView = (AppCompatImageView) helper.findView(R.id.icon);
+        AppCompatImageView imageView = helper.findView(R.id.icon);
         Uri uri = Uri.fromFile(file);
         // Loads from a file URI so the builder reads the extracted icon on disk.
         requestBuilder.load(uri).into(imageView);
