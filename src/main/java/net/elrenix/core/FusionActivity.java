@@ -194,9 +194,9 @@ public class FusionActivity extends AppCompatActivity {
         List<Integer> colors = new ArrayList<>();
         if (style != null && style.getColors() != null) for (String c : style.getColors()) colors.add(color(c, titleColor));
         if (colors.isEmpty()) colors.add(titleColor);
-        controller.setColors2(colors);
+        controller.setColors(colors);
         controller.setNormalColor(color(style == null ? null : style.getNormalColor(), titleColor & 0xb3ffffff));
-        controller.setSelectedColor2(color(style == null ? null : style.getSelectedColor(), titleColor));
+        controller.setSelectedColor(color(style == null ? null : style.getSelectedColor(), titleColor));
         if (style != null && style.getTextSize() > 0) controller.setTextSize(style.getTextSize());
         controller.setLoader(loader);
         controller.attachTo(indicator);

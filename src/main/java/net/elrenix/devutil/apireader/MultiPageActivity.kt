@@ -52,12 +52,12 @@ abstract class MultiPageActivity : BaseActivity() {
             3
         )
         val color2 = ContextCompat.getColor(this, R.color.colorAccent)
-        controller.setSelectedColor2(color2)
+        controller.setSelectedColor(color2)
         // The unselected color is derived from the accent color by ColorUtil.adjustColor with
         // factor 0.5.
         controller.setNormalColor(ColorUtil.adjustColor(color2, 0.5f))
         // Alpha 20 of 255 gives roughly an 8 percent opaque tint of the accent color.
-        controller.setColors2(
+        controller.setColors(
             mutableListOf(
                 ColorUtils.setAlphaComponent(
                     color2,

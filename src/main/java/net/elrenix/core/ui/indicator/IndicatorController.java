@@ -216,7 +216,7 @@ public class IndicatorController {
             @Override
             public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.BezierPagerIndicator indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.BezierPagerIndicator(context);
-                // colors must be set through setColors2 before the indicator is built, or this
+                // colors must be set through setColors before the indicator is built, or this
                 // throws.
                 indicator.setColors(colors.toArray(new Integer[0]));
                 return indicator;
@@ -458,7 +458,7 @@ public class IndicatorController {
 
     }
 
-    public void setColors2(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors = colors;
         if (this.navigator != null && this.navigator.getAdapter() != null) {
             net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator pagerIndicator = this.navigator.getPagerIndicator();
@@ -492,7 +492,7 @@ public class IndicatorController {
         }
     }
 
-    public void setSelectedColor2(int color) {
+    public void setSelectedColor(int color) {
         this.selectedColor = color;
         // Same rule as setNormalColor: existing title views are updated only once an adapter is
         // set.

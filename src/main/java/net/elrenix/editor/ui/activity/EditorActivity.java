@@ -162,8 +162,8 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
         ViewPager pager = fragment.getViewPager();
         IndicatorController controller = new IndicatorController(this, pager, titles, 0);
         controller.setNormalColor(0xB3FFFFFF);
-        controller.setSelectedColor2(Color.WHITE);
-        controller.setColors2(Collections.singletonList(Color.WHITE));
+        controller.setSelectedColor(Color.WHITE);
+        controller.setColors(Collections.singletonList(Color.WHITE));
         controller.attachTo(magicIndicator);
         if (pager != null) {
             IndicatorController.bindViewPager(pager, magicIndicator);

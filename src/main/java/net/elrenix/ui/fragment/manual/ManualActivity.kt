@@ -83,12 +83,12 @@ class ManualActivity : BaseActivity(), HttpRequester.Listener {
         val indicatorController = IndicatorController(
             this, viewPager2, list.toTypedArray(), 3)
         val color = ContextCompat.getColor(this, R.color.indicatorTitleColor)
-        indicatorController.setSelectedColor2(color)
+        indicatorController.setSelectedColor(color)
         indicatorController.setNormalColor(ColorUtil.adjustColor(color, 0.7f))
 
         val colors2 = ArrayList<Int>()
         colors2.add(ColorUtils.setAlphaComponent(color, 25))
-        indicatorController.setColors2(colors2)
+        indicatorController.setColors(colors2)
         indicatorController.attachTo(indicator)
 
         IndicatorController.bindViewPager2(viewPager2, indicator)
