@@ -220,8 +220,8 @@ class ApiFragment : ToolbarFragment() {
         current.setChecked(true)
 
         // set text keyboard
-        val b = menu.findItem(R.id.action_search)
-        val view = b.actionView as SearchView
+        val searchItem = menu.findItem(R.id.action_search)
+        val view = searchItem.actionView as SearchView
         val textView =
             view.findViewById<TextView>(androidx.appcompat.R.id.search_src_text)
         // restrict input to characters of class names
@@ -232,7 +232,7 @@ class ApiFragment : ToolbarFragment() {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // Submitting only closes the search view; filtering already happens on each text
                 // change.
-                b.collapseActionView()
+                searchItem.collapseActionView()
                 return false
             }
 

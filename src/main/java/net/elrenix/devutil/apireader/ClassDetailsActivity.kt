@@ -73,9 +73,9 @@ class ClassDetailsActivity : MultiPageActivity() {
         }
     }
 
-    private fun loadClass(claaPath: String) {
+    private fun loadClass(classPath: String) {
         try {
-            var c = ClassFinder.getInstance().loadClass(claaPath)
+            var c = ClassFinder.getInstance().loadClass(classPath)
             // Array classes are shown as their component type. Only one level is removed, so
             // String[][] shows String[].
             if (c != null && c.isArray && c.componentType != null) {
@@ -111,13 +111,13 @@ class ClassDetailsActivity : MultiPageActivity() {
                 it.title = targetClass.simpleName
                 // Executable.getParameters needs API 26. Older devices show a bare "()" instead of
                 // the parameter types.
-                val parms = if (Build.VERSION.SDK_INT >= 26) {
+                val params = if (Build.VERSION.SDK_INT >= 26) {
                     parameterText(c)
                 } else "()"
 
                 val ss = SpannableString(it.title)
                 ss.setSpan(StyleSpan(Typeface.BOLD), 0, it.title.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                it.title = TextUtils.concat(ss, parms)
+                it.title = TextUtils.concat(ss, params)
                 it.tagRes = R.string.title_constructor_method
                 it.tint = ItemTint.DARK
                 memberItems.add(it)
@@ -131,11 +131,11 @@ class ClassDetailsActivity : MultiPageActivity() {
             DetailItem().also {
                 it.title = method.name
                 try {
-                    val parms = if (Build.VERSION.SDK_INT >= 26) {
+                    val params = if (Build.VERSION.SDK_INT >= 26) {
                         parameterText(method)
                     } else "()"
                     // The empty string adds nothing between the name and the parameter list.
-                    it.title = TextUtils.concat(it.title, "", parms)
+                    it.title = TextUtils.concat(it.title, "", params)
                     it.summary = method.returnType.name
                 } catch (e: Exception) {
 
@@ -222,12 +222,12 @@ class ClassDetailsActivity : MultiPageActivity() {
                                     ?.forEach { descRes += "$it," }
                             }
                         }
-                        val thisVar = if (descRes.isNotBlank()) "  ( = $descRes)" else "  ( = $value)"
-                        val text = SpannableStringBuilder(thisVar).apply {
+                        val valueText = if (descRes.isNotBlank()) "  ( = $descRes)" else "  ( = $value)"
+                        val text = SpannableStringBuilder(valueText).apply {
                             setSpan(
                                 ForegroundColorSpan(ThemeManager.getInstance().getThemeColor()),
                                 0,
-                                thisVar.length,
+                                valueText.length,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                         }
@@ -439,11 +439,11 @@ class ClassDetailsActivity : MultiPageActivity() {
     private fun fieldDetails(field: Field) =
         AttrAdapter(R.layout.list_item_attr).apply {
             val modifier = Modifier.toString(field.modifiers)
-            val mText = LabelFormatter.orDefault(modifier, getString(R.string.none))
+            val modifierText = LabelFormatter.orDefault(modifier, getString(R.string.none))
 
             val items = mutableListOf<AttrItem>().apply {
                 add(AttrItem(getString(R.string.title_name), field.name))
-                add(AttrItem(getString(R.string.title_modifier), mText.toString()))
+                add(AttrItem(getString(R.string.title_modifier), modifierText.toString()))
                 add(AttrItem(getString(R.string.title_type), field.type.name))
             }
             // Both instance fields, which throw, and static fields holding null produce null here,
@@ -480,10 +480,10 @@ class ClassDetailsActivity : MultiPageActivity() {
 
     private fun methodDetails(method: Method): AttrAdapter {
         val modifier = Modifier.toString(method.modifiers)
-        val mText = LabelFormatter.orDefault(modifier, getString(R.string.none))
+        val modifierText = LabelFormatter.orDefault(modifier, getString(R.string.none))
         val items = mutableListOf<AttrItem>().apply {
             add(AttrItem(getString(R.string.title_name), method.name))
-            add(AttrItem(getString(R.string.title_modifier), mText.toString()))
+            add(AttrItem(getString(R.string.title_modifier), modifierText.toString()))
             add(AttrItem(getString(R.string.title_return_type), method.returnType.name))
             if (Build.VERSION.SDK_INT >= 26) {
                 add(AttrItem(getString(R.string.title_parms), parameterText(method)))
@@ -496,13 +496,13 @@ class ClassDetailsActivity : MultiPageActivity() {
 
     private fun constructorDetails(constructor: Constructor<*>): AttrAdapter {
         val modifier = Modifier.toString(constructor.modifiers)
-        val mText = LabelFormatter.orDefault(modifier, getString(R.string.none))
+        val modifierText = LabelFormatter.orDefault(modifier, getString(R.string.none))
         val items = mutableListOf<AttrItem>(
             AttrItem(
                 getString(R.string.title_name),
                 constructor.name.split(".")[constructor.name.split(".").size - 1]
             ),
-            AttrItem(getString(R.string.title_modifier), mText.toString()),
+            AttrItem(getString(R.string.title_modifier), modifierText.toString()),
         ).apply {
             if (Build.VERSION.SDK_INT >= 26) {
                 add(AttrItem(getString(R.string.title_parms), parameterText(constructor)))
@@ -520,13 +520,13 @@ class ClassDetailsActivity : MultiPageActivity() {
     }
 
     private fun applyModifierTag(item: DetailItem, modifier: Int) {
-        val modi = Modifier.toString(modifier)
+        val modifierText = Modifier.toString(modifier)
 
         when {
             // An empty modifier string means package-private, which is tagged the same as
             // protected. A member that is neither protected, private, public nor empty, such as a
             // package-private static one, matches no branch and keeps its existing tag.
-            Modifier.isProtected(modifier) || TextUtils.isEmpty(modi) -> {
+            Modifier.isProtected(modifier) || TextUtils.isEmpty(modifierText) -> {
                 item.tagRes = R.string.tag_protected
                 item.tint = ItemTint.YELLOW
             }

@@ -51,16 +51,16 @@ abstract class MultiPageActivity : BaseActivity() {
             list.toTypedArray(),
             3
         )
-        val color2 = ContextCompat.getColor(this, R.color.colorAccent)
-        controller.setSelectedColor(color2)
+        val accentColor = ContextCompat.getColor(this, R.color.colorAccent)
+        controller.setSelectedColor(accentColor)
         // The unselected color is derived from the accent color by ColorUtil.adjustColor with
         // factor 0.5.
-        controller.setNormalColor(ColorUtil.adjustColor(color2, 0.5f))
+        controller.setNormalColor(ColorUtil.adjustColor(accentColor, 0.5f))
         // Alpha 20 of 255 gives roughly an 8 percent opaque tint of the accent color.
         controller.setColors(
             mutableListOf(
                 ColorUtils.setAlphaComponent(
-                    color2,
+                    accentColor,
                     20
                 )
             )

@@ -123,7 +123,7 @@ public class WebViewMenuSupport {
                     // Saving runs off the main thread; the UI steps are passed back through
                     // support.call.
                     ThreadSupport support = new ThreadSupport();
-                    support.setRunnable((support2, params) -> saveAndOpen(resource, support2, params));
+                    support.setRunnable((threadSupport, params) -> saveAndOpen(resource, threadSupport, params));
                     support.start();
                 }
             });

@@ -139,7 +139,7 @@ class ImageInfoDialog extends AlertDialog.Builder {
     public void onInfoClick(View v) {
         ThreadSupport support = new ThreadSupport();
         progressBar.show();
-        support.setRunnable((support1, args) -> computeInfo(support1, args));
+        support.setRunnable((threadSupport, args) -> computeInfo(threadSupport, args));
         support.start();
     }
 
@@ -156,7 +156,7 @@ class ImageInfoDialog extends AlertDialog.Builder {
     public void onShareClick(View v) {
         ThreadSupport support = new ThreadSupport();
         progressBar.show();
-        support.setRunnable((support1, args) -> shareImage(support1, args));
+        support.setRunnable((threadSupport, args) -> shareImage(threadSupport, args));
         support.start();
     }
 

@@ -51,9 +51,9 @@ public class IndicatorController {
     private OnClickListener clickListener;
     private CommonNavigator navigator;
 
-    public IndicatorController(Activity activity, ViewPager viewPager, String[] strings, int indicatorType) {
+    public IndicatorController(Activity activity, ViewPager viewPager, String[] titles, int indicatorType) {
         this.viewPager = viewPager;
-        this.init(activity, strings, null, indicatorType);
+        this.init(activity, titles, null, indicatorType);
     }
 
     public IndicatorController(Activity activity, ViewPager viewPager, List<ViewConfig.ViewPagerBean.PagesBean> pages, int indicatorType) {
@@ -62,9 +62,9 @@ public class IndicatorController {
     }
 
 
-    public IndicatorController(Activity activity, ViewPager2 viewPager, String[] strings, int indicatorType) {
+    public IndicatorController(Activity activity, ViewPager2 viewPager, String[] titles, int indicatorType) {
         this.viewPager2 = viewPager;
-        this.init(activity, strings, null, indicatorType);
+        this.init(activity, titles, null, indicatorType);
     }
 
     /**
@@ -89,12 +89,12 @@ public class IndicatorController {
         return pagesBeans;
     }
 
-    private void applyScale(View icon, boolean b, float v) {
-        // Scales between 0.85 and 1.0 by fraction v: entering (b true) at v = 0.5 gives 0.85 +
-        // 0.075 = 0.925, leaving at v = 0.5 gives 1.0 - 0.075 = 0.925, so both sides meet at the
+    private void applyScale(View view, boolean entering, float percent) {
+        // Scales between 0.85 and 1.0 by percent: entering at percent 0.5 gives 0.85 + 0.075 =
+        // 0.925, leaving at percent 0.5 gives 1.0 - 0.075 = 0.925, so both sides meet at the
         // midpoint.
-        icon.setScaleX(b ? (0.85f + 0.14999998f * v) : (1.0f - 0.14999998f * v));
-        icon.setScaleY(b ? (0.85f + 0.14999998f * v) : (1.0f - 0.14999998f * v));
+        view.setScaleX(entering ? (0.85f + 0.14999998f * percent) : (1.0f - 0.14999998f * percent));
+        view.setScaleY(entering ? (0.85f + 0.14999998f * percent) : (1.0f - 0.14999998f * percent));
     }
 
     private void selectPage(int position) {
@@ -283,9 +283,9 @@ public class IndicatorController {
                     }
 
                     @Override
-                    public void onEnter(int index, int count, float v, boolean b) {
-                        applyScale(title, true, v);
-                        applyScale(icon, true, v);
+                    public void onEnter(int index, int count, float enterPercent, boolean leftToRight) {
+                        applyScale(title, true, enterPercent);
+                        applyScale(icon, true, enterPercent);
                     }
 
                     @Override
@@ -296,9 +296,9 @@ public class IndicatorController {
                     }
 
                     @Override
-                    public void onLeave(int index, int count, float v, boolean b) {
-                        applyScale(title, false, v);
-                        applyScale(icon, false, v);
+                    public void onLeave(int index, int count, float leavePercent, boolean leftToRight) {
+                        applyScale(title, false, leavePercent);
+                        applyScale(icon, false, leavePercent);
 
                     }
                 });
@@ -339,8 +339,8 @@ public class IndicatorController {
                     }
 
                     @Override
-                    public void onEnter(int index, int count, float v, boolean b) {
-                        applyScale(icon, true, v);
+                    public void onEnter(int index, int count, float enterPercent, boolean leftToRight) {
+                        applyScale(icon, true, enterPercent);
                     }
 
                     @Override
@@ -349,8 +349,8 @@ public class IndicatorController {
                     }
 
                     @Override
-                    public void onLeave(int index, int count, float v, boolean b) {
-                        applyScale(icon, false, v);
+                    public void onLeave(int index, int count, float leavePercent, boolean leftToRight) {
+                        applyScale(icon, false, leavePercent);
 
                     }
                 });
