@@ -62,7 +62,7 @@ public class ClassDetailsTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 1920);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        int row = titles(((ClassDetailsActivity.DetailsListener) list.getAdapter()).getData()).indexOf("setVisibility(int)");
+        int row = titles(((ClassDetailsActivity.DetailsAdapter) list.getAdapter()).getData()).indexOf("setVisibility(int)");
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.summary).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("setVisibility()", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

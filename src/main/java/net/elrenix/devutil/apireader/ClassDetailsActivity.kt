@@ -152,7 +152,7 @@ class ClassDetailsActivity : MultiPageActivity() {
         adapter.addFragment(
             createFragmentFor(
                 buildItemAdapter(memberItems).apply {
-                    setListener(object : DetailsListener.OnSummaryClickListener {
+                    setListener(object : DetailsAdapter.OnSummaryClickListener {
                         override fun onItemClick(i: Int) {
                             // The member list holds the constructors first and then the methods,
                             // so a position below the constructor count is a constructor.
@@ -246,7 +246,7 @@ class ClassDetailsActivity : MultiPageActivity() {
         adapter.addFragment(
             createFragmentFor(
                 buildItemAdapter(fieldItems).apply {
-                    setListener(object : DetailsListener.OnSummaryClickListener {
+                    setListener(object : DetailsAdapter.OnSummaryClickListener {
                         override fun onItemClick(i: Int) {
                             val field = fields[i]
                             if (Modifier.isStatic(field.modifiers) && Modifier.isPublic(field.modifiers)) {
@@ -286,7 +286,7 @@ class ClassDetailsActivity : MultiPageActivity() {
             createFragmentFor(
                 buildItemAdapter(interfaceItems).apply {
                     setOnItemClickListener { _, _, i -> openClass(interfaces[i].name) }
-                    setListener(object : DetailsListener.OnSummaryClickListener {
+                    setListener(object : DetailsAdapter.OnSummaryClickListener {
                         override fun onItemClick(i: Int) {
                             val itf = interfaces[i]
                             val text =
@@ -513,8 +513,8 @@ class ClassDetailsActivity : MultiPageActivity() {
         }
     }
 
-    private fun buildItemAdapter(items: ArrayList<DetailItem>): DetailsListener {
-        return DetailsListener().apply {
+    private fun buildItemAdapter(items: ArrayList<DetailItem>): DetailsAdapter {
+        return DetailsAdapter().apply {
             setList(items)
         }
     }
@@ -545,9 +545,9 @@ class ClassDetailsActivity : MultiPageActivity() {
         }
     }
 
-    private fun createFragmentFor(adapter: DetailsListener): ClassDetailsFragment {
+    private fun createFragmentFor(adapter: DetailsAdapter): ClassDetailsFragment {
         return ClassDetailsFragment().apply {
-            setHost(adapter)
+            setItemAdapter(adapter)
         }
     }
 
@@ -602,7 +602,7 @@ class ClassDetailsActivity : MultiPageActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    class DetailsListener :
+    class DetailsAdapter :
         BaseQuickAdapter<DetailItem, BaseViewHolder>(R.layout.list_item_details) {
         private var listener: OnSummaryClickListener? = null
         private var clickable = false

@@ -12,21 +12,21 @@ import androidx.recyclerview.widget.RecyclerView
 import net.elrenix.R
 
 /**
- * Shows the host's detail list; host must be set before the view is created, or the list has no
- * adapter.
+ * Shows the detail list of its item adapter, which must be set before the view is created, or the
+ * list has no adapter.
  */
 class ClassDetailsFragment: Fragment(R.layout.recycler_view) {
   companion object {
-    fun getHostOf(fragment: ClassDetailsFragment): ClassDetailsActivity.DetailsListener? {
+    fun itemAdapterOf(fragment: ClassDetailsFragment): ClassDetailsActivity.DetailsAdapter? {
       return fragment.itemAdapter
     }
   }
 
   private lateinit var recyclerView: RecyclerView
 
-  private var itemAdapter: ClassDetailsActivity.DetailsListener? = null
+  private var itemAdapter: ClassDetailsActivity.DetailsAdapter? = null
 
-  fun setHost(adapter: ClassDetailsActivity.DetailsListener) {
+  fun setItemAdapter(adapter: ClassDetailsActivity.DetailsAdapter) {
     itemAdapter = adapter
   }
 
@@ -38,10 +38,10 @@ class ClassDetailsFragment: Fragment(R.layout.recycler_view) {
     recyclerView = view.findViewById(R.id.recycler_view)
     recyclerView.layoutManager = LinearLayoutManager(requireContext())
     recyclerView.adapter = itemAdapter
-    // Wraps the host's own click listener (not an earlier wrapper) so a tap can open a menu instead.
-    itemAdapter.also { host ->
-      val current = host?.getOnItemClickListener()
-      host?.setOnItemClickListener(ItemClickListener(this, (current as? ItemClickListener)?.delegate ?: current))
+    // Wraps the adapter's own click listener (not an earlier wrapper) so a tap can open a menu instead.
+    itemAdapter.also { adapter ->
+      val current = adapter?.getOnItemClickListener()
+      adapter?.setOnItemClickListener(ItemClickListener(this, (current as? ItemClickListener)?.delegate ?: current))
     }
   }
 
@@ -59,18 +59,18 @@ class ClassDetailsFragment: Fragment(R.layout.recycler_view) {
         private val itemView: View
     ): MenuBuilder.Callback {
       /**
-       * The first menu string triggers the host action listener and the second replays the
+       * The first menu string triggers the adapter's summary listener and the second replays the
        * original click; other titles do nothing.
        */
       override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         val itemTitle = item.title
         when {
           itemTitle == strings[0] -> {
-            getHostOf(fragment)?.getListener()?.onItemClick(position)
+            itemAdapterOf(fragment)?.getListener()?.onItemClick(position)
           }
           itemTitle == strings[1] -> {
-            // Assumes the host is still attached; a null host here throws.
-            delegate?.onItemClick(getHostOf(fragment)!!, itemView, position)
+            // Assumes the adapter is still set; a null adapter here throws.
+            delegate?.onItemClick(itemAdapterOf(fragment)!!, itemView, position)
           }
         }
         // Returning false means the selection is not reported as consumed.
@@ -80,18 +80,18 @@ class ClassDetailsFragment: Fragment(R.layout.recycler_view) {
       override fun onMenuModeChange(menu: MenuBuilder) {}
     }
 
-    override fun onItemClick(quickAdapterHelperBaseQuickAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, itemView: View, position: Int) {
+    override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, itemView: View, position: Int) {
       var position = position
-      val host = getHostOf(fragment)
+      val itemAdapter = itemAdapterOf(fragment)
       // While filtered, the clicked row is remapped to its index in the full list, which the
       // handlers index.
-      if (host != null && host.isFiltered()) {
+      if (itemAdapter != null && itemAdapter.isFiltered()) {
         // Map the clicked row to its index among all items
-        val item = getHostOf(fragment)?.data?.get(position)
-        getHostOf(fragment)?.getAllItems()?.let { position = it.indexOf(item) }
+        val item = itemAdapterOf(fragment)?.data?.get(position)
+        itemAdapterOf(fragment)?.getAllItems()?.let { position = it.indexOf(item) }
       }
-      if (getHostOf(fragment)?.isClickable() == true) {
-        delegate?.onItemClick(getHostOf(fragment)!!, itemView, position)
+      if (itemAdapterOf(fragment)?.isClickable() == true) {
+        delegate?.onItemClick(itemAdapterOf(fragment)!!, itemView, position)
         return
       }
 
