@@ -2,6 +2,7 @@ package net.elrenix.devutil.apireader
 
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.text.InputType
 import android.text.method.DigitsKeyListener
 import android.view.LayoutInflater
 import android.view.Menu
@@ -204,11 +205,10 @@ class ApiFragment : ToolbarFragment() {
         }
 
         /**
-         * 1 is the value of InputType.TYPE_CLASS_TEXT, so a text keyboard is shown rather than the
-         * numeric one DigitsKeyListener would request.
+         * A text keyboard is shown rather than the numeric one DigitsKeyListener would request.
          */
         override fun getInputType(): Int {
-            return 1
+            return InputType.TYPE_CLASS_TEXT
         }
     }
 

@@ -94,13 +94,12 @@ public class IconLibraryFragment extends Fragment {
         alertMessageView.setMessageType(2);
         alertMessageView.setAction(R.string.retry);
         alertMessageView.setActionClick(this::onRetryClick);
-        // -1 and -2 are match_parent and wrap_content; constraining all four sides to the parent
-        // (0) centers the alert.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -2);
-        params.topToTop = 0;
-        params.bottomToBottom = 0;
-        params.leftToLeft = 0;
-        params.rightToRight = 0;
+        // Constraining all four sides to the parent centers the alert.
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
         int margins = getResources().getDimensionPixelSize(R.dimen.view_general_spacing);
         params.setMarginStart(margins);
         params.setMarginEnd(margins);
