@@ -21,7 +21,7 @@ object IntentFactory {
     /** A chooser that shares the file through the app's file provider. */
     @JvmStatic
     fun createShareIntent(context: Context, file: File): Intent {
-        val uri = FileProvider.getUriForFile(context, MyFileProvider.getAuthor(context), file)
+        val uri = FileProvider.getUriForFile(context, MyFileProvider.getAuthority(context), file)
         val send = Intent(Intent.ACTION_SEND).setType(context.contentResolver.getType(uri) ?: "*/*")
             .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         return Intent.createChooser(send, null)

@@ -31,7 +31,7 @@ object TagResolver {
    * ViewGroup precedes View and Button precedes View, otherwise every widget would resolve to the
    * generic View tag.
    */
-  private val FILELOG_CLASS_TAG_MAP = mutableMapOf<Array<Class<*>>, Int>().apply {
+  private val CLASS_TAG_MAP = mutableMapOf<Array<Class<*>>, Int>().apply {
     put(
       arrayOf(Spinner::class.java),
       R.string.tag_spinner
@@ -115,7 +115,7 @@ object TagResolver {
    * fully qualified name wins, e.g. "DateFormatUtils" gets the util tag because "Util" comes
    * first.
    */
-  private val FILELOG_NAME_TAG_MAP = mutableMapOf<Array<String>, Int>().apply {
+  private val NAME_TAG_MAP = mutableMapOf<Array<String>, Int>().apply {
     put(
       arrayOf("Util", "Utils", "Helper"),
       R.string.tag_util_class
@@ -173,10 +173,10 @@ object TagResolver {
         // Errors while checking types are logged and treated as no match, so name matching still
         // runs.
         try {
-          for (key in FILELOG_CLASS_TAG_MAP.keys) {
+          for (key in CLASS_TAG_MAP.keys) {
             for (clazz in key) {
               if (clazz.isAssignableFrom(target)) {
-                tagResId = FILELOG_CLASS_TAG_MAP.getValue(key)
+                tagResId = CLASS_TAG_MAP.getValue(key)
                 // Stops at the first matching class in a key; the outer check then ends the map
                 // scan.
                 break
@@ -187,13 +187,13 @@ object TagResolver {
             }
           }
         } catch (e: Exception) {
-          Log.d("fa2", e.toString())
+          Log.d("TagResolver", e.toString())
         }
         if (tagResId == -1) {
-          for (key in FILELOG_NAME_TAG_MAP.keys) {
+          for (key in NAME_TAG_MAP.keys) {
             for (nameString in key) {
               if (target.name.contains(nameString)) {
-                return FILELOG_NAME_TAG_MAP.getValue(key)
+                return NAME_TAG_MAP.getValue(key)
               }
             }
           }

@@ -150,7 +150,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
     prepare()
     val imageUri: Uri = FileProvider.getUriForFile(
       this@IconsLibraryActivity,
-      MyFileProvider.getAuthor(this@IconsLibraryActivity),
+      MyFileProvider.getAuthority(this@IconsLibraryActivity),
       pngFile
     )
     prepare()
@@ -161,7 +161,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
       .startChooser()
   }
 
-  suspend fun writeSvgImageFileToDocument(documentUri: Uri?) {
+  suspend fun writePngToDocument(documentUri: Uri?) {
     withContext(Dispatchers.IO) {
       // With no file pending there is nothing to convert, so the block ends without touching the
       // document.
@@ -170,7 +170,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
       // PNG and copying that into the document.
       val pendingPngFile = renderToTempPng(pendingSvgFile)
 
-      createDocumentFile(pendingPngFile, documentUri)
+      copyFileToDocument(pendingPngFile, documentUri)
     }
   }
 
@@ -190,7 +190,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
     return tempFile
   }
 
-  suspend fun createDocumentFile(file: File?, documentUri: Uri?) =
+  suspend fun copyFileToDocument(file: File?, documentUri: Uri?) =
     withContext(Dispatchers.IO) {
       try {
         prepare()
@@ -241,17 +241,17 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
   override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
     super.onActivityResult(requestCode, resultCode, resultData)
     if (resultCode == Activity.RESULT_OK && resultData != null) {
-      // The request codes are crossed on purpose. The SVG request copies the pending file's bytes
-      // unchanged, while the PNG request goes through rendering first.
+      // The SVG request copies the pending file's bytes unchanged, while the PNG request goes
+      // through rendering first.
       if (requestCode == CREATE_SVG_DOCUMENT_REQUEST_CODE) {
         launch {
           // The pending file is read here, after the picker returns, which is why each export
           // action stores it before launching the picker.
-          createDocumentFile(this@IconsLibraryActivity.pendingFile, resultData.data)
+          copyFileToDocument(this@IconsLibraryActivity.pendingFile, resultData.data)
         }
       } else if (requestCode == CREATE_PNG_DOCUMENT_REQUEST_CODE) {
         launch {
-          writeSvgImageFileToDocument(resultData.data)
+          writePngToDocument(resultData.data)
         }
       }
     }
