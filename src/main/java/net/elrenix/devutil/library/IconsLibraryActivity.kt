@@ -84,7 +84,6 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension("png"),
                 file.nameWithoutExtension + ".png"
               )
-            activity.prepare()
             activity.startActivityForResult(intent, CREATE_PNG_DOCUMENT_REQUEST_CODE)
           }
           1 -> {
@@ -94,7 +93,6 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension("svg"),
                 file.nameWithoutExtension + ".svg"
               )
-            activity.prepare()
             activity.startActivityForResult(intent, CREATE_SVG_DOCUMENT_REQUEST_CODE)
           }
           2 -> {
@@ -103,13 +101,11 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
             }
           }
           3 -> {
-            activity.prepare()
             val intent = IntentFactory
               .create(activity, IconDesignerActivity::class.java)
             // The designer receives the icon as a file Uri with ACTION_SEND on an explicit intent.
             intent.action = Intent.ACTION_SEND
             intent.data = Uri.fromFile(file)
-            activity.prepare()
             IntentUtils.startActivity(intent, activity)
           }
         }
@@ -146,14 +142,11 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
   suspend fun shareSvg(svgFile: File) = withContext(Dispatchers.IO) {
     val pngFile = renderToTempPng(svgFile)
 
-    prepare()
-    prepare()
     val imageUri: Uri = FileProvider.getUriForFile(
       this@IconsLibraryActivity,
       MyFileProvider.getAuthority(this@IconsLibraryActivity),
       pngFile
     )
-    prepare()
     ShareCompat.IntentBuilder
       .from(this@IconsLibraryActivity)
       .setStream(imageUri)
@@ -177,7 +170,6 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
   private fun renderToTempPng(svgFile: File): File {
     // The output is always 256x256 pixels, whatever the source size.
     val bitmap = BitmapScaler.scale(svgFile, 256, 256)
-    prepare()
 
     val tempFile = FileUtils.createFile(
       AppFileUtils.tempFile(this@IconsLibraryActivity).absolutePath + ".png"
@@ -193,15 +185,12 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
   suspend fun copyFileToDocument(file: File?, documentUri: Uri?) =
     withContext(Dispatchers.IO) {
       try {
-        prepare()
         val resolver = contentResolver
         // This is reached only from onActivityResult after the null check on the result intent.
         // Even so, a null data Uri ends up in the catch block below, which skips the delete.
         val outputStream = resolver.openOutputStream(documentUri!!)
         if (outputStream == null) {
-          prepare()
           ToastUtils.showShortToast(this@IconsLibraryActivity, "OutputStream is Null")
-          prepare()
           // A document the picker already created but could not open is deleted so no empty file
           // stays behind.
           DocumentsContract.deleteDocument(contentResolver, documentUri)
@@ -216,11 +205,8 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
         }
 
         // The success toast is shown only once the bytes are written.
-        prepare()
-        prepare()
         ToastUtils.showShortToast(this@IconsLibraryActivity, getString(R.string.toast_save_success))
       } catch (e: Exception) {
-        prepare()
         ToastUtils.showShortToast(this@IconsLibraryActivity,
           String.format("Save File : %s", e.toString())
         )
@@ -229,7 +215,6 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope by MainScope() {
         // here, so any other failure from the delete propagates out of the coroutine.
         try {
           if (documentUri != null) {
-            prepare()
             DocumentsContract.deleteDocument(contentResolver, documentUri)
           }
         } catch (e2: FileNotFoundException) {
