@@ -270,13 +270,12 @@ class ClassDetailsActivity : MultiPageActivity() {
         val interfaceItems = ArrayList<DetailItem>()
         val interfaces = clazz.interfaces.sortedBy { it.simpleName }
         interfaces.forEach {
-            val cs: CharSequence = it.simpleName
-            DetailItem().also { im ->
-                im.title = cs
-                im.summary =
+            DetailItem().also { item ->
+                item.title = it.simpleName
+                item.summary =
                     getString(R.string.summary_interface, it.methods.size, it.fields.size)
-                applyModifierTag(im, it.modifiers)
-                interfaceItems.add(im)
+                applyModifierTag(item, it.modifiers)
+                interfaceItems.add(item)
             }
         }
 
@@ -321,16 +320,16 @@ class ClassDetailsActivity : MultiPageActivity() {
             runOnUiThread {
                 val subClassItems = ArrayList<DetailItem>()
                 subClasses.forEach {
-                    DetailItem().also { im ->
-                        im.title = it.simpleName
-                        im.summary = it.name
+                    DetailItem().also { item ->
+                        item.title = it.simpleName
+                        item.summary = it.name
                         // -1 means TagResolver has no tag for this class.
                         val tag = TagResolver.resolveTag(it)
                         if (tag != -1) {
-                            im.tagRes = tag
-                            im.tint = ItemTint.NORMAL
+                            item.tagRes = tag
+                            item.tint = ItemTint.NORMAL
                         }
-                        subClassItems.add(im)
+                        subClassItems.add(item)
                     }
                 }
 
@@ -366,11 +365,11 @@ class ClassDetailsActivity : MultiPageActivity() {
         val superclasses = hierarchyOf(targetClass)
         val superclassesItems = ArrayList<DetailItem>()
         superclasses.forEach {
-            DetailItem().also { s ->
-                s.title = it.simpleName
+            DetailItem().also { item ->
+                item.title = it.simpleName
                 // A class with no superclass is labeled "Top Class".
-                s.summary = it.superclass?.name ?: "Top Class"
-                superclassesItems.add(s)
+                item.summary = it.superclass?.name ?: "Top Class"
+                superclassesItems.add(item)
             }
         }
         buildItemAdapter(superclassesItems).apply {

@@ -7,8 +7,8 @@ object ClassFilters {
   val defaultFilter = object : ClassFilter {
     override fun matches(clazz: Class<*>): Boolean {
       // Rejects R classes and their nested resource classes (".R", ".R$string", "R$id").
-      val n = clazz.name
-      return !(n.endsWith(".R") || n.contains(".R$") || n.startsWith("R$"))
+      val name = clazz.name
+      return !(name.endsWith(".R") || name.contains(".R$") || name.startsWith("R$"))
     }
   }
 }
