@@ -2,6 +2,7 @@ package net.elrenix.devutil.apireader
 
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.text.InputType
 import android.text.method.DigitsKeyListener
 import android.view.LayoutInflater
 import android.view.Menu
@@ -204,11 +205,10 @@ class ApiFragment : ToolbarFragment() {
         }
 
         /**
-         * 1 is the value of InputType.TYPE_CLASS_TEXT, so a text keyboard is shown rather than the
-         * numeric one DigitsKeyListener would request.
+         * A text keyboard is shown rather than the numeric one DigitsKeyListener would request.
          */
         override fun getInputType(): Int {
-            return 1
+            return InputType.TYPE_CLASS_TEXT
         }
     }
 
@@ -220,8 +220,8 @@ class ApiFragment : ToolbarFragment() {
         current.setChecked(true)
 
         // set text keyboard
-        val b = menu.findItem(R.id.action_search)
-        val view = b.actionView as SearchView
+        val searchItem = menu.findItem(R.id.action_search)
+        val view = searchItem.actionView as SearchView
         val textView =
             view.findViewById<TextView>(androidx.appcompat.R.id.search_src_text)
         // restrict input to characters of class names
@@ -232,7 +232,7 @@ class ApiFragment : ToolbarFragment() {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // Submitting only closes the search view; filtering already happens on each text
                 // change.
-                b.collapseActionView()
+                searchItem.collapseActionView()
                 return false
             }
 

@@ -73,9 +73,9 @@ class ClassDetailsActivity : MultiPageActivity() {
         }
     }
 
-    private fun loadClass(claaPath: String) {
+    private fun loadClass(classPath: String) {
         try {
-            var c = ClassFinder.getInstance().loadClass(claaPath)
+            var c = ClassFinder.getInstance().loadClass(classPath)
             // Array classes are shown as their component type. Only one level is removed, so
             // String[][] shows String[].
             if (c != null && c.isArray && c.componentType != null) {
@@ -111,13 +111,13 @@ class ClassDetailsActivity : MultiPageActivity() {
                 it.title = targetClass.simpleName
                 // Executable.getParameters needs API 26. Older devices show a bare "()" instead of
                 // the parameter types.
-                val parms = if (Build.VERSION.SDK_INT >= 26) {
+                val params = if (Build.VERSION.SDK_INT >= 26) {
                     parameterText(c)
                 } else "()"
 
                 val ss = SpannableString(it.title)
                 ss.setSpan(StyleSpan(Typeface.BOLD), 0, it.title.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                it.title = TextUtils.concat(ss, parms)
+                it.title = TextUtils.concat(ss, params)
                 it.tagRes = R.string.title_constructor_method
                 it.tint = ItemTint.DARK
                 memberItems.add(it)
@@ -131,11 +131,11 @@ class ClassDetailsActivity : MultiPageActivity() {
             DetailItem().also {
                 it.title = method.name
                 try {
-                    val parms = if (Build.VERSION.SDK_INT >= 26) {
+                    val params = if (Build.VERSION.SDK_INT >= 26) {
                         parameterText(method)
                     } else "()"
                     // The empty string adds nothing between the name and the parameter list.
-                    it.title = TextUtils.concat(it.title, "", parms)
+                    it.title = TextUtils.concat(it.title, "", params)
                     it.summary = method.returnType.name
                 } catch (e: Exception) {
 
@@ -152,7 +152,7 @@ class ClassDetailsActivity : MultiPageActivity() {
         adapter.addFragment(
             createFragmentFor(
                 buildItemAdapter(memberItems).apply {
-                    setListener(object : DetailsListener.OnSummaryClickListener {
+                    setListener(object : DetailsAdapter.OnSummaryClickListener {
                         override fun onItemClick(i: Int) {
                             // The member list holds the constructors first and then the methods,
                             // so a position below the constructor count is a constructor.
@@ -222,12 +222,12 @@ class ClassDetailsActivity : MultiPageActivity() {
                                     ?.forEach { descRes += "$it," }
                             }
                         }
-                        val thisVar = if (descRes.isNotBlank()) "  ( = $descRes)" else "  ( = $value)"
-                        val text = SpannableStringBuilder(thisVar).apply {
+                        val valueText = if (descRes.isNotBlank()) "  ( = $descRes)" else "  ( = $value)"
+                        val text = SpannableStringBuilder(valueText).apply {
                             setSpan(
                                 ForegroundColorSpan(ThemeManager.getInstance().getThemeColor()),
                                 0,
-                                thisVar.length,
+                                valueText.length,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                         }
@@ -246,7 +246,7 @@ class ClassDetailsActivity : MultiPageActivity() {
         adapter.addFragment(
             createFragmentFor(
                 buildItemAdapter(fieldItems).apply {
-                    setListener(object : DetailsListener.OnSummaryClickListener {
+                    setListener(object : DetailsAdapter.OnSummaryClickListener {
                         override fun onItemClick(i: Int) {
                             val field = fields[i]
                             if (Modifier.isStatic(field.modifiers) && Modifier.isPublic(field.modifiers)) {
@@ -270,13 +270,12 @@ class ClassDetailsActivity : MultiPageActivity() {
         val interfaceItems = ArrayList<DetailItem>()
         val interfaces = clazz.interfaces.sortedBy { it.simpleName }
         interfaces.forEach {
-            val cs: CharSequence = it.simpleName
-            DetailItem().also { im ->
-                im.title = cs
-                im.summary =
+            DetailItem().also { item ->
+                item.title = it.simpleName
+                item.summary =
                     getString(R.string.summary_interface, it.methods.size, it.fields.size)
-                applyModifierTag(im, it.modifiers)
-                interfaceItems.add(im)
+                applyModifierTag(item, it.modifiers)
+                interfaceItems.add(item)
             }
         }
 
@@ -286,7 +285,7 @@ class ClassDetailsActivity : MultiPageActivity() {
             createFragmentFor(
                 buildItemAdapter(interfaceItems).apply {
                     setOnItemClickListener { _, _, i -> openClass(interfaces[i].name) }
-                    setListener(object : DetailsListener.OnSummaryClickListener {
+                    setListener(object : DetailsAdapter.OnSummaryClickListener {
                         override fun onItemClick(i: Int) {
                             val itf = interfaces[i]
                             val text =
@@ -321,16 +320,16 @@ class ClassDetailsActivity : MultiPageActivity() {
             runOnUiThread {
                 val subClassItems = ArrayList<DetailItem>()
                 subClasses.forEach {
-                    DetailItem().also { im ->
-                        im.title = it.simpleName
-                        im.summary = it.name
+                    DetailItem().also { item ->
+                        item.title = it.simpleName
+                        item.summary = it.name
                         // -1 means TagResolver has no tag for this class.
                         val tag = TagResolver.resolveTag(it)
                         if (tag != -1) {
-                            im.tagRes = tag
-                            im.tint = ItemTint.NORMAL
+                            item.tagRes = tag
+                            item.tint = ItemTint.NORMAL
                         }
-                        subClassItems.add(im)
+                        subClassItems.add(item)
                     }
                 }
 
@@ -366,11 +365,11 @@ class ClassDetailsActivity : MultiPageActivity() {
         val superclasses = hierarchyOf(targetClass)
         val superclassesItems = ArrayList<DetailItem>()
         superclasses.forEach {
-            DetailItem().also { s ->
-                s.title = it.simpleName
+            DetailItem().also { item ->
+                item.title = it.simpleName
                 // A class with no superclass is labeled "Top Class".
-                s.summary = it.superclass?.name ?: "Top Class"
-                superclassesItems.add(s)
+                item.summary = it.superclass?.name ?: "Top Class"
+                superclassesItems.add(item)
             }
         }
         buildItemAdapter(superclassesItems).apply {
@@ -439,11 +438,11 @@ class ClassDetailsActivity : MultiPageActivity() {
     private fun fieldDetails(field: Field) =
         AttrAdapter(R.layout.list_item_attr).apply {
             val modifier = Modifier.toString(field.modifiers)
-            val mText = LabelFormatter.orDefault(modifier, getString(R.string.none))
+            val modifierText = LabelFormatter.orDefault(modifier, getString(R.string.none))
 
             val items = mutableListOf<AttrItem>().apply {
                 add(AttrItem(getString(R.string.title_name), field.name))
-                add(AttrItem(getString(R.string.title_modifier), mText.toString()))
+                add(AttrItem(getString(R.string.title_modifier), modifierText.toString()))
                 add(AttrItem(getString(R.string.title_type), field.type.name))
             }
             // Both instance fields, which throw, and static fields holding null produce null here,
@@ -480,10 +479,10 @@ class ClassDetailsActivity : MultiPageActivity() {
 
     private fun methodDetails(method: Method): AttrAdapter {
         val modifier = Modifier.toString(method.modifiers)
-        val mText = LabelFormatter.orDefault(modifier, getString(R.string.none))
+        val modifierText = LabelFormatter.orDefault(modifier, getString(R.string.none))
         val items = mutableListOf<AttrItem>().apply {
             add(AttrItem(getString(R.string.title_name), method.name))
-            add(AttrItem(getString(R.string.title_modifier), mText.toString()))
+            add(AttrItem(getString(R.string.title_modifier), modifierText.toString()))
             add(AttrItem(getString(R.string.title_return_type), method.returnType.name))
             if (Build.VERSION.SDK_INT >= 26) {
                 add(AttrItem(getString(R.string.title_parms), parameterText(method)))
@@ -496,13 +495,13 @@ class ClassDetailsActivity : MultiPageActivity() {
 
     private fun constructorDetails(constructor: Constructor<*>): AttrAdapter {
         val modifier = Modifier.toString(constructor.modifiers)
-        val mText = LabelFormatter.orDefault(modifier, getString(R.string.none))
+        val modifierText = LabelFormatter.orDefault(modifier, getString(R.string.none))
         val items = mutableListOf<AttrItem>(
             AttrItem(
                 getString(R.string.title_name),
                 constructor.name.split(".")[constructor.name.split(".").size - 1]
             ),
-            AttrItem(getString(R.string.title_modifier), mText.toString()),
+            AttrItem(getString(R.string.title_modifier), modifierText.toString()),
         ).apply {
             if (Build.VERSION.SDK_INT >= 26) {
                 add(AttrItem(getString(R.string.title_parms), parameterText(constructor)))
@@ -513,20 +512,20 @@ class ClassDetailsActivity : MultiPageActivity() {
         }
     }
 
-    private fun buildItemAdapter(items: ArrayList<DetailItem>): DetailsListener {
-        return DetailsListener().apply {
+    private fun buildItemAdapter(items: ArrayList<DetailItem>): DetailsAdapter {
+        return DetailsAdapter().apply {
             setList(items)
         }
     }
 
     private fun applyModifierTag(item: DetailItem, modifier: Int) {
-        val modi = Modifier.toString(modifier)
+        val modifierText = Modifier.toString(modifier)
 
         when {
             // An empty modifier string means package-private, which is tagged the same as
             // protected. A member that is neither protected, private, public nor empty, such as a
             // package-private static one, matches no branch and keeps its existing tag.
-            Modifier.isProtected(modifier) || TextUtils.isEmpty(modi) -> {
+            Modifier.isProtected(modifier) || TextUtils.isEmpty(modifierText) -> {
                 item.tagRes = R.string.tag_protected
                 item.tint = ItemTint.YELLOW
             }
@@ -545,9 +544,9 @@ class ClassDetailsActivity : MultiPageActivity() {
         }
     }
 
-    private fun createFragmentFor(adapter: DetailsListener): ClassDetailsFragment {
+    private fun createFragmentFor(adapter: DetailsAdapter): ClassDetailsFragment {
         return ClassDetailsFragment().apply {
-            setHost(adapter)
+            setItemAdapter(adapter)
         }
     }
 
@@ -602,7 +601,7 @@ class ClassDetailsActivity : MultiPageActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    class DetailsListener :
+    class DetailsAdapter :
         BaseQuickAdapter<DetailItem, BaseViewHolder>(R.layout.list_item_details) {
         private var listener: OnSummaryClickListener? = null
         private var clickable = false
