@@ -21,6 +21,7 @@ import net.elrenix.core.util.IntentFactory
 import net.elrenix.devutil.design.IconDesignerActivity
 import net.elrenix.event.EventBus
 import net.elrenix.devutil.library.IconsLibraryActivity
+import net.elrenix.ui.FragmentArgs
 import net.elrenix.ui.GeneralActivity
 import net.elrenix.ui.adapter.bean.ListItemBean
 import net.elrenix.ui.adapter.viewholder.MyBaseViewHolder
@@ -65,14 +66,14 @@ class MineFragment : BaseFragment(), OnItemClickListener {
                 }
             })
         val accountHeader: View = view.findViewById(R.id.account_header_cly)
-        // Without a token this opens login. Otherwise it opens GeneralActivity with 1.
+        // Without a token this opens login. Otherwise it opens the account page in GeneralActivity.
         accountHeader.setOnClickListener { v ->
             if (LoginRepository.getToken() == null) {
                 val intent = Intent()
                 intent.setClass(requireActivity(), LoginActivity::class.java)
                 startActivity(intent)
             }else{
-                GeneralActivity.start(requireActivity(), 1)
+                GeneralActivity.start(requireActivity(), FragmentArgs.FRAG_ID_ACCOUNT)
             }
         }
         accountName = accountHeader.findViewById<TextView>(R.id.account_name)
@@ -162,7 +163,7 @@ class MineFragment : BaseFragment(), OnItemClickListener {
                 requireContext()
             )
         } else if (position == 5) {
-            GeneralActivity.start(requireActivity(), 4)
+            GeneralActivity.start(requireActivity(), FragmentArgs.FRAG_ID_SETTINGS)
         } else if (position == 4) {
             val manager = NightModeManager
             // The new state is the inverse of the current night mode, not the switch's stored
@@ -182,7 +183,7 @@ class MineFragment : BaseFragment(), OnItemClickListener {
             // 重建宿主 Activity 以重载夜间模式资源。
             requireActivity().recreate()
         } else if (position == 3) {
-            GeneralActivity.start(requireActivity(), 9)
+            GeneralActivity.start(requireActivity(), FragmentArgs.FRAG_ID_API)
         }
     }
 

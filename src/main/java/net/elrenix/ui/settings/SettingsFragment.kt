@@ -6,6 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import net.elrenix.R
+import net.elrenix.ui.FragmentArgs
 import net.elrenix.ui.GeneralActivity
 
 class SettingsFragment : PreferenceFragmentCompat() {
@@ -23,8 +24,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // Returning true marks the click as handled, so no further preference handling runs for
         // "about".
         aboutPreference?.setOnPreferenceClickListener {
-            // 2 selects the about page in GeneralActivity
-            GeneralActivity.start(requireActivity(), 2)
+            // Opens the about page in GeneralActivity
+            GeneralActivity.start(requireActivity(), FragmentArgs.FRAG_ID_ABOUT)
             true
         }
     }

@@ -20,6 +20,7 @@ import net.elrenix.R
 import net.elrenix.core.api.Urls
 import net.elrenix.common.util.ActivityUtils
 import net.elrenix.common.util.IntentUtils
+import net.elrenix.ui.FragmentArgs
 import net.elrenix.ui.GeneralActivity
 import net.elrenix.ui.ToolbarFragment
 import net.elrenix.util.CommonUtils
@@ -272,9 +273,9 @@ class AboutFragment() :
         adapter.setList(items)
         adapter.setOnItemClickListener(this)
         recyclerView.adapter = adapter
-        // 6 selects the open source licenses page in GeneralActivity
+        // Opens the open source licenses page in GeneralActivity
         view.findViewById<View>(R.id.open_source)
-            .setOnClickListener { GeneralActivity.start(requireActivity(), 6) }
+            .setOnClickListener { GeneralActivity.start(requireActivity(), FragmentArgs.FRAG_ID_OPEN_SOURCE) }
         view.findViewById<View>(R.id.privacy_policy).setOnClickListener {
             val launcher = CustomTabLauncher(requireContext())
             // Both legal pages open in a custom tab instead of a WebView inside the app.

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import net.elrenix.R
 import net.elrenix.common.util.IntentUtils
 import net.elrenix.core.util.AppFileUtils
+import net.elrenix.ui.FragmentArgs
 import net.elrenix.ui.GeneralActivity
 import net.elrenix.ui.fragment.manual.model.ArticleItemsModel
 import net.elrenix.util.CustomTabLauncher
@@ -100,9 +101,9 @@ class ArticleListFragment : Fragment(R.layout.recycler_view), OnItemClickListene
     }
 
     private fun openArticle(item: ArticleItemsModel.DataBean.ArticleBean) {
-        val array = ArticleDetailFragment.ArgsFactory.createArgs(item.id, item.title)
+        val args = ArticleDetailFragment.ArgsFactory.createArgs(item.id, item.title)
         // page id handled by GeneralActivity
-        GeneralActivity.startWithArgs(requireActivity(), 5, array)
+        GeneralActivity.startWithArgs(requireActivity(), FragmentArgs.FRAG_ID_ARTICLE, args)
     }
 
     private companion object {
