@@ -315,8 +315,8 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
             item.labelRes == R.string.label_set_icon -> {
                 val pickerDialog = ImagePickerDialog(this)
                 pickerDialog.setTitleRes(R.string.select_icon)
-                pickerDialog.setPickType(2)
-                pickerDialog.setMaxCount(3)
+                pickerDialog.setImageRequestCode(2)
+                pickerDialog.setIconRequestCode(3)
                 pickerDialog.show()
             }
             item.labelRes == R.string.label_set_content_text -> {

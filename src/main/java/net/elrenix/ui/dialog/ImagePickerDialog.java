@@ -13,26 +13,26 @@ import net.elrenix.picker.IconPickerLauncher;
 import net.elrenix.util.MediaPicker;
 
 public class ImagePickerDialog extends CommonDialog {
-    private Activity activity3;
+    private Activity hostActivity;
     private Fragment fragment;
-    private int requestCode;
+    private int imageRequestCode;
     /**
      * How many images MediaPicker lets the user pick; always 1.
      */
-    private int pickType = 1;
+    private int pickCount = 1;
     /**
-     * The request code of the icon library (set through setMaxCount); requestCode is the gallery's.
+     * The request code of the icon library; imageRequestCode is the gallery's.
      */
     private int iconRequestCode;
 
     public ImagePickerDialog(@NonNull Activity activity) {
         super(activity);
-        activity3 = activity;
+        hostActivity = activity;
         setupButtons();
     }
 
     public ImagePickerDialog(Fragment fragment) {
-        // Only the fragment is stored, so every launch path checks fragment first. activity3 stays
+        // Only the fragment is stored, so every launch path checks fragment first. hostActivity stays
         // null in this constructor.
         super(fragment.requireActivity());
         this.fragment = fragment;
@@ -54,11 +54,11 @@ public class ImagePickerDialog extends CommonDialog {
     private void onLibraryClick(View view) {
         IconPickerLauncher launcher;
         if (fragment == null) {
-            launcher = IconPickerLauncher.fromActivity(activity3);
+            launcher = IconPickerLauncher.fromActivity(hostActivity);
         } else {
             launcher = IconPickerLauncher.fromFragment(fragment);
         }
-        launcher.setRequestCode(getMaxCount());
+        launcher.setRequestCode(getIconRequestCode());
         launcher.start();
         // Dismissing after starting the picker keeps the dialog from staying under the result
         // screen.
@@ -67,41 +67,29 @@ public class ImagePickerDialog extends CommonDialog {
 
     private void onGalleryClick(View view) {
         if (fragment == null) {
-            MediaPicker.pickFromActivity(activity3, requestCode, getPickType());
+            MediaPicker.pickFromActivity(hostActivity, imageRequestCode, getPickCount());
         } else {
-            MediaPicker.pickFromFragment(fragment, requestCode, getPickType());
+            MediaPicker.pickFromFragment(fragment, imageRequestCode, getPickCount());
         }
         dismiss();
     }
 
-    public int getMaxCount() {
+    public int getIconRequestCode() {
         return iconRequestCode;
     }
 
-    public int getPickType() {
-        return pickType;
+    public int getPickCount() {
+        return pickCount;
     }
 
-    public ImagePickerDialog setRequestCode(int requestCode) {
-        this.requestCode = requestCode;
+    /** The gallery's request code. */
+    public ImagePickerDialog setImageRequestCode(int imageRequestCode) {
+        this.imageRequestCode = imageRequestCode;
         return this;
     }
 
-    public ImagePickerDialog setMaxCount(int iconRequestCode) {
+    public ImagePickerDialog setIconRequestCode(int iconRequestCode) {
         this.iconRequestCode = iconRequestCode;
         return this;
-    }
-
-    public ImagePickerDialog setIconRequestCode(int code) {
-        return setMaxCount(code);
-    }
-
-    public ImagePickerDialog setImageRequestCode(int code) {
-        return setRequestCode(code);
-    }
-
-    /** The gallery's request code, as setRequestCode. */
-    public ImagePickerDialog setPickType(int code) {
-        return setRequestCode(code);
     }
 }

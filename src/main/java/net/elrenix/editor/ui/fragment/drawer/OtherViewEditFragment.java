@@ -94,8 +94,8 @@ public class OtherViewEditFragment extends KeyEventFragment {
             // Results come back to onActivityResult under REQUEST_SELECT_ICON_FROM_MATISSE,
             // limited to one image.
             ImagePickerDialog imagePicker = new ImagePickerDialog(this);
-            imagePicker.setMaxCount(1);
-            imagePicker.setRequestCode(REQUEST_SELECT_ICON_FROM_MATISSE);
+            imagePicker.setIconRequestCode(1);
+            imagePicker.setImageRequestCode(REQUEST_SELECT_ICON_FROM_MATISSE);
             imagePicker.setTitleRes(R.string.select_icon);
             imagePicker.show();
         }
@@ -153,8 +153,8 @@ public class OtherViewEditFragment extends KeyEventFragment {
             // the tapped row.
             selectedIconName = iconNamesOfIcons[position];
             ImagePickerDialog imagePicker = new ImagePickerDialog(OtherViewEditFragment.this);
-            imagePicker.setMaxCount(3);
-            imagePicker.setRequestCode(REQUEST_SELECT_FIXED_ICON);
+            imagePicker.setIconRequestCode(3);
+            imagePicker.setImageRequestCode(REQUEST_SELECT_FIXED_ICON);
             imagePicker.setTitleRes(R.string.select_icon);
             imagePicker.show();
         });

@@ -363,8 +363,8 @@ public class ProjectDrawerFragment extends KeyEventFragment {
 
     private void onSelectIconClick(View view) {
         ImagePickerDialog imagePickerDialog = new ImagePickerDialog(this);
-        imagePickerDialog.setMaxCount(3);
-        imagePickerDialog.setPickType(4);
+        imagePickerDialog.setIconRequestCode(3);
+        imagePickerDialog.setImageRequestCode(4);
         imagePickerDialog.setTitleRes(R.string.select_icon);
         imagePickerDialog.show();
     }

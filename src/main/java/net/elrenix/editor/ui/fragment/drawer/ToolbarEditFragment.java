@@ -361,8 +361,8 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
 
     private void openIconPicker(View view) {
         ImagePickerDialog dialog = new ImagePickerDialog(this);
-        dialog.setMaxCount(2);
-        dialog.setRequestCode(3);
+        dialog.setIconRequestCode(2);
+        dialog.setImageRequestCode(3);
         dialog.setTitleRes(R.string.select_icon);
         dialog.show();
     }
