@@ -389,7 +389,7 @@ class MainActivity : BaseActivity() {
             val warningDialog = CommonDialog(activity)
             warningDialog.setTitleRes(R.string.title_warm_tips)
             warningDialog.setCancelable(false)
-            warningDialog.setMessageRes(R.string.message_refuse_user_agreement)
+            warningDialog.setMessage(R.string.message_refuse_user_agreement)
             warningDialog.setNegativeButton(
                 R.string.label_exit
             ) { _: DialogInterface?, _: Int ->
@@ -397,7 +397,7 @@ class MainActivity : BaseActivity() {
                 dialog.dismiss()
                 activity.finish()
             }
-            warningDialog.setPositiveButtonRes(
+            warningDialog.setPositiveButton(
                 R.string.label_i_see
             ) { _: DialogInterface?, _: Int ->
                 warningDialog.dismiss()
@@ -406,13 +406,13 @@ class MainActivity : BaseActivity() {
             warningDialog.show()
         }
         dialog.setTitle(R.string.title_warm_tips)
-        dialog.titleTextView.setTextSize(
+        dialog.titleView.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             resources.getDimensionPixelSize(R.dimen.font_size_title2).toFloat()
         )
         ViewUtil.setPaddingTop(dialog.recyclerView, DisplayUtil.dp2px(8))
-        ViewUtil.setPaddingTop(dialog.titleTextView, DisplayUtil.dp2px(14))
-        ViewUtil.setPaddingBottom(dialog.titleTextView, DisplayUtil.dp2px(10))
+        ViewUtil.setPaddingTop(dialog.titleView, DisplayUtil.dp2px(14))
+        ViewUtil.setPaddingBottom(dialog.titleView, DisplayUtil.dp2px(10))
         ViewUtil.setPaddingBottom(dialog.messageView, DisplayUtil.dp2px(16))
     }
 

@@ -322,7 +322,7 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
             item.labelRes == R.string.label_set_content_text -> {
                 val inputDialog = InputDialog(this)
                 inputDialog.setInputText(contentText.text.toString())
-                inputDialog.setPositiveButtonRes(
+                inputDialog.setPositiveButton(
                     android.R.string.ok,
                     InputDialog.InputCallback { _, input ->
                         contentText.text = input

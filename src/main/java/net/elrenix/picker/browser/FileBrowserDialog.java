@@ -147,7 +147,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     InputDialog inputDialog = new InputDialog(requireActivity());
     inputDialog.setTitleRes(R.string.title_create_new);
     inputDialog.setConfirmButton(R.string.action_file, null);
-    inputDialog.setNegativeButtonRes(R.string.action_folder, null);
+    inputDialog.setNegativeButton(R.string.action_folder, null);
     inputDialog.show();
     // Click listeners are replaced after show(), so a validation error keeps the dialog open
     // instead of letting the button dismiss it.
@@ -429,7 +429,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
               .setOnClickListener(v -> confirmDelete(isProjectFile, verifyCode, dialog, file, v));
         } else if (title.equals(menuTitles[1])) {
           InputDialog inputDialog = new InputDialog(requireActivity());
-          inputDialog.setTitleString(title);
+          inputDialog.setTitle(title);
           inputDialog.setInputText(file.getName());
           inputDialog.setConfirmButton(R.string.complete, (dialogX, text) -> {
             renameFile(file, inputDialog, item, position, dialogX, text);

@@ -284,42 +284,6 @@ public class CommonDialog extends BaseBottomSheetDialog {
         return this;
     }
 
-    public CommonDialog setIconRes(int resId) {
-        return setIcon(resId);
-    }
-
-    public CommonDialog setHeaderIcon(int resId) {
-        return setIcon(resId);
-    }
-
-    public CommonDialog setPositiveButtonRes(int text, DialogInterface.OnClickListener listener) {
-        return setPositiveButton(text, listener);
-    }
-
-    public CommonDialog setNegativeButtonRes(int text, DialogInterface.OnClickListener listener) {
-        return setNegativeButton(text, listener);
-    }
-
-    public CommonDialog setMessageRes(int message) {
-        return setMessage(message);
-    }
-
-    public CommonDialog setTitleString(String title) {
-        return setTitle(title);
-    }
-
-    public CommonDialog setContentLayout(int layout) {
-        return setCustomLayout(layout);
-    }
-
-    public CommonDialog setCheckTextRes(int resId) {
-        return setCheckText(resId);
-    }
-
-    public TextView getTitleTextView() {
-        return titleView;
-    }
-
     public CommonDialog setIcon(int resId) {
         // Ids of zero or less are ignored and leave the icon hidden.
         if (resId <= 0) return this;

@@ -82,23 +82,7 @@ public class InputDialog extends CommonDialog {
         return this;
     }
 
-    public InputDialog setPositiveButtonRes(int text, InputCallback listener) {
-        return setPositiveButton(text, listener);
-    }
-
     public InputDialog setConfirmButton(int text, InputCallback listener) {
-        return setPositiveButton(text, listener);
-    }
-
-    public InputDialog setConfirmButtonRes(int text, InputCallback listener) {
-        return setPositiveButton(text, listener);
-    }
-
-    public InputDialog setInputConfirmButton(int text, InputCallback listener) {
-        return setPositiveButton(text, listener);
-    }
-
-    public InputDialog setInputPositiveButton(int text, InputCallback listener) {
         return setPositiveButton(text, listener);
     }
 

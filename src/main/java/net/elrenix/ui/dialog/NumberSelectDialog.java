@@ -130,14 +130,6 @@ public class NumberSelectDialog extends CommonDialog {
         return setPositiveButton(textResId, listener);
     }
 
-    public CommonDialog setPositiveButtonWithCallback(int textResId, NumberCallback listener) {
-        return setPositiveButton(textResId, listener);
-    }
-
-    public void setFormatRes(int format) {
-        setTextFormat(format);
-    }
-
     public void setValue(int value) {
         seekBar.setValue(value);
     }

@@ -519,9 +519,9 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
 
   private void showReplaceDialog() {
     final CommonDialog dialog = new CommonDialog(requireActivity());
-    dialog.setHeaderIcon(R.drawable.ic_baseline_repeat_24);
+    dialog.setIcon(R.drawable.ic_baseline_repeat_24);
     dialog.setTitle(R.string.replace_text);
-    dialog.setContentLayout(R.layout.dialog_replace_text);
+    dialog.setCustomLayout(R.layout.dialog_replace_text);
     dialog.setPositiveButton(android.R.string.ok, null);
     dialog.setNegativeButton(android.R.string.cancel, null);
     dialog.show();

@@ -45,7 +45,7 @@ public class NewPageDialogFragment extends ProjectDialogBase {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         CommonDialog dialog = new CommonDialog(requireActivity());
         dialog.setTitleRes(R.string.editor_menu_page_new);
-        dialog.setIconRes(R.drawable.ic_public_24dp);
+        dialog.setIcon(R.drawable.ic_public_24dp);
         dialog.setCustomLayout(R.layout.dialog_new_page);
         dialog.setPositiveButton(R.string.create, null);
         templateText = dialog.findViewById(R.id.template);

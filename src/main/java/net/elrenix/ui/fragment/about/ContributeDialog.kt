@@ -23,7 +23,7 @@ class ContributeDialog(private val activity: Activity) {
 
     init {
         dialog.setTitle(R.string.label_contribute)
-        dialog.setIconRes(R.drawable.ic_local_florist_24)
+        dialog.setIcon(R.drawable.ic_local_florist_24)
     }
 
     fun showContributions(list: List<ContributeDataModel.DataBean>) {

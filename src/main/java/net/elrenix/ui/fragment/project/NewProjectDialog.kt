@@ -53,11 +53,11 @@ class NewProjectDialog : ProjectDialogBase() {
 
         // 初始化弹窗信息
         dialog.setTitleRes(R.string.create_app)
-        dialog.setIconRes(R.drawable.ic_baseline_add_circle_24)
+        dialog.setIcon(R.drawable.ic_baseline_add_circle_24)
         dialog.setCustomLayout(R.layout.dialog_new_project)
         // The listener is attached to the button directly, so createProject decides when to
         // dismiss.
-        dialog.setPositiveButtonRes(R.string.create, null)
+        dialog.setPositiveButton(R.string.create, null)
 
         templateText = dialog.findViewById(R.id.template)
         dialog.findViewById<View>(R.id.ui_template_select)?.setOnClickListener { selectTemplate() }

@@ -140,13 +140,13 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
     private fun showDeleteDialog(position: Int) {
         CommonDialog(requireActivity()).apply {
             setTitleRes(R.string.tips)
-            setMessageRes(R.string.message_confirm_delete)
-            setPositiveButtonRes(R.string.delete, object : DialogInterface.OnClickListener {
+            setMessage(R.string.message_confirm_delete)
+            setPositiveButton(R.string.delete, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     deleteProject(position)
                 }
             })
-            setNegativeButtonRes(R.string.cancel, null)
+            setNegativeButton(R.string.cancel, null)
         }.show()
     }
 

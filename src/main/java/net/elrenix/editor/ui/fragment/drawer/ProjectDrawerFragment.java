@@ -265,9 +265,9 @@ public class ProjectDrawerFragment extends KeyEventFragment {
     private void showEditDialog(EditorItem inputItem, String key, final Runnable onSuccess) {
         InputDialog inputDialog = new InputDialog(requireActivity());
         inputDialog.setTitleRes(inputItem.getTitleRes());
-        inputDialog.setIconRes(inputItem.getIconRes());
+        inputDialog.setIcon(inputItem.getIconRes());
         inputDialog.setInputText(inputItem.getText());
-        inputDialog.setInputPositiveButton(
+        inputDialog.setConfirmButton(
                 android.R.string.ok,
                 (di, res) ->
                         applyEditedValue(key, inputItem, onSuccess, di, res));
@@ -343,7 +343,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         Objects.requireNonNull(nameEditText);
         // The listener is attached directly to the button so a failed check can return without
         // closing the dialog.
-        commonDialog.setPositiveButtonRes(R.string.complete, null);
+        commonDialog.setPositiveButton(R.string.complete, null);
         commonDialog.getPositiveButton().setOnClickListener(v -> onDialogConfirm(drawerBean, nameEditText, radioGroup, position, groupPosition, commonDialog, v));
         commonDialog.show();
         // The icon views are looked up after show(), once the custom layout has been inflated.
@@ -464,10 +464,10 @@ public class ProjectDrawerFragment extends KeyEventFragment {
     private void showClearWarning() {
         CommonDialog commonDialog = new CommonDialog(requireActivity());
         commonDialog.setTitleRes(R.string.warning);
-        commonDialog.setIconRes(R.drawable.ic_baseline_warning_24);
-        commonDialog.setMessageRes(R.string.message_whether_to_clear_items);
-        commonDialog.setCheckTextRes(R.string.include_reference_resources);
-        commonDialog.setPositiveButtonRes(
+        commonDialog.setIcon(R.drawable.ic_baseline_warning_24);
+        commonDialog.setMessage(R.string.message_whether_to_clear_items);
+        commonDialog.setCheckText(R.string.include_reference_resources);
+        commonDialog.setPositiveButton(
                 R.string.clear_all,
                 (di, which) ->
                         clearAllItems(commonDialog, di, which));

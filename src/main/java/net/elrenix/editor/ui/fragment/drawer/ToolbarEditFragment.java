@@ -107,9 +107,9 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
     public void showInputDialog(final EditorItem baseItem, String val, final String key) {
         InputDialog inputDialog = new InputDialog(requireActivity());
         inputDialog.setInputText(val);
-        inputDialog.setInputConfirmButton(R.string.complete, (dialog, inputVal) -> applyValue(baseItem, key, dialog, inputVal));
-        inputDialog.setTitleString(baseItem.getTitle());
-        inputDialog.setIconRes(baseItem.getIconRes());
+        inputDialog.setConfirmButton(R.string.complete, (dialog, inputVal) -> applyValue(baseItem, key, dialog, inputVal));
+        inputDialog.setTitle(baseItem.getTitle());
+        inputDialog.setIcon(baseItem.getIconRes());
         inputDialog.show();
     }
 
@@ -310,15 +310,15 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
         // An AtomicBoolean lets the remove-icon lambda set a flag that saveMenu reads later.
         AtomicBoolean iconModified = new AtomicBoolean(false);
         CommonDialog dialog = new CommonDialog(requireActivity());
-        dialog.setTitleString(title);
-        dialog.setIconRes(R.drawable.ic_more_24);
+        dialog.setTitle(title);
+        dialog.setIcon(R.drawable.ic_more_24);
         dialog.setCustomLayout(R.layout.dialog_project_add_menu);
         dialog.show();
 
         final EditText input = dialog.findViewById(R.id.input_edit_text);
         // The click listener is set on the button directly after this, so saveMenu decides when to
         // dismiss and can keep the dialog open when the name is empty.
-        dialog.setPositiveButtonRes(R.string.complete, null);
+        dialog.setPositiveButton(R.string.complete, null);
         dialog.getPositiveButton().setOnClickListener(v -> saveMenu(input, bean, iconModified, dialog, v));
 
         LinearLayout iconLayout = dialog.findViewById(R.id.icon_parent);

@@ -192,8 +192,8 @@ public class ViewPagerFragment extends KeyEventFragment {
         ViewConfig.ViewPagerBean viewPager = viewConfig.getViewPager();
         CommonDialog pageDialog = new CommonDialog(requireActivity());
         pageDialog.setTitleRes(R.string.project_item_browser_page_add);
-        pageDialog.setContentLayout(R.layout.dialog_project_add_page);
-        pageDialog.setIconRes(R.drawable.ic_public_24dp);
+        pageDialog.setCustomLayout(R.layout.dialog_project_add_page);
+        pageDialog.setIcon(R.drawable.ic_public_24dp);
         // 获取 EditText
         @SuppressLint("CutPasteId")
         EditText urlInput = pageDialog.findViewById(R.id.url_input);
@@ -414,7 +414,7 @@ public class ViewPagerFragment extends KeyEventFragment {
                 return;
             }
             NumberSelectDialog selectDialog = new NumberSelectDialog(requireActivity());
-            selectDialog.setFormatRes(R.string.num_page);
+            selectDialog.setTextFormat(R.string.num_page);
             selectDialog.setMaxValue(pages - 1);
             selectDialog.setValue(viewConfig.getViewPager().getOffscreenPageLimit());
             selectDialog.setConfirmButton(android.R.string.ok, new NumberSelectDialog.NumberCallback() {
@@ -465,7 +465,7 @@ public class ViewPagerFragment extends KeyEventFragment {
     public void showOptionDialog(int icon, int title, String[] items, int checked, final int pos, final DialogInterface.OnClickListener listener) {
         CheckListDialog indicatorStyle = new CheckListDialog(requireActivity());
         indicatorStyle.setTitleRes(title);
-        indicatorStyle.setIconRes(icon);
+        indicatorStyle.setIcon(icon);
         indicatorStyle.setItems(Arrays.asList(items), checked);
         indicatorStyle.setOnItemClickListener((adapter, view, which) ->
                 onIndicatorOptionSelected(pos, items, listener, indicatorStyle, adapter, view, which)

@@ -397,7 +397,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         InputDialog dialog = new InputDialog(requireActivity());
         dialog.setTitleRes(R.string.create_new_theme);
         dialog.setHintText(requireActivity().getString(R.string.hint_input_theme_name));
-        dialog.setConfirmButtonRes(R.string.create, (dialog1, input) -> onThemeNameConfirmed(dialog1, input));
+        dialog.setConfirmButton(R.string.create, (dialog1, input) -> onThemeNameConfirmed(dialog1, input));
         ((EditText) dialog.getEditText()).setKeyListener(InputFilterUtil.hexFilter());
         dialog.show();
     }
@@ -413,7 +413,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         dialog.setTitleRes(R.string.theme_remove);
         dialog.setCheckMode(-1);
         dialog.setItems(CollectionUtils.toList(names));
-        dialog.setPositiveButtonRes(R.string.remove, null);
+        dialog.setPositiveButton(R.string.remove, null);
         dialog.show();
         ((Button) dialog.getPositiveButton()).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -492,7 +492,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                     });
                 }
             });
-            dialog.setNegativeButtonRes(R.string.add, null);
+            dialog.setNegativeButton(R.string.add, null);
             ((Button) dialog.getNegativeButton()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
@@ -509,7 +509,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
             });
             // Colors are written to the JSON only on completion; dismissing the dialog leaves the
             // stored array unchanged.
-            dialog.setPositiveButtonRes(R.string.complete, (di, i) -> saveColors(items, jsonObject, key, colorAdapter, configItem, di, i));
+            dialog.setPositiveButton(R.string.complete, (di, i) -> saveColors(items, jsonObject, key, colorAdapter, configItem, di, i));
             dialog.show();
             OnItemDragListener itemCallback = new OnItemDragListener() {
                 List<ConfigItem> items;
@@ -573,7 +573,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
 
     private void showNumberPicker(JSONObject jsonObject, ConfigItem item, String key, TextView addText) {
         NumberSelectDialog dialog = new NumberSelectDialog(requireActivity());
-        dialog.setPositiveButtonWithCallback(android.R.string.ok, (dialog1, value) -> {
+        dialog.setConfirmButton(android.R.string.ok, (dialog1, value) -> {
             try {
                 jsonObject.put(key, value);
                 item.setValue(String.valueOf(value));

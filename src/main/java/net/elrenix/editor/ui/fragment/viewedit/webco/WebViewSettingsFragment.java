@@ -188,7 +188,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
     private CheckListDialog createOptionDialog(int iconId, int titleId, int value, String[] items) {
         CheckListDialog dialog = new CheckListDialog(requireActivity());
         dialog.setTitleRes(titleId);
-        dialog.setIconRes(iconId);
+        dialog.setIcon(iconId);
         // A value of -1 preselects the last item, which for the user-agent list is the custom
         // entry.
         dialog.setItems(Arrays.asList(items), value == -1 ? items.length - 1 : value);
