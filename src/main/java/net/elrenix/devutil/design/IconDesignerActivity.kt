@@ -264,9 +264,9 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
     }
 
     private fun showColorPicker() {
-        val builder = ColorPickerBuilder.create(this)
+        val builder = ColorPickerBuilder.newBuilder(this)
         builder.setTitle(R.string.choose_color)
-        builder.setInitialColor(backgroundColor)
+        builder.setColor(backgroundColor)
         builder.setStyle(ColorPickerConfig.ColorPickerStyle.FLOWER)
         builder.setShowAlpha(true)
         builder.setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary))
@@ -285,7 +285,7 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
         })
         builder.setNeutralButton(R.string.custom, null)
         builder.setNegativeButton(android.R.string.cancel, null)
-        val dialog = builder.build()
+        val dialog = builder.create()
         // create() runs before getButton so the neutral button exists and can take its own
         // listener. That listener toggles the hex field instead of closing the dialog.
         dialog.create()
@@ -293,8 +293,8 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
             .setOnClickListener(ColorEditToggleListener(builder))
         // The hex field is filled with the current color after a "#" and stays hidden until
         // "custom" is pressed.
-        builder.colorEdit.setText("#" + Integer.toHexString(backgroundColor))
-        builder.colorEdit.visibility = View.GONE
+        builder.editText.setText("#" + Integer.toHexString(backgroundColor))
+        builder.editText.visibility = View.GONE
         dialog.show()
     }
 
@@ -373,8 +373,8 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
     private class ColorEditToggleListener(private val builder: ColorPickerBuilder) :
         View.OnClickListener {
         override fun onClick(v: View?) {
-            builder.colorEdit.visibility =
-                if (builder.colorEdit.isShown) View.GONE else View.VISIBLE
+            builder.editText.visibility =
+                if (builder.editText.isShown) View.GONE else View.VISIBLE
         }
     }
 }

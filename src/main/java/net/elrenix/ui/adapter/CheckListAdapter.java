@@ -73,10 +73,6 @@ public abstract class CheckListAdapter<T, VH extends BaseViewHolder> extends Bas
         return checkedItems;
     }
 
-    public List<T> getItems() {
-        return checkedItems;
-    }
-
     public void setCheckedItems(List<T> items) {
         checkedItems = new ArrayList<>(items);
         notifyDataSetChanged();
@@ -87,10 +83,6 @@ public abstract class CheckListAdapter<T, VH extends BaseViewHolder> extends Bas
         int max = checkMode < 1 ? checkedItems.size() : Math.min(checkMode, checkedItems.size());
         checkedItems = new ArrayList<>(checkedItems.subList(0, max));
         enterSelectMode();
-    }
-
-    public boolean isCheckMode() {
-        return selectMode;
     }
 
     public boolean isSelectMode() {

@@ -445,7 +445,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
 
   private void showImportDialog(CheckListDialog dialog, String[] modules) {
     final List<String> data = CollectionUtils.toList(modules);
-    dialog.setCheckedPosition(-1);
+    dialog.setCheckMode(-1);
     dialog.setItems(data);
     dialog.setPositiveButton(
         R.string.action_import,
@@ -766,9 +766,9 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
         CheckListDialog dialog = new CheckListDialog(requireActivity());
         dialog.setTitleRes(R.string.edit_function);
         dialog.setItems(lines);
-        dialog.setOnItemClickListener(
+        dialog.setItemClickListener(
             (adapter, view, position) -> onFunctionSelected(positions, dialog, adapter, view, position));
-        dialog.prepare();
+        dialog.applyPeekHeight();
         dialog.show();
       }
 

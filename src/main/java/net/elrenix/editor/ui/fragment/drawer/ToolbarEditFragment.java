@@ -422,7 +422,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
      * removed from the config and the list, then the mode is left.
      */
     private void onRemoveClick(View view) {
-        if (menuAdapter.isCheckMode()) {
+        if (menuAdapter.isSelectMode()) {
             // 删除选中的菜单
             List<ViewConfig.ToolbarBean.MenusBean> items = menuAdapter.getCheckedItems();
             for (ViewConfig.ToolbarBean.MenusBean item : items) {
@@ -574,7 +574,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
         if (menuAdapter == null) {
             return false;
         }
-        if (menuAdapter.isCheckMode()) {
+        if (menuAdapter.isSelectMode()) {
             FileViewUtils.setDeleteIcon(menuAdapter, removeButton);
             return true;
         }

@@ -146,7 +146,7 @@ public class ViewEditorFragment extends BaseEditorFragment {
     dialog.setTitleRes(R.string.page_switch);
     List<String> names = listPageNames();
     dialog.setItemsWithSelected(names, getCurrentPageName());
-    dialog.setOnItemClickListener((adapter, view, position) -> onPageSwitched(names, dialog, adapter, view, position));
+    dialog.setItemClickListener((adapter, view, position) -> onPageSwitched(names, dialog, adapter, view, position));
     dialog.show();
   }
 
@@ -186,7 +186,7 @@ public class ViewEditorFragment extends BaseEditorFragment {
    * first moves to "main" so it is not left editing a deleted directory.
    */
   private void onRemovePagesConfirmed(CheckListDialog dialog, View view) {
-    List<String> pages = dialog.getListAdapter().getCheckedItems();
+    List<String> pages = dialog.getAdapter().getCheckedItems();
     if (pages.size() == 0) return;
 
     if (pages.contains(getCurrentPageName())) {

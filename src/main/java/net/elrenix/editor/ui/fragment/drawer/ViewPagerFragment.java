@@ -466,8 +466,8 @@ public class ViewPagerFragment extends KeyEventFragment {
         CheckListDialog indicatorStyle = new CheckListDialog(requireActivity());
         indicatorStyle.setTitleRes(title);
         indicatorStyle.setIcon(icon);
-        indicatorStyle.setItems(Arrays.asList(items), checked);
-        indicatorStyle.setOnItemClickListener((adapter, view, which) ->
+        indicatorStyle.setItemsWithSelectedIndex(Arrays.asList(items), checked);
+        indicatorStyle.setItemClickListener((adapter, view, which) ->
                 onIndicatorOptionSelected(pos, items, listener, indicatorStyle, adapter, view, which)
         );
         indicatorStyle.show();

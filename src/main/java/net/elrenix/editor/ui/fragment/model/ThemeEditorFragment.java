@@ -368,15 +368,15 @@ public class ThemeEditorFragment extends BaseEditorFragment {
 
     private ColorPickerBuilder showColorPicker(String value, ColorPickerCallback callback) {
         ColorPickerBuilder builder = ColorPickerBuilder.newBuilder(requireActivity());
-        builder.setTitleRes(R.string.choose_color);
+        builder.setTitle(R.string.choose_color);
         // A stored value that is not a color opens the picker on white, as Add does.
         builder.setColor(ColorUtil.isValidColor(value) ? Color.parseColor(value) : Color.WHITE);
         builder.setStyle(ColorPickerStyle.FLOWER);
         builder.setShowAlpha(true);
         builder.setTextColor(ContextCompat.getColor(requireActivity(), R.color.textColorSecondary));
         builder.setPositiveButton(android.R.string.ok, callback);
-        builder.setNeutralButtonRes(R.string.custom, null);
-        builder.setNegativeButtonRes(android.R.string.cancel, null);
+        builder.setNeutralButton(R.string.custom, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         AlertDialog dialog = builder.create();
         // The dialog is created before it is shown so its neutral button exists and can get a
         // listener that toggles the hex field instead of closing.
@@ -418,11 +418,11 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         ((Button) dialog.getPositiveButton()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<String> selectedItems = dialog.getAdapter().getItems();
+                List<String> selectedItems = dialog.getAdapter().getCheckedItems();
                 // The theme named in the arguments cannot be deleted; it is taken out of the
                 // selection and the user is warned, and nothing is removed on this tap.
                 if (selectedItems.indexOf(themeFileName) != -1) {
-                    dialog.getAdapter().getItems().remove(themeFileName);
+                    dialog.getAdapter().getCheckedItems().remove(themeFileName);
                     dialog.getAdapter().notifyItemRangeChanged(dialog.getAdapter().getData().indexOf(themeFileName), 1);
                     ToastUtils.showShortToastRes(requireActivity(), R.string.message_warn_launch_theme_delete);
                     return;

@@ -71,10 +71,6 @@ public class ColorPickerBuilder {
         return new ColorPickerBuilder(context);
     }
 
-    public static ColorPickerBuilder create(Context context) {
-        return newBuilder(context);
-    }
-
     public int getColor() {
         return Color.HSVToColor(alpha, hsv);
     }
@@ -88,22 +84,14 @@ public class ColorPickerBuilder {
         return this;
     }
 
-    public ColorPickerBuilder setInitialColor(int color) {
-        return setColor(color);
-    }
-
     private void onColorChanged() {
         editText.setText(String.format(Locale.ROOT, "#%08X", getColor()));
         wheel.invalidate();
     }
 
-    public ColorPickerBuilder setTitleRes(int title) {
+    public ColorPickerBuilder setTitle(int title) {
         builder.setTitle(title);
         return this;
-    }
-
-    public ColorPickerBuilder setTitle(int title) {
-        return setTitleRes(title);
     }
 
     /** Only the flower style exists. */
@@ -130,38 +118,22 @@ public class ColorPickerBuilder {
         return this;
     }
 
-    public ColorPickerBuilder setNeutralButtonRes(int text, DialogInterface.OnClickListener listener) {
+    public ColorPickerBuilder setNeutralButton(int text, DialogInterface.OnClickListener listener) {
         builder.setNeutralButton(text, listener);
         return this;
     }
 
-    public ColorPickerBuilder setNeutralButton(int text, DialogInterface.OnClickListener listener) {
-        return setNeutralButtonRes(text, listener);
-    }
-
-    public ColorPickerBuilder setNegativeButtonRes(int text, DialogInterface.OnClickListener listener) {
+    public ColorPickerBuilder setNegativeButton(int text, DialogInterface.OnClickListener listener) {
         builder.setNegativeButton(text, listener);
         return this;
-    }
-
-    public ColorPickerBuilder setNegativeButton(int text, DialogInterface.OnClickListener listener) {
-        return setNegativeButtonRes(text, listener);
     }
 
     public EditText getEditText() {
         return editText;
     }
 
-    public EditText getColorEdit() {
-        return editText;
-    }
-
     public AlertDialog create() {
         return builder.setView(layout).create();
-    }
-
-    public AlertDialog build() {
-        return create();
     }
 
     /** Rings of dots: hue by angle, saturation by distance from the centre. */

@@ -77,7 +77,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
      * check mode.
      */
     private void onRemoveClick(View v) {
-        if (controlAdapter.isCheckMode()) {
+        if (controlAdapter.isSelectMode()) {
             for (WebControlBean bean : controlAdapter.getCheckedItems()) {
                 // The adapter's data is the backing list, so saveControls writes the file without
                 // the deleted entries.
@@ -191,7 +191,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
         dialog.setIcon(iconId);
         // A value of -1 preselects the last item, which for the user-agent list is the custom
         // entry.
-        dialog.setItems(Arrays.asList(items), value == -1 ? items.length - 1 : value);
+        dialog.setItemsWithSelectedIndex(Arrays.asList(items), value == -1 ? items.length - 1 : value);
         dialog.create();
         return dialog;
     }
@@ -255,7 +255,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
     @Override
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
         // Back leaves check mode first and consumes the key; otherwise it passes on.
-        if (controlAdapter.isCheckMode()) {
+        if (controlAdapter.isSelectMode()) {
             FileViewUtils.setDeleteIcon(controlAdapter, removeButton);
             return true;
         }
@@ -370,11 +370,11 @@ public class WebViewSettingsFragment extends KeyEventFragment {
                 compoundButton.setChecked(item.isChecked());
             } else if (titleId == R.string.night_mode) {
                 CheckListDialog dialog = createOptionDialog(item.getIconRes(), item.getTitleRes(), webViewConfig.getDarkMode(), darkModeItems);
-                dialog.setOnItemClickListener((adapter1, view1, value) -> applyDarkMode(item, adapter, position, dialog, adapter1, view1, value));
+                dialog.setItemClickListener((adapter1, view1, value) -> applyDarkMode(item, adapter, position, dialog, adapter1, view1, value));
                 dialog.show();
             } else if (titleId == R.string.open_other_app) {
                 CheckListDialog dialog = createOptionDialog(item.getIconRes(), item.getTitleRes(), webViewConfig.getOpenOtherPageWays(), openOtherAppItems);
-                dialog.setOnItemClickListener((adapter1, view1, value) -> applyOpenOtherPage(item, adapter, position, dialog, adapter1, view1, value));
+                dialog.setItemClickListener((adapter1, view1, value) -> applyOpenOtherPage(item, adapter, position, dialog, adapter1, view1, value));
                 dialog.show();
             } else if (titleId == R.string.web_view_ua) {
                 int preIndex = getUserAgentIndex();
@@ -382,10 +382,10 @@ public class WebViewSettingsFragment extends KeyEventFragment {
                 // With a custom agent, the custom entry is marked checked explicitly.
                 if (preIndex == -1) {
                     String custom = uaItems[uaItems.length - 1];
-                    dialog.getListAdapter().setCheckedItems(CollectionUtils.singletonList(custom));
+                    dialog.getAdapter().setCheckedItems(CollectionUtils.singletonList(custom));
                 }
                 dialog.show();
-                dialog.setOnItemClickListener((adapter1, view1, index) -> showUaOptions(dialog, preIndex, item, adapter, position, adapter1, view1, index));
+                dialog.setItemClickListener((adapter1, view1, index) -> showUaOptions(dialog, preIndex, item, adapter, position, adapter1, view1, index));
             }
         }
     };
