@@ -16,7 +16,7 @@ import io.noties.prism4j.Prism4j
 import net.elrenix.R
 import net.elrenix.common.util.FileUtils
 import net.elrenix.core.util.JsonUtil
-import net.elrenix.ui.common.MarkdownImagePlugin
+import net.elrenix.ui.common.MarkdownGrammarLocator
 
 open class ReaderFragment: ToolbarFragment() {
 
@@ -32,7 +32,7 @@ open class ReaderFragment: ToolbarFragment() {
             builder.usePlugin(HtmlPlugin.create())
             if (languageSupport) {
                 // Syntax highlighting is added only on request, on top of the HTML plugin.
-                builder.usePlugin(SyntaxHighlightPlugin.create(Prism4j(MarkdownImagePlugin()), Prism4jThemeDefault.create()))
+                builder.usePlugin(SyntaxHighlightPlugin.create(Prism4j(MarkdownGrammarLocator()), Prism4jThemeDefault.create()))
             }
             val markdown = builder.build()
             markdown.setMarkdown(text, contentText)
@@ -55,7 +55,7 @@ open class ReaderFragment: ToolbarFragment() {
         val args = arguments
         if (args != null) {
             args.getString("arg_title")?.also {
-                setTitle2(it)
+                setTitle(it)
             }
 
             // This local shadows the text view field inside the block.

@@ -31,7 +31,7 @@ open class ToolbarFragment(): Fragment() {
      * Only valid after onViewCreated, once mToolbar is the action bar. Set through the action bar so
      * the activity's own title, applied after onViewCreated, does not replace it.
      */
-    fun setTitle2(title: String) {
+    fun setTitle(title: String) {
         requireGeneralActivity().supportActionBar?.title = title
     }
 

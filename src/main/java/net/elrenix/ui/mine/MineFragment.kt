@@ -200,12 +200,12 @@ class MineFragment : BaseFragment(), OnItemClickListener {
         // Only refreshes when a token exists. refreshUserInfo runs on a new thread each time so it
         // stays off the main thread.
         if (LoginRepository.getToken() != null) {
-            val thread = LoginThread()
+            val thread = UserInfoRefreshThread()
             thread.start()
         }
     }
 
-    private class LoginThread : Thread() {
+    private class UserInfoRefreshThread : Thread() {
         override fun run() {
             super.run()
             // The !! throws on this worker thread, not the UI thread, if create returns null.

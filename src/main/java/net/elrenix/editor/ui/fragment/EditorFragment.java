@@ -51,7 +51,7 @@ public class EditorFragment extends ToolbarFragment {
         }
         List<Model.Item> items = new ArrayList<>(model == null ? new ArrayList<>() : model.getList());
         Collections.reverse(items);
-        if (model != null) setTitle2(new File(model.getFile()).getName());
+        if (model != null) setTitle(new File(model.getFile()).getName());
         if (items.isEmpty()) ToastUtils.showShortToastRes(requireActivity(), R.string.editor_message_no_history);
         File file = model == null ? null : new File(model.getFile());
         BaseQuickAdapter<Model.Item, BaseViewHolder> adapter = new BaseQuickAdapter<Model.Item, BaseViewHolder>(R.layout.list_item_text_value, items) {

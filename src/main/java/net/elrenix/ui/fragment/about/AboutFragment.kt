@@ -63,17 +63,17 @@ class AboutFragment() :
         val dialog = ContributeDialog(requireActivity())
         // Callers set contributeData before calling this; a null value throws here.
         dialog.showContributions(contributeData!!)
-        dialog.show2()
+        dialog.show()
     }
 
     private fun showGroupDialog(groups: List<GroupModel.DataBean.GroupsBean>) {
-        val groups1 = ArrayList<String>()
+        val titles = ArrayList<String>()
         for (bean in groups) {
-            groups1.add(bean.title)
+            titles.add(bean.title)
         }
         MaterialAlertDialogBuilder(requireActivity())
             .setTitle(R.string.label_add_group).setItems(
-                groups1.toTypedArray()
+                titles.toTypedArray()
             ) { _: DialogInterface?, which: Int ->
                 val uri = Uri.parse(
                     groups[which].uri

@@ -86,7 +86,7 @@ class ContributeDialog(private val activity: Activity) {
      * Shows the dialog again without rebinding the list, so it reuses the adapter set by
      * showContributions.
      */
-    fun show2() {
+    fun show() {
         dialog.show()
     }
 }
