@@ -36,7 +36,6 @@ public class CommonDialog extends BaseBottomSheetDialog {
     private ConstraintLayout buttonBar;
     private MaterialButton extraButton;
     private CheckedTextView checkView;
-    private Activity activity2;
 
     /**
      * Inflates the shared dialog_base layout. Every view looked up below comes from it, and all
@@ -44,7 +43,6 @@ public class CommonDialog extends BaseBottomSheetDialog {
      */
     public CommonDialog(@NonNull Activity context) {
         super(context);
-        activity2 = context;
         super.setContentView(R.layout.dialog_base);
         titleView = findViewById(R.id.title);
         View subtitleView = findViewById(R.id.subtitle);
@@ -76,11 +74,11 @@ public class CommonDialog extends BaseBottomSheetDialog {
         if (buttonBar.getVisibility() == View.GONE) {
             buttonBar.setVisibility(View.VISIBLE);
             if (messageView.getVisibility() == View.VISIBLE) {
-                int padding = DisplayUtil.dp2px(activity2, 8);
+                int padding = DisplayUtil.dp2px(activity, 8);
                 messageView.setPadding(padding * 4, padding, padding * 4, padding / 2);
             }
             if (recyclerView.getVisibility() == View.VISIBLE) {
-                int padding = DisplayUtil.dp2px(activity2, 8);
+                int padding = DisplayUtil.dp2px(activity, 8);
                 buttonBar.setPadding(padding * 4, 0, padding * 4, padding * 3);
             }
         }
@@ -145,7 +143,7 @@ public class CommonDialog extends BaseBottomSheetDialog {
         if (buttonBar.getVisibility() == View.GONE) {
             buttonBar.setVisibility(View.VISIBLE);
         }
-        extraButton = new MaterialButton(activity2);
+        extraButton = new MaterialButton(activity);
         extraButton.setText(text);
         extraButton.setOnClickListener(
                 v -> onNeutralClick(listener, v));

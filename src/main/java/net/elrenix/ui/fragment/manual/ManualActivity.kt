@@ -86,9 +86,9 @@ class ManualActivity : BaseActivity(), HttpRequester.Listener {
         indicatorController.setSelectedColor2(color)
         indicatorController.setNormalColor(ColorUtil.adjustColor(color, 0.7f))
 
-        val colors2 = ArrayList<Int>()
-        colors2.add(ColorUtils.setAlphaComponent(color, 25))
-        indicatorController.setColors2(colors2)
+        val colors = ArrayList<Int>()
+        colors.add(ColorUtils.setAlphaComponent(color, 25))
+        indicatorController.setColors2(colors)
         indicatorController.attachTo(indicator)
 
         IndicatorController.bindViewPager2(viewPager2, indicator)

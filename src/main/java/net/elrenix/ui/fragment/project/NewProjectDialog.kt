@@ -98,9 +98,9 @@ class NewProjectDialog : ProjectDialogBase() {
 
         val projectDir = ProjectStorage.getProjectDir(name)
         val initializer = ProjectInitializer(projectDir)
-        val b = initializer.createProject(requireActivity(), name, packageName, template)
+        val created = initializer.createProject(requireActivity(), name, packageName, template)
         // On failure the dialog stays open and no message is shown.
-        if (b) {
+        if (created) {
             ToastUtils.showShortToastRes(requireActivity(), R.string.create_success)
             (requireParentFragment() as ProjectFragment).addProject(projectDir)
             dismiss()
