@@ -13,7 +13,6 @@ import net.elrenix.picker.IconPickerLauncher;
 import net.elrenix.util.MediaPicker;
 
 public class ImagePickerDialog extends CommonDialog {
-    private Activity hostActivity;
     private Fragment fragment;
     private int imageRequestCode;
     /**
@@ -27,13 +26,11 @@ public class ImagePickerDialog extends CommonDialog {
 
     public ImagePickerDialog(@NonNull Activity activity) {
         super(activity);
-        hostActivity = activity;
         setupButtons();
     }
 
     public ImagePickerDialog(Fragment fragment) {
-        // Only the fragment is stored, so every launch path checks fragment first. hostActivity stays
-        // null in this constructor.
+        // The fragment is stored, so every launch path checks fragment first.
         super(fragment.requireActivity());
         this.fragment = fragment;
         setupButtons();
@@ -54,7 +51,7 @@ public class ImagePickerDialog extends CommonDialog {
     private void onLibraryClick(View view) {
         IconPickerLauncher launcher;
         if (fragment == null) {
-            launcher = IconPickerLauncher.fromActivity(hostActivity);
+            launcher = IconPickerLauncher.fromActivity(activity);
         } else {
             launcher = IconPickerLauncher.fromFragment(fragment);
         }
@@ -67,7 +64,7 @@ public class ImagePickerDialog extends CommonDialog {
 
     private void onGalleryClick(View view) {
         if (fragment == null) {
-            MediaPicker.pickFromActivity(hostActivity, imageRequestCode, getPickCount());
+            MediaPicker.pickFromActivity(activity, imageRequestCode, getPickCount());
         } else {
             MediaPicker.pickFromFragment(fragment, imageRequestCode, getPickCount());
         }
