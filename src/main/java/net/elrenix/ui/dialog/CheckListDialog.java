@@ -39,7 +39,7 @@ public class CheckListDialog extends CommonDialog {
     }
 
     private int getItemLayout() {
-        // Modes -1 and 1 or below use radio rows, and larger modes use checkbox rows.
+        // Modes 1 or below use radio rows; -1 and larger modes use checkbox rows.
         if (checkMode != -1 && checkMode <= 1) {
             return R.layout.list_item_text_radio;
         } else {
