@@ -76,8 +76,7 @@ open class ReaderFragment: ToolbarFragment() {
         }
 
         // Set even without arguments so links in the text stay clickable.
-        val movementMethod = LinkMovementMethod.getInstance()
-        text.movementMethod = movementMethod
+        text.movementMethod = LinkMovementMethod.getInstance()
     }
 
     companion object {

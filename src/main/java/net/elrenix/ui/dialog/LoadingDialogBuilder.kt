@@ -3,8 +3,6 @@ package net.elrenix.ui.dialog
 import android.app.Activity
 import android.widget.TextView
 
-import androidx.core.widget.ContentLoadingProgressBar
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import net.elrenix.R
@@ -21,7 +19,6 @@ class LoadingDialogBuilder(context: Activity): MaterialAlertDialogBuilder(contex
         val view = context.layoutInflater.inflate(R.layout.dialog_load, null)
         setView(view)
         messageView = view.findViewById(R.id.message)
-        val progressBar: ContentLoadingProgressBar = view.findViewById(R.id.progressbar)
     }
 
     /**

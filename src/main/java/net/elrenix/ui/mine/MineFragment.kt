@@ -165,11 +165,10 @@ class MineFragment : BaseFragment(), OnItemClickListener {
         } else if (position == 5) {
             GeneralActivity.start(requireActivity(), FragmentArgs.FRAG_ID_SETTINGS)
         } else if (position == 4) {
-            val manager = NightModeManager
             // The new state is the inverse of the current night mode, not the switch's stored
             // value.
-            val checked = !manager.isNightModeEnabled(requireActivity())
-            manager.setNightMode(checked)
+            val checked = !NightModeManager.isNightModeEnabled(requireActivity())
+            NightModeManager.setNightMode(checked)
             // Writing isChecked into the model and re-emitting the list makes the observer rebuild
             // the adapter with the new switch state.
             val item = viewModel?.items?.value?.get(position)
@@ -200,8 +199,7 @@ class MineFragment : BaseFragment(), OnItemClickListener {
         // Only refreshes when a token exists. refreshUserInfo runs on a new thread each time so it
         // stays off the main thread.
         if (LoginRepository.getToken() != null) {
-            val thread = UserInfoRefreshThread()
-            thread.start()
+            UserInfoRefreshThread().start()
         }
     }
 
