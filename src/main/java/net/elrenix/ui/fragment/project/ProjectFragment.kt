@@ -89,8 +89,8 @@ class ProjectFragment : BaseFragment(), OnItemClickListener {
         })
         adapter.setOnItemClickListener(this)
         recyclerView.adapter = adapter
-        adapter.setOnItemLongClickListener(OnItemLongClickListener { adapter: BaseQuickAdapter<*, *>?, _view: View, i: Int ->
-            showProjectMenu(_view, i)
+        adapter.setOnItemLongClickListener(OnItemLongClickListener { adapter: BaseQuickAdapter<*, *>?, itemView: View, position: Int ->
+            showProjectMenu(itemView, position)
             true
         })
     }
