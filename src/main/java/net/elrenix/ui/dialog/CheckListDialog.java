@@ -39,7 +39,7 @@ public class CheckListDialog extends CommonDialog {
     }
 
     private int getItemLayout() {
-        // Modes -1 and 1 or below use radio rows, and larger modes use checkbox rows.
+        // Modes 1 or below use radio rows; -1 and larger modes use checkbox rows.
         if (checkMode != -1 && checkMode <= 1) {
             return R.layout.list_item_text_radio;
         } else {
@@ -66,20 +66,12 @@ public class CheckListDialog extends CommonDialog {
         return adapter;
     }
 
-    public CheckListAdapter<String, GeneralCheckViewHolder> getListAdapter() {
-        return adapter;
-    }
-
     public void loadItemPadding() {
         itemPadding = super.activity.getResources().getDimensionPixelOffset(R.dimen.small_padding);
     }
 
     public void setItems(List<String> items) {
         setItemsWithSelected(items, null);
-    }
-
-    public void setItems(List<String> items, int selectedIndex) {
-        setItemsWithSelectedIndex(items, selectedIndex);
     }
 
     public void setItemsWithSelectedIndex(List<String> items, int selectedIndex) {
@@ -106,15 +98,6 @@ public class CheckListDialog extends CommonDialog {
         adapter.setOnItemClickListener(listener);
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        setItemClickListener(listener);
-    }
-
-    /** Opens the sheet at full height, for long lists. */
-    public void prepare() {
-        applyPeekHeight();
-    }
-
     /**
      * Changing the mode after the items are set does not change the row layout that was already
      * chosen.
@@ -124,9 +107,5 @@ public class CheckListDialog extends CommonDialog {
             adapter.setCheckMode(mode);
         }
         checkMode = mode;
-    }
-
-    public void setCheckedPosition(int mode) {
-        setCheckMode(mode);
     }
 }

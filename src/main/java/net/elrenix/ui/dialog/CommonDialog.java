@@ -36,7 +36,6 @@ public class CommonDialog extends BaseBottomSheetDialog {
     private ConstraintLayout buttonBar;
     private MaterialButton extraButton;
     private CheckedTextView checkView;
-    private Activity activity2;
 
     /**
      * Inflates the shared dialog_base layout. Every view looked up below comes from it, and all
@@ -44,7 +43,6 @@ public class CommonDialog extends BaseBottomSheetDialog {
      */
     public CommonDialog(@NonNull Activity context) {
         super(context);
-        activity2 = context;
         super.setContentView(R.layout.dialog_base);
         titleView = findViewById(R.id.title);
         View subtitleView = findViewById(R.id.subtitle);
@@ -76,11 +74,11 @@ public class CommonDialog extends BaseBottomSheetDialog {
         if (buttonBar.getVisibility() == View.GONE) {
             buttonBar.setVisibility(View.VISIBLE);
             if (messageView.getVisibility() == View.VISIBLE) {
-                int padding = DisplayUtil.dp2px(activity2, 8);
+                int padding = DisplayUtil.dp2px(activity, 8);
                 messageView.setPadding(padding * 4, padding, padding * 4, padding / 2);
             }
             if (recyclerView.getVisibility() == View.VISIBLE) {
-                int padding = DisplayUtil.dp2px(activity2, 8);
+                int padding = DisplayUtil.dp2px(activity, 8);
                 buttonBar.setPadding(padding * 4, 0, padding * 4, padding * 3);
             }
         }
@@ -145,7 +143,7 @@ public class CommonDialog extends BaseBottomSheetDialog {
         if (buttonBar.getVisibility() == View.GONE) {
             buttonBar.setVisibility(View.VISIBLE);
         }
-        extraButton = new MaterialButton(activity2);
+        extraButton = new MaterialButton(activity);
         extraButton.setText(text);
         extraButton.setOnClickListener(
                 v -> onNeutralClick(listener, v));
@@ -282,42 +280,6 @@ public class CommonDialog extends BaseBottomSheetDialog {
         // A CheckedTextView does not toggle by itself, so the click handler flips its state.
         checkView.setOnClickListener(view1 -> ((CheckedTextView) view1).toggle());
         return this;
-    }
-
-    public CommonDialog setIconRes(int resId) {
-        return setIcon(resId);
-    }
-
-    public CommonDialog setHeaderIcon(int resId) {
-        return setIcon(resId);
-    }
-
-    public CommonDialog setPositiveButtonRes(int text, DialogInterface.OnClickListener listener) {
-        return setPositiveButton(text, listener);
-    }
-
-    public CommonDialog setNegativeButtonRes(int text, DialogInterface.OnClickListener listener) {
-        return setNegativeButton(text, listener);
-    }
-
-    public CommonDialog setMessageRes(int message) {
-        return setMessage(message);
-    }
-
-    public CommonDialog setTitleString(String title) {
-        return setTitle(title);
-    }
-
-    public CommonDialog setContentLayout(int layout) {
-        return setCustomLayout(layout);
-    }
-
-    public CommonDialog setCheckTextRes(int resId) {
-        return setCheckText(resId);
-    }
-
-    public TextView getTitleTextView() {
-        return titleView;
     }
 
     public CommonDialog setIcon(int resId) {

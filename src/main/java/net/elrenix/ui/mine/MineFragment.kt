@@ -21,6 +21,7 @@ import net.elrenix.core.util.IntentFactory
 import net.elrenix.devutil.design.IconDesignerActivity
 import net.elrenix.event.EventBus
 import net.elrenix.devutil.library.IconsLibraryActivity
+import net.elrenix.ui.FragmentArgs
 import net.elrenix.ui.GeneralActivity
 import net.elrenix.ui.adapter.bean.ListItemBean
 import net.elrenix.ui.adapter.viewholder.MyBaseViewHolder
@@ -65,14 +66,14 @@ class MineFragment : BaseFragment(), OnItemClickListener {
                 }
             })
         val accountHeader: View = view.findViewById(R.id.account_header_cly)
-        // Without a token this opens login. Otherwise it opens GeneralActivity with 1.
+        // Without a token this opens login. Otherwise it opens the account page in GeneralActivity.
         accountHeader.setOnClickListener { v ->
             if (LoginRepository.getToken() == null) {
                 val intent = Intent()
                 intent.setClass(requireActivity(), LoginActivity::class.java)
                 startActivity(intent)
             }else{
-                GeneralActivity.start(requireActivity(), 1)
+                GeneralActivity.start(requireActivity(), FragmentArgs.FRAG_ID_ACCOUNT)
             }
         }
         accountName = accountHeader.findViewById<TextView>(R.id.account_name)
@@ -162,13 +163,12 @@ class MineFragment : BaseFragment(), OnItemClickListener {
                 requireContext()
             )
         } else if (position == 5) {
-            GeneralActivity.start(requireActivity(), 4)
+            GeneralActivity.start(requireActivity(), FragmentArgs.FRAG_ID_SETTINGS)
         } else if (position == 4) {
-            val manager = NightModeManager
             // The new state is the inverse of the current night mode, not the switch's stored
             // value.
-            val checked = !manager.isNightModeEnabled(requireActivity())
-            manager.setNightMode(checked)
+            val checked = !NightModeManager.isNightModeEnabled(requireActivity())
+            NightModeManager.setNightMode(checked)
             // Writing isChecked into the model and re-emitting the list makes the observer rebuild
             // the adapter with the new switch state.
             val item = viewModel?.items?.value?.get(position)
@@ -182,7 +182,7 @@ class MineFragment : BaseFragment(), OnItemClickListener {
             // 重建宿主 Activity 以重载夜间模式资源。
             requireActivity().recreate()
         } else if (position == 3) {
-            GeneralActivity.start(requireActivity(), 9)
+            GeneralActivity.start(requireActivity(), FragmentArgs.FRAG_ID_API)
         }
     }
 
@@ -199,12 +199,11 @@ class MineFragment : BaseFragment(), OnItemClickListener {
         // Only refreshes when a token exists. refreshUserInfo runs on a new thread each time so it
         // stays off the main thread.
         if (LoginRepository.getToken() != null) {
-            val thread = LoginThread()
-            thread.start()
+            UserInfoRefreshThread().start()
         }
     }
 
-    private class LoginThread : Thread() {
+    private class UserInfoRefreshThread : Thread() {
         override fun run() {
             super.run()
             // The !! throws on this worker thread, not the UI thread, if create returns null.

@@ -445,7 +445,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
 
   private void showImportDialog(CheckListDialog dialog, String[] modules) {
     final List<String> data = CollectionUtils.toList(modules);
-    dialog.setCheckedPosition(-1);
+    dialog.setCheckMode(-1);
     dialog.setItems(data);
     dialog.setPositiveButton(
         R.string.action_import,
@@ -519,9 +519,9 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
 
   private void showReplaceDialog() {
     final CommonDialog dialog = new CommonDialog(requireActivity());
-    dialog.setHeaderIcon(R.drawable.ic_baseline_repeat_24);
+    dialog.setIcon(R.drawable.ic_baseline_repeat_24);
     dialog.setTitle(R.string.replace_text);
-    dialog.setContentLayout(R.layout.dialog_replace_text);
+    dialog.setCustomLayout(R.layout.dialog_replace_text);
     dialog.setPositiveButton(android.R.string.ok, null);
     dialog.setNegativeButton(android.R.string.cancel, null);
     dialog.show();
@@ -766,9 +766,9 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
         CheckListDialog dialog = new CheckListDialog(requireActivity());
         dialog.setTitleRes(R.string.edit_function);
         dialog.setItems(lines);
-        dialog.setOnItemClickListener(
+        dialog.setItemClickListener(
             (adapter, view, position) -> onFunctionSelected(positions, dialog, adapter, view, position));
-        dialog.prepare();
+        dialog.applyPeekHeight();
         dialog.show();
       }
 

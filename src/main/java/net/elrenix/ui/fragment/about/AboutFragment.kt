@@ -20,6 +20,7 @@ import net.elrenix.R
 import net.elrenix.core.api.Urls
 import net.elrenix.common.util.ActivityUtils
 import net.elrenix.common.util.IntentUtils
+import net.elrenix.ui.FragmentArgs
 import net.elrenix.ui.GeneralActivity
 import net.elrenix.ui.ToolbarFragment
 import net.elrenix.util.CommonUtils
@@ -62,17 +63,17 @@ class AboutFragment() :
         val dialog = ContributeDialog(requireActivity())
         // Callers set contributeData before calling this; a null value throws here.
         dialog.showContributions(contributeData!!)
-        dialog.show2()
+        dialog.show()
     }
 
     private fun showGroupDialog(groups: List<GroupModel.DataBean.GroupsBean>) {
-        val groups1 = ArrayList<String>()
+        val titles = ArrayList<String>()
         for (bean in groups) {
-            groups1.add(bean.title)
+            titles.add(bean.title)
         }
         MaterialAlertDialogBuilder(requireActivity())
             .setTitle(R.string.label_add_group).setItems(
-                groups1.toTypedArray()
+                titles.toTypedArray()
             ) { _: DialogInterface?, which: Int ->
                 val uri = Uri.parse(
                     groups[which].uri
@@ -272,9 +273,9 @@ class AboutFragment() :
         adapter.setList(items)
         adapter.setOnItemClickListener(this)
         recyclerView.adapter = adapter
-        // 6 selects the open source licenses page in GeneralActivity
+        // Opens the open source licenses page in GeneralActivity
         view.findViewById<View>(R.id.open_source)
-            .setOnClickListener { GeneralActivity.start(requireActivity(), 6) }
+            .setOnClickListener { GeneralActivity.start(requireActivity(), FragmentArgs.FRAG_ID_OPEN_SOURCE) }
         view.findViewById<View>(R.id.privacy_policy).setOnClickListener {
             val launcher = CustomTabLauncher(requireContext())
             // Both legal pages open in a custom tab instead of a WebView inside the app.

@@ -23,7 +23,7 @@ class ContributeDialog(private val activity: Activity) {
 
     init {
         dialog.setTitle(R.string.label_contribute)
-        dialog.setIconRes(R.drawable.ic_local_florist_24)
+        dialog.setIcon(R.drawable.ic_local_florist_24)
     }
 
     fun showContributions(list: List<ContributeDataModel.DataBean>) {
@@ -86,7 +86,7 @@ class ContributeDialog(private val activity: Activity) {
      * Shows the dialog again without rebinding the list, so it reuses the adapter set by
      * showContributions.
      */
-    fun show2() {
+    fun show() {
         dialog.show()
     }
 }

@@ -107,9 +107,9 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
     public void showInputDialog(final EditorItem baseItem, String val, final String key) {
         InputDialog inputDialog = new InputDialog(requireActivity());
         inputDialog.setInputText(val);
-        inputDialog.setInputConfirmButton(R.string.complete, (dialog, inputVal) -> applyValue(baseItem, key, dialog, inputVal));
-        inputDialog.setTitleString(baseItem.getTitle());
-        inputDialog.setIconRes(baseItem.getIconRes());
+        inputDialog.setConfirmButton(R.string.complete, (dialog, inputVal) -> applyValue(baseItem, key, dialog, inputVal));
+        inputDialog.setTitle(baseItem.getTitle());
+        inputDialog.setIcon(baseItem.getIconRes());
         inputDialog.show();
     }
 
@@ -310,15 +310,15 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
         // An AtomicBoolean lets the remove-icon lambda set a flag that saveMenu reads later.
         AtomicBoolean iconModified = new AtomicBoolean(false);
         CommonDialog dialog = new CommonDialog(requireActivity());
-        dialog.setTitleString(title);
-        dialog.setIconRes(R.drawable.ic_more_24);
+        dialog.setTitle(title);
+        dialog.setIcon(R.drawable.ic_more_24);
         dialog.setCustomLayout(R.layout.dialog_project_add_menu);
         dialog.show();
 
         final EditText input = dialog.findViewById(R.id.input_edit_text);
         // The click listener is set on the button directly after this, so saveMenu decides when to
         // dismiss and can keep the dialog open when the name is empty.
-        dialog.setPositiveButtonRes(R.string.complete, null);
+        dialog.setPositiveButton(R.string.complete, null);
         dialog.getPositiveButton().setOnClickListener(v -> saveMenu(input, bean, iconModified, dialog, v));
 
         LinearLayout iconLayout = dialog.findViewById(R.id.icon_parent);
@@ -361,8 +361,8 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
 
     private void openIconPicker(View view) {
         ImagePickerDialog dialog = new ImagePickerDialog(this);
-        dialog.setMaxCount(2);
-        dialog.setRequestCode(3);
+        dialog.setIconRequestCode(2);
+        dialog.setImageRequestCode(3);
         dialog.setTitleRes(R.string.select_icon);
         dialog.show();
     }
@@ -422,7 +422,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
      * removed from the config and the list, then the mode is left.
      */
     private void onRemoveClick(View view) {
-        if (menuAdapter.isCheckMode()) {
+        if (menuAdapter.isSelectMode()) {
             // 删除选中的菜单
             List<ViewConfig.ToolbarBean.MenusBean> items = menuAdapter.getCheckedItems();
             for (ViewConfig.ToolbarBean.MenusBean item : items) {
@@ -574,7 +574,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
         if (menuAdapter == null) {
             return false;
         }
-        if (menuAdapter.isCheckMode()) {
+        if (menuAdapter.isSelectMode()) {
             FileViewUtils.setDeleteIcon(menuAdapter, removeButton);
             return true;
         }

@@ -368,15 +368,15 @@ public class ThemeEditorFragment extends BaseEditorFragment {
 
     private ColorPickerBuilder showColorPicker(String value, ColorPickerCallback callback) {
         ColorPickerBuilder builder = ColorPickerBuilder.newBuilder(requireActivity());
-        builder.setTitleRes(R.string.choose_color);
+        builder.setTitle(R.string.choose_color);
         // A stored value that is not a color opens the picker on white, as Add does.
         builder.setColor(ColorUtil.isValidColor(value) ? Color.parseColor(value) : Color.WHITE);
         builder.setStyle(ColorPickerStyle.FLOWER);
         builder.setShowAlpha(true);
         builder.setTextColor(ContextCompat.getColor(requireActivity(), R.color.textColorSecondary));
         builder.setPositiveButton(android.R.string.ok, callback);
-        builder.setNeutralButtonRes(R.string.custom, null);
-        builder.setNegativeButtonRes(android.R.string.cancel, null);
+        builder.setNeutralButton(R.string.custom, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         AlertDialog dialog = builder.create();
         // The dialog is created before it is shown so its neutral button exists and can get a
         // listener that toggles the hex field instead of closing.
@@ -397,7 +397,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         InputDialog dialog = new InputDialog(requireActivity());
         dialog.setTitleRes(R.string.create_new_theme);
         dialog.setHintText(requireActivity().getString(R.string.hint_input_theme_name));
-        dialog.setConfirmButtonRes(R.string.create, (dialog1, input) -> onThemeNameConfirmed(dialog1, input));
+        dialog.setConfirmButton(R.string.create, (dialog1, input) -> onThemeNameConfirmed(dialog1, input));
         ((EditText) dialog.getEditText()).setKeyListener(InputFilterUtil.hexFilter());
         dialog.show();
     }
@@ -413,16 +413,16 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         dialog.setTitleRes(R.string.theme_remove);
         dialog.setCheckMode(-1);
         dialog.setItems(CollectionUtils.toList(names));
-        dialog.setPositiveButtonRes(R.string.remove, null);
+        dialog.setPositiveButton(R.string.remove, null);
         dialog.show();
         ((Button) dialog.getPositiveButton()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<String> selectedItems = dialog.getAdapter().getItems();
+                List<String> selectedItems = dialog.getAdapter().getCheckedItems();
                 // The theme named in the arguments cannot be deleted; it is taken out of the
                 // selection and the user is warned, and nothing is removed on this tap.
                 if (selectedItems.indexOf(themeFileName) != -1) {
-                    dialog.getAdapter().getItems().remove(themeFileName);
+                    dialog.getAdapter().getCheckedItems().remove(themeFileName);
                     dialog.getAdapter().notifyItemRangeChanged(dialog.getAdapter().getData().indexOf(themeFileName), 1);
                     ToastUtils.showShortToastRes(requireActivity(), R.string.message_warn_launch_theme_delete);
                     return;
@@ -492,7 +492,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                     });
                 }
             });
-            dialog.setNegativeButtonRes(R.string.add, null);
+            dialog.setNegativeButton(R.string.add, null);
             ((Button) dialog.getNegativeButton()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
@@ -509,7 +509,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
             });
             // Colors are written to the JSON only on completion; dismissing the dialog leaves the
             // stored array unchanged.
-            dialog.setPositiveButtonRes(R.string.complete, (di, i) -> saveColors(items, jsonObject, key, colorAdapter, configItem, di, i));
+            dialog.setPositiveButton(R.string.complete, (di, i) -> saveColors(items, jsonObject, key, colorAdapter, configItem, di, i));
             dialog.show();
             OnItemDragListener itemCallback = new OnItemDragListener() {
                 List<ConfigItem> items;
@@ -573,7 +573,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
 
     private void showNumberPicker(JSONObject jsonObject, ConfigItem item, String key, TextView addText) {
         NumberSelectDialog dialog = new NumberSelectDialog(requireActivity());
-        dialog.setPositiveButtonWithCallback(android.R.string.ok, (dialog1, value) -> {
+        dialog.setConfirmButton(android.R.string.ok, (dialog1, value) -> {
             try {
                 jsonObject.put(key, value);
                 item.setValue(String.valueOf(value));
