@@ -31,7 +31,7 @@ import net.elrenix.editor.ui.fragment.drawer.ProjectDrawerFragment;
 import net.elrenix.editor.ui.fragment.drawer.ToolbarEditFragment;
 import net.elrenix.editor.ui.fragment.drawer.ViewEditorFragment;
 import net.elrenix.editor.ui.fragment.drawer.ViewPagerFragment;
-import net.elrenix.editor.ui.fragment.viewedit.webco.WebViewSettingsFragment;
+import net.elrenix.editor.ui.fragment.viewedit.web.WebViewSettingsFragment;
 import net.elrenix.ui.dialog.CheckListDialog;
 import net.elrenix.ui.dialog.CommonDialog;
 import net.elrenix.ui.dialog.InputDialog;

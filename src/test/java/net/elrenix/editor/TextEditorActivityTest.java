@@ -21,7 +21,7 @@ import java.io.File;
 
 import net.elrenix.R;
 import net.elrenix.editor.ui.fragment.LuaEditorFragmentEditor;
-import net.elrenix.editor.ui.fragment.viewedit.webco.TextEditorActivity;
+import net.elrenix.editor.ui.fragment.viewedit.web.TextEditorActivity;
 
 /** The full-screen editor of one file, started for a result as the web control dialog starts it. */
 @RunWith(RobolectricTestRunner.class)

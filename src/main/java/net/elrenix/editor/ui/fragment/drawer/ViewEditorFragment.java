@@ -37,7 +37,7 @@ import net.elrenix.common.viewmodel.ViewConfigViewModel;
 import net.elrenix.editor.ui.activity.EditorActivity;
 import net.elrenix.editor.ui.fragment.BaseEditorFragment;
 import net.elrenix.editor.ui.fragment.NewPageDialogFragment;
-import net.elrenix.editor.ui.fragment.viewedit.webco.WebViewSettingsFragment;
+import net.elrenix.editor.ui.fragment.viewedit.web.WebViewSettingsFragment;
 import net.elrenix.util.ToastUtils;
 import net.elrenix.project.ProjectInfo;
 import net.elrenix.project.ProjectLauncher;

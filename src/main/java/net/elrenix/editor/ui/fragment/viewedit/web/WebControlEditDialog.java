@@ -1,4 +1,4 @@
-package net.elrenix.editor.ui.fragment.viewedit.webco;
+package net.elrenix.editor.ui.fragment.viewedit.web;
 
 import android.app.Activity;
 import android.app.Dialog;
