@@ -45,7 +45,7 @@ import net.elrenix.core.config.ViewConfig;
 import net.elrenix.editor.bean.EditorItem;
 import net.elrenix.picker.IconPickerLauncher;
 import net.elrenix.project.ProjectInfo;
-import net.elrenix.project.VersionCheck;
+import net.elrenix.project.IndicatorStyles;
 import net.elrenix.ui.dialog.CheckListDialog;
 import net.elrenix.ui.dialog.CommonDialog;
 import net.elrenix.ui.dialog.ImagePickerDialog;
@@ -237,9 +237,9 @@ public class ViewPagerFragment extends KeyEventFragment {
                         pageDialog.dismiss();
                     });
         }
-        // Icon selection is offered only for indicator styles that pass the version-4 check. For
+        // Icon selection is offered only for indicator styles that show icons. For
         // other styles the icon row is hidden, and savePage also skips the icon requirement.
-        if (!VersionCheck.isVersionAtLeast4(viewModel.getConfig().getValue().getViewPager().getIndStyle()))
+        if (!IndicatorStyles.showsIcons(viewModel.getConfig().getValue().getViewPager().getIndStyle()))
             iconParent.setVisibility(View.GONE);
         else
             iconParent.setOnClickListener(this::showIconPicker);
@@ -275,9 +275,9 @@ public class ViewPagerFragment extends KeyEventFragment {
      */
     private int currentIndicatorType() {
         if (viewConfig == null) return -1;
-        // Returns type 1 (icon rows) for styles that pass the version-4 check and 4 otherwise. It
+        // Returns type 1 (icon rows) for styles that show icons and 4 otherwise. It
         // returns -1 before a config is loaded.
-        return VersionCheck.isVersionAtLeast4(viewConfig.getViewPager().getIndStyle()) ? 1 : 4;
+        return IndicatorStyles.showsIcons(viewConfig.getViewPager().getIndStyle()) ? 1 : 4;
     }
 
     /**
@@ -377,14 +377,14 @@ public class ViewPagerFragment extends KeyEventFragment {
         EditorItem item = indicatorItems.get(position);
         if (fieldNames[position] != null) {
             if (position == 0) {
-                // The version check result is taken before the dialog opens, because the field is
+                // The icon check result is taken before the dialog opens, because the field is
                 // overwritten before the listener runs. The page list is rebuilt only when the new
                 // style moves across that threshold, which switches whether page rows show icons.
-                boolean v = VersionCheck.isVersionAtLeast4(viewConfig.getViewPager().getIndStyle());
+                boolean hadIcons = IndicatorStyles.showsIcons(viewConfig.getViewPager().getIndStyle());
                 showOptionDialog(item.getIconRes(), item.getTitleRes(), indStyleNames, viewConfig.getViewPager().getIndStyle(), position, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (v != VersionCheck.isVersionAtLeast4(which)) {
+                        if (hadIcons != IndicatorStyles.showsIcons(which)) {
                             refreshPageItems();
                         }
                     }
@@ -655,7 +655,7 @@ public class ViewPagerFragment extends KeyEventFragment {
             urlEdit.setError(requireActivity().getResources().getString(R.string.url_is_illegal));
             return;
         }
-        if (VersionCheck.isVersionAtLeast4(viewPager.getIndStyle())) {
+        if (IndicatorStyles.showsIcons(viewPager.getIndStyle())) {
             // For icon styles, a page cannot be saved without an icon. The file is copied into the
             // project, and only its name is stored.
             if (selectedIcon == null) {
@@ -667,8 +667,8 @@ public class ViewPagerFragment extends KeyEventFragment {
         }
 
         String name = nameEdit.getText().toString();// 6+名称可以为空
-        // The name may be blank only for styles passing the version-6 check.
-        if (name.trim().isEmpty() && !VersionCheck.isVersionAtLeast6(viewPager.getIndStyle())) {
+        // The name may be blank only for styles that allow an empty title.
+        if (name.trim().isEmpty() && !IndicatorStyles.allowsEmptyTitle(viewPager.getIndStyle())) {
             nameEdit.setError(requireActivity().getResources().getString(R.string.not_allowed_to_be_empty));
             return;
         }
