@@ -15,7 +15,7 @@ import java.util.List;
 
 import net.elrenix.R;
 import net.elrenix.editor.bean.ConfigItem;
-import net.elrenix.editor.ui.fragment.model.PageMeta;
+import net.elrenix.editor.ui.fragment.model.NumberSpec;
 
 /**
  * Each row is one section whose item list is shown in its own nested ThemeItemAdapter, titled from
@@ -65,7 +65,7 @@ public class SectionAdapter extends BaseQuickAdapter<List<ConfigItem>, BaseViewH
         ThemeItemAdapter itemAdapter = new ThemeItemAdapter(item) {
             HashMap<String, String> nameMap;
             @Override
-            public PageMeta getFormatter(String key) {
+            public NumberSpec getFormatter(String key) {
                 return lookupFormatter(key);
             }
 
@@ -104,7 +104,7 @@ public class SectionAdapter extends BaseQuickAdapter<List<ConfigItem>, BaseViewH
     /**
      * Formatter for the value of the given key; to be overridden.
      */
-    public PageMeta lookupFormatter(String key) {
+    public NumberSpec lookupFormatter(String key) {
         // Subclasses must override this and getNameMap, because each nested adapter calls both on
         // every bind.
         throw null;

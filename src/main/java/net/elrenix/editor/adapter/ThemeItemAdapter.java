@@ -14,7 +14,7 @@ import java.util.List;
 
 import net.elrenix.R;
 import net.elrenix.editor.bean.ConfigItem;
-import net.elrenix.editor.ui.fragment.model.PageMeta;
+import net.elrenix.editor.ui.fragment.model.NumberSpec;
 import net.elrenix.util.ColorUtil;
 
 import org.json.JSONArray;
@@ -76,13 +76,13 @@ public class ThemeItemAdapter extends BaseMultiItemQuickAdapter<ConfigItem, Base
                 button.setChecked(Boolean.parseBoolean(item.getValue()));
                 break;
             case 2:
-                // use PageMeta.getName()
-                PageMeta formatter = getFormatter(item.getKey());
+                // use NumberSpec.getFormat()
+                NumberSpec formatter = getFormatter(item.getKey());
                 String value = item.getValue();
                 if (formatter != null) {
                     // With a formatter, the value must be an integer string; for example a format
                     // "%d items" with "3" gives "3 items".
-                    value = String.format(formatter.getName(), Integer.parseInt(value));
+                    value = String.format(formatter.getFormat(), Integer.parseInt(value));
                 }
                 helper.setText(R.id.value, value);
                 break;
@@ -107,12 +107,12 @@ public class ThemeItemAdapter extends BaseMultiItemQuickAdapter<ConfigItem, Base
     }
 
     /**
-     * 获取PageMeta
+     * 获取NumberSpec
      *
      * @param key key
-     * @return PageMeta / null
+     * @return NumberSpec / null
      */
-    public PageMeta getFormatter(String key) {
+    public NumberSpec getFormatter(String key) {
         // Returns null, so type 2 values show as they are unless a subclass supplies a formatter.
         return null;
     }

@@ -78,8 +78,8 @@ import org.json.JSONObject;
 
 public class ThemeEditorFragment extends BaseEditorFragment {
     private static HashMap<String, String> themeNames;
-    private List<PageMeta> configItems;
-    private PageMeta defaultItem;
+    private List<NumberSpec> configItems;
+    private NumberSpec defaultItem;
     private File themeDir;
     private File themeFile;
     private JSONObject themeJson;
@@ -154,7 +154,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
             }
 
             @Override
-            public PageMeta lookupFormatter(String tag) {
+            public NumberSpec lookupFormatter(String tag) {
                 return findItem(tag);
             }
         };
@@ -334,16 +334,16 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     }
 
     /**
-     * The numeric bounds are stored in PageMeta fields: version holds the maximum, index the
-     * minimum and pageCount the title resource, which showNumberPicker uses as the label format.
+     * The numeric bounds are stored in NumberSpec fields: max, min and labelRes, the title resource
+     * which showNumberPicker uses as the label format.
      */
-    private PageMeta newThemeItem(String tag, int titleRes, int max, int min, String format) {
-        PageMeta item = new PageMeta();
-        item.version = max;
-        item.index = min;
-        item.pageCount = titleRes;
-        item.name = format;
-        item.tags = new String[]{tag};
+    private NumberSpec newThemeItem(String tag, int titleRes, int max, int min, String format) {
+        NumberSpec item = new NumberSpec();
+        item.max = max;
+        item.min = min;
+        item.labelRes = titleRes;
+        item.format = format;
+        item.keys = new String[]{tag};
         return item;
     }
 
@@ -577,17 +577,17 @@ public class ThemeEditorFragment extends BaseEditorFragment {
             try {
                 jsonObject.put(key, value);
                 item.setValue(String.valueOf(value));
-                addText.setText(String.format(findItem(key).getName(), value));
+                addText.setText(String.format(findItem(key).getFormat(), value));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         });
         // Unknown keys get defaultItem, so every number has bounds: 10 to 25 with the label format
         // taken from the stored title resource.
-        PageMeta numberItem = findItem(key);
-        dialog.setMinValue(numberItem.index);
-        dialog.setMaxValue(numberItem.version);
-        dialog.setTextFormat(numberItem.pageCount);
+        NumberSpec numberItem = findItem(key);
+        dialog.setMinValue(numberItem.min);
+        dialog.setMaxValue(numberItem.max);
+        dialog.setTextFormat(numberItem.labelRes);
         // The stored value must be an integer string, which holds for items the parser typed as 2.
         dialog.setValue(Integer.parseInt(item.getValue()));
         dialog.show();
@@ -641,11 +641,11 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         return hex;
     }
 
-    public PageMeta findItem(String tag) {
-        for (PageMeta item : this.configItems) {
+    public NumberSpec findItem(String tag) {
+        for (NumberSpec item : this.configItems) {
             // The first entry whose tags include the key wins; with no match, defaultItem is
             // returned, never null.
-            if (CollectionUtils.contains(tag, item.tags)) return item;
+            if (CollectionUtils.contains(tag, item.keys)) return item;
         }
         return this.defaultItem;
     }
@@ -676,9 +676,9 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         configItems.add(newThemeItem("width", R.string.number_of_screen_width, 100, 25, "%d%%"));
         configItems.add(newThemeItem("avatarCornerSize", R.string.number_percentage_of_avatar_size, 50, 0, "%d%%"));
         configItems.add(newThemeItem("avatarSize", R.string.number_text, 80, 48, "%ddp"));
-        PageMeta subTitleItem = newThemeItem(null, R.string.number_text, 16, 8, "%dsp");
+        NumberSpec subTitleItem = newThemeItem(null, R.string.number_text, 16, 8, "%dsp");
         // One bounds entry serves both text sizes, so it is tagged with two keys instead of one.
-        subTitleItem.tags = new String[]{"headerSecondaryTextSize", "toolbarSubtitleSize"};
+        subTitleItem.keys = new String[]{"headerSecondaryTextSize", "toolbarSubtitleSize"};
         configItems.add(subTitleItem);
         defaultItem = newThemeItem(null, R.string.number_text, 25, 10, "%dsp");
         initThemeNames();
