@@ -46,7 +46,7 @@ public class FileViewUtils {
 
     public static FilenameFilter createSuffixFilter() {
         // Matches on name only, so directories with the suffix match too.
-        return (dir, name) -> name.endsWith(FileSizeLimit.FILE_SUFFIX);
+        return (dir, name) -> name.endsWith(EditorConstants.EXTENSION);
     }
 
     /**

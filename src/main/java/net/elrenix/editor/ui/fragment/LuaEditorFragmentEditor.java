@@ -69,7 +69,7 @@ import net.elrenix.editor.ui.fragment.module.ModuleCreateFragment;
 import net.elrenix.editor.callback.EditorCallback;
 import net.elrenix.editor.adapter.TextAdapter;
 import net.elrenix.editor.storage.EditorPositionStore;
-import net.elrenix.editor.storage.FileSizeLimit;
+import net.elrenix.editor.storage.EditorConstants;
 import net.elrenix.editor.storage.ModuleExamplesKt;
 import net.elrenix.editorkit.viewmodel.ContentViewModel;
 import net.elrenix.common.viewmodel.ProjectViewModel;
@@ -350,7 +350,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     final LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
     layoutManager.setOrientation(RecyclerView.HORIZONTAL);
     symbolList.setLayoutManager(layoutManager);
-    symbols = CollectionUtils.toList(FileSizeLimit.getSymbols());
+    symbols = CollectionUtils.toList(EditorConstants.getSymbols());
     final com.chad.library.adapter.base.BaseQuickAdapter adapter =
         new TextAdapter(R.layout.list_item_code_symbol, symbols);
     symbolList.setAdapter(adapter);

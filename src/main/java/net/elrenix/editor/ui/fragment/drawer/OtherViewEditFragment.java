@@ -27,7 +27,7 @@ import java.util.List;
 
 import net.elrenix.R;
 import net.elrenix.editor.adapter.EditorItemAdapter;
-import net.elrenix.editor.storage.FileSizeLimit;
+import net.elrenix.editor.storage.EditorConstants;
 import net.elrenix.editor.storage.FileViewUtils;
 import net.elrenix.common.viewmodel.ProjectViewModel;
 import net.elrenix.common.viewmodel.ViewConfigViewModel;
@@ -207,7 +207,7 @@ public class OtherViewEditFragment extends KeyEventFragment {
         }
         if (selectedFile != null) {
             // Oversized files are rejected before anything is copied or the config is touched.
-            if (selectedFile.length() > FileSizeLimit.getMaxSize()) {
+            if (selectedFile.length() > EditorConstants.getMaxSize()) {
                 ToastUtils.showShortToastRes(requireActivity(), R.string.file_is_too_large);
                 return;
             }
@@ -219,7 +219,7 @@ public class OtherViewEditFragment extends KeyEventFragment {
             viewModel.saveViewConfig(viewConfig);
             ToastUtils.showShortToastRes(requireActivity(), R.string.save_success);
         }else if (selectedFixedIconFile != null) {
-            if (selectedFixedIconFile.length() > FileSizeLimit.getMaxSize()) {
+            if (selectedFixedIconFile.length() > EditorConstants.getMaxSize()) {
                 ToastUtils.showShortToastRes(requireActivity(), R.string.file_is_too_large);
                 return;
             }

@@ -51,7 +51,7 @@ import net.elrenix.editor.bean.EditorItem;
 import net.elrenix.picker.IconPickerLauncher;
 import net.elrenix.editor.adapter.EditorItemAdapter;
 import net.elrenix.editor.storage.EditorItemFactory;
-import net.elrenix.editor.storage.FileSizeLimit;
+import net.elrenix.editor.storage.EditorConstants;
 import net.elrenix.editor.storage.FileViewUtils;
 import net.elrenix.common.viewmodel.ProjectViewModel;
 import net.elrenix.common.viewmodel.ViewConfigViewModel;
@@ -486,7 +486,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
                 List<String> result = Matisse.obtainPathResult(data);
                 File file = new File(result.get(0));
                 // Files over the size limit are refused and the previous icon is kept.
-                if (file.length() > FileSizeLimit.getMaxSize()) {
+                if (file.length() > EditorConstants.getMaxSize()) {
                     ToastUtils.showShortToastRes(requireActivity(), R.string.file_is_too_large);
                     return;
                 }

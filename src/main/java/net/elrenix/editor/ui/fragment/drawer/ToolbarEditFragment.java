@@ -48,7 +48,7 @@ import net.elrenix.picker.IconPickerLauncher;
 import net.elrenix.theme.ThemeManager;
 import net.elrenix.editor.adapter.EditorItemAdapter;
 import net.elrenix.editor.bean.EditorItem;
-import net.elrenix.editor.storage.FileSizeLimit;
+import net.elrenix.editor.storage.EditorConstants;
 import net.elrenix.editor.storage.FileViewUtils;
 import net.elrenix.common.viewmodel.ProjectViewModel;
 import net.elrenix.common.viewmodel.ViewConfigViewModel;
@@ -555,7 +555,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
             List<String> uriEncodedPathLists = Matisse.obtainPathResult(data);
             File input = new File(uriEncodedPathLists.get(0));
             // 检查文件大小
-            if (input.length() > FileSizeLimit.getLimit()) {
+            if (input.length() > EditorConstants.getMaxSize()) {
                 ToastUtils.showShortToastRes(requireActivity(), R.string.file_is_too_large);
                 return;
             }

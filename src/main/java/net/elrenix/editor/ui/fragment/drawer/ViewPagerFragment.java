@@ -37,7 +37,7 @@ import net.elrenix.browser.util.UrlValidator;
 import net.elrenix.editor.adapter.EditorItemAdapter;
 import net.elrenix.editor.adapter.ImageTextAdapter;
 import net.elrenix.editor.storage.EditorItemFactory;
-import net.elrenix.editor.storage.FileSizeLimit;
+import net.elrenix.editor.storage.EditorConstants;
 import net.elrenix.editor.storage.FileViewUtils;
 import net.elrenix.common.viewmodel.ProjectViewModel;
 import net.elrenix.common.viewmodel.ViewConfigViewModel;
@@ -508,10 +508,10 @@ public class ViewPagerFragment extends KeyEventFragment {
         } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             // Get file paths
             List<String> uris = com.zhihu.matisse.Matisse.obtainPathResult(data);
-            // Only the first chosen file is used. Files larger than FileSizeLimit.getMaxSize() are
+            // Only the first chosen file is used. Files larger than EditorConstants.getMaxSize() are
             // rejected and the previous selection is kept.
             File selectedFile = new File(uris.get(0));
-            if (selectedFile.length() > FileSizeLimit.getMaxSize()) {
+            if (selectedFile.length() > EditorConstants.getMaxSize()) {
                 ToastUtils.showShortToastRes(requireActivity(), R.string.file_is_too_large);
                 return;
             } else {

@@ -54,7 +54,7 @@ import net.elrenix.editor.adapter.SectionAdapter;
 import net.elrenix.editor.adapter.ThemeItemAdapter;
 import net.elrenix.editor.bean.ConfigItem;
 import net.elrenix.editor.bean.EditorItem;
-import net.elrenix.editor.storage.FileSizeLimit;
+import net.elrenix.editor.storage.EditorConstants;
 import net.elrenix.editor.storage.FileViewUtils;
 import net.elrenix.editor.ui.activity.EditorActivity;
 import net.elrenix.editor.ui.fragment.BaseEditorFragment;
@@ -265,13 +265,13 @@ public class ThemeEditorFragment extends BaseEditorFragment {
 
     private void onThemeNameConfirmed(Dialog dialog, String name) {
         // A taken name is refused, so no theme is overwritten with the default.
-        if (new File(themeDir, name + FileSizeLimit.EXTENSION).exists()) {
+        if (new File(themeDir, name + EditorConstants.EXTENSION).exists()) {
             ToastUtils.showShortToastRes(requireActivity(), R.string.error_file_already_exists);
             return;
         }
         // The current theme is written out before the new one replaces themeFile and themeJson.
         saveTheme();
-        createTheme(name + FileSizeLimit.EXTENSION);
+        createTheme(name + EditorConstants.EXTENSION);
     }
 
     private void switchTheme(CheckListDialog dialog, String[] finalNames, BaseQuickAdapter b, View view, int position) {
@@ -363,7 +363,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         themeFile = file;
         // The subtitle shows the file name without its extension, for example "Dark.json" becomes
         // "Dark".
-        Objects.requireNonNull(((EditorActivity) requireActivity()).getSupportActionBar()).setSubtitle(themeFile.getName().replace(FileSizeLimit.EXTENSION, ""));
+        Objects.requireNonNull(((EditorActivity) requireActivity()).getSupportActionBar()).setSubtitle(themeFile.getName().replace(EditorConstants.EXTENSION, ""));
     }
 
     private ColorPickerBuilder showColorPicker(String value, ColorPickerCallback callback) {
@@ -407,7 +407,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         CheckListDialog dialog = new CheckListDialog(requireActivity()) {
             @Override
             public void bindItem(GeneralCheckViewHolder holder, String item) {
-                super.bindItem(holder, item.replace(FileSizeLimit.EXTENSION, ""));
+                super.bindItem(holder, item.replace(EditorConstants.EXTENSION, ""));
             }
         };
         dialog.setTitleRes(R.string.theme_remove);
@@ -445,7 +445,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         CheckListDialog dialog = new CheckListDialog(requireActivity()) {
             @Override
             public void bindItem(GeneralCheckViewHolder holder, String item) {
-                super.bindItem(holder, item.replace(FileSizeLimit.EXTENSION, ""));
+                super.bindItem(holder, item.replace(EditorConstants.EXTENSION, ""));
             }
         };
         dialog.setTitleRes(R.string.theme_edit_switch);

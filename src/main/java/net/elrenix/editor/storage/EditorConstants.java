@@ -4,9 +4,8 @@ package net.elrenix.editor.storage;
  * Fixed values of the editors: the largest image a user may pick, the theme file suffix and the
  * symbols of the code editor's quick-insert bar.
  */
-public class FileSizeLimit {
+public class EditorConstants {
     public static final String EXTENSION = ".json";
-    public static final String FILE_SUFFIX = EXTENSION;
 
     private static final long MAX_SIZE = 1024 * 1024;
 
@@ -15,10 +14,6 @@ public class FileSizeLimit {
 
     public static long getMaxSize() {
         return MAX_SIZE;
-    }
-
-    public static long getLimit() {
-        return getMaxSize();
     }
 
     public static String[] getSymbols() {
