@@ -3,7 +3,7 @@ package net.elrenix.ui
 import androidx.fragment.app.Fragment
 
 import net.elrenix.devutil.apireader.ApiFragment
-import net.elrenix.editor.ui.fragment.EditorFragment
+import net.elrenix.editor.ui.fragment.LocalHistoryFragment
 import net.elrenix.editor.ui.fragment.module.ModuleCreateFragment
 import net.elrenix.settings.UserSettingsFragment
 import net.elrenix.ui.settings.SettingsFragment
@@ -25,7 +25,7 @@ class FragmentFactory {
                 FragmentArgs.FRAG_ID_SETTINGS -> SettingsFragment()
                 FragmentArgs.FRAG_ID_ARTICLE -> ArticleDetailFragment()
                 FragmentArgs.FRAG_ID_OPEN_SOURCE -> OpenSourceFragment()
-                FragmentArgs.FRAG_ID_EDITOR -> EditorFragment()
+                FragmentArgs.FRAG_ID_EDITOR -> LocalHistoryFragment()
                 FragmentArgs.FRAG_ID_NEW_MODULE -> ModuleCreateFragment()
                 // ApiFragment is obtained through its companion Factory rather than a constructor.
                 FragmentArgs.FRAG_ID_API -> ApiFragment.newInstance()

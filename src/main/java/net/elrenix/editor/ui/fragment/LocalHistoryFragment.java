@@ -32,7 +32,7 @@ import net.elrenix.util.ToastUtils;
  * The local history of one source file (GeneralActivity code 7): its saved versions, newest
  * first; a version is shown and can be written back to the file.
  */
-public class EditorFragment extends ToolbarFragment {
+public class LocalHistoryFragment extends ToolbarFragment {
     public static final String HISTORY_KEY = "local_history_name_key";
 
     @Override
