@@ -76,6 +76,7 @@ import net.elrenix.common.viewmodel.ProjectViewModel;
 import net.elrenix.picker.browser.FileBrowserDialog;
 import net.elrenix.project.ProjectInfo;
 import net.elrenix.project.ProjectLauncher;
+import net.elrenix.ui.FragmentArgs;
 import net.elrenix.ui.GeneralActivity;
 import net.elrenix.ui.dialog.CheckListDialog;
 import net.elrenix.ui.dialog.CommonDialog;
@@ -717,8 +718,8 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     final int itemId = item.getItemId();
     if (itemId == R.id.action_code_cache) {
       Bundle args = new Bundle();
-      args.putString("local_history_name_key", CollectionUtils.md5Hex(file.getAbsolutePath()));
-      GeneralActivity.startWithArgs(requireActivity(), 7, args);
+      args.putString(LocalHistoryFragment.HISTORY_KEY, CollectionUtils.md5Hex(file.getAbsolutePath()));
+      GeneralActivity.startWithArgs(requireActivity(), FragmentArgs.FRAG_ID_EDITOR, args);
     } else if (itemId == R.id.action_run) {
       saveFile();
       if (getEditorHost() != null) {
@@ -777,7 +778,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     } else if (itemId == R.id.menu_editor_file) {
       showFileListDialog();
     } else if (itemId == R.id.action_go_apireader) {
-      GeneralActivity.start(requireActivity(), 9);
+      GeneralActivity.start(requireActivity(), FragmentArgs.FRAG_ID_API);
     } else if (itemId == R.id.edit_manual) {
       ProjectLauncher.launchPage(
           requireActivity(),
@@ -792,7 +793,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     } else if (itemId == R.id.item_create_module) {
       if (file.getAbsolutePath().endsWith("")) {
         GeneralActivity.startWithArgs(
-            requireContext(), 8, ModuleCreateFragment.ArgsFactory.createArguments(file.getAbsolutePath()));
+            requireContext(), FragmentArgs.FRAG_ID_NEW_MODULE, ModuleCreateFragment.ArgsFactory.createArguments(file.getAbsolutePath()));
       } else {
         ToastUtils.showShortToastRes(requireContext(), R.string.message_only_lua_file);
       }

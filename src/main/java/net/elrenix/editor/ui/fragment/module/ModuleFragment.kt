@@ -39,6 +39,7 @@ import net.elrenix.editor.ui.fragment.BaseEditorFragment
 import net.elrenix.project.ProjectInfo
 import net.elrenix.project.ProjectStorage
 import net.elrenix.theme.ThemeManager
+import net.elrenix.ui.FragmentArgs
 import net.elrenix.ui.GeneralActivity
 import net.elrenix.util.ColorUtil
 import net.elrenix.util.ToastUtils
@@ -199,7 +200,7 @@ class ModuleFragment : BaseEditorFragment() {
                 val args = Bundle()
                 args.putString("arg_title", module.config?.displayName)
                 args.putString("arg_file", module.readmeFile?.absolutePath)
-                GeneralActivity.startWithArgs(ActivityUtils.requireCompatActivity(this@ModuleFragment), 3, args)
+                GeneralActivity.startWithArgs(ActivityUtils.requireCompatActivity(this@ModuleFragment), FragmentArgs.FRAG_ID_README, args)
             }
             val allow = holder.getView<CompoundButton>(R.id.check_view)
             // The recycled holder's listener belongs to the module it showed before, so it is taken
