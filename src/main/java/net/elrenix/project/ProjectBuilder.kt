@@ -122,11 +122,11 @@ class ProjectBuilder(
 		if (optimizeApk) {
 			notifyProgress("Optimizing the Build..")
 			val libDir = FileUtils.child(buildDir, "lib")
-          val listf = FileUtils.collectFiles(assetsDir, LuaSourceFilter)
+          val sourceFiles = FileUtils.collectFiles(assetsDir, LuaSourceFilter)
           
           try{
             // Collects the native libraries and Lua modules the project's scripts refer to
-            val reqCode = (
+            val requireScanCode = (
               "require \"import\"\n"
 			+ "countnames={\n"
 			+ "[\"so\"]={\"luajava\"},\n"
@@ -163,24 +163,24 @@ class ProjectBuilder(
 			+ "checklib(path)\n"
 			+ "end\n"
 			+ "return countnames")
-            val inv=luaSupport.doString(reqCode, listf)
-            val tab=inv as LuaTable
-            val tabso=tab["so"] as LuaTable
-            val tablua=tab["lua"] as LuaTable
+            val result=luaSupport.doString(requireScanCode, sourceFiles)
+            val names=result as LuaTable
+            val libNames=names["so"] as LuaTable
+            val moduleNames=names["lua"] as LuaTable
            // Matching is by substring, so "lua" would also keep "luajava.so".
            FileUtils.listFiles(libDir).forEach {
-            var isdelete=true
-            for (i in tabso.entries){
-              if(it.name.contains(i.value.toString())){isdelete=false}
+            var unused=true
+            for (i in libNames.entries){
+              if(it.name.contains(i.value.toString())){unused=false}
             }
-            if(isdelete){it.delete()}
+            if(unused){it.delete()}
            }
          FileUtils.listFiles(luaDir).forEach {
-            var isdelete=true
-            for (i in tablua.entries){
-              if(it.relativeTo(luaDir).path.contains(i.value.toString())){isdelete=false}
+            var unused=true
+            for (i in moduleNames.entries){
+              if(it.relativeTo(luaDir).path.contains(i.value.toString())){unused=false}
             }
-            if(isdelete){it.delete()}
+            if(unused){it.delete()}
            }
           }catch(e:Exception){
            Log.d("fa2",e.toString())
@@ -283,7 +283,7 @@ interface BuildCallback {
   /**
    * Starts the build on a new thread; callback should be set before calling this.
    */
-  fun start2(){
+  fun start(){
   ThreadSupport().setRunnable({_, _ ->
     try { build() } catch (e: Exception) { notifyError(e.toString()) }
   }).start()

@@ -77,7 +77,7 @@ public class ProjectBuilderTest {
             public void onSuccess(File file) { result = file; }
             public void onProgress(String module) { progress.add(module); }
         });
-        builder.start2();
+        builder.start();
         for (int i = 0; i < 600 && error == null && result == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

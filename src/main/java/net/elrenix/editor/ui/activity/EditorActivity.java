@@ -219,7 +219,7 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
             }
         });
         setLoading(true);
-        builder.start2();
+        builder.start();
     }
 
     @Override
