@@ -9,12 +9,12 @@ public class ProjectLauncher {
     /**
      * A project's entry page is always the one named "main".
      */
-    public static void launch(Activity activity, String pName) {
-        launchPage(activity, pName, "main");
+    public static void launch(Activity activity, String projectDir) {
+        launchPage(activity, projectDir, "main");
     }
 
-    public static void launchPage(Activity activity, String pName, String pageName) {
-        activity.startActivity(FusionActivity.getIntent(activity, pName, pageName));
+    public static void launchPage(Activity activity, String projectDir, String pageName) {
+        activity.startActivity(FusionActivity.getIntent(activity, projectDir, pageName));
     }
 
 }

@@ -16,12 +16,12 @@ public class ProjectPageInfo {
     private String mPageName;
     private File mViewConfigJsonFile;
 
-    public ProjectPageInfo(File mProjectDir, String mName) {
-        mPageName = mName;
-        mRootDir = mProjectDir;
+    public ProjectPageInfo(File projectDir, String pageName) {
+        mPageName = pageName;
+        mRootDir = projectDir;
         // Pages live under "<project>/pages/<name>". For example, project "/p" and name "home"
         // give "/p/pages/home".
-        mDir = new File(mProjectDir.getAbsolutePath() + File.separatorChar + "pages" + File.separatorChar + mName);
+        mDir = new File(projectDir.getAbsolutePath() + File.separatorChar + "pages" + File.separatorChar + pageName);
 
         // The constructor sets these defaults, and the setters may replace them later.
         setMainLuaFile(new File(mDir.getAbsolutePath() + File.separatorChar + "main.lua"));
@@ -52,7 +52,7 @@ public class ProjectPageInfo {
         this.mMainLuaFile = mainLuaFile;
     }
 
-    public void setViewConfigJsonFile(File controlJsonFile) {
-        this.mViewConfigJsonFile = controlJsonFile;
+    public void setViewConfigJsonFile(File viewConfigJsonFile) {
+        this.mViewConfigJsonFile = viewConfigJsonFile;
     }
 }

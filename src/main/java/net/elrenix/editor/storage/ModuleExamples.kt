@@ -12,33 +12,33 @@ fun groupExamplesByModule(
 ): LinkedHashMap<String, List<ModuleConfigBean.ExampleListBean>> {
     // Linked map keeps modules in input order; a repeated display name overwrites the earlier
     // module's examples.
-    val mExampleList = linkedMapOf<String, List<ModuleConfigBean.ExampleListBean>>()
+    val examplesByModule = linkedMapOf<String, List<ModuleConfigBean.ExampleListBean>>()
 
     Log.d("fa2", "mlist:" + list.size)
     list.forEach {
         // Each entry of list is taken as a directory name under the IDE module directory.
-        var _module = ModuleInfo.fromDirectory(
+        var module = ModuleInfo.fromDirectory(
             FileUtils.child(
                 net.elrenix.core.config.AppProjectConfig.getIDEModuleDir(
                     context
                 ), it
             )
         )
-        Log.d("fa2", "config:" + _module.config)
+        Log.d("fa2", "config:" + module.config)
 
-        Log.d("fa2", "exampleList:" + _module.config?.exampleList?.size)
-        if (_module.config?.exampleList != null) {
-            var exampleList = _module.config?.exampleList!!
+        Log.d("fa2", "exampleList:" + module.config?.exampleList?.size)
+        if (module.config?.exampleList != null) {
+            var exampleList = module.config?.exampleList!!
 
             Log.d("fa2", "exampleList:" + exampleList.size)
             if (exampleList.size > 0) {
                 // A null displayName becomes the key "null" through toString().
-                mExampleList[(_module.config?.displayName).toString()] = exampleList
+                examplesByModule[(module.config?.displayName).toString()] = exampleList
             }
         }
 
     }
 
-    return mExampleList
+    return examplesByModule
 
 }

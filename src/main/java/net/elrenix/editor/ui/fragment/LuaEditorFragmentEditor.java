@@ -186,8 +186,8 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
   }
 
   private boolean isEditableFile(File file) {
-    String prefix = FileNameUtils.getExtension(file.getName());
-    return ArrayUtils.contains(allowedExtensions, prefix);
+    String extension = FileNameUtils.getExtension(file.getName());
+    return ArrayUtils.contains(allowedExtensions, extension);
   }
 
   private void onSymbolClick(

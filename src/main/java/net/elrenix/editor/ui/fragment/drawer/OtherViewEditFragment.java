@@ -64,18 +64,18 @@ public class OtherViewEditFragment extends KeyEventFragment {
         this.items = new ArrayList<>();
         // Order matters: the click listener treats position 0 as this switch and position 1 as the
         // icon row.
-        EditorItem enableFAB = new EditorItem(7);
-        enableFAB.setChecked(viewConfig.getFab().isEnabled());
-        enableFAB.setIcon(R.drawable.ic_tune_24);
-        enableFAB.setTitle(R.string.project_item_enable_fab);
-        enableFAB.setDescription(requireActivity().getString(R.string.project_item_enable_fab_description));
-        this.items.add(enableFAB);
+        EditorItem fabItem = new EditorItem(7);
+        fabItem.setChecked(viewConfig.getFab().isEnabled());
+        fabItem.setIcon(R.drawable.ic_tune_24);
+        fabItem.setTitle(R.string.project_item_enable_fab);
+        fabItem.setDescription(requireActivity().getString(R.string.project_item_enable_fab_description));
+        this.items.add(fabItem);
 
-        EditorItem setFabIcon = new EditorItem(3);
-        setFabIcon.setChecked(viewConfig.getFab().isEnabled());
-        setFabIcon.setIcon(R.drawable.ic_baseline_add_circle_24);
-        setFabIcon.setTitle(R.string.project_item_set_fab_icon);
-        this.items.add(setFabIcon );
+        EditorItem fabIconItem = new EditorItem(3);
+        fabIconItem.setChecked(viewConfig.getFab().isEnabled());
+        fabIconItem.setIcon(R.drawable.ic_baseline_add_circle_24);
+        fabIconItem.setTitle(R.string.project_item_set_fab_icon);
+        this.items.add(fabIconItem );
 
     }
 
@@ -131,27 +131,27 @@ public class OtherViewEditFragment extends KeyEventFragment {
         RecyclerView recyclerView = requireView().findViewById(R.id.fixed_icons_recycler_view);
         // These keys are both the list data and the file names under the project's icon directory.
         // Their order must match R.array.fixed_icon_names, since titles are looked up by position.
-        String[] iconNamesOfIcons = new String[]{"menu", "more_vert", "search", "delete", "arrow_left"};
+        String[] fixedIconNames = new String[]{"menu", "more_vert", "search", "delete", "arrow_left"};
         String[] iconTitles = requireActivity().getResources().getStringArray(R.array.fixed_icon_names);
 
         iconAdapter = new IconAdapter(requireActivity()) {
             private File iconDir = project.getImageFile("private_app");
 
             @Override
-            public File getIconFile(String iconNameOfIcon) {
+            public File getIconFile(String iconName) {
                 if (!iconDir.isDirectory()) {
                     //noinspection ResultOfMethodCallIgnored
                     iconDir.mkdirs();
                 }
-                return new File(iconDir.getAbsolutePath() + File.separatorChar + iconNameOfIcon);
+                return new File(iconDir.getAbsolutePath() + File.separatorChar + iconName);
             }
         };
-        iconAdapter.setList(CollectionUtils.toList(iconNamesOfIcons));
-        iconAdapter.setIconNames(iconTitles);
+        iconAdapter.setList(CollectionUtils.toList(fixedIconNames));
+        iconAdapter.setIconTitles(iconTitles);
         iconAdapter.setOnItemClickListener((adapter, view, position) -> {
             // The position indexes the same array the adapter was filled from, so the name matches
             // the tapped row.
-            selectedIconName = iconNamesOfIcons[position];
+            selectedIconName = fixedIconNames[position];
             ImagePickerDialog imagePicker = new ImagePickerDialog(OtherViewEditFragment.this);
             imagePicker.setMaxCount(3);
             imagePicker.setRequestCode(REQUEST_SELECT_FIXED_ICON);
@@ -197,11 +197,11 @@ public class OtherViewEditFragment extends KeyEventFragment {
         if (requestCode == REQUEST_SELECT_ICON && resultCode == Activity.RESULT_OK) {
             selectedFile = IconPickerLauncher.getIconFile(data);
         } else if (requestCode == REQUEST_SELECT_ICON_FROM_MATISSE && resultCode == Activity.RESULT_OK) {
-            List<String> tmpIconList = com.zhihu.matisse.Matisse.obtainPathResult(data);
-            selectedFile = new File(tmpIconList.get(0));
+            List<String> paths = com.zhihu.matisse.Matisse.obtainPathResult(data);
+            selectedFile = new File(paths.get(0));
         } else if (requestCode == REQUEST_SELECT_FIXED_ICON && resultCode == Activity.RESULT_OK) {
-            List<String> tmpIconList = com.zhihu.matisse.Matisse.obtainPathResult(data);
-            selectedFixedIconFile = new File(tmpIconList.get(0));
+            List<String> paths = com.zhihu.matisse.Matisse.obtainPathResult(data);
+            selectedFixedIconFile = new File(paths.get(0));
         } else if (requestCode == REQUEST_SELECT_ICON_FROM_ICON_PICKER && resultCode == Activity.RESULT_OK) {
             selectedFixedIconFile = IconPickerLauncher.getIconFile(data);
         }
@@ -242,7 +242,7 @@ public class OtherViewEditFragment extends KeyEventFragment {
     }
 
     private static class IconAdapter extends BaseQuickAdapter<String, MyBaseViewHolder> {
-        private String[] iconNames;
+        private String[] iconTitles;
         private Activity activity;
 
         public IconAdapter(Activity activity) {
@@ -255,35 +255,35 @@ public class OtherViewEditFragment extends KeyEventFragment {
         }
 
         @Override
-        protected void convert(MyBaseViewHolder helper, String iconNameOfIcon) {
-            // The adapter position selects the title from iconNames, so setIconNames must be
+        protected void convert(MyBaseViewHolder helper, String iconName) {
+            // The adapter position selects the title from iconTitles, so setIconTitles must be
             // called before the list is bound and must be at least as long as the data.
             final int position = helper.getAdapterPosition();
             ImageView imageView = helper.findView(R.id.icon);
-            File iconFile = getIconFile(iconNameOfIcon);
+            File iconFile = getIconFile(iconName);
             // A null or missing file falls back to the bundled drawable registered under the same
             // icon name.
             if (iconFile == null || !iconFile.exists()) {
-                imageView.setImageResource(IconLoader.getInstance().getIconResId(iconNameOfIcon));
+                imageView.setImageResource(IconLoader.getInstance().getIconResId(iconName));
             } else {
                 Glide.with(activity).load(iconFile).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
             }
 
             // A fixed colour tint is applied to both bundled and custom icons.
             imageView.setColorFilter(-9079435);
-            helper.setText(R.id.name, iconNames[position]);
+            helper.setText(R.id.name, iconTitles[position]);
 
         }
 
-        public void setIconNames(String[] iconNames) {
-            this.iconNames = iconNames;
+        public void setIconTitles(String[] iconTitles) {
+            this.iconTitles = iconTitles;
         }
 
         /**
          * The base class never supplies a custom file. Subclasses override this to point at
          * project storage.
          */
-        public File getIconFile(String iconNameOfIcon) {
+        public File getIconFile(String iconName) {
             return null;
         }
     }

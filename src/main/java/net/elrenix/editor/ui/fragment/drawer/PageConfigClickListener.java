@@ -15,28 +15,28 @@ public final class PageConfigClickListener implements View.OnClickListener {
     
     public final ViewConfig.ViewPagerBean.PagesBean pagesBean;
     
-    public final EditText editText1;
+    public final EditText urlInput;
     
     public final ViewConfig.ViewPagerBean viewPagerBean;
     
-    public final EditText editText2;
+    public final EditText nameInput;
     
     public final ViewConfig viewConfig;
     
     public final CommonDialog dialog;
     
-    public PageConfigClickListener(ViewPagerFragment fragment, ViewConfig.ViewPagerBean.PagesBean pagesBean, EditText editText1, ViewConfig.ViewPagerBean viewPagerBean, EditText editText2, ViewConfig viewConfig, CommonDialog dialog) {
+    public PageConfigClickListener(ViewPagerFragment fragment, ViewConfig.ViewPagerBean.PagesBean pagesBean, EditText urlInput, ViewConfig.ViewPagerBean viewPagerBean, EditText nameInput, ViewConfig viewConfig, CommonDialog dialog) {
         this.fragment = fragment;
         this.pagesBean = pagesBean;
-        this.editText1 = editText1;
+        this.urlInput = urlInput;
         this.viewPagerBean = viewPagerBean;
-        this.editText2 = editText2;
+        this.nameInput = nameInput;
         this.viewConfig = viewConfig;
         this.dialog = dialog;
     }
     
     @Override
     public final void onClick(View view) {
-        this.fragment.onSavePageClick(this.pagesBean, this.editText1, this.viewPagerBean, this.editText2, this.viewConfig, this.dialog, view);
+        this.fragment.onSavePageClick(this.pagesBean, this.urlInput, this.viewPagerBean, this.nameInput, this.viewConfig, this.dialog, view);
     }
 }

@@ -371,7 +371,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
 
     private void onDialogConfirm(ViewConfig.DrawerBean.ListBean drawerBean, EditText nameEditText, RadioGroup radioGroup, int position, int groupPosition, CommonDialog commonDialog, View v) {
         // For an edit the existing bean is changed in place, so it is not added to the list again.
-        ViewConfig.DrawerBean.ListBean drawerBean1 = drawerBean != null ? drawerBean : new ViewConfig.DrawerBean.ListBean();
+        ViewConfig.DrawerBean.ListBean bean = drawerBean != null ? drawerBean : new ViewConfig.DrawerBean.ListBean();
         String name = nameEditText.getText().toString();
         // An empty name or no chosen icon keeps the dialog open.
         if (name.isEmpty()) {
@@ -386,19 +386,19 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         // resolves it from that name.
         FileViewUtils.copyToProject(requireActivity(), iconFile, projectInfo);
         // Type 0 is a normal item; any other checked button gives 1.
-        drawerBean1.setType(radioGroup.getCheckedRadioButtonId() == R.id.normal_radio ? 0 : 1);
-        drawerBean1.setIcon(iconFile.getName());
-        drawerBean1.setTitle(name);
+        bean.setType(radioGroup.getCheckedRadioButtonId() == R.id.normal_radio ? 0 : 1);
+        bean.setIcon(iconFile.getName());
+        bean.setTitle(name);
         if (drawerBean == null) {
             if (position == -1) {
                 List<ViewConfig.DrawerBean.ListBean> beans = new ArrayList<>();
-                beans.add(drawerBean1);
+                beans.add(bean);
                 // position -1 with no bean adds a new one-item group at the end.
                 viewConfig.getDrawer().getList().add(beans);
             } else {
                 // Inserts at position inside the group; position may equal the group size (append
                 // after the last item).
-                viewConfig.getDrawer().getList().get(groupPosition).add(position, drawerBean1);
+                viewConfig.getDrawer().getList().get(groupPosition).add(position, bean);
             }
         }
         saveConfig();
@@ -415,15 +415,15 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         List<String> items = CollectionUtils.toList(requireActivity().getResources().getStringArray(R.array.drawer_options));
         CommonDialog commonDialog = new CommonDialog(requireActivity());
         commonDialog.setTitle(R.string.options);
-        commonDialog.setListItems(items, (b1, viewX, positionX) -> onItemMenuSelected(
+        commonDialog.setListItems(items, (optionsAdapter, optionView, option) -> onItemMenuSelected(
                 groupPosition,
                 list,
                 itemPosition,
                 beans,
                 commonDialog,
-                b1,
-                viewX,
-                positionX));
+                optionsAdapter,
+                optionView,
+                option));
         ((LinearLayout.LayoutParams) commonDialog.getRecyclerView().getLayoutParams()).bottomMargin = requireActivity().getResources().getDimensionPixelOffset(R.dimen.small_padding);
         commonDialog.show();
     }

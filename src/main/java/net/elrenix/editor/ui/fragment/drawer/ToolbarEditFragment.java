@@ -198,15 +198,15 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
      * length must be at least 7, or the fixed writes below throw ArrayIndexOutOfBoundsException.
      */
     private int[] buildIconArray(int length) {
-        int[] arr = new int[length];
-        arr[0] = R.drawable.ic_tune_24;
-        arr[2] = R.drawable.ic_visibility_off_24;
-        arr[3] = R.drawable.ic_menu_open_24;
-        arr[4] = R.drawable.ic_search_24;
-        arr[5] = R.drawable.ic_title_24;
-        arr[6] = R.drawable.ic_text_fields_24;
-        arr[1] = R.drawable.ic_style_24dp;
-        return arr;
+        int[] icons = new int[length];
+        icons[0] = R.drawable.ic_tune_24;
+        icons[2] = R.drawable.ic_visibility_off_24;
+        icons[3] = R.drawable.ic_menu_open_24;
+        icons[4] = R.drawable.ic_search_24;
+        icons[5] = R.drawable.ic_title_24;
+        icons[6] = R.drawable.ic_text_fields_24;
+        icons[1] = R.drawable.ic_style_24dp;
+        return icons;
     }
 
     /**
@@ -217,24 +217,24 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
         if (items.size() != 0) {
             return;
         }
-        String[] consoleItemNames = requireContext().getResources().getStringArray(R.array.toolbar_config_items);
-        int[] arr = buildIconArray(consoleItemNames.length);
-        for (int i = 0; i < consoleItemNames.length; i++) {
-            String name = consoleItemNames[i];
-            int t = getItemType(i);
-            EditorItem item = new EditorItem(t);
+        String[] itemNames = requireContext().getResources().getStringArray(R.array.toolbar_config_items);
+        int[] icons = buildIconArray(itemNames.length);
+        for (int i = 0; i < itemNames.length; i++) {
+            String name = itemNames[i];
+            int type = getItemType(i);
+            EditorItem item = new EditorItem(type);
             item.setTitle(name);
             try {
                 // The JSON value type decides how the row is shown: a Boolean sets the checked
                 // state, a String sets the description, and an Integer is used as an index into
                 // styles, so it must lie within that array's range.
-                Object obj = this.keyConfig.get(keys[i]);
-                String value = String.valueOf(obj);
-                if (obj instanceof Boolean) {
+                Object configValue = this.keyConfig.get(keys[i]);
+                String value = String.valueOf(configValue);
+                if (configValue instanceof Boolean) {
                     item.setChecked(Boolean.parseBoolean(value));
-                } else if(obj instanceof String) {
+                } else if(configValue instanceof String) {
                     item.setSummary(value);
-                } else if(obj instanceof Integer) {
+                } else if(configValue instanceof Integer) {
                     item.setSummary(styles[Integer.parseInt(value)]);
                 } else {
                     item.setDefaultIconRes(R.drawable.ic_add_24dp);
@@ -244,8 +244,8 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
                 ToastUtils.showShortToast(requireActivity(), e.toString());
             }
             // Slots this method leaves unset hold 0, so this test passes for every slot.
-            if(arr[i] != -1) {
-                item.setIconRes(arr[i]);
+            if(icons[i] != -1) {
+                item.setIconRes(icons[i]);
             }
             this.items.add(item);
         }
@@ -296,12 +296,12 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
         // example, child 3 selects style 2.
         for (int i = 1; i < rootLayout.getChildCount(); i++) {
             LinearLayout child = (LinearLayout) rootLayout.getChildAt(i);
-            CompoundButton rb = child.getChildAt(0).findViewById(R.id.radio);
-            rb.setChecked(i - 1 == style);
+            CompoundButton radio = child.getChildAt(0).findViewById(R.id.radio);
+            radio.setChecked(i - 1 == style);
             // A copy of the index is needed because the lambda can only capture an effectively
             // final value.
-            int finalI = i - 1;
-            child.getChildAt(0).setOnClickListener(v -> onStyleSelected(dialog, finalI, v));
+            int styleIndex = i - 1;
+            child.getChildAt(0).setOnClickListener(v -> onStyleSelected(dialog, styleIndex, v));
         }
     }
 
@@ -496,20 +496,20 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
         // rebinding the row.
         String key = keys[position];
         EditorItem item = items.get(position);
-        Object obj;
+        Object configValue;
         try {
-            obj = this.keyConfig.get(key);
-            String val = String.valueOf(obj);
-            if(obj instanceof Boolean) {
+            configValue = this.keyConfig.get(key);
+            String val = String.valueOf(configValue);
+            if(configValue instanceof Boolean) {
                 boolean newStatus = !Boolean.parseBoolean(val);
                 keyConfig.put(key, newStatus);
                 item.setChecked(newStatus);
-                CompoundButton mSwitch = view.findViewById(R.id.list_switch);
-                mSwitch.setChecked(newStatus);
+                CompoundButton switchView = view.findViewById(R.id.list_switch);
+                switchView.setChecked(newStatus);
                 saveToolbar();
-            } else if(obj instanceof Integer) {
+            } else if(configValue instanceof Integer) {
                 showStylePicker();
-            } else if(obj instanceof String) {
+            } else if(configValue instanceof String) {
                 showInputDialog(item, val, key);
             }
         } catch (JSONException e) {

@@ -54,7 +54,7 @@ public class ViewEditorFragment extends BaseEditorFragment {
   private ProjectPageInfo pageInfo;
   private ViewConfigViewModel configViewModel;
   private List<Fragment> fragments;
-  private ProjectViewModel editorViewModel;
+  private ProjectViewModel projectViewModel;
   private PageFragmentAdapter pagerAdapter;
 
   /**
@@ -129,11 +129,11 @@ public class ViewEditorFragment extends BaseEditorFragment {
     startCheck.setButtonDrawable(R.drawable.ic_indeterminate_check_box_24);
     startCheck.setChecked(true);
     startCheck.setVisibility(View.VISIBLE);
-    int px20 = getResources().getDimensionPixelOffset(R.dimen.item_padding);
-    int px4 = getResources().getDimensionPixelOffset(R.dimen.small_padding);
-    startView.setPadding(startView.getPaddingStart(), px4, startView.getPaddingStart(), px4);
-    ((LinearLayout.LayoutParams) startView.getLayoutParams()).leftMargin = px20;
-    ((LinearLayout.LayoutParams) startView.getLayoutParams()).rightMargin = px20;
+    int itemPadding = getResources().getDimensionPixelOffset(R.dimen.item_padding);
+    int smallPadding = getResources().getDimensionPixelOffset(R.dimen.small_padding);
+    startView.setPadding(startView.getPaddingStart(), smallPadding, startView.getPaddingStart(), smallPadding);
+    ((LinearLayout.LayoutParams) startView.getLayoutParams()).leftMargin = itemPadding;
+    ((LinearLayout.LayoutParams) startView.getLayoutParams()).rightMargin = itemPadding;
     startView.setOnClickListener(view -> showStartPageDeleteError(view));
   }
 
@@ -151,9 +151,9 @@ public class ViewEditorFragment extends BaseEditorFragment {
   }
 
   private void openPage(String name) {
-    ProjectPageInfo ppi = new ProjectPageInfo(getProjectInfo().getProjectDir(), name);
+    ProjectPageInfo page = new ProjectPageInfo(getProjectInfo().getProjectDir(), name);
     ((EditorActivity) requireActivity())
-        .loadPage(ppi);
+        .loadPage(page);
   }
 
   private EditorActivity getEditorActivity() {
@@ -223,8 +223,8 @@ public class ViewEditorFragment extends BaseEditorFragment {
     String[] titles = getResources().getStringArray(R.array.project_view_modules);
 
     // Without the activity's view model the tabs cannot be titled, so the pager is left empty.
-    if (editorViewModel == null) return;
-    editorViewModel.setModuleTitles(titles);
+    if (projectViewModel == null) return;
+    projectViewModel.setModuleTitles(titles);
     getEditorActivity().setTabsVisible(true);
 
     // Order must match the titles in project_view_modules: tab i shows fragments.get(i).
@@ -287,16 +287,16 @@ public class ViewEditorFragment extends BaseEditorFragment {
 
     if (pageInfo == null) return;
 
-    File jf = pageInfo.getViewConfigJsonFile();
+    File configFile = pageInfo.getViewConfigJsonFile();
 
     // A page without its view config JSON cannot be edited; the user is told and the view models
     // are left unset.
-    if (!jf.exists()) {
+    if (!configFile.exists()) {
       ToastUtils.showShortToastRes(requireContext(), R.string.prompt_project_is_not_available);
       return;
     }
 
-    String json = FileUtil.read(jf);
+    String json = FileUtil.read(configFile);
 
     Gson gson = new Gson();
     ViewConfig viewConfig = gson.fromJson(json, ViewConfig.class);
@@ -309,7 +309,7 @@ public class ViewEditorFragment extends BaseEditorFragment {
     configViewModel.setViewConfig(viewConfig);
     configViewModel.setPageInfo(pageInfo);
 
-    editorViewModel = new ViewModelProvider(requireActivity()).get(ProjectViewModel.class);
+    projectViewModel = new ViewModelProvider(requireActivity()).get(ProjectViewModel.class);
 
     ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(getProjectInfo().getAppConfig().getName());
     setHasOptionsMenu(true);
@@ -368,7 +368,7 @@ public class ViewEditorFragment extends BaseEditorFragment {
    * Reads from the activity-scoped view model, so it is only valid after onCreate has fully run.
    */
   public ProjectInfo getProjectInfo() {
-    return editorViewModel.getProject().getValue();
+    return projectViewModel.getProject().getValue();
   }
 
   public ProjectPageInfo getPageInfo() {

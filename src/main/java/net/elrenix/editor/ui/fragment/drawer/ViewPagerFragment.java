@@ -221,7 +221,7 @@ public class ViewPagerFragment extends KeyEventFragment {
                 loadIcon(selectedIcon);
             }
             DialogHelper.addDeleteButton(requireActivity(), pageDialog)
-                    .setOnClickListener((view1) -> {
+                    .setOnClickListener((deleteButton) -> {
                         ToastUtils.showShortToastRes(requireActivity(), R.string.delete_success);
                         // The index is found before removal so the same position can be dropped
                         // from the adapter and from pageItems. This keeps the three lists aligned
@@ -463,14 +463,14 @@ public class ViewPagerFragment extends KeyEventFragment {
      * @param listener 对话框点击监听器
      */
     public void showOptionDialog(int icon, int title, String[] items, int checked, final int pos, final DialogInterface.OnClickListener listener) {
-        CheckListDialog indicatorStyle = new CheckListDialog(requireActivity());
-        indicatorStyle.setTitleRes(title);
-        indicatorStyle.setIconRes(icon);
-        indicatorStyle.setItems(Arrays.asList(items), checked);
-        indicatorStyle.setOnItemClickListener((adapter, view, which) ->
-                onIndicatorOptionSelected(pos, items, listener, indicatorStyle, adapter, view, which)
+        CheckListDialog optionDialog = new CheckListDialog(requireActivity());
+        optionDialog.setTitleRes(title);
+        optionDialog.setIconRes(icon);
+        optionDialog.setItems(Arrays.asList(items), checked);
+        optionDialog.setOnItemClickListener((adapter, view, which) ->
+                onIndicatorOptionSelected(pos, items, listener, optionDialog, adapter, view, which)
         );
-        indicatorStyle.show();
+        optionDialog.show();
     }
 
     /**
@@ -479,12 +479,12 @@ public class ViewPagerFragment extends KeyEventFragment {
      * @param pos          位置
      * @param items     选项列表项
      * @param listener     对话框点击监听器
-     * @param indicatorStyle 选项对话框
+     * @param optionDialog 选项对话框
      * @param adapter      列表项适配器
      * @param view         点击的视图
      * @param which        选中的选项
      */
-    private void onIndicatorOptionSelected(final int pos, String[] items, DialogInterface.OnClickListener listener, CheckListDialog indicatorStyle, BaseQuickAdapter adapter, View view, int which) {
+    private void onIndicatorOptionSelected(final int pos, String[] items, DialogInterface.OnClickListener listener, CheckListDialog optionDialog, BaseQuickAdapter adapter, View view, int which) {
         // 设置选中的值
         setViewPagerField(fieldNames[pos], which);
         // The config is saved before the summary changes, so the list always shows a value that
@@ -494,9 +494,9 @@ public class ViewPagerFragment extends KeyEventFragment {
         indicatorItems.get(pos).setSummary(items[which]);
         indicatorAdapter.notifyItemChanged(pos);
         // 调用对话框监听
-        if (listener != null) listener.onClick(indicatorStyle, which);
+        if (listener != null) listener.onClick(optionDialog, which);
         // 关闭对话框
-        indicatorStyle.dismiss();
+        optionDialog.dismiss();
     }
 
     @Override
@@ -574,13 +574,13 @@ public class ViewPagerFragment extends KeyEventFragment {
             }
 
             @Override
-            public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1, int i1) {
+            public void onItemDragMoving(RecyclerView.ViewHolder source, int fromPosition, RecyclerView.ViewHolder target, int toPosition) {
 
             }
 
             @Override
-            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
-                from = i;
+            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int position) {
+                from = position;
             }
 
         }, new com.chad.library.adapter.base.listener.OnItemSwipeListener() {
@@ -595,17 +595,17 @@ public class ViewPagerFragment extends KeyEventFragment {
             }
 
             @Override
-            public void clearView(RecyclerView.ViewHolder viewHolder, int i) {
+            public void clearView(RecyclerView.ViewHolder viewHolder, int direction) {
 
             }
 
             @Override
-            public void onItemSwipeMoving(Canvas canvas, RecyclerView.ViewHolder viewHolder, float v, float v1, boolean b) {
+            public void onItemSwipeMoving(Canvas canvas, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
 
             }
 
             @Override
-            public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int actionState) {
 
             }
         });

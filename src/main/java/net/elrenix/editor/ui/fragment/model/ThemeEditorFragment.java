@@ -92,7 +92,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     private RecyclerView recyclerView;
     private RecyclerView baseRecyclerView;
     private List<EditorItem> settingItems = new ArrayList<>();
-    private OnItemClickListener settingClickListener = (b, view, i) -> onSettingClick(b, view, i);
+    private OnItemClickListener settingClickListener = (adapter, view, i) -> onSettingClick(adapter, view, i);
     private ItemActionListener configChildClickListener = (adapter, view, i, j) -> onConfigClick(adapter, view, i, j);
     private String themeFileName;
     private String[] configItemNames;
@@ -113,17 +113,17 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                 }
             };
             itemGroups = parser.parseAll();
-            EditorItem item1 = new EditorItem(7);
-            item1.setTitleRes(R.string.dark_theme);
-            item1.setDescription(requireActivity().getString(R.string.description_theme_dark_theme));
-            item1.setIconRes(R.drawable.ic_nights_stay_24);
-            item1.setChecked(themeJson.getBoolean(switchKeys[0]));
-            settingItems.add(item1);
-            EditorItem item2 = new EditorItem(5);
-            item2.setTitleRes(R.string.item_dark_night_statusbar);
-            item2.setIconRes(R.drawable.ic_short_text_24);
-            item2.setChecked(themeJson.getBoolean(switchKeys[1]));
-            settingItems.add(item2);
+            EditorItem darkThemeItem = new EditorItem(7);
+            darkThemeItem.setTitleRes(R.string.dark_theme);
+            darkThemeItem.setDescription(requireActivity().getString(R.string.description_theme_dark_theme));
+            darkThemeItem.setIconRes(R.drawable.ic_nights_stay_24);
+            darkThemeItem.setChecked(themeJson.getBoolean(switchKeys[0]));
+            settingItems.add(darkThemeItem);
+            EditorItem statusBarItem = new EditorItem(5);
+            statusBarItem.setTitleRes(R.string.item_dark_night_statusbar);
+            statusBarItem.setIconRes(R.drawable.ic_short_text_24);
+            statusBarItem.setChecked(themeJson.getBoolean(switchKeys[1]));
+            settingItems.add(statusBarItem);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -192,7 +192,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         }
     }
 
-    private void onSettingClick(BaseQuickAdapter b, View view, int i) {
+    private void onSettingClick(BaseQuickAdapter adapter, View view, int i) {
         // Setting rows are indexed the same as switchKeys: row 0 is nightMode, row 1 is
         // statusBarDark.
         String key = switchKeys[i];
@@ -239,8 +239,8 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                     item.setValue(String.valueOf(!currentValue));
                     jsonObject.put(key, !currentValue);
                 } else if (type == 2) {
-                    TextView addText = view.findViewById(R.id.value);
-                    showNumberPicker(jsonObject, item, key, addText);
+                    TextView valueText = view.findViewById(R.id.value);
+                    showNumberPicker(jsonObject, item, key, valueText);
                 }
             }
         } catch (JSONException e) {
@@ -274,11 +274,11 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         createTheme(name + EditorConstants.EXTENSION);
     }
 
-    private void switchTheme(CheckListDialog dialog, String[] finalNames, BaseQuickAdapter b, View view, int position) {
+    private void switchTheme(CheckListDialog dialog, String[] names, BaseQuickAdapter adapter, View view, int position) {
         // Saves before switching, since loading the other file discards themeJson.
         saveTheme();
         dialog.dismiss();
-        switchToTheme(finalNames[position]);
+        switchToTheme(names[position]);
     }
 
     private void startLoadThread() {
@@ -397,7 +397,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         InputDialog dialog = new InputDialog(requireActivity());
         dialog.setTitleRes(R.string.create_new_theme);
         dialog.setHintText(requireActivity().getString(R.string.hint_input_theme_name));
-        dialog.setConfirmButtonRes(R.string.create, (dialog1, input) -> onThemeNameConfirmed(dialog1, input));
+        dialog.setConfirmButtonRes(R.string.create, (nameDialog, input) -> onThemeNameConfirmed(nameDialog, input));
         ((EditText) dialog.getEditText()).setKeyListener(InputFilterUtil.hexFilter());
         dialog.show();
     }
@@ -453,7 +453,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         // The current file is preselected by name, which matches because names come from the same
         // directory listing.
         dialog.setItemsWithSelected(CollectionUtils.toList(names), getThemeFile().getName());
-        dialog.setItemClickListener((b, view, i) -> switchTheme(dialog, names, b, view, i));
+        dialog.setItemClickListener((adapter, view, i) -> switchTheme(dialog, names, adapter, view, i));
         dialog.show();
     }
 
@@ -476,11 +476,11 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                 items.add(newColorItem(colorArray.getString(i)));
             CommonDialog dialog = new CommonDialog(requireActivity());
             dialog.setTitleRes(R.string.title_color_set);
-            ThemeItemAdapter adapter1 = new ThemeItemAdapter(items);
-            dialog.setRecyclerAdapter(adapter1);
-            adapter1.setOnItemClickListener(new OnItemClickListener() {
+            ThemeItemAdapter itemAdapter = new ThemeItemAdapter(items);
+            dialog.setRecyclerAdapter(itemAdapter);
+            itemAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter2, @NonNull View view, int i) {
+                public void onItemClick(@NonNull BaseQuickAdapter<?, ?> clickedAdapter, @NonNull View view, int i) {
                     ImageView imageView = view.findViewById(R.id.value);
                     showColorPicker(items.get(i).getValue(), new ColorPickerCallback() {
                         @Override
@@ -502,7 +502,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                             String hex = readColor(builder, color);
                             ConfigItem configItem = newColorItem(hex);
                             items.add(configItem);
-                            adapter1.notifyDataSetChanged();
+                            itemAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -523,7 +523,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                 public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int state) {
                     // The drag callback rebinds to the adapter's live list so moves change the
                     // order that saveColors writes.
-                    items = adapter1.getData();
+                    items = itemAdapter.getData();
                 }
 
                 @Override
@@ -561,7 +561,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
 
                 @Override
                 public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int actionState) {
-                    items = adapter1.getData();
+                    items = itemAdapter.getData();
                 }
             }.withItems(items);
             RecyclerView recyclerView = dialog.getRecyclerView();
@@ -571,13 +571,13 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         }
     }
 
-    private void showNumberPicker(JSONObject jsonObject, ConfigItem item, String key, TextView addText) {
+    private void showNumberPicker(JSONObject jsonObject, ConfigItem item, String key, TextView valueText) {
         NumberSelectDialog dialog = new NumberSelectDialog(requireActivity());
-        dialog.setPositiveButtonWithCallback(android.R.string.ok, (dialog1, value) -> {
+        dialog.setPositiveButtonWithCallback(android.R.string.ok, (numberDialog, value) -> {
             try {
                 jsonObject.put(key, value);
                 item.setValue(String.valueOf(value));
-                addText.setText(String.format(findItem(key).getFormat(), value));
+                valueText.setText(String.format(findItem(key).getFormat(), value));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

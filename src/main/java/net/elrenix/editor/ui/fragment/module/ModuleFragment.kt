@@ -84,8 +84,8 @@ class ModuleFragment : BaseEditorFragment() {
         builder.setNegativeButton(android.R.string.cancel, null)
         val dialog = builder.show()
         // This is the positive (delete) button; it is tinted red to mark the destructive action.
-        val cancelButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-        cancelButton?.setTextColor(ActivityUtils.getColor(R.color.lightRed, ActivityUtils.requireCompatActivity(this)))
+        val deleteButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        deleteButton?.setTextColor(ActivityUtils.getColor(R.color.lightRed, ActivityUtils.requireCompatActivity(this)))
     }
 
     //--------------------------------------------------------------------------
@@ -137,12 +137,12 @@ class ModuleFragment : BaseEditorFragment() {
             }
             appConfig.modules
         }
-        adapter = MyAdapter(modules, selectedModules, R.layout.list_item_module)
+        adapter = ModuleAdapter(modules, selectedModules, R.layout.list_item_module)
         adapter.setList(modules)
         recyclerView.adapter = adapter
     }
 
-    private inner class MyAdapter(private val moduleList: ArrayList<ModuleInfo>, private val selectedModules: MutableList<String>?, layoutId: Int) : BaseQuickAdapter<ModuleInfo, BaseViewHolder>(layoutId) {
+    private inner class ModuleAdapter(private val moduleList: ArrayList<ModuleInfo>, private val selectedModules: MutableList<String>?, layoutId: Int) : BaseQuickAdapter<ModuleInfo, BaseViewHolder>(layoutId) {
         @SuppressLint("RestrictedApi", "StringFormatInvalid")
         override fun convert(holder: BaseViewHolder, module: ModuleInfo) {
             val name = module.config?.name ?: ""
@@ -202,15 +202,15 @@ class ModuleFragment : BaseEditorFragment() {
                 args.putString("arg_file", module.readmeFile?.absolutePath)
                 GeneralActivity.startWithArgs(ActivityUtils.requireCompatActivity(this@ModuleFragment), FragmentArgs.FRAG_ID_README, args)
             }
-            val allow = holder.getView<CompoundButton>(R.id.check_view)
+            val enableCheck = holder.getView<CompoundButton>(R.id.check_view)
             // The recycled holder's listener belongs to the module it showed before, so it is taken
             // off before the box is set. Matches on config name, which falls back to an empty
             // string when the module has no config.
-            allow.setOnCheckedChangeListener(null)
-            allow.isChecked = selectedModules?.contains(name) == true
+            enableCheck.setOnCheckedChangeListener(null)
+            enableCheck.isChecked = selectedModules?.contains(name) == true
             // Every toggle writes both the view model and app.json immediately, so there is no
             // separate save step.
-            allow.setOnCheckedChangeListener { buttonView, isChecked ->
+            enableCheck.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (selectedModules != null) {
                     if (isChecked) selectedModules.add(name) else selectedModules.remove(name)
                 }
@@ -218,11 +218,11 @@ class ModuleFragment : BaseEditorFragment() {
             }
             module.config?.let {
                 val nameView = holder.getView<TextView>(R.id.name)
-                val builder1 = SpannableStringBuilder(it.displayName)
+                val nameText = SpannableStringBuilder(it.displayName)
                 // Only the display name is coloured; the version appended next stays in the
                 // default text colour.
-                builder1.setSpan(ForegroundColorSpan(ThemeManager.getInstance().getThemeColor()), 0, it.displayName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                nameView.text = builder1
+                nameText.setSpan(ForegroundColorSpan(ThemeManager.getInstance().getThemeColor()), 0, it.displayName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                nameView.text = nameText
                 nameView.append(" " + "v" + it.version)
                 holder.setText(R.id.description, it.description)
                 holder.setText(R.id.author, it.author)

@@ -117,7 +117,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
     private void setupSettingsList(RecyclerView recyclerView) {
         initSettingItems();
         com.chad.library.adapter.base.BaseQuickAdapter adapter = new EditorItemAdapter(settingItems);
-        adapter.setOnItemClickListener(itemChildClickListener);
+        adapter.setOnItemClickListener(settingClickListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -304,7 +304,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
         setupSettingsList(recyclerView);
     }
 
-    OnItemClickListener itemChildClickListener = new OnItemClickListener() {
+    OnItemClickListener settingClickListener = new OnItemClickListener() {
         private void applyUserAgent(EditorItem item, com.chad.library.adapter.base.BaseQuickAdapter adapter, int position, Dialog dialog, String value) {
             // An empty custom user agent is rejected and nothing is stored.
             if (value.isEmpty()) {
@@ -320,7 +320,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
             adapter.notifyItemChanged(position);
         }
 
-        private void applyDarkMode(EditorItem item, com.chad.library.adapter.base.BaseQuickAdapter adapter, int position, CheckListDialog dialog, com.chad.library.adapter.base.BaseQuickAdapter adapter1, View view, int value) {
+        private void applyDarkMode(EditorItem item, com.chad.library.adapter.base.BaseQuickAdapter adapter, int position, CheckListDialog dialog, com.chad.library.adapter.base.BaseQuickAdapter dialogAdapter, View view, int value) {
             webViewConfig.setDarkMode(value);
             item.setSummary(darkModeItems[value]);
             applyWebViewConfig();
@@ -328,7 +328,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
             dialog.dismiss();
         }
 
-        private void applyOpenOtherPage(EditorItem item, com.chad.library.adapter.base.BaseQuickAdapter adapter, int position, CheckListDialog dialog, com.chad.library.adapter.base.BaseQuickAdapter adapter1, View view, int value) {
+        private void applyOpenOtherPage(EditorItem item, com.chad.library.adapter.base.BaseQuickAdapter adapter, int position, CheckListDialog dialog, com.chad.library.adapter.base.BaseQuickAdapter dialogAdapter, View view, int value) {
             webViewConfig.setOpenOtherPageWays(value);
             item.setSummary(openOtherAppItems[value]);
             applyWebViewConfig();
@@ -336,7 +336,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
             dialog.dismiss();
         }
 
-        private void showUaOptions(CheckListDialog dialog, int preIndex, EditorItem item, com.chad.library.adapter.base.BaseQuickAdapter adapter, int position, com.chad.library.adapter.base.BaseQuickAdapter adapter1, View view, int index) {
+        private void showUaOptions(CheckListDialog dialog, int preIndex, EditorItem item, com.chad.library.adapter.base.BaseQuickAdapter adapter, int position, com.chad.library.adapter.base.BaseQuickAdapter dialogAdapter, View view, int index) {
             dialog.dismiss();
             // The last option opens free text, prefilled only if the current agent is already
             // custom.
@@ -370,11 +370,11 @@ public class WebViewSettingsFragment extends KeyEventFragment {
                 compoundButton.setChecked(item.isChecked());
             } else if (titleId == R.string.night_mode) {
                 CheckListDialog dialog = createOptionDialog(item.getIconRes(), item.getTitleRes(), webViewConfig.getDarkMode(), darkModeItems);
-                dialog.setOnItemClickListener((adapter1, view1, value) -> applyDarkMode(item, adapter, position, dialog, adapter1, view1, value));
+                dialog.setOnItemClickListener((dialogAdapter, dialogView, value) -> applyDarkMode(item, adapter, position, dialog, dialogAdapter, dialogView, value));
                 dialog.show();
             } else if (titleId == R.string.open_other_app) {
                 CheckListDialog dialog = createOptionDialog(item.getIconRes(), item.getTitleRes(), webViewConfig.getOpenOtherPageWays(), openOtherAppItems);
-                dialog.setOnItemClickListener((adapter1, view1, value) -> applyOpenOtherPage(item, adapter, position, dialog, adapter1, view1, value));
+                dialog.setOnItemClickListener((dialogAdapter, dialogView, value) -> applyOpenOtherPage(item, adapter, position, dialog, dialogAdapter, dialogView, value));
                 dialog.show();
             } else if (titleId == R.string.web_view_ua) {
                 int preIndex = getUserAgentIndex();
@@ -385,7 +385,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
                     dialog.getListAdapter().setCheckedItems(CollectionUtils.singletonList(custom));
                 }
                 dialog.show();
-                dialog.setOnItemClickListener((adapter1, view1, index) -> showUaOptions(dialog, preIndex, item, adapter, position, adapter1, view1, index));
+                dialog.setOnItemClickListener((dialogAdapter, dialogView, index) -> showUaOptions(dialog, preIndex, item, adapter, position, dialogAdapter, dialogView, index));
             }
         }
     };
