@@ -326,8 +326,7 @@ public class ViewEditorFragment extends BaseEditorFragment {
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    View root = inflater.inflate(R.layout.fragment_view_editor, container, false);
-    return root;
+    return inflater.inflate(R.layout.fragment_view_editor, container, false);
   }
 
   @Override
@@ -358,7 +357,7 @@ public class ViewEditorFragment extends BaseEditorFragment {
     if (pageInfo == null) return;
 
     setupViewPager();
-    ((AppCompatActivity) getEditorActivity()).getSupportActionBar().setSubtitle(pageInfo.getPageName());
+    getEditorActivity().getSupportActionBar().setSubtitle(pageInfo.getPageName());
     if (!getEditorActivity().isTabsVisible()) {
       getEditorActivity().setTabsVisible(true);
     }

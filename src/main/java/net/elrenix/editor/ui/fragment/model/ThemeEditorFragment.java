@@ -16,7 +16,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -398,7 +397,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         dialog.setTitleRes(R.string.create_new_theme);
         dialog.setHintText(requireActivity().getString(R.string.hint_input_theme_name));
         dialog.setConfirmButtonRes(R.string.create, (nameDialog, input) -> onThemeNameConfirmed(nameDialog, input));
-        ((EditText) dialog.getEditText()).setKeyListener(InputFilterUtil.hexFilter());
+        dialog.getEditText().setKeyListener(InputFilterUtil.hexFilter());
         dialog.show();
     }
 
@@ -415,7 +414,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         dialog.setItems(CollectionUtils.toList(names));
         dialog.setPositiveButtonRes(R.string.remove, null);
         dialog.show();
-        ((Button) dialog.getPositiveButton()).setOnClickListener(new View.OnClickListener() {
+        dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 List<String> selectedItems = dialog.getAdapter().getItems();
@@ -493,7 +492,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                 }
             });
             dialog.setNegativeButtonRes(R.string.add, null);
-            ((Button) dialog.getNegativeButton()).setOnClickListener(new View.OnClickListener() {
+            dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
                     showColorPicker(ColorUtil.toHex(Color.WHITE), new ColorPickerCallback() {
