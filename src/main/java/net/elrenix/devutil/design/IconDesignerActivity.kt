@@ -309,17 +309,17 @@ class IconDesignerActivity : BaseActivity(), OnItemClickListener {
     override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
         val item = listData[position]
         when {
-            item.labelRes == R.string.label_set_background_color -> {
+            item.titleRes == R.string.label_set_background_color -> {
                 showColorPicker()
             }
-            item.labelRes == R.string.label_set_icon -> {
+            item.titleRes == R.string.label_set_icon -> {
                 val pickerDialog = ImagePickerDialog(this)
                 pickerDialog.setTitleRes(R.string.select_icon)
                 pickerDialog.setPickType(2)
                 pickerDialog.setMaxCount(3)
                 pickerDialog.show()
             }
-            item.labelRes == R.string.label_set_content_text -> {
+            item.titleRes == R.string.label_set_content_text -> {
                 val inputDialog = InputDialog(this)
                 inputDialog.setInputText(contentText.text.toString())
                 inputDialog.setPositiveButtonRes(

@@ -48,7 +48,7 @@ public class EditorItemAdapter extends BaseMultiItemQuickAdapter<EditorItem, MyB
                 || itemViewType == 4
                 || itemViewType == 1
                 || itemViewType == 6) {
-            helper.setText(R.id.value, item.getValue());
+            helper.setText(R.id.value, item.getSummary());
         }
 
         // Only type 3 has an icon_value view, filled from a resource id.
@@ -61,7 +61,7 @@ public class EditorItemAdapter extends BaseMultiItemQuickAdapter<EditorItem, MyB
         }
 
         if (hasIcon(itemViewType)) {
-            helper.setImageResource(R.id.icon, item.getIcon());
+            helper.setImageResource(R.id.icon, item.getIconRes());
         }
     }
 

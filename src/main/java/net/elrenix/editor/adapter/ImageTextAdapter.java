@@ -40,7 +40,7 @@ public class ImageTextAdapter extends BaseMultiItemQuickAdapter<EditorItem, Base
         }
         // Both layouts must contain name and value views.
         helper.setText(R.id.name, item.getName(getContext()))
-                .setText(R.id.value, item.getValue());
+                .setText(R.id.value, item.getSummary());
 
     }
 }

@@ -35,8 +35,8 @@ public class EditorItemFactory {
      */
     public static EditorItem createWithFlag(int type, int name, int icon, String summary, boolean flag) {
         EditorItem item = new EditorItem(type);
-        item.setIcon(icon);
-        item.setName(name);
+        item.setIconRes(icon);
+        item.setTitleRes(name);
         item.setSummary(summary);
         // For types without a switch, flag is ignored and the checked state keeps its default.
         if (hasSwitch(item)) {
@@ -55,15 +55,6 @@ public class EditorItemFactory {
     public static EditorItem createWithoutText(int type, int name, int icon, boolean flag) {
         // The summary is null, so a description view bound from it would show empty.
         return createWithFlag(type, name, icon, null, flag);
-    }
-
-    /**
-     *
-     * @param item EditorItem
-     * @return if have switch
-     */
-    public static boolean isSwitchItem(EditorItem item) {
-        return hasSwitch(item);
     }
 
     public static boolean hasSwitch(EditorItem item) {

@@ -66,15 +66,15 @@ public class OtherViewEditFragment extends KeyEventFragment {
         // icon row.
         EditorItem fabItem = new EditorItem(7);
         fabItem.setChecked(viewConfig.getFab().isEnabled());
-        fabItem.setIcon(R.drawable.ic_tune_24);
-        fabItem.setTitle(R.string.project_item_enable_fab);
+        fabItem.setIconRes(R.drawable.ic_tune_24);
+        fabItem.setTitleRes(R.string.project_item_enable_fab);
         fabItem.setDescription(requireActivity().getString(R.string.project_item_enable_fab_description));
         this.items.add(fabItem);
 
         EditorItem fabIconItem = new EditorItem(3);
         fabIconItem.setChecked(viewConfig.getFab().isEnabled());
-        fabIconItem.setIcon(R.drawable.ic_baseline_add_circle_24);
-        fabIconItem.setTitle(R.string.project_item_set_fab_icon);
+        fabIconItem.setIconRes(R.drawable.ic_baseline_add_circle_24);
+        fabIconItem.setTitleRes(R.string.project_item_set_fab_icon);
         this.items.add(fabIconItem );
 
     }

@@ -165,17 +165,17 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         if (items == null && viewConfig != null) {
             items = new ArrayList<>();
             // Item type 5 is the switch row, type 1 the text row, as used by
-            // EditorItemFactory.isSwitchItem.
+            // EditorItemFactory.hasSwitch.
             items.add(EditorItemFactory.createWithoutText(5, R.string.drawer_enable, R.drawable.ic_tune_24, viewConfig.getDrawer().isEnabled()));
             EditorItem wallpaperItem = new EditorItem(5);
             wallpaperItem.setTitleRes(R.string.drawer_wallpaper_enable);
             wallpaperItem.setIconRes(R.drawable.ic_wallpaper_24);
-            wallpaperItem.setSwitchOn(viewConfig.getDrawer().isWallpaperEnabled());
+            wallpaperItem.setChecked(viewConfig.getDrawer().isWallpaperEnabled());
             items.add(wallpaperItem);
             EditorItem avatarItem = new EditorItem(5);
             avatarItem.setTitleRes(R.string.project_item_enable_avatar);
             avatarItem.setIconRes(R.drawable.ic_account_circle_black_24);
-            avatarItem.setSwitchOn(viewConfig.getDrawer().isAvatarEnabled());
+            avatarItem.setChecked(viewConfig.getDrawer().isAvatarEnabled());
             items.add(avatarItem);
             items.add(EditorItemFactory.create(1, R.string.project_item_header_main_text, R.drawable.ic_title_24, getDrawerConfig().getHeaderMainText()));
             items.add(EditorItemFactory.create(1, R.string.project_item_header_secondary_text, R.drawable.ic_short_text_24, getDrawerConfig().getHeaderSecondaryText()));
@@ -209,14 +209,14 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         // Turning the wallpaper (1) or avatar (2) switch on needs an image first, so the switch is
         // only set after the crop result (69) comes back; turning it off goes through the plain
         // toggle below.
-        if ((position == 1 || position == 2) && !item.isSwitchOn()) {
+        if ((position == 1 || position == 2) && !item.isChecked()) {
             pickMedia(position == 1 ? 5 : 6);
             // Remembered so the crop result can find which row and KEYS entry to switch on.
             pendingIndex = position;
         } else {
-            if (EditorItemFactory.isSwitchItem(item)) {
-                boolean on = item.isSwitchOn();
-                item.setSwitchOn(!on);
+            if (EditorItemFactory.hasSwitch(item)) {
+                boolean on = item.isChecked();
+                item.setChecked(!on);
                 ((CompoundButton) view.findViewById(R.id.list_switch)).setChecked(!on);
                 // The key names a DrawerBean field directly; a renamed field makes the reflective
                 // set fail and only shows a toast.
@@ -266,7 +266,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         InputDialog inputDialog = new InputDialog(requireActivity());
         inputDialog.setTitleRes(inputItem.getTitleRes());
         inputDialog.setIconRes(inputItem.getIconRes());
-        inputDialog.setInputText(inputItem.getText());
+        inputDialog.setInputText(inputItem.getSummary());
         inputDialog.setInputPositiveButton(
                 android.R.string.ok,
                 (di, res) ->
@@ -281,7 +281,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
             Dialog dialog,
             String res) {
         setDrawerField(key, res);
-        inputItem.setText(res);
+        inputItem.setSummary(res);
         saveConfig();
         onSuccess.run();
     }
@@ -513,7 +513,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         } else if (requestCode == 69) {
             // Only after a completed crop is the switch for the pending row set on, saved and
             // redrawn.
-            this.items.get(this.pendingIndex).setSwitchOn(true);
+            this.items.get(this.pendingIndex).setChecked(true);
             setDrawerField(KEYS[this.pendingIndex], Boolean.TRUE);
             saveConfig();
             this.itemAdapter.notifyItemRangeChanged(this.pendingIndex, 1);

@@ -237,7 +237,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
                 } else if(configValue instanceof Integer) {
                     item.setSummary(styles[Integer.parseInt(value)]);
                 } else {
-                    item.setDefaultIconRes(R.drawable.ic_add_24dp);
+                    item.setIconValue(R.drawable.ic_add_24dp);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
