@@ -88,11 +88,6 @@ class ProjectBuilder(
 			(pathname.name.endsWith(".lua") && pathname.isFile) || pathname.isDirectory
 	}
 
-	private object LuaSourceFilter : FileFilter {
-		override fun accept(pathname: File) =
-			(pathname.name.endsWith(".lua") && pathname.isFile) || pathname.isDirectory
-	}
-
 	/**
 	 * Runs on a worker thread. Steps must stay in order: the manifest and assets need the unpacked
 	 * tree, and zipping must follow every change to it.
@@ -122,7 +117,7 @@ class ProjectBuilder(
 		if (optimizeApk) {
 			notifyProgress("Optimizing the Build..")
 			val libDir = FileUtils.child(buildDir, "lib")
-          val sourceFiles = FileUtils.collectFiles(assetsDir, LuaSourceFilter)
+          val sourceFiles = FileUtils.collectFiles(assetsDir, LuaFileFilter)
           
           try{
             // Collects the native libraries and Lua modules the project's scripts refer to

@@ -259,16 +259,6 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
     }
 
     @Override
-    public void showTabs(boolean visible) {
-        setTabsVisible(visible);
-    }
-
-    @Override
-    public void setTabsEnabled(boolean enabled) {
-        setTabsVisible(enabled);
-    }
-
-    @Override
     public void setTabsVisible(boolean visible) {
         indicatorContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

@@ -18,10 +18,6 @@ public abstract class BaseEditorFragment extends Fragment {
 
     /** What the editor screens ask of the activity that hosts them. */
     public interface EditorHost extends EditorCallback {
-        void showTabs(boolean visible);
-
-        void setTabsEnabled(boolean enabled);
-
         void setTabsVisible(boolean visible);
 
         boolean isTabsVisible();

@@ -171,7 +171,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     } else {
       indicatorController.addPage(newFileBean.name);
       if (openFiles.size() > 1) {
-        getEditorHost().showTabs(true);
+        getEditorHost().setTabsVisible(true);
       }
       indicator.handlePageSelected(openFiles.indexOf(currentBean), true);
     }
@@ -389,7 +389,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     indicator = new net.lucode.hackware.magicindicator.FragmentContainerHelper(indicatorController.magicIndicator);
     indicator.handlePageSelected(openFiles.indexOf(currentBean));
     if (openFiles.size() == 1) {
-      getEditorHost().setTabsEnabled(false);
+      getEditorHost().setTabsVisible(false);
     }
   }
 
