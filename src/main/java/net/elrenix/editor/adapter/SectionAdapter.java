@@ -49,14 +49,14 @@ public class SectionAdapter extends BaseQuickAdapter<List<ConfigItem>, BaseViewH
      * @param helper         ViewHolder
      * @param adapter        adapter
      * @param view           itemView
-     * @param compressedPosition position in the nested list
+     * @param childPosition position in the nested list
      */
     private void dispatchItemClick(
-            BaseViewHolder helper, BaseQuickAdapter adapter, View view, int compressedPosition) {
+            BaseViewHolder helper, BaseQuickAdapter adapter, View view, int childPosition) {
         // itemListener must be set before any click, and the nested adapter is always a
         // ThemeItemAdapter.
         itemListener.onItemClick((ThemeItemAdapter) adapter, view,
-                compressedPosition, helper.getAdapterPosition());
+                childPosition, helper.getAdapterPosition());
     }
 
     @Override

@@ -92,7 +92,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     private RecyclerView baseRecyclerView;
     private List<EditorItem> settingItems = new ArrayList<>();
     private OnItemClickListener settingClickListener = (adapter, view, i) -> onSettingClick(adapter, view, i);
-    private ItemActionListener configChildClickListener = (adapter, view, i, j) -> onConfigClick(adapter, view, i, j);
+    private ItemActionListener configChildClickListener = (adapter, view, position, section) -> onConfigClick(adapter, view, position, section);
     private String themeFileName;
     private String[] configItemNames;
     private Thread loadThread;
@@ -209,16 +209,16 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         }
     }
 
-    private void onConfigClick(ThemeItemAdapter adapter, View view, int i, int j) {
-        ConfigItem item = itemGroups.get(j).get(i);
+    private void onConfigClick(ThemeItemAdapter adapter, View view, int position, int section) {
+        ConfigItem item = itemGroups.get(section).get(position);
         int type = item.getItemType();
         try {
-            JSONObject jsonObject = itemJsonArrays[j];
+            JSONObject jsonObject = itemJsonArrays[section];
             String value = item.getValue();
-            // The item's position i within its group is used to look up the JSON key by index, so
+            // The item's position within its group is used to look up the JSON key by index, so
             // this relies on names() listing keys in the same order the parser's keys() iterator
             // produced them.
-            String key = CollectionUtils.firstNonNull(jsonObject.names().getString(i), item.getKey());
+            String key = CollectionUtils.firstNonNull(jsonObject.names().getString(position), item.getKey());
             // Type codes come from ThemeItemParser.typeOf: 1 boolean, 2 integer, 3 string color, 4
             // color array.
             if (type == 3) {

@@ -98,7 +98,7 @@ public class WebControlEditDialog extends AppCompatDialogFragment {
         });
     }
 
-    private void saveDialog(EditText elementsEdit, EditText domainEdit, AlertDialog dlg, View it) {
+    private void saveDialog(EditText elementsEdit, EditText domainEdit, AlertDialog dlg, View view) {
         String elements = elementsEdit.getText().toString();
         String domain = domainEdit.getText().toString();
         // New entries go into the shared list first, then the owner saves it and refreshes the
