@@ -76,9 +76,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ThemeEditorFragment extends BaseEditorFragment {
-    private static HashMap<String, String> themeNames;
-    private List<NumberSpec> configItems;
-    private NumberSpec defaultItem;
+    private static HashMap<String, String> keyNames;
+    private List<NumberSpec> numberSpecs;
+    private NumberSpec defaultNumberSpec;
     private File themeDir;
     private File themeFile;
     private JSONObject themeJson;
@@ -149,12 +149,12 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         configAdapter = new SectionAdapter(itemGroups) {
             @Override
             public HashMap<String, String> getNameMap() {
-                return themeNames;
+                return keyNames;
             }
 
             @Override
             public NumberSpec lookupFormatter(String tag) {
-                return findItem(tag);
+                return findNumberSpec(tag);
             }
         };
         configAdapter.setTitles(configItemNames);
@@ -336,7 +336,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
      * The numeric bounds are stored in NumberSpec fields: max, min and labelRes, the title resource
      * which showNumberPicker uses as the label format.
      */
-    private NumberSpec newThemeItem(String tag, int titleRes, int max, int min, String format) {
+    private NumberSpec newNumberSpec(String tag, int titleRes, int max, int min, String format) {
         NumberSpec item = new NumberSpec();
         item.max = max;
         item.min = min;
@@ -576,17 +576,17 @@ public class ThemeEditorFragment extends BaseEditorFragment {
             try {
                 jsonObject.put(key, value);
                 item.setValue(String.valueOf(value));
-                valueText.setText(String.format(findItem(key).getFormat(), value));
+                valueText.setText(String.format(findNumberSpec(key).getFormat(), value));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         });
-        // Unknown keys get defaultItem, so every number has bounds: 10 to 25 with the label format
+        // Unknown keys get defaultNumberSpec, so every number has bounds: 10 to 25 with the label format
         // taken from the stored title resource.
-        NumberSpec numberItem = findItem(key);
-        dialog.setMinValue(numberItem.min);
-        dialog.setMaxValue(numberItem.max);
-        dialog.setTextFormat(numberItem.labelRes);
+        NumberSpec numberSpec = findNumberSpec(key);
+        dialog.setMinValue(numberSpec.min);
+        dialog.setMaxValue(numberSpec.max);
+        dialog.setTextFormat(numberSpec.labelRes);
         // The stored value must be an integer string, which holds for items the parser typed as 2.
         dialog.setValue(Integer.parseInt(item.getValue()));
         dialog.show();
@@ -609,18 +609,18 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         System.gc();
     }
 
-    private void initThemeNames() {
+    private void initKeyNames() {
         // The name map is static, so it is read from resources once per process and shared by all
         // instances.
-        if (themeNames != null) return;
-        themeNames = new HashMap<>();
+        if (keyNames != null) return;
+        keyNames = new HashMap<>();
         String[] keys = requireActivity().getResources().getStringArray(R.array.project_theme_keys);
         String[] names = requireActivity().getResources().getStringArray(R.array.project_theme_names);
         // Keys and names are paired by index, so the two arrays must be the same length in the
         // same order.
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
-            themeNames.put(key, names[i]);
+            keyNames.put(key, names[i]);
         }
     }
 
@@ -640,13 +640,13 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         return hex;
     }
 
-    public NumberSpec findItem(String tag) {
-        for (NumberSpec item : this.configItems) {
-            // The first entry whose tags include the key wins; with no match, defaultItem is
+    public NumberSpec findNumberSpec(String tag) {
+        for (NumberSpec item : this.numberSpecs) {
+            // The first entry whose tags include the key wins; with no match, defaultNumberSpec is
             // returned, never null.
             if (CollectionUtils.contains(tag, item.keys)) return item;
         }
-        return this.defaultItem;
+        return this.defaultNumberSpec;
     }
 
     @Override
@@ -670,17 +670,17 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         ((EditorActivity) requireActivity()).setTabsVisible(false);
         // One slot per section, filled by the parser in sectionKeys order.
         itemJsonArrays = new JSONObject[sectionKeys.length];
-        configItems = new ArrayList<>();
+        numberSpecs = new ArrayList<>();
         // For example the "width" key is limited to 25 through 100 and shown as a percentage.
-        configItems.add(newThemeItem("width", R.string.number_of_screen_width, 100, 25, "%d%%"));
-        configItems.add(newThemeItem("avatarCornerSize", R.string.number_percentage_of_avatar_size, 50, 0, "%d%%"));
-        configItems.add(newThemeItem("avatarSize", R.string.number_text, 80, 48, "%ddp"));
-        NumberSpec subTitleItem = newThemeItem(null, R.string.number_text, 16, 8, "%dsp");
+        numberSpecs.add(newNumberSpec("width", R.string.number_of_screen_width, 100, 25, "%d%%"));
+        numberSpecs.add(newNumberSpec("avatarCornerSize", R.string.number_percentage_of_avatar_size, 50, 0, "%d%%"));
+        numberSpecs.add(newNumberSpec("avatarSize", R.string.number_text, 80, 48, "%ddp"));
+        NumberSpec textSizeSpec = newNumberSpec(null, R.string.number_text, 16, 8, "%dsp");
         // One bounds entry serves both text sizes, so it is tagged with two keys instead of one.
-        subTitleItem.keys = new String[]{"headerSecondaryTextSize", "toolbarSubtitleSize"};
-        configItems.add(subTitleItem);
-        defaultItem = newThemeItem(null, R.string.number_text, 25, 10, "%dsp");
-        initThemeNames();
+        textSizeSpec.keys = new String[]{"headerSecondaryTextSize", "toolbarSubtitleSize"};
+        numberSpecs.add(textSizeSpec);
+        defaultNumberSpec = newNumberSpec(null, R.string.number_text, 25, 10, "%dsp");
+        initKeyNames();
     }
 
     @SuppressLint("ResourceType")
