@@ -219,7 +219,7 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
             }
         });
         setLoading(true);
-        builder.start2();
+        builder.start();
     }
 
     @Override
@@ -256,16 +256,6 @@ public class EditorActivity extends BaseActivity implements BaseEditorFragment.E
     @Override
     public void setToolbarVisible(boolean visible) {
         toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public void showTabs(boolean visible) {
-        setTabsVisible(visible);
-    }
-
-    @Override
-    public void setTabsEnabled(boolean enabled) {
-        setTabsVisible(enabled);
     }
 
     @Override

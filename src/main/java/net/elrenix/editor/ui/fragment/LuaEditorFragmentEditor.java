@@ -69,13 +69,14 @@ import net.elrenix.editor.ui.fragment.module.ModuleCreateFragment;
 import net.elrenix.editor.callback.EditorCallback;
 import net.elrenix.editor.adapter.TextAdapter;
 import net.elrenix.editor.storage.EditorPositionStore;
-import net.elrenix.editor.storage.FileSizeLimit;
+import net.elrenix.editor.storage.EditorConstants;
 import net.elrenix.editor.storage.ModuleExamplesKt;
 import net.elrenix.editorkit.viewmodel.ContentViewModel;
 import net.elrenix.common.viewmodel.ProjectViewModel;
 import net.elrenix.picker.browser.FileBrowserDialog;
 import net.elrenix.project.ProjectInfo;
 import net.elrenix.project.ProjectLauncher;
+import net.elrenix.ui.FragmentArgs;
 import net.elrenix.ui.GeneralActivity;
 import net.elrenix.ui.dialog.CheckListDialog;
 import net.elrenix.ui.dialog.CommonDialog;
@@ -170,7 +171,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     } else {
       indicatorController.addPage(newFileBean.name);
       if (openFiles.size() > 1) {
-        getEditorHost().showTabs(true);
+        getEditorHost().setTabsVisible(true);
       }
       indicator.handlePageSelected(openFiles.indexOf(currentBean), true);
     }
@@ -185,8 +186,8 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
   }
 
   private boolean isEditableFile(File file) {
-    String prefix = FileNameUtils.getExtension(file.getName());
-    return ArrayUtils.contains(allowedExtensions, prefix);
+    String extension = FileNameUtils.getExtension(file.getName());
+    return ArrayUtils.contains(allowedExtensions, extension);
   }
 
   private void onSymbolClick(
@@ -350,7 +351,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     final LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
     layoutManager.setOrientation(RecyclerView.HORIZONTAL);
     symbolList.setLayoutManager(layoutManager);
-    symbols = CollectionUtils.toList(FileSizeLimit.getSymbols());
+    symbols = CollectionUtils.toList(EditorConstants.getSymbols());
     final com.chad.library.adapter.base.BaseQuickAdapter adapter =
         new TextAdapter(R.layout.list_item_code_symbol, symbols);
     symbolList.setAdapter(adapter);
@@ -388,7 +389,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     indicator = new net.lucode.hackware.magicindicator.FragmentContainerHelper(indicatorController.magicIndicator);
     indicator.handlePageSelected(openFiles.indexOf(currentBean));
     if (openFiles.size() == 1) {
-      getEditorHost().setTabsEnabled(false);
+      getEditorHost().setTabsVisible(false);
     }
   }
 
@@ -717,8 +718,8 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     final int itemId = item.getItemId();
     if (itemId == R.id.action_code_cache) {
       Bundle args = new Bundle();
-      args.putString("local_history_name_key", CollectionUtils.md5Hex(file.getAbsolutePath()));
-      GeneralActivity.startWithArgs(requireActivity(), 7, args);
+      args.putString(LocalHistoryFragment.HISTORY_KEY, CollectionUtils.md5Hex(file.getAbsolutePath()));
+      GeneralActivity.startWithArgs(requireActivity(), FragmentArgs.FRAG_ID_EDITOR, args);
     } else if (itemId == R.id.action_run) {
       saveFile();
       if (getEditorHost() != null) {
@@ -777,7 +778,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     } else if (itemId == R.id.menu_editor_file) {
       showFileListDialog();
     } else if (itemId == R.id.action_go_apireader) {
-      GeneralActivity.start(requireActivity(), 9);
+      GeneralActivity.start(requireActivity(), FragmentArgs.FRAG_ID_API);
     } else if (itemId == R.id.edit_manual) {
       ProjectLauncher.launchPage(
           requireActivity(),
@@ -792,7 +793,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     } else if (itemId == R.id.item_create_module) {
       if (file.getAbsolutePath().endsWith("")) {
         GeneralActivity.startWithArgs(
-            requireContext(), 8, ModuleCreateFragment.ArgsFactory.createArguments(file.getAbsolutePath()));
+            requireContext(), FragmentArgs.FRAG_ID_NEW_MODULE, ModuleCreateFragment.ArgsFactory.createArguments(file.getAbsolutePath()));
       } else {
         ToastUtils.showShortToastRes(requireContext(), R.string.message_only_lua_file);
       }

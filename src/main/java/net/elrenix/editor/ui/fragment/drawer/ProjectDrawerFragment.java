@@ -51,7 +51,7 @@ import net.elrenix.editor.bean.EditorItem;
 import net.elrenix.picker.IconPickerLauncher;
 import net.elrenix.editor.adapter.EditorItemAdapter;
 import net.elrenix.editor.storage.EditorItemFactory;
-import net.elrenix.editor.storage.FileSizeLimit;
+import net.elrenix.editor.storage.EditorConstants;
 import net.elrenix.editor.storage.FileViewUtils;
 import net.elrenix.common.viewmodel.ProjectViewModel;
 import net.elrenix.common.viewmodel.ViewConfigViewModel;
@@ -165,17 +165,17 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         if (items == null && viewConfig != null) {
             items = new ArrayList<>();
             // Item type 5 is the switch row, type 1 the text row, as used by
-            // EditorItemFactory.isSwitchItem.
+            // EditorItemFactory.hasSwitch.
             items.add(EditorItemFactory.createWithoutText(5, R.string.drawer_enable, R.drawable.ic_tune_24, viewConfig.getDrawer().isEnabled()));
             EditorItem wallpaperItem = new EditorItem(5);
             wallpaperItem.setTitleRes(R.string.drawer_wallpaper_enable);
             wallpaperItem.setIconRes(R.drawable.ic_wallpaper_24);
-            wallpaperItem.setSwitchOn(viewConfig.getDrawer().isWallpaperEnabled());
+            wallpaperItem.setChecked(viewConfig.getDrawer().isWallpaperEnabled());
             items.add(wallpaperItem);
             EditorItem avatarItem = new EditorItem(5);
             avatarItem.setTitleRes(R.string.project_item_enable_avatar);
             avatarItem.setIconRes(R.drawable.ic_account_circle_black_24);
-            avatarItem.setSwitchOn(viewConfig.getDrawer().isAvatarEnabled());
+            avatarItem.setChecked(viewConfig.getDrawer().isAvatarEnabled());
             items.add(avatarItem);
             items.add(EditorItemFactory.create(1, R.string.project_item_header_main_text, R.drawable.ic_title_24, getDrawerConfig().getHeaderMainText()));
             items.add(EditorItemFactory.create(1, R.string.project_item_header_secondary_text, R.drawable.ic_short_text_24, getDrawerConfig().getHeaderSecondaryText()));
@@ -209,14 +209,14 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         // Turning the wallpaper (1) or avatar (2) switch on needs an image first, so the switch is
         // only set after the crop result (69) comes back; turning it off goes through the plain
         // toggle below.
-        if ((position == 1 || position == 2) && !item.isSwitchOn()) {
+        if ((position == 1 || position == 2) && !item.isChecked()) {
             pickMedia(position == 1 ? 5 : 6);
             // Remembered so the crop result can find which row and KEYS entry to switch on.
             pendingIndex = position;
         } else {
-            if (EditorItemFactory.isSwitchItem(item)) {
-                boolean on = item.isSwitchOn();
-                item.setSwitchOn(!on);
+            if (EditorItemFactory.hasSwitch(item)) {
+                boolean on = item.isChecked();
+                item.setChecked(!on);
                 ((CompoundButton) view.findViewById(R.id.list_switch)).setChecked(!on);
                 // The key names a DrawerBean field directly; a renamed field makes the reflective
                 // set fail and only shows a toast.
@@ -266,7 +266,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         InputDialog inputDialog = new InputDialog(requireActivity());
         inputDialog.setTitleRes(inputItem.getTitleRes());
         inputDialog.setIcon(inputItem.getIconRes());
-        inputDialog.setInputText(inputItem.getText());
+        inputDialog.setInputText(inputItem.getSummary());
         inputDialog.setConfirmButton(
                 android.R.string.ok,
                 (di, res) ->
@@ -281,7 +281,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
             Dialog dialog,
             String res) {
         setDrawerField(key, res);
-        inputItem.setText(res);
+        inputItem.setSummary(res);
         saveConfig();
         onSuccess.run();
     }
@@ -371,7 +371,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
 
     private void onDialogConfirm(ViewConfig.DrawerBean.ListBean drawerBean, EditText nameEditText, RadioGroup radioGroup, int position, int groupPosition, CommonDialog commonDialog, View v) {
         // For an edit the existing bean is changed in place, so it is not added to the list again.
-        ViewConfig.DrawerBean.ListBean drawerBean1 = drawerBean != null ? drawerBean : new ViewConfig.DrawerBean.ListBean();
+        ViewConfig.DrawerBean.ListBean bean = drawerBean != null ? drawerBean : new ViewConfig.DrawerBean.ListBean();
         String name = nameEditText.getText().toString();
         // An empty name or no chosen icon keeps the dialog open.
         if (name.isEmpty()) {
@@ -386,19 +386,19 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         // resolves it from that name.
         FileViewUtils.copyToProject(requireActivity(), iconFile, projectInfo);
         // Type 0 is a normal item; any other checked button gives 1.
-        drawerBean1.setType(radioGroup.getCheckedRadioButtonId() == R.id.normal_radio ? 0 : 1);
-        drawerBean1.setIcon(iconFile.getName());
-        drawerBean1.setTitle(name);
+        bean.setType(radioGroup.getCheckedRadioButtonId() == R.id.normal_radio ? 0 : 1);
+        bean.setIcon(iconFile.getName());
+        bean.setTitle(name);
         if (drawerBean == null) {
             if (position == -1) {
                 List<ViewConfig.DrawerBean.ListBean> beans = new ArrayList<>();
-                beans.add(drawerBean1);
+                beans.add(bean);
                 // position -1 with no bean adds a new one-item group at the end.
                 viewConfig.getDrawer().getList().add(beans);
             } else {
                 // Inserts at position inside the group; position may equal the group size (append
                 // after the last item).
-                viewConfig.getDrawer().getList().get(groupPosition).add(position, drawerBean1);
+                viewConfig.getDrawer().getList().get(groupPosition).add(position, bean);
             }
         }
         saveConfig();
@@ -415,15 +415,15 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         List<String> items = CollectionUtils.toList(requireActivity().getResources().getStringArray(R.array.drawer_options));
         CommonDialog commonDialog = new CommonDialog(requireActivity());
         commonDialog.setTitle(R.string.options);
-        commonDialog.setListItems(items, (b1, viewX, positionX) -> onItemMenuSelected(
+        commonDialog.setListItems(items, (optionsAdapter, optionView, option) -> onItemMenuSelected(
                 groupPosition,
                 list,
                 itemPosition,
                 beans,
                 commonDialog,
-                b1,
-                viewX,
-                positionX));
+                optionsAdapter,
+                optionView,
+                option));
         ((LinearLayout.LayoutParams) commonDialog.getRecyclerView().getLayoutParams()).bottomMargin = requireActivity().getResources().getDimensionPixelOffset(R.dimen.small_padding);
         commonDialog.show();
     }
@@ -486,7 +486,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
                 List<String> result = Matisse.obtainPathResult(data);
                 File file = new File(result.get(0));
                 // Files over the size limit are refused and the previous icon is kept.
-                if (file.length() > FileSizeLimit.getMaxSize()) {
+                if (file.length() > EditorConstants.getMaxSize()) {
                     ToastUtils.showShortToastRes(requireActivity(), R.string.file_is_too_large);
                     return;
                 }
@@ -513,7 +513,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         } else if (requestCode == 69) {
             // Only after a completed crop is the switch for the pending row set on, saved and
             // redrawn.
-            this.items.get(this.pendingIndex).setSwitchOn(true);
+            this.items.get(this.pendingIndex).setChecked(true);
             setDrawerField(KEYS[this.pendingIndex], Boolean.TRUE);
             saveConfig();
             this.itemAdapter.notifyItemRangeChanged(this.pendingIndex, 1);

@@ -37,7 +37,7 @@ import net.elrenix.browser.util.UrlValidator;
 import net.elrenix.editor.adapter.EditorItemAdapter;
 import net.elrenix.editor.adapter.ImageTextAdapter;
 import net.elrenix.editor.storage.EditorItemFactory;
-import net.elrenix.editor.storage.FileSizeLimit;
+import net.elrenix.editor.storage.EditorConstants;
 import net.elrenix.editor.storage.FileViewUtils;
 import net.elrenix.common.viewmodel.ProjectViewModel;
 import net.elrenix.common.viewmodel.ViewConfigViewModel;
@@ -45,7 +45,7 @@ import net.elrenix.core.config.ViewConfig;
 import net.elrenix.editor.bean.EditorItem;
 import net.elrenix.picker.IconPickerLauncher;
 import net.elrenix.project.ProjectInfo;
-import net.elrenix.project.VersionCheck;
+import net.elrenix.project.IndicatorStyles;
 import net.elrenix.ui.dialog.CheckListDialog;
 import net.elrenix.ui.dialog.CommonDialog;
 import net.elrenix.ui.dialog.ImagePickerDialog;
@@ -221,7 +221,7 @@ public class ViewPagerFragment extends KeyEventFragment {
                 loadIcon(selectedIcon);
             }
             DialogHelper.addDeleteButton(requireActivity(), pageDialog)
-                    .setOnClickListener((view1) -> {
+                    .setOnClickListener((deleteButton) -> {
                         ToastUtils.showShortToastRes(requireActivity(), R.string.delete_success);
                         // The index is found before removal so the same position can be dropped
                         // from the adapter and from pageItems. This keeps the three lists aligned
@@ -237,9 +237,9 @@ public class ViewPagerFragment extends KeyEventFragment {
                         pageDialog.dismiss();
                     });
         }
-        // Icon selection is offered only for indicator styles that pass the version-4 check. For
+        // Icon selection is offered only for indicator styles that show icons. For
         // other styles the icon row is hidden, and savePage also skips the icon requirement.
-        if (!VersionCheck.isVersionAtLeast4(viewModel.getConfig().getValue().getViewPager().getIndStyle()))
+        if (!IndicatorStyles.showsIcons(viewModel.getConfig().getValue().getViewPager().getIndStyle()))
             iconParent.setVisibility(View.GONE);
         else
             iconParent.setOnClickListener(this::showIconPicker);
@@ -275,9 +275,9 @@ public class ViewPagerFragment extends KeyEventFragment {
      */
     private int currentIndicatorType() {
         if (viewConfig == null) return -1;
-        // Returns type 1 (icon rows) for styles that pass the version-4 check and 4 otherwise. It
+        // Returns type 1 (icon rows) for styles that show icons and 4 otherwise. It
         // returns -1 before a config is loaded.
-        return VersionCheck.isVersionAtLeast4(viewConfig.getViewPager().getIndStyle()) ? 1 : 4;
+        return IndicatorStyles.showsIcons(viewConfig.getViewPager().getIndStyle()) ? 1 : 4;
     }
 
     /**
@@ -377,14 +377,14 @@ public class ViewPagerFragment extends KeyEventFragment {
         EditorItem item = indicatorItems.get(position);
         if (fieldNames[position] != null) {
             if (position == 0) {
-                // The version check result is taken before the dialog opens, because the field is
+                // The icon check result is taken before the dialog opens, because the field is
                 // overwritten before the listener runs. The page list is rebuilt only when the new
                 // style moves across that threshold, which switches whether page rows show icons.
-                boolean v = VersionCheck.isVersionAtLeast4(viewConfig.getViewPager().getIndStyle());
+                boolean hadIcons = IndicatorStyles.showsIcons(viewConfig.getViewPager().getIndStyle());
                 showOptionDialog(item.getIconRes(), item.getTitleRes(), indStyleNames, viewConfig.getViewPager().getIndStyle(), position, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (v != VersionCheck.isVersionAtLeast4(which)) {
+                        if (hadIcons != IndicatorStyles.showsIcons(which)) {
                             refreshPageItems();
                         }
                     }
@@ -463,14 +463,14 @@ public class ViewPagerFragment extends KeyEventFragment {
      * @param listener 对话框点击监听器
      */
     public void showOptionDialog(int icon, int title, String[] items, int checked, final int pos, final DialogInterface.OnClickListener listener) {
-        CheckListDialog indicatorStyle = new CheckListDialog(requireActivity());
-        indicatorStyle.setTitleRes(title);
-        indicatorStyle.setIcon(icon);
-        indicatorStyle.setItemsWithSelectedIndex(Arrays.asList(items), checked);
-        indicatorStyle.setItemClickListener((adapter, view, which) ->
-                onIndicatorOptionSelected(pos, items, listener, indicatorStyle, adapter, view, which)
+        CheckListDialog optionDialog = new CheckListDialog(requireActivity());
+        optionDialog.setTitleRes(title);
+        optionDialog.setIcon(icon);
+        optionDialog.setItemsWithSelectedIndex(Arrays.asList(items), checked);
+        optionDialog.setItemClickListener((adapter, view, which) ->
+                onIndicatorOptionSelected(pos, items, listener, optionDialog, adapter, view, which)
         );
-        indicatorStyle.show();
+        optionDialog.show();
     }
 
     /**
@@ -479,12 +479,12 @@ public class ViewPagerFragment extends KeyEventFragment {
      * @param pos          位置
      * @param items     选项列表项
      * @param listener     对话框点击监听器
-     * @param indicatorStyle 选项对话框
+     * @param optionDialog 选项对话框
      * @param adapter      列表项适配器
      * @param view         点击的视图
      * @param which        选中的选项
      */
-    private void onIndicatorOptionSelected(final int pos, String[] items, DialogInterface.OnClickListener listener, CheckListDialog indicatorStyle, BaseQuickAdapter adapter, View view, int which) {
+    private void onIndicatorOptionSelected(final int pos, String[] items, DialogInterface.OnClickListener listener, CheckListDialog optionDialog, BaseQuickAdapter adapter, View view, int which) {
         // 设置选中的值
         setViewPagerField(fieldNames[pos], which);
         // The config is saved before the summary changes, so the list always shows a value that
@@ -494,9 +494,9 @@ public class ViewPagerFragment extends KeyEventFragment {
         indicatorItems.get(pos).setSummary(items[which]);
         indicatorAdapter.notifyItemChanged(pos);
         // 调用对话框监听
-        if (listener != null) listener.onClick(indicatorStyle, which);
+        if (listener != null) listener.onClick(optionDialog, which);
         // 关闭对话框
-        indicatorStyle.dismiss();
+        optionDialog.dismiss();
     }
 
     @Override
@@ -508,10 +508,10 @@ public class ViewPagerFragment extends KeyEventFragment {
         } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             // Get file paths
             List<String> uris = com.zhihu.matisse.Matisse.obtainPathResult(data);
-            // Only the first chosen file is used. Files larger than FileSizeLimit.getMaxSize() are
+            // Only the first chosen file is used. Files larger than EditorConstants.getMaxSize() are
             // rejected and the previous selection is kept.
             File selectedFile = new File(uris.get(0));
-            if (selectedFile.length() > FileSizeLimit.getMaxSize()) {
+            if (selectedFile.length() > EditorConstants.getMaxSize()) {
                 ToastUtils.showShortToastRes(requireActivity(), R.string.file_is_too_large);
                 return;
             } else {
@@ -574,13 +574,13 @@ public class ViewPagerFragment extends KeyEventFragment {
             }
 
             @Override
-            public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1, int i1) {
+            public void onItemDragMoving(RecyclerView.ViewHolder source, int fromPosition, RecyclerView.ViewHolder target, int toPosition) {
 
             }
 
             @Override
-            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
-                from = i;
+            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int position) {
+                from = position;
             }
 
         }, new com.chad.library.adapter.base.listener.OnItemSwipeListener() {
@@ -595,17 +595,17 @@ public class ViewPagerFragment extends KeyEventFragment {
             }
 
             @Override
-            public void clearView(RecyclerView.ViewHolder viewHolder, int i) {
+            public void clearView(RecyclerView.ViewHolder viewHolder, int direction) {
 
             }
 
             @Override
-            public void onItemSwipeMoving(Canvas canvas, RecyclerView.ViewHolder viewHolder, float v, float v1, boolean b) {
+            public void onItemSwipeMoving(Canvas canvas, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
 
             }
 
             @Override
-            public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int actionState) {
 
             }
         });
@@ -655,7 +655,7 @@ public class ViewPagerFragment extends KeyEventFragment {
             urlEdit.setError(requireActivity().getResources().getString(R.string.url_is_illegal));
             return;
         }
-        if (VersionCheck.isVersionAtLeast4(viewPager.getIndStyle())) {
+        if (IndicatorStyles.showsIcons(viewPager.getIndStyle())) {
             // For icon styles, a page cannot be saved without an icon. The file is copied into the
             // project, and only its name is stored.
             if (selectedIcon == null) {
@@ -667,8 +667,8 @@ public class ViewPagerFragment extends KeyEventFragment {
         }
 
         String name = nameEdit.getText().toString();// 6+名称可以为空
-        // The name may be blank only for styles passing the version-6 check.
-        if (name.trim().isEmpty() && !VersionCheck.isVersionAtLeast6(viewPager.getIndStyle())) {
+        // The name may be blank only for styles that allow an empty title.
+        if (name.trim().isEmpty() && !IndicatorStyles.allowsEmptyTitle(viewPager.getIndStyle())) {
             nameEdit.setError(requireActivity().getResources().getString(R.string.not_allowed_to_be_empty));
             return;
         }

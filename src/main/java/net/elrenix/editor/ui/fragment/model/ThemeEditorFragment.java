@@ -16,7 +16,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -54,7 +53,7 @@ import net.elrenix.editor.adapter.SectionAdapter;
 import net.elrenix.editor.adapter.ThemeItemAdapter;
 import net.elrenix.editor.bean.ConfigItem;
 import net.elrenix.editor.bean.EditorItem;
-import net.elrenix.editor.storage.FileSizeLimit;
+import net.elrenix.editor.storage.EditorConstants;
 import net.elrenix.editor.storage.FileViewUtils;
 import net.elrenix.editor.ui.activity.EditorActivity;
 import net.elrenix.editor.ui.fragment.BaseEditorFragment;
@@ -77,9 +76,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ThemeEditorFragment extends BaseEditorFragment {
-    private static HashMap<String, String> themeNames;
-    private List<PageMeta> configItems;
-    private PageMeta defaultItem;
+    private static HashMap<String, String> keyNames;
+    private List<NumberSpec> numberSpecs;
+    private NumberSpec defaultNumberSpec;
     private File themeDir;
     private File themeFile;
     private JSONObject themeJson;
@@ -92,8 +91,8 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     private RecyclerView recyclerView;
     private RecyclerView baseRecyclerView;
     private List<EditorItem> settingItems = new ArrayList<>();
-    private OnItemClickListener settingClickListener = (b, view, i) -> onSettingClick(b, view, i);
-    private ItemActionListener configChildClickListener = (adapter, view, i, j) -> onConfigClick(adapter, view, i, j);
+    private OnItemClickListener settingClickListener = (adapter, view, i) -> onSettingClick(adapter, view, i);
+    private ItemActionListener configChildClickListener = (adapter, view, position, section) -> onConfigClick(adapter, view, position, section);
     private String themeFileName;
     private String[] configItemNames;
     private Thread loadThread;
@@ -113,17 +112,17 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                 }
             };
             itemGroups = parser.parseAll();
-            EditorItem item1 = new EditorItem(7);
-            item1.setTitleRes(R.string.dark_theme);
-            item1.setDescription(requireActivity().getString(R.string.description_theme_dark_theme));
-            item1.setIconRes(R.drawable.ic_nights_stay_24);
-            item1.setChecked(themeJson.getBoolean(switchKeys[0]));
-            settingItems.add(item1);
-            EditorItem item2 = new EditorItem(5);
-            item2.setTitleRes(R.string.item_dark_night_statusbar);
-            item2.setIconRes(R.drawable.ic_short_text_24);
-            item2.setChecked(themeJson.getBoolean(switchKeys[1]));
-            settingItems.add(item2);
+            EditorItem darkThemeItem = new EditorItem(7);
+            darkThemeItem.setTitleRes(R.string.dark_theme);
+            darkThemeItem.setDescription(requireActivity().getString(R.string.description_theme_dark_theme));
+            darkThemeItem.setIconRes(R.drawable.ic_nights_stay_24);
+            darkThemeItem.setChecked(themeJson.getBoolean(switchKeys[0]));
+            settingItems.add(darkThemeItem);
+            EditorItem statusBarItem = new EditorItem(5);
+            statusBarItem.setTitleRes(R.string.item_dark_night_statusbar);
+            statusBarItem.setIconRes(R.drawable.ic_short_text_24);
+            statusBarItem.setChecked(themeJson.getBoolean(switchKeys[1]));
+            settingItems.add(statusBarItem);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -150,12 +149,12 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         configAdapter = new SectionAdapter(itemGroups) {
             @Override
             public HashMap<String, String> getNameMap() {
-                return themeNames;
+                return keyNames;
             }
 
             @Override
-            public PageMeta lookupFormatter(String tag) {
-                return findItem(tag);
+            public NumberSpec lookupFormatter(String tag) {
+                return findNumberSpec(tag);
             }
         };
         configAdapter.setTitles(configItemNames);
@@ -192,7 +191,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         }
     }
 
-    private void onSettingClick(BaseQuickAdapter b, View view, int i) {
+    private void onSettingClick(BaseQuickAdapter adapter, View view, int i) {
         // Setting rows are indexed the same as switchKeys: row 0 is nightMode, row 1 is
         // statusBarDark.
         String key = switchKeys[i];
@@ -210,16 +209,16 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         }
     }
 
-    private void onConfigClick(ThemeItemAdapter adapter, View view, int i, int j) {
-        ConfigItem item = itemGroups.get(j).get(i);
+    private void onConfigClick(ThemeItemAdapter adapter, View view, int position, int section) {
+        ConfigItem item = itemGroups.get(section).get(position);
         int type = item.getItemType();
         try {
-            JSONObject jsonObject = itemJsonArrays[j];
+            JSONObject jsonObject = itemJsonArrays[section];
             String value = item.getValue();
-            // The item's position i within its group is used to look up the JSON key by index, so
+            // The item's position within its group is used to look up the JSON key by index, so
             // this relies on names() listing keys in the same order the parser's keys() iterator
             // produced them.
-            String key = CollectionUtils.firstNonNull(jsonObject.names().getString(i), item.getKey());
+            String key = CollectionUtils.firstNonNull(jsonObject.names().getString(position), item.getKey());
             // Type codes come from ThemeItemParser.typeOf: 1 boolean, 2 integer, 3 string color, 4
             // color array.
             if (type == 3) {
@@ -239,8 +238,8 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                     item.setValue(String.valueOf(!currentValue));
                     jsonObject.put(key, !currentValue);
                 } else if (type == 2) {
-                    TextView addText = view.findViewById(R.id.value);
-                    showNumberPicker(jsonObject, item, key, addText);
+                    TextView valueText = view.findViewById(R.id.value);
+                    showNumberPicker(jsonObject, item, key, valueText);
                 }
             }
         } catch (JSONException e) {
@@ -265,20 +264,20 @@ public class ThemeEditorFragment extends BaseEditorFragment {
 
     private void onThemeNameConfirmed(Dialog dialog, String name) {
         // A taken name is refused, so no theme is overwritten with the default.
-        if (new File(themeDir, name + FileSizeLimit.EXTENSION).exists()) {
+        if (new File(themeDir, name + EditorConstants.EXTENSION).exists()) {
             ToastUtils.showShortToastRes(requireActivity(), R.string.error_file_already_exists);
             return;
         }
         // The current theme is written out before the new one replaces themeFile and themeJson.
         saveTheme();
-        createTheme(name + FileSizeLimit.EXTENSION);
+        createTheme(name + EditorConstants.EXTENSION);
     }
 
-    private void switchTheme(CheckListDialog dialog, String[] finalNames, BaseQuickAdapter b, View view, int position) {
+    private void switchTheme(CheckListDialog dialog, String[] names, BaseQuickAdapter adapter, View view, int position) {
         // Saves before switching, since loading the other file discards themeJson.
         saveTheme();
         dialog.dismiss();
-        switchToTheme(finalNames[position]);
+        switchToTheme(names[position]);
     }
 
     private void startLoadThread() {
@@ -334,16 +333,16 @@ public class ThemeEditorFragment extends BaseEditorFragment {
     }
 
     /**
-     * The numeric bounds are stored in PageMeta fields: version holds the maximum, index the
-     * minimum and pageCount the title resource, which showNumberPicker uses as the label format.
+     * The numeric bounds are stored in NumberSpec fields: max, min and labelRes, the title resource
+     * which showNumberPicker uses as the label format.
      */
-    private PageMeta newThemeItem(String tag, int titleRes, int max, int min, String format) {
-        PageMeta item = new PageMeta();
-        item.version = max;
-        item.index = min;
-        item.pageCount = titleRes;
-        item.name = format;
-        item.tags = new String[]{tag};
+    private NumberSpec newNumberSpec(String tag, int titleRes, int max, int min, String format) {
+        NumberSpec item = new NumberSpec();
+        item.max = max;
+        item.min = min;
+        item.labelRes = titleRes;
+        item.format = format;
+        item.keys = new String[]{tag};
         return item;
     }
 
@@ -363,7 +362,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         themeFile = file;
         // The subtitle shows the file name without its extension, for example "Dark.json" becomes
         // "Dark".
-        Objects.requireNonNull(((EditorActivity) requireActivity()).getSupportActionBar()).setSubtitle(themeFile.getName().replace(FileSizeLimit.EXTENSION, ""));
+        Objects.requireNonNull(((EditorActivity) requireActivity()).getSupportActionBar()).setSubtitle(themeFile.getName().replace(EditorConstants.EXTENSION, ""));
     }
 
     private ColorPickerBuilder showColorPicker(String value, ColorPickerCallback callback) {
@@ -397,8 +396,8 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         InputDialog dialog = new InputDialog(requireActivity());
         dialog.setTitleRes(R.string.create_new_theme);
         dialog.setHintText(requireActivity().getString(R.string.hint_input_theme_name));
-        dialog.setConfirmButton(R.string.create, (dialog1, input) -> onThemeNameConfirmed(dialog1, input));
-        ((EditText) dialog.getEditText()).setKeyListener(InputFilterUtil.hexFilter());
+        dialog.setConfirmButton(R.string.create, (nameDialog, input) -> onThemeNameConfirmed(nameDialog, input));
+        dialog.getEditText().setKeyListener(InputFilterUtil.hexFilter());
         dialog.show();
     }
 
@@ -407,7 +406,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         CheckListDialog dialog = new CheckListDialog(requireActivity()) {
             @Override
             public void bindItem(GeneralCheckViewHolder holder, String item) {
-                super.bindItem(holder, item.replace(FileSizeLimit.EXTENSION, ""));
+                super.bindItem(holder, item.replace(EditorConstants.EXTENSION, ""));
             }
         };
         dialog.setTitleRes(R.string.theme_remove);
@@ -415,7 +414,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         dialog.setItems(CollectionUtils.toList(names));
         dialog.setPositiveButton(R.string.remove, null);
         dialog.show();
-        ((Button) dialog.getPositiveButton()).setOnClickListener(new View.OnClickListener() {
+        dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 List<String> selectedItems = dialog.getAdapter().getCheckedItems();
@@ -445,7 +444,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         CheckListDialog dialog = new CheckListDialog(requireActivity()) {
             @Override
             public void bindItem(GeneralCheckViewHolder holder, String item) {
-                super.bindItem(holder, item.replace(FileSizeLimit.EXTENSION, ""));
+                super.bindItem(holder, item.replace(EditorConstants.EXTENSION, ""));
             }
         };
         dialog.setTitleRes(R.string.theme_edit_switch);
@@ -453,7 +452,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         // The current file is preselected by name, which matches because names come from the same
         // directory listing.
         dialog.setItemsWithSelected(CollectionUtils.toList(names), getThemeFile().getName());
-        dialog.setItemClickListener((b, view, i) -> switchTheme(dialog, names, b, view, i));
+        dialog.setItemClickListener((adapter, view, i) -> switchTheme(dialog, names, adapter, view, i));
         dialog.show();
     }
 
@@ -476,11 +475,11 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                 items.add(newColorItem(colorArray.getString(i)));
             CommonDialog dialog = new CommonDialog(requireActivity());
             dialog.setTitleRes(R.string.title_color_set);
-            ThemeItemAdapter adapter1 = new ThemeItemAdapter(items);
-            dialog.setRecyclerAdapter(adapter1);
-            adapter1.setOnItemClickListener(new OnItemClickListener() {
+            ThemeItemAdapter itemAdapter = new ThemeItemAdapter(items);
+            dialog.setRecyclerAdapter(itemAdapter);
+            itemAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter2, @NonNull View view, int i) {
+                public void onItemClick(@NonNull BaseQuickAdapter<?, ?> clickedAdapter, @NonNull View view, int i) {
                     ImageView imageView = view.findViewById(R.id.value);
                     showColorPicker(items.get(i).getValue(), new ColorPickerCallback() {
                         @Override
@@ -493,7 +492,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                 }
             });
             dialog.setNegativeButton(R.string.add, null);
-            ((Button) dialog.getNegativeButton()).setOnClickListener(new View.OnClickListener() {
+            dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
                     showColorPicker(ColorUtil.toHex(Color.WHITE), new ColorPickerCallback() {
@@ -502,7 +501,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                             String hex = readColor(builder, color);
                             ConfigItem configItem = newColorItem(hex);
                             items.add(configItem);
-                            adapter1.notifyDataSetChanged();
+                            itemAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -523,7 +522,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
                 public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int state) {
                     // The drag callback rebinds to the adapter's live list so moves change the
                     // order that saveColors writes.
-                    items = adapter1.getData();
+                    items = itemAdapter.getData();
                 }
 
                 @Override
@@ -561,7 +560,7 @@ public class ThemeEditorFragment extends BaseEditorFragment {
 
                 @Override
                 public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int actionState) {
-                    items = adapter1.getData();
+                    items = itemAdapter.getData();
                 }
             }.withItems(items);
             RecyclerView recyclerView = dialog.getRecyclerView();
@@ -571,23 +570,23 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         }
     }
 
-    private void showNumberPicker(JSONObject jsonObject, ConfigItem item, String key, TextView addText) {
+    private void showNumberPicker(JSONObject jsonObject, ConfigItem item, String key, TextView valueText) {
         NumberSelectDialog dialog = new NumberSelectDialog(requireActivity());
-        dialog.setConfirmButton(android.R.string.ok, (dialog1, value) -> {
+        dialog.setConfirmButton(android.R.string.ok, (numberDialog, value) -> {
             try {
                 jsonObject.put(key, value);
                 item.setValue(String.valueOf(value));
-                addText.setText(String.format(findItem(key).getName(), value));
+                valueText.setText(String.format(findNumberSpec(key).getFormat(), value));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         });
-        // Unknown keys get defaultItem, so every number has bounds: 10 to 25 with the label format
+        // Unknown keys get defaultNumberSpec, so every number has bounds: 10 to 25 with the label format
         // taken from the stored title resource.
-        PageMeta numberItem = findItem(key);
-        dialog.setMinValue(numberItem.index);
-        dialog.setMaxValue(numberItem.version);
-        dialog.setTextFormat(numberItem.pageCount);
+        NumberSpec numberSpec = findNumberSpec(key);
+        dialog.setMinValue(numberSpec.min);
+        dialog.setMaxValue(numberSpec.max);
+        dialog.setTextFormat(numberSpec.labelRes);
         // The stored value must be an integer string, which holds for items the parser typed as 2.
         dialog.setValue(Integer.parseInt(item.getValue()));
         dialog.show();
@@ -610,18 +609,18 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         System.gc();
     }
 
-    private void initThemeNames() {
+    private void initKeyNames() {
         // The name map is static, so it is read from resources once per process and shared by all
         // instances.
-        if (themeNames != null) return;
-        themeNames = new HashMap<>();
+        if (keyNames != null) return;
+        keyNames = new HashMap<>();
         String[] keys = requireActivity().getResources().getStringArray(R.array.project_theme_keys);
         String[] names = requireActivity().getResources().getStringArray(R.array.project_theme_names);
         // Keys and names are paired by index, so the two arrays must be the same length in the
         // same order.
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
-            themeNames.put(key, names[i]);
+            keyNames.put(key, names[i]);
         }
     }
 
@@ -641,13 +640,13 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         return hex;
     }
 
-    public PageMeta findItem(String tag) {
-        for (PageMeta item : this.configItems) {
-            // The first entry whose tags include the key wins; with no match, defaultItem is
+    public NumberSpec findNumberSpec(String tag) {
+        for (NumberSpec item : this.numberSpecs) {
+            // The first entry whose tags include the key wins; with no match, defaultNumberSpec is
             // returned, never null.
-            if (CollectionUtils.contains(tag, item.tags)) return item;
+            if (CollectionUtils.contains(tag, item.keys)) return item;
         }
-        return this.defaultItem;
+        return this.defaultNumberSpec;
     }
 
     @Override
@@ -671,17 +670,17 @@ public class ThemeEditorFragment extends BaseEditorFragment {
         ((EditorActivity) requireActivity()).setTabsVisible(false);
         // One slot per section, filled by the parser in sectionKeys order.
         itemJsonArrays = new JSONObject[sectionKeys.length];
-        configItems = new ArrayList<>();
+        numberSpecs = new ArrayList<>();
         // For example the "width" key is limited to 25 through 100 and shown as a percentage.
-        configItems.add(newThemeItem("width", R.string.number_of_screen_width, 100, 25, "%d%%"));
-        configItems.add(newThemeItem("avatarCornerSize", R.string.number_percentage_of_avatar_size, 50, 0, "%d%%"));
-        configItems.add(newThemeItem("avatarSize", R.string.number_text, 80, 48, "%ddp"));
-        PageMeta subTitleItem = newThemeItem(null, R.string.number_text, 16, 8, "%dsp");
+        numberSpecs.add(newNumberSpec("width", R.string.number_of_screen_width, 100, 25, "%d%%"));
+        numberSpecs.add(newNumberSpec("avatarCornerSize", R.string.number_percentage_of_avatar_size, 50, 0, "%d%%"));
+        numberSpecs.add(newNumberSpec("avatarSize", R.string.number_text, 80, 48, "%ddp"));
+        NumberSpec textSizeSpec = newNumberSpec(null, R.string.number_text, 16, 8, "%dsp");
         // One bounds entry serves both text sizes, so it is tagged with two keys instead of one.
-        subTitleItem.tags = new String[]{"headerSecondaryTextSize", "toolbarSubtitleSize"};
-        configItems.add(subTitleItem);
-        defaultItem = newThemeItem(null, R.string.number_text, 25, 10, "%dsp");
-        initThemeNames();
+        textSizeSpec.keys = new String[]{"headerSecondaryTextSize", "toolbarSubtitleSize"};
+        numberSpecs.add(textSizeSpec);
+        defaultNumberSpec = newNumberSpec(null, R.string.number_text, 25, 10, "%dsp");
+        initKeyNames();
     }
 
     @SuppressLint("ResourceType")

@@ -1,4 +1,4 @@
-package net.elrenix.editor.ui.fragment.viewedit.webco;
+package net.elrenix.editor.ui.fragment.viewedit.web;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -98,7 +98,7 @@ public class WebControlEditDialog extends AppCompatDialogFragment {
         });
     }
 
-    private void saveDialog(EditText elementsEdit, EditText domainEdit, AlertDialog dlg, View it) {
+    private void saveDialog(EditText elementsEdit, EditText domainEdit, AlertDialog dlg, View view) {
         String elements = elementsEdit.getText().toString();
         String domain = domainEdit.getText().toString();
         // New entries go into the shared list first, then the owner saves it and refreshes the
