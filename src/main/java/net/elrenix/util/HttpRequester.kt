@@ -37,24 +37,24 @@ class HttpRequester(type: RequestType) : Callback {
      * A non-empty body is handed to the listener on the main thread, but the empty-body errors are
      * reported on the calling callback thread.
      */
-    override fun onResponse(call: Call, e: Response) {
-        val body: ResponseBody? = e.body()
+    override fun onResponse(call: Call, response: Response) {
+        val body: ResponseBody? = response.body()
         if (body != null) {
             val message = body.string()
             if (!TextUtils.isEmpty(message)) {
                 HandlerCompat.createAsync(Looper.getMainLooper()).post(object : Runnable {
                     override fun run() {
-                        listener?.onSuccess(e, message)
+                        listener?.onSuccess(response, message)
                     }
                 })
             } else {
-                listener?.onError2("response body is null")
+                listener?.onError("response body is null")
             }
         } else {
-            listener?.onError2("response body is null")
+            listener?.onError("response body is null")
         }
         // The response is closed in every branch, after the body has been read into a string.
-        e.close()
+        response.close()
     }
 
     /**
@@ -63,7 +63,7 @@ class HttpRequester(type: RequestType) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         HandlerCompat.createAsync(Looper.getMainLooper()).post(object : Runnable {
             override fun run() {
-                listener?.onError2(e.toString())
+                listener?.onError(e.toString())
             }
         })
     }
@@ -72,7 +72,7 @@ class HttpRequester(type: RequestType) : Callback {
     fun execute() {
         // An empty url reports an error right away, on the caller's thread, and starts no request.
         if (url.isEmpty()) {
-            listener?.onError2("Incomplete parameters")
+            listener?.onError("Incomplete parameters")
             return
         }
 
@@ -85,7 +85,7 @@ class HttpRequester(type: RequestType) : Callback {
     }
 
     interface Listener {
-        fun onError2(error: String)
+        fun onError(error: String)
         fun onSuccess(response: Response, responseBody: String)
     }
     var listener: Listener? = null

@@ -90,7 +90,7 @@ class AboutFragment() :
             HttpRequester(HttpRequester.RequestType.NORMAL)
         requester.url = Urls.Builder.build(type)
         requester.listener = object : HttpRequester.Listener {
-            override fun onError2(error: String) {
+            override fun onError(error: String) {
                 requireActivity().runOnUiThread {
                     ToastUtils.showShortToast(activity, error)
                 }

@@ -50,7 +50,7 @@ class ArticleLoader(
         }
     }
 
-    override fun onError2(error: String) {
+    override fun onError(error: String) {
         listener?.onError(error)
     }
 

@@ -116,7 +116,7 @@ class ManualActivity : BaseActivity(), HttpRequester.Listener {
         }
     }
 
-    override fun onError2(error: String) {
+    override fun onError(error: String) {
         ToastUtils.showToastWithDuration(this, error)
         onLoadFailed()
         runOnUiThread {
