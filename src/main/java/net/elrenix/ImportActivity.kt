@@ -151,14 +151,14 @@ class ImportActivity : AppCompatActivity() {
                 launch {
                     // The target directory comes from the project's own name; an invalid name ends
                     // the activity with the error text and nothing is copied.
-                    val newDirs = try {
+                    val projectDir = try {
                         childInside(ProjectStorage.getProjectsDir(), config.name)
                     } catch (e: Exception) {
                         finish()
                         ToastUtils.showShortToast(activity, e.toString())
                         return@launch
                     }
-                    importProject(file, newDirs)
+                    importProject(file, projectDir)
                 }
             }
         }

@@ -181,7 +181,7 @@ class MainActivity : BaseActivity() {
                         showProgressBar()
                     }
                 })
-                val needUpdate = AppFusionConfig.shouldCopyFusionProjects()
+                val needUpdateFusionProjects = AppFusionConfig.shouldCopyFusionProjects()
                 val manager = TemplateManager.getInstance()
                 val needUpdateTemplates = manager.needsUpdate()
                 // The core is copied again after a first install or an update. It is also copied
@@ -189,10 +189,10 @@ class MainActivity : BaseActivity() {
                 val needUpdateCore =
                     oldState == InstallState.UPDATED || oldState == InstallState.FIRST_INSTALL
 
-                if (needUpdate) {
+                if (needUpdateFusionProjects) {
                     try {
-                        val libraryDir = AppFusionConfig.getFusionDir(LuaApplication.getInstance())
-                        AssetUtils.copyAssetDir("assets/fusionproject", libraryDir.absolutePath)
+                        val fusionDir = AppFusionConfig.getFusionDir(LuaApplication.getInstance())
+                        AssetUtils.copyAssetDir("assets/fusionproject", fusionDir.absolutePath)
                         // The stored version is set only after the copy succeeds. If the copy
                         // throws IOException, the version stays old and the copy is tried again on
                         // the next launch.
@@ -245,14 +245,13 @@ class MainActivity : BaseActivity() {
                     val models = store.getModels()
                     var changed = false
                     val nowTime = System.currentTimeMillis()
-                    val totallyDeleted = ActivityUtils.getPreferences(activity)
+                    val strongCleanup = ActivityUtils.getPreferences(activity)
                         .getBoolean("strong_cleanup", false)
-                    val emptyList = mutableListOf<Model>()
+                    val removedModels = mutableListOf<Model>()
                     for (model in models) {
                         // Source file is gone: collect its cache for deletion when strong cleanup is on
-                        if (!FileUtils.toFile(model.file).exists() && totallyDeleted) {
-                            val removeResult = store.removeModel(FileUtils.toFile(model.file))
-                            emptyList.add(removeResult)
+                        if (!FileUtils.toFile(model.file).exists() && strongCleanup) {
+                            removedModels.add(store.removeModel(FileUtils.toFile(model.file)))
                             continue
                         }
                         val iterator = model.list.iterator()
@@ -287,12 +286,12 @@ class MainActivity : BaseActivity() {
                     // The store is rewritten only when an item expired. Models removed for strong
                     // cleanup do not set changed.
                     if (changed) store.saveModels(models)
-                    FileUtils.deleteAll(emptyList)
+                    FileUtils.deleteAll(removedModels)
                 }
 
                 // After any copy, the progress bar stays visible for at least 800 ms, so it does
                 // not just flicker.
-                if (needUpdate || needUpdateTemplates || needUpdateCore) {
+                if (needUpdateFusionProjects || needUpdateTemplates || needUpdateCore) {
                     try {
                         sleep(800)
                     } catch (e: InterruptedException) {
@@ -354,7 +353,7 @@ class MainActivity : BaseActivity() {
                 // A fragment that is not attached yet ignores the click instead of touching its
                 // missing view.
                 if (fragment.isAdded) {
-                    mFragments[viewPager.currentItem].onFloatingActionButtonClick(v)
+                    fragment.onFloatingActionButtonClick(v)
                 }
             }
         })
