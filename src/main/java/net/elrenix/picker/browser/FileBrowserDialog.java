@@ -51,7 +51,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
   private File targetDir;
   private TextView titleView;
   private ProgressBar progressBar;
-  private FileTemplates nameHelper = new FileTemplates();
+  private FileTemplates fileTemplates = new FileTemplates();
   private FileFilter fileFilter;
   private FileBrowserListener listener;
   private FileClickListener onFileClickListener;
@@ -85,8 +85,8 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
       String ext = FilenameUtils.getExtension(fileName);
       // Files whose extension has no template are created empty.
       String initContent = "";
-      if (nameHelper.hasTemplate(ext)) {
-        initContent = nameHelper.createContent(fileName, ext);
+      if (fileTemplates.hasTemplate(ext)) {
+        initContent = fileTemplates.createContent(fileName, ext);
       }
       // Created in the directory currently shown, not in rootDir.
       File outFile = new File(getFileManager().getCurrentDir().getAbsolutePath() + File.separatorChar + fileName);
@@ -151,10 +151,10 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     inputDialog.show();
     // Click listeners are replaced after show(), so a validation error keeps the dialog open
     // instead of letting the button dismiss it.
-    Button b1 = (Button) inputDialog.getPositiveButton();
-    b1.setOnClickListener(v -> createFile(inputDialog, v));
-    Button b2 = (Button) inputDialog.getNegativeButton();
-    b2.setOnClickListener(v -> createFolder(inputDialog, v));
+    Button fileButton = (Button) inputDialog.getPositiveButton();
+    fileButton.setOnClickListener(v -> createFile(inputDialog, v));
+    Button folderButton = (Button) inputDialog.getNegativeButton();
+    folderButton.setOnClickListener(v -> createFolder(inputDialog, v));
   }
 
   @SuppressLint("RestrictedApi")
@@ -244,10 +244,10 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
 
       }
     });
-    listFragment.setOnItemLongClickListener((adapter, v, item, position) -> onItemClick(adapter, v, item, position));
+    listFragment.setOnItemLongClickListener((adapter, v, item, position) -> onItemLongClick(adapter, v, item, position));
   }
 
-  private boolean onItemClick(RecyclerView.Adapter adapter, View v, hange.litefileloader.FileItem item, int position) {
+  private boolean onItemLongClick(RecyclerView.Adapter adapter, View v, hange.litefileloader.FileItem item, int position) {
     if (onFileClickListener != null) {
       onFileClickListener.onFileClick(item.getFile());
       return true;
@@ -385,8 +385,8 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
       }
 
       @Override
-      public boolean onMenuItemSelected(@NonNull MenuBuilder menu, @NonNull MenuItem item1) {
-        String title = item1.getTitle().toString();
+      public boolean onMenuItemSelected(@NonNull MenuBuilder menu, @NonNull MenuItem menuItem) {
+        String title = menuItem.getTitle().toString();
         File file = item.getFile();
         // Returns -1 if the item is no longer in the adapter list.
         int position = getAdapter().getData().indexOf(item);
@@ -402,21 +402,21 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
           final int n1 = RandomUtils.nextInt(10, 100);
           final int n2 = RandomUtils.nextInt(10, 100);
           final int verifyCode = n1 + n2;
-          final MaterialAlertDialogBuilder md = new MaterialAlertDialogBuilder(requireActivity());
-          md.setTitle(R.string.title_confirm_delete);
+          final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
+          builder.setTitle(R.string.title_confirm_delete);
           if (!isProjectFile) {
-            md.setMessage(file.getAbsolutePath());
+            builder.setMessage(file.getAbsolutePath());
           } else {
             LayoutInflater inflater = requireActivity().getLayoutInflater();
             View verifyView = inflater.inflate(R.layout.dialog_consciousness_verification, null, false);
-            md.setView(verifyView);
+            builder.setView(verifyView);
             inputLayout = verifyView.findViewById(R.id.text_input_layout);
             inputLayout.setPrefixText(n1 + " + " + n2 + " =  ");
             editText = verifyView.findViewById(R.id.edit_text);
           }
-          md.setPositiveButton(android.R.string.ok, null);
-          md.setNegativeButton(android.R.string.cancel, null);
-          AlertDialog dialog = md.create();
+          builder.setPositiveButton(android.R.string.ok, null);
+          builder.setNegativeButton(android.R.string.cancel, null);
+          AlertDialog dialog = builder.create();
           if (isProjectFile) {
             // The keyboard is opened once the window exists, i.e. on show.
             dialog.setOnShowListener(dialogX -> {
