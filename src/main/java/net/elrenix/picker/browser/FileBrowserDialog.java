@@ -78,7 +78,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     // validateName returns -1 for a usable name, otherwise a string resource id for the error.
     int errorRes = validateName(fileName);
     if (errorRes != -1) {
-      ((EditText) dialog.getEditText()).setError(requireActivity().getString(errorRes));
+      dialog.getEditText().setError(requireActivity().getString(errorRes));
       return;
     }
     try {
@@ -108,7 +108,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     String folderName = dialog.getInputText();
     int errorRes = validateName(folderName);
     if (errorRes != -1) {
-      ((EditText) dialog.getEditText()).setError(requireActivity().getString(errorRes));
+      dialog.getEditText().setError(requireActivity().getString(errorRes));
       return;
     }
     String path = getFileManager().getCurrentDir().getAbsolutePath() + File.separatorChar + folderName;
@@ -151,9 +151,9 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     inputDialog.show();
     // Click listeners are replaced after show(), so a validation error keeps the dialog open
     // instead of letting the button dismiss it.
-    Button fileButton = (Button) inputDialog.getPositiveButton();
+    Button fileButton = inputDialog.getPositiveButton();
     fileButton.setOnClickListener(v -> createFile(inputDialog, v));
-    Button folderButton = (Button) inputDialog.getNegativeButton();
+    Button folderButton = inputDialog.getNegativeButton();
     folderButton.setOnClickListener(v -> createFolder(inputDialog, v));
   }
 
@@ -364,9 +364,9 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
         // never moves a file.
         File newFile = new File(file.getParent() + File.separatorChar + text);
         if (text.contains(String.valueOf(File.separatorChar))) {
-          ((EditText) dialog.getEditText()).setError(requireActivity().getString(R.string.message_contains_unsupported_symbols));
+          dialog.getEditText().setError(requireActivity().getString(R.string.message_contains_unsupported_symbols));
         } else if (newFile.exists()) {
-          ((EditText) dialog.getEditText()).setError(requireActivity().getString(R.string.error_file_already_exists));
+          dialog.getEditText().setError(requireActivity().getString(R.string.error_file_already_exists));
         } else {
           dialog.dismiss();
           boolean result = file.renameTo(newFile);
