@@ -462,10 +462,6 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     return getListFragment().getAdapter();
   }
 
-  public hange.litefileloader.ui.adapter.FileAdapter getFileAdapter() {
-    return getAdapter();
-  }
-
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);

@@ -66,7 +66,7 @@ public class FileBrowserDialogTest {
       @Override public void onFileRenamed(File oldFile, File newFile) { events.add("renamed " + newFile.getName()); }
       @Override public void onFilesDeleted(List<File> files) { events.add("deleted " + files.get(0).getName()); }
     });
-    await(() -> browser.getListFragment() != null && browser.getFileAdapter().getItemCount() > 0);
+    await(() -> browser.getListFragment() != null && browser.getAdapter().getItemCount() > 0);
   }
 
   private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -269,9 +269,9 @@ public class FileBrowserDialogTest {
   public void aTapOnTheIconSelectsAndTheMenuLeavesSelectMode() throws Exception {
     open(root, new File(root, "src"));
     row("a.txt").findViewById(R.id.icon).performClick();
-    assertTrue(browser.getFileAdapter().isSelectMode());
+    assertTrue(browser.getAdapter().isSelectMode());
     menu(2);
-    assertFalse(browser.getFileAdapter().isSelectMode());
+    assertFalse(browser.getAdapter().isSelectMode());
   }
 
   @Test
@@ -283,7 +283,7 @@ public class FileBrowserDialogTest {
     row("inner").performLongClick();
     assertEquals(new File(root, "src/inner"), picked.get(0));
 
-    browser.getFileAdapter().setOnFileClickListener((adapter, view, item, position) -> picked.add(item.getFile()));
+    browser.getAdapter().setOnFileClickListener((adapter, view, item, position) -> picked.add(item.getFile()));
     row("a.txt").performClick();
     assertEquals(new File(root, "src/a.txt"), picked.get(1));
     assertEquals(windows, windows().size());
