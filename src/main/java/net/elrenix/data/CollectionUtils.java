@@ -16,9 +16,9 @@ public class CollectionUtils {
     }
 
     public static <T> List<T> toList(T[] array) {
-        ArrayList<T> instance = new ArrayList<>();
-        Collections.addAll(instance, array);
-        return instance;
+        ArrayList<T> list = new ArrayList<>();
+        Collections.addAll(list, array);
+        return list;
     }
 
     /**
@@ -47,9 +47,9 @@ public class CollectionUtils {
         return -1;
     }
 
-    public static <T> List<T> singletonList(T e) {
+    public static <T> List<T> singletonList(T element) {
         ArrayList<T> list = new ArrayList<>();
-        list.add(e);
+        list.add(element);
         return list;
     }
 

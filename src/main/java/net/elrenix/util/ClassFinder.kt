@@ -9,7 +9,7 @@ class ClassFinder {
      * These caches never expire, so results stay fixed for the life of the instance even if the
      * class index changes.
      */
-    private val mClassNameCache: HashMap<String, List<String>> = HashMap<String, List<String>>()
+    private val classNameCache: HashMap<String, List<String>> = HashMap<String, List<String>>()
     private val methodCache: HashMap<String, List<String>> = HashMap<String, List<String>>()
     private val memberCache: HashMap<String, List<String>> = HashMap<String, List<String>>()
     private val primitiveTypes: HashMap<String, Class<*>> = HashMap<String, Class<*>>()
@@ -35,8 +35,8 @@ class ClassFinder {
      * too.
      */
     fun findClassNames(name: String): List<String> {
-        if (mClassNameCache.containsKey(name)) {
-            return mClassNameCache.get(name)!!
+        if (classNameCache.containsKey(name)) {
+            return classNameCache.get(name)!!
         }
         val list: MutableList<String> = ArrayList<String>()
         val names: Array<String> = allClassNames
@@ -45,14 +45,14 @@ class ClassFinder {
                 list.add(className)
             }
         }
-        mClassNameCache.put(name, list)
+        classNameCache.put(name, list)
         return list
     }
 
     /**
      * Returns nothing when the filter is null; classes that fail to resolve are skipped.
      */
-    fun findClasses(objectClassFilter: ClassFilter?): List<Class<*>> {
+    fun findClasses(classFilter: ClassFilter?): List<Class<*>> {
         val list = ArrayList<Class<*>>()
         val names: Array<String> = allClassNames
 
@@ -60,7 +60,7 @@ class ClassFinder {
             for (className in names) {
                 val clazz = runCatching { ClassResolver.resolve(className) }.getOrNull()
                 if (clazz != null) {
-                    if (objectClassFilter != null && objectClassFilter.matches(clazz)) {
+                    if (classFilter != null && classFilter.matches(clazz)) {
                         list.add(clazz)
                     }
                 }
@@ -136,22 +136,22 @@ class ClassFinder {
      * possibly capitalized input is returned.
      */
     fun resolveClassName(className: String): String {
-        var cn = className
+        var name = className
         if (!NameValidator.isValid(className)) {
-            cn = StringUtils.capitalize(className)
+            name = StringUtils.capitalize(className)
         }
-        val cNames: List<String> = findClassNames(cn)
-        if (!cNames.isEmpty()) {
-            return cn
+        val classNames: List<String> = findClassNames(name)
+        if (!classNames.isEmpty()) {
+            return name
         }
         // Try the suffixes that start at each upper-case letter
         try {
             var start = 0
-            for (c in cn.toCharArray()) {
+            for (c in name.toCharArray()) {
                 if (Character.isUpperCase(c)) {
-                    val sub = cn.substring(start)
+                    val sub = name.substring(start)
                     if (!findClassNames(sub).isEmpty()) {
-                        cn = sub
+                        name = sub
                         break
                     }
                 }
@@ -159,9 +159,9 @@ class ClassFinder {
                 // upper-case letter.
                 start++
             }
-        } catch (e2: Exception) {
+        } catch (e: Exception) {
         }
-        return cn
+        return name
     }
 
     fun loadClass(name: String): Class<*>? {

@@ -24,9 +24,9 @@ object CommonUtils {
     /**
      * The chooser is started from the given activity with the text as plain text.
      */
-    fun shareText(context: Activity, string: String) {
-        val builder = ShareCompat.IntentBuilder.from(context)
-        builder.setText(string)
+    fun shareText(activity: Activity, text: String) {
+        val builder = ShareCompat.IntentBuilder.from(activity)
+        builder.setText(text)
         builder.setType("text/plain")
         builder.startChooser()
     }
