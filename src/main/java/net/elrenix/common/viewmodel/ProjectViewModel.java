@@ -22,18 +22,6 @@ public class ProjectViewModel extends ViewModel {
         return project;
     }
 
-    public MutableLiveData<ProjectInfo> getProjectInfo() {
-        return project;
-    }
-
-    public MutableLiveData<ProjectInfo> getProjectLiveData() {
-        return project;
-    }
-
-    public MutableLiveData<ProjectInfo> getLiveProjectInfo() {
-        return project;
-    }
-
     public void updateProjectInfo(ProjectInfo info) {
         project.setValue(info);
     }
@@ -45,10 +33,6 @@ public class ProjectViewModel extends ViewModel {
 
     public void setModuleTitles(String[] titles) {
         moduleTitles.setValue(titles);
-    }
-
-    public void setTabNames(String[] titles) {
-        setModuleTitles(titles);
     }
 
     public MutableLiveData<List<FileBean>> getOpenFiles() {

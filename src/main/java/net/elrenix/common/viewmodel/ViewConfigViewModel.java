@@ -32,14 +32,6 @@ public class ViewConfigViewModel extends ViewModel {
         return viewConfig;
     }
 
-    public MutableLiveData<ViewConfig> getConfig() {
-        return viewConfig;
-    }
-
-    public MutableLiveData<ViewConfig> getConfigLiveData() {
-        return viewConfig;
-    }
-
     public void setPageInfo(ProjectPageInfo info) {
         pageInfo.setValue(info);
     }
@@ -51,17 +43,5 @@ public class ViewConfigViewModel extends ViewModel {
     public void saveViewConfig(ViewConfig config) {
         viewConfig.setValue(config);
         FileUtil.write(configFile, new Gson().toJson(config));
-    }
-
-    public void update(ViewConfig config) {
-        saveViewConfig(config);
-    }
-
-    public void saveConfig(ViewConfig config) {
-        saveViewConfig(config);
-    }
-
-    public void updateViewConfig(ViewConfig config) {
-        saveViewConfig(config);
     }
 }

@@ -384,7 +384,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
       Log.d("", openFiles.get(i).name);
       dataList[i] = openFiles.get(i).name;
     }
-    projectViewModel.setTabNames(dataList);
+    projectViewModel.setModuleTitles(dataList);
     indicator = new net.lucode.hackware.magicindicator.FragmentContainerHelper(indicatorController.magicIndicator);
     indicator.handlePageSelected(openFiles.indexOf(currentBean));
     if (openFiles.size() == 1) {

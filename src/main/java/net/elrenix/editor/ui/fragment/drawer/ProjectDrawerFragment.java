@@ -106,7 +106,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
         // 初始化视图模型
         viewModel = new ViewModelProvider(requireParentFragment()).get(ViewConfigViewModel.class);
         ProjectViewModel projectViewModel = new ViewModelProvider(requireActivity()).get(ProjectViewModel.class);
-        projectInfo = projectViewModel.getProjectInfo().getValue();
+        projectInfo = projectViewModel.getProject().getValue();
         viewConfig = viewModel.getViewConfig().getValue();
         buildItems();
     }

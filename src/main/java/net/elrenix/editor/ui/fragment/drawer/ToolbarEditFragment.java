@@ -125,16 +125,16 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
         ToolbarBean bean = new Gson().fromJson(keyConfig.toString(), ViewConfig.ToolbarBean.class);
         bean.setMenus(viewConfig.getToolbar().getMenus());
         viewConfig.setToolbar(bean);
-        configViewModel.saveConfig(viewConfig);
+        configViewModel.saveViewConfig(viewConfig);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         configViewModel = new ViewModelProvider(requireParentFragment()).get(ViewConfigViewModel.class);
-        projectInfo = new ViewModelProvider(requireActivity()).get(ProjectViewModel.class).getProjectLiveData().getValue();
-        toolbar = Objects.requireNonNull(configViewModel.getConfigLiveData().getValue()).getToolbar();
-        viewConfig = configViewModel.getConfigLiveData().getValue();
+        projectInfo = new ViewModelProvider(requireActivity()).get(ProjectViewModel.class).getProject().getValue();
+        toolbar = Objects.requireNonNull(configViewModel.getViewConfig().getValue()).getToolbar();
+        viewConfig = configViewModel.getViewConfig().getValue();
         // keyConfig is a JSON mirror of the toolbar bean. Row edits change it, and saveToolbar
         // turns it back into a new bean.
         String confJson = new Gson().toJson(toolbar, ToolbarBean.class);
@@ -263,7 +263,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        configViewModel.saveConfig(viewConfig);
+        configViewModel.saveViewConfig(viewConfig);
         items.get(1).setSummary(styles[i]);
         // Only row 1, the style row, shows the style name, so only that row is redrawn.
         adapter.notifyItemRangeChanged(1, 1);
@@ -354,7 +354,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
     private void deleteMenu(ViewConfig.ToolbarBean.MenusBean bean, CommonDialog dialog, View v) {
         menuAdapter.remove(bean);
         viewConfig.getToolbar().getMenus().remove(bean);
-        configViewModel.saveConfig(viewConfig);
+        configViewModel.saveViewConfig(viewConfig);
         ToastUtils.showShortToastRes(requireActivity(), R.string.delete_success);
         dialog.dismiss();
     }
@@ -397,7 +397,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
             public void onItemDragEnd(RecyclerView.ViewHolder source, int from) {
                 // 拖动排序后保存菜单顺序
                 viewConfig.getToolbar().setMenus(new ArrayList<>(menuAdapter.getData()));
-                configViewModel.saveConfig(viewConfig);
+                configViewModel.saveViewConfig(viewConfig);
 
             }
 
@@ -429,7 +429,7 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
                 viewConfig.getToolbar().getMenus().remove(item);
                 menuAdapter.remove(item);
             }
-            configViewModel.saveConfig(viewConfig);
+            configViewModel.saveViewConfig(viewConfig);
             menuAdapter.setList(viewConfig.getToolbar().getMenus());
         }
         FileViewUtils.setDeleteIcon(menuAdapter, removeButton);
@@ -480,12 +480,12 @@ public class ToolbarEditFragment extends KeyEventFragment implements OnItemClick
                 bean.setType(1);
                 File icon = projectInfo.getImageFile(bean.getIcon());
                 icon.delete();
-                configViewModel.saveConfig(viewConfig);
+                configViewModel.saveViewConfig(viewConfig);
                 menuAdapter.notifyDataSetChanged();
             }
             menuAdapter.notifyItemChanged(menusBeans.indexOf(menu));
         }
-        configViewModel.saveConfig(viewConfig);
+        configViewModel.saveViewConfig(viewConfig);
         dialog.dismiss();
     }
 

@@ -140,7 +140,7 @@ public class ViewPagerFragment extends KeyEventFragment {
      * 保存配置文件到 ViewModel
      */
     private void saveConfig() {
-        viewModel.update(viewModel.getConfig().getValue());
+        viewModel.saveViewConfig(viewModel.getViewConfig().getValue());
     }
 
     /**
@@ -188,7 +188,7 @@ public class ViewPagerFragment extends KeyEventFragment {
     @SuppressLint("RestrictedApi")
     private void showPageDialog(ViewConfig.ViewPagerBean.PagesBean pagesBean) {
         selectedIcon = null;
-        ViewConfig viewConfig = Objects.requireNonNull(viewModel.getConfig().getValue());
+        ViewConfig viewConfig = Objects.requireNonNull(viewModel.getViewConfig().getValue());
         ViewConfig.ViewPagerBean viewPager = viewConfig.getViewPager();
         CommonDialog pageDialog = new CommonDialog(requireActivity());
         pageDialog.setTitleRes(R.string.project_item_browser_page_add);
@@ -232,14 +232,14 @@ public class ViewPagerFragment extends KeyEventFragment {
                             viewPager.getPages().remove(pagesBean);
                             pagesAdapter.removeAt(pos);
                             pageItems.remove(pos);
-                            viewModel.update(viewConfig);
+                            viewModel.saveViewConfig(viewConfig);
                         }
                         pageDialog.dismiss();
                     });
         }
         // Icon selection is offered only for indicator styles that pass the version-4 check. For
         // other styles the icon row is hidden, and savePage also skips the icon requirement.
-        if (!VersionCheck.isVersionAtLeast4(viewModel.getConfig().getValue().getViewPager().getIndStyle()))
+        if (!VersionCheck.isVersionAtLeast4(viewModel.getViewConfig().getValue().getViewPager().getIndStyle()))
             iconParent.setVisibility(View.GONE);
         else
             iconParent.setOnClickListener(this::showIconPicker);
@@ -265,7 +265,7 @@ public class ViewPagerFragment extends KeyEventFragment {
      * @return ViewConfig 当前配置对象
      */
     private ViewConfig getCurrentConfig() {
-        return viewModel.getConfig().getValue();
+        return viewModel.getViewConfig().getValue();
     }
 
     /**
@@ -307,7 +307,7 @@ public class ViewPagerFragment extends KeyEventFragment {
                 getCurrentConfig().getViewPager().getOffscreenPageLimit());
         indicatorItems = new ArrayList<>();
         indicatorItems.add(createItem(R.drawable.ic_style_24dp, R.string.project_item_indicator_style, indStyleNames[getCurrentConfig().getViewPager().getIndStyle()]));
-        indicatorItems.add(createItem(R.drawable.ic_pin_drop_24dp, R.string.project_item_indicator_gravity, indGravityNames[viewModel.getConfig().getValue().getViewPager().getIndGravity()]));
+        indicatorItems.add(createItem(R.drawable.ic_pin_drop_24dp, R.string.project_item_indicator_gravity, indGravityNames[viewModel.getViewConfig().getValue().getViewPager().getIndGravity()]));
         indicatorItems.add(createItem(R.drawable.ic_restore_page_24, R.string.config_item_offscreen_page_limit, pageString));
         EditorItem item = new EditorItem(5);
         item.setIconRes(R.drawable.ic_touch_24dp);
@@ -400,7 +400,7 @@ public class ViewPagerFragment extends KeyEventFragment {
             boolean newValue = !item.isChecked();
             item.setChecked(newValue);
             viewConfig.getViewPager().setUserInputEnabled(newValue);
-            viewModel.update(viewConfig);
+            viewModel.saveViewConfig(viewConfig);
             CompoundButton compoundButton = view.findViewById(R.id.list_switch);
             compoundButton.setChecked(newValue);
             adapter.notifyItemChanged(position);
@@ -421,7 +421,7 @@ public class ViewPagerFragment extends KeyEventFragment {
                 @Override
                 public void onNumberSelected(NumberSelectDialog dialog, int number) {
                     viewConfig.getViewPager().setOffscreenPageLimit(number);
-                    viewModel.update(viewConfig);
+                    viewModel.saveViewConfig(viewConfig);
                     item.setSummary(requireActivity().getString(R.string.num_page, number));
                     // The summary is updated to the chosen count, for example "2" formatted with
                     // num_page.
@@ -489,7 +489,7 @@ public class ViewPagerFragment extends KeyEventFragment {
         setViewPagerField(fieldNames[pos], which);
         // The config is saved before the summary changes, so the list always shows a value that
         // has already been stored.
-        viewModel.update(viewConfig);
+        viewModel.saveViewConfig(viewConfig);
         // 修改列表项
         indicatorItems.get(pos).setSummary(items[which]);
         indicatorAdapter.notifyItemChanged(pos);
@@ -531,7 +531,7 @@ public class ViewPagerFragment extends KeyEventFragment {
         // The view model is scoped to the parent fragment, so sibling editors share the same
         // ViewConfig. The project comes from the activity scope.
         projectInfo = new ViewModelProvider(requireActivity()).get(ProjectViewModel.class).getProject().getValue();
-        viewConfig = viewModel.getConfig().getValue();
+        viewConfig = viewModel.getViewConfig().getValue();
         // The indicator items are built before onViewCreated, which passes them to the adapter.
         buildIndicatorItems();
     }
@@ -568,7 +568,7 @@ public class ViewPagerFragment extends KeyEventFragment {
                 pageItems.add(to, pageItems.remove(from));
                 // The page is moved in the config from the start position saved in onItemDragStart to
                 // the final position given here, as the list moved the row, so both orders stay the same.
-                List<ViewConfig.ViewPagerBean.PagesBean> pages = viewModel.getConfig().getValue().getViewPager().getPages();
+                List<ViewConfig.ViewPagerBean.PagesBean> pages = viewModel.getViewConfig().getValue().getViewPager().getPages();
                 pages.add(to, pages.remove(from));
                 saveConfig();
             }
@@ -589,7 +589,7 @@ public class ViewPagerFragment extends KeyEventFragment {
                 pageItems.remove(pos);
                 // A swiped row is removed from the config by the same index, which relies on page
                 // rows and config pages sharing order.
-                viewModel.getConfig().getValue().getViewPager().getPages().remove(pos);
+                viewModel.getViewConfig().getValue().getViewPager().getPages().remove(pos);
                 saveConfig();
                 ToastUtils.showShortToastRes(requireActivity(), R.string.message_remove_success);
             }
@@ -687,7 +687,7 @@ public class ViewPagerFragment extends KeyEventFragment {
             bindItem(currentIndicatorType(), pagesBean, item);
             pagesAdapter.notifyItemChanged(pos);
         }
-        viewModel.update(viewConfig);
+        viewModel.saveViewConfig(viewConfig);
         // The selection is cleared only after a successful save, so the next dialog starts without
         // an icon.
         selectedIcon = null;// 清空选择的文件

@@ -56,7 +56,7 @@ class ModuleFragment : BaseEditorFragment() {
     override fun getViewPager(): ViewPager? = null
 
     private fun getProjectInfo(): ProjectInfo? {
-        return model.liveProjectInfo.value
+        return model.project.value
     }
 
     @SuppressLint("RestrictedApi", "CheckResult")

@@ -127,7 +127,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
 
     private void applyWebViewConfig() {
         // Reposts the same config object so observers see the in-place change to webViewConfig.
-        viewModel.updateViewConfig(viewModel.getViewConfig().getValue());
+        viewModel.saveViewConfig(viewModel.getViewConfig().getValue());
     }
 
     private void saveControls() {
@@ -287,7 +287,7 @@ public class WebViewSettingsFragment extends KeyEventFragment {
         super.onViewCreated(view, savedInstanceState);
         viewModel = new ViewModelProvider(requireParentFragment()).get(ViewConfigViewModel.class);
         ProjectViewModel projectViewModel = new ViewModelProvider(requireActivity()).get(ProjectViewModel.class);
-        ProjectInfo projectInfo = projectViewModel.getProjectInfo().getValue();
+        ProjectInfo projectInfo = projectViewModel.getProject().getValue();
 
         // 设置控制配置
         controlRecyclerView = view.findViewById(R.id.web_control_recycler_view);
