@@ -30,10 +30,6 @@ public class MediaPicker {
         Matisse.from(fragment).choose(MimeType.ofImage()).maxSelectable(count).forResult(requestCode);
     }
 
-    public static void pick(Fragment fragment, int requestCode, int count) {
-        pickFromFragment(fragment, requestCode, count);
-    }
-
     /**
      * Writes the centre of src, cut to aspectX:aspectY, to dest as PNG and reports REQUEST_CROP
      * to the fragment; nothing is reported when the image cannot be read or written.

@@ -234,7 +234,7 @@ public class ProjectDrawerFragment extends KeyEventFragment {
     }
 
     private void pickMedia(int requestCode) {
-        MediaPicker.pick(this, requestCode, 1);
+        MediaPicker.pickFromFragment(this, requestCode, 1);
     }
 
     /**
