@@ -261,21 +261,21 @@ class MainActivity : BaseActivity() {
                             val itemTime = item.timestamp ?: continue
                             val difference = nowTime - itemTime.toLong()
                             try {
-                                val config =
+                                val cacheTime =
                                     ActivityUtils.getPreferences(activity).getString(
                                         "code_cache_time",
                                         "-114514"
                                     )
                                 // "-114514" marks an unset preference, so expiry is off and no
                                 // item is removed. The value is read again for each item.
-                                if (config == "-114514" || config == null) {
+                                if (cacheTime == "-114514" || cacheTime == null) {
                                     continue
                                 }
-                                // difference and config are both in milliseconds. For example,
-                                // with config "86400000", an item older than one day is removed. A
+                                // difference and cacheTime are both in milliseconds. For example,
+                                // with cacheTime "86400000", an item older than one day is removed. A
                                 // value that is not a number throws NumberFormatException, which
                                 // is swallowed, so the item is kept.
-                                if (difference > config.toLong()) {
+                                if (difference > cacheTime.toLong()) {
                                     iterator.remove()
                                     changed = true
                                 }

@@ -256,10 +256,10 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     String fileName = item.getFile().getName();
     // These three file names never get the file menu, so they cannot be deleted or renamed from
     // here.
-    boolean isOrigin = fileName.equals("main.lua") ||
+    boolean isPageFile = fileName.equals("main.lua") ||
         fileName.equals("control.json") ||
         fileName.equals("view.json");
-    if (!isOrigin) {
+    if (!isPageFile) {
       showFileMenu(itemName, item);
     }
     return true;
