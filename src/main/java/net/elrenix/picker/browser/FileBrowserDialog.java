@@ -51,7 +51,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
   private File targetDir;
   private TextView titleView;
   private ProgressBar progressBar;
-  private FileTemplates nameHelper = new FileTemplates();
+  private FileTemplates fileTemplates = new FileTemplates();
   private FileFilter fileFilter;
   private FileBrowserListener listener;
   private FileClickListener onFileClickListener;
@@ -78,15 +78,15 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     // validateName returns -1 for a usable name, otherwise a string resource id for the error.
     int errorRes = validateName(fileName);
     if (errorRes != -1) {
-      ((EditText) dialog.getEditText()).setError(requireActivity().getString(errorRes));
+      dialog.getEditText().setError(requireActivity().getString(errorRes));
       return;
     }
     try {
       String ext = FilenameUtils.getExtension(fileName);
       // Files whose extension has no template are created empty.
       String initContent = "";
-      if (nameHelper.hasTemplate(ext)) {
-        initContent = nameHelper.createContent(fileName, ext);
+      if (fileTemplates.hasTemplate(ext)) {
+        initContent = fileTemplates.createContent(fileName, ext);
       }
       // Created in the directory currently shown, not in rootDir.
       File outFile = new File(getFileManager().getCurrentDir().getAbsolutePath() + File.separatorChar + fileName);
@@ -108,7 +108,7 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     String folderName = dialog.getInputText();
     int errorRes = validateName(folderName);
     if (errorRes != -1) {
-      ((EditText) dialog.getEditText()).setError(requireActivity().getString(errorRes));
+      dialog.getEditText().setError(requireActivity().getString(errorRes));
       return;
     }
     String path = getFileManager().getCurrentDir().getAbsolutePath() + File.separatorChar + folderName;
@@ -151,10 +151,10 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     inputDialog.show();
     // Click listeners are replaced after show(), so a validation error keeps the dialog open
     // instead of letting the button dismiss it.
-    Button b1 = (Button) inputDialog.getPositiveButton();
-    b1.setOnClickListener(v -> createFile(inputDialog, v));
-    Button b2 = (Button) inputDialog.getNegativeButton();
-    b2.setOnClickListener(v -> createFolder(inputDialog, v));
+    Button fileButton = inputDialog.getPositiveButton();
+    fileButton.setOnClickListener(v -> createFile(inputDialog, v));
+    Button folderButton = inputDialog.getNegativeButton();
+    folderButton.setOnClickListener(v -> createFolder(inputDialog, v));
   }
 
   @SuppressLint("RestrictedApi")
@@ -244,10 +244,10 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
 
       }
     });
-    listFragment.setOnItemLongClickListener((adapter, v, item, position) -> onItemClick(adapter, v, item, position));
+    listFragment.setOnItemLongClickListener((adapter, v, item, position) -> onItemLongClick(adapter, v, item, position));
   }
 
-  private boolean onItemClick(RecyclerView.Adapter adapter, View v, hange.litefileloader.FileItem item, int position) {
+  private boolean onItemLongClick(RecyclerView.Adapter adapter, View v, hange.litefileloader.FileItem item, int position) {
     if (onFileClickListener != null) {
       onFileClickListener.onFileClick(item.getFile());
       return true;
@@ -256,10 +256,10 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
     String fileName = item.getFile().getName();
     // These three file names never get the file menu, so they cannot be deleted or renamed from
     // here.
-    boolean isOrigin = fileName.equals("main.lua") ||
+    boolean isPageFile = fileName.equals("main.lua") ||
         fileName.equals("control.json") ||
         fileName.equals("view.json");
-    if (!isOrigin) {
+    if (!isPageFile) {
       showFileMenu(itemName, item);
     }
     return true;
@@ -364,9 +364,9 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
         // never moves a file.
         File newFile = new File(file.getParent() + File.separatorChar + text);
         if (text.contains(String.valueOf(File.separatorChar))) {
-          ((EditText) dialog.getEditText()).setError(requireActivity().getString(R.string.message_contains_unsupported_symbols));
+          dialog.getEditText().setError(requireActivity().getString(R.string.message_contains_unsupported_symbols));
         } else if (newFile.exists()) {
-          ((EditText) dialog.getEditText()).setError(requireActivity().getString(R.string.error_file_already_exists));
+          dialog.getEditText().setError(requireActivity().getString(R.string.error_file_already_exists));
         } else {
           dialog.dismiss();
           boolean result = file.renameTo(newFile);
@@ -385,8 +385,8 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
       }
 
       @Override
-      public boolean onMenuItemSelected(@NonNull MenuBuilder menu, @NonNull MenuItem item1) {
-        String title = item1.getTitle().toString();
+      public boolean onMenuItemSelected(@NonNull MenuBuilder menu, @NonNull MenuItem menuItem) {
+        String title = menuItem.getTitle().toString();
         File file = item.getFile();
         // Returns -1 if the item is no longer in the adapter list.
         int position = getAdapter().getData().indexOf(item);
@@ -402,21 +402,21 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
           final int n1 = RandomUtils.nextInt(10, 100);
           final int n2 = RandomUtils.nextInt(10, 100);
           final int verifyCode = n1 + n2;
-          final MaterialAlertDialogBuilder md = new MaterialAlertDialogBuilder(requireActivity());
-          md.setTitle(R.string.title_confirm_delete);
+          final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
+          builder.setTitle(R.string.title_confirm_delete);
           if (!isProjectFile) {
-            md.setMessage(file.getAbsolutePath());
+            builder.setMessage(file.getAbsolutePath());
           } else {
             LayoutInflater inflater = requireActivity().getLayoutInflater();
             View verifyView = inflater.inflate(R.layout.dialog_consciousness_verification, null, false);
-            md.setView(verifyView);
+            builder.setView(verifyView);
             inputLayout = verifyView.findViewById(R.id.text_input_layout);
             inputLayout.setPrefixText(n1 + " + " + n2 + " =  ");
             editText = verifyView.findViewById(R.id.edit_text);
           }
-          md.setPositiveButton(android.R.string.ok, null);
-          md.setNegativeButton(android.R.string.cancel, null);
-          AlertDialog dialog = md.create();
+          builder.setPositiveButton(android.R.string.ok, null);
+          builder.setNegativeButton(android.R.string.cancel, null);
+          AlertDialog dialog = builder.create();
           if (isProjectFile) {
             // The keyboard is opened once the window exists, i.e. on show.
             dialog.setOnShowListener(dialogX -> {
@@ -460,10 +460,6 @@ public class FileBrowserDialog extends BottomSheetDialogFragment {
 
   public hange.litefileloader.ui.adapter.FileAdapter getAdapter() {
     return getListFragment().getAdapter();
-  }
-
-  public hange.litefileloader.ui.adapter.FileAdapter getFileAdapter() {
-    return getAdapter();
   }
 
   @Override
