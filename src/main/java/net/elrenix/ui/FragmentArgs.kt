@@ -22,7 +22,7 @@ object FragmentArgs {
 
     const val FRAG_ID_OPEN_SOURCE = 6
 
-    const val FRAG_ID_EDITOR = 7
+    const val FRAG_ID_LOCAL_HISTORY = 7
 
     const val FRAG_ID_NEW_MODULE = 8
 

@@ -25,7 +25,7 @@ class FragmentFactory {
                 FragmentArgs.FRAG_ID_SETTINGS -> SettingsFragment()
                 FragmentArgs.FRAG_ID_ARTICLE -> ArticleDetailFragment()
                 FragmentArgs.FRAG_ID_OPEN_SOURCE -> OpenSourceFragment()
-                FragmentArgs.FRAG_ID_EDITOR -> LocalHistoryFragment()
+                FragmentArgs.FRAG_ID_LOCAL_HISTORY -> LocalHistoryFragment()
                 FragmentArgs.FRAG_ID_NEW_MODULE -> ModuleCreateFragment()
                 // ApiFragment is obtained through its companion Factory rather than a constructor.
                 FragmentArgs.FRAG_ID_API -> ApiFragment.newInstance()

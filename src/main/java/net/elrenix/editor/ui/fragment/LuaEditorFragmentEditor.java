@@ -719,7 +719,7 @@ public class LuaEditorFragmentEditor extends BaseEditorFragment {
     if (itemId == R.id.action_code_cache) {
       Bundle args = new Bundle();
       args.putString(LocalHistoryFragment.HISTORY_KEY, CollectionUtils.md5Hex(file.getAbsolutePath()));
-      GeneralActivity.startWithArgs(requireActivity(), FragmentArgs.FRAG_ID_EDITOR, args);
+      GeneralActivity.startWithArgs(requireActivity(), FragmentArgs.FRAG_ID_LOCAL_HISTORY, args);
     } else if (itemId == R.id.action_run) {
       saveFile();
       if (getEditorHost() != null) {
