@@ -32,9 +32,6 @@ open class BaseActivity : AppCompatActivity() {
     /** No loading indicator is shown by the base, so there is nothing to hide. */
     fun hideLoading() {}
 
-    /** A no-op kept for the callers. */
-    fun prepare() {}
-
     /** Asks for storage write access, on the UI thread, when it is not granted. */
     fun checkStoragePermission() {
         val permission = Manifest.permission.WRITE_EXTERNAL_STORAGE

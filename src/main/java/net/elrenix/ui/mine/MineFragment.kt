@@ -207,8 +207,8 @@ class MineFragment : BaseFragment(), OnItemClickListener {
         override fun run() {
             super.run()
             // The !! throws on this worker thread, not the UI thread, if create returns null.
-            val store = LoginRepository.create(LoginDataSource())!!
-            store.refreshUserInfo()
+            val repository = LoginRepository.create(LoginDataSource())!!
+            repository.refreshUserInfo()
         }
     }
 }
