@@ -98,8 +98,6 @@ public class ProjectInitializer {
             e.printStackTrace();
         }
         importPage("main", mainPageDir);
-        // importPage has already written this file, so the second call leaves it as it is.
-        writeControlFile("main");
 
         return true;
     }
